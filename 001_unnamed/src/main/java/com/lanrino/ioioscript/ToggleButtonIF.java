@@ -1,0 +1,205 @@
+package com.lanrino.ioioscript;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ToggleButton;
+
+import com.lanrino.androidscriptfree.R;
+
+import java.util.Locale;
+
+import unnamed.AppConfig;
+import unnamed.ButtonStyle;
+import unnamed.ColorScheme;
+import unnamed.DialogStyles;
+import unnamed.FileUtils;
+
+/**
+ * Toggle button interface.
+ */
+public class ToggleButtonIF extends ToggleButton implements
+    CompoundButton.OnCheckedChangeListener, IBase
+{
+    /**
+     * Constructs a new ToggleButtonIF object.
+     *
+     * @param aIOIOScript The current context.
+     * @param aText the text displayed on ToggleButton (Label)
+     * @param aOptions Comma separated list of options.
+     */
+    public ToggleButtonIF(Context aIOIOScript, String aText, String aOptions)
+    {
+        super(aIOIOScript);
+
+        // Get context
+        mIOIOScript = (IOIOScript) aIOIOScript;
+        mOptions = aOptions.toLowerCase();
+        mContext = aIOIOScript;
+
+        // Sets the label before the configured options are added, so the same text shows in both
+        // the on and off states.
+        setLabel(aText);
+
+        // Add configured options
+        if (AppConfig.settings.buttonOptions != null)
+            mOptions += AppConfig.settings.buttonOptions.toLowerCase(Locale.ENGLISH);
+
+        // Set default style
+        if (AppConfig.settings.buttonTextColor > -1)
+            this.setTextColor((int) AppConfig.settings.buttonTextColor);
+
+        // Disable sound effect
+        if (mOptions.indexOf("nosound") >= 0)
+            setSoundEffectsEnabled(false);
+
+        // Apply style from color scheme
+        ColorScheme s = AppConfig.settings.buttonColorScheme;
+        if (s != null)
+        {
+            // The color scheme is applied to every button when configured, whatever the options
+            // are.
+            IOIOScript.applyColorMatrix(this, s.hue, s.saturation, s.brightness, s.contrast);
+        }
+
+        // Apply style from config
+        if (mOptions.indexOf("custom") >= 0)
+        {
+            setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_toggle));
+            ButtonStyle st = AppConfig.settings.buttonStyle;
+            if (st != null)
+            {
+                applyCustomStyle(st.borderInnerColor, st.borderOuterColor, st.borderRadius,
+                    st.borderWidth, st.foregroundColor, st.shadow, st.shadowColor);
+            }
+            
+            // The same padding is applied again inside applyCustomStyle when a style is
+            // configured; "nopad" turns off both.
+            if (!mOptions.contains("nopad"))
+            {
+                setPadding(
+                        (int)FileUtils.toScreenPixels(15, "dip"), 
+                        0, 
+                        (int)FileUtils.toScreenPixels(15, "dip"), 
+                        (int)FileUtils.toScreenPixels(7, "dip"));
+            }
+        }
+
+        setOnCheckedChangeListener(this);
+        // Default layout is applied last, after padding and listener are set.
+        IOIOScript.setDefaultLayout((View) this, mOptions);
+    }
+
+    /**
+     * @see com.lanrino.ioioscript.IBase#SetId(String)
+     */
+    @Override
+    public void SetId(String aId)
+    {
+        mId = aId;
+    }
+
+    /**
+     * Sets the text size in the given unit.
+     */
+    public final void scheduleEvent(float aValue, String aOptions)
+    {
+        mIOIOScript.setTextSizeUnit(this, aValue, aOptions);
+    }
+
+    /**
+     * Applies the custom style when the custom option is set.
+     */
+    public final void applyCustomStyle(int aBorderInnerColor,
+        int aBorderOuterColor, float aBorderRadius, int aBorderWidth,
+        int aFgColor, float aShadow, int aShadowColor)
+    {
+        // Styling only happens with the custom option, but padding below is applied whenever
+        // "nopad" is absent, even without "custom".
+        if (mOptions.contains("custom"))
+        {
+            DialogStyles.styleToggleButton(mContext, this, aBorderInnerColor,
+                aBorderOuterColor, aBorderRadius, aBorderWidth, aFgColor, aShadow,
+                aShadowColor);
+        }
+        if (!mOptions.contains("nopad"))
+        {
+            setPadding(
+                (int)FileUtils.toScreenPixels(15, "dip"), 
+                0, 
+                (int)FileUtils.toScreenPixels(15, "dip"), 
+                (int)FileUtils.toScreenPixels(7, "dip"));
+        }
+    }
+
+    public final void setCheckedEvent(String aEvent)
+    {
+        mCheckedEvent = aEvent;
+    }
+
+    /**
+     * Sets the checked state without raising the checked event.
+     */
+    public final void setCheckedQuietly(boolean aValue)
+    {
+        // Clears the flag so onCheckedChanged skips the script callback, then sets it again. The
+        // callback runs synchronously inside setChecked, which is why this works.
+        mEnabled = false;
+        setChecked(aValue);
+        mEnabled = true;
+    }
+
+    public final boolean isToggled()
+    {
+        return isChecked();
+    }
+
+    public final String getLabel()
+    {
+        // Cast to String; text set elsewhere as a styled or other CharSequence would make this
+        // throw.
+        return (String) getText();
+    }
+
+    public final void setLabel(String aLabel)
+    {
+        setText(aLabel);
+        // On and off texts equal the label, so toggling never changes the displayed text.
+        setTextOn(aLabel);
+        setTextOff(aLabel);
+    }
+
+    public final float queryValue(String aOptions)
+    {
+        return mIOIOScript.measureTextSize(this, aOptions);
+    }
+
+    /**
+     * @see android.widget.CompoundButton.
+     * OnCheckedChangeListener#onCheckedChanged(CompoundButton,boolean)
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton aButtonView,
+        boolean aIsChecked)
+    {
+        // Send event only if not changed quietly
+        if (mEnabled == true)
+        {
+            if (mCheckedEvent != null)
+            {
+                // Records this button as the event source before calling into script.
+                mIOIOScript.appBase = mId;
+                // The checked state is sent as the text "true" or "false".
+                mIOIOScript.callJs(mId, mCheckedEvent, "" + aIsChecked);
+            }
+        }
+    }
+
+    // Members
+    private Context mContext;
+    private String mId = null;
+    private String mOptions = "";
+    private IOIOScript mIOIOScript = null;
+    private String mCheckedEvent = null;
+    private boolean mEnabled = true;
+}

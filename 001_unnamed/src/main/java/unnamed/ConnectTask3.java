@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.util.Log;
+
+final class ConnectTask3 implements Runnable {
+	private BluetoothNxtController brick;
+	private String deviceName;
+
+	ConnectTask3(final BluetoothNxtController brick, final String s) {
+		this.brick = brick;
+		this.deviceName = s;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			Log.d(BluetoothNxtController.logTag, "Connecting bluetooth...");
+			this.brick.connecting = true;
+			final boolean b = this.brick.link.connect(this.deviceName, 0);
+			this.brick.connecting = false;
+			if (!b) {
+				Log.d(BluetoothNxtController.logTag, "Connect failed");
+			}
+			if (this.brick.connectedEvent != null) {
+				this.brick.event.OnEvent(this.brick.connectedEvent + "(" + b + ",_map[\\\"" + this.brick.brickId + "");
+			}
+		} catch (Exception ex) {
+			this.brick.event.OnError("Connect failed: " + ex.toString());
+			if (this.brick.connectedEvent != null) {
+				this.brick.event.OnEvent(this.brick.connectedEvent + "(false,_map[\\\"" + this.brick.brickId + "");
+			}
+		}
+	}
+}

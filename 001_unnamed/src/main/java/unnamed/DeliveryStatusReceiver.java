@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class DeliveryStatusReceiver extends BroadcastReceiver
+{
+	private SmsSender owner;
+	
+	DeliveryStatusReceiver(SmsSender owner)
+	{
+ 	  this.owner = owner;
+	}
+
+	     @Override
+	     public final void onReceive(Context arg0, Intent arg1) {
+	          switch (getResultCode())
+	          {
+	          	
+	            case Activity.RESULT_OK:
+	            	  if (owner.sentCallback!=null)owner.listener.OnEvent(owner.sentCallback+"(\\\"SMS delivered\\\")");
+	            	  break;
+	            case Activity.RESULT_CANCELED:
+	              	  if (owner.sentCallback!=null)owner.listener.OnEvent(owner.sentCallback+"(\\\"SMS not delivered\\\")");
+	                      break;                        
+	             }
+	          }
+	     }

@@ -1,0 +1,26 @@
+package unnamed;
+
+final class EvaluateJsTask implements Runnable
+{
+	private ScriptBridge	owner;
+	private String			script;
+	
+	//---------------------------------------------------------------------------------------------
+	
+	EvaluateJsTask( ScriptBridge owner, String script )
+	{
+		this.owner = owner;
+		this.script = script;
+	}
+	
+	//---------------------------------------------------------------------------------------------
+	
+	@Override
+	public final void run()
+	{
+		owner.script.webView.loadUrl( "javascript:" + script );
+	}
+	
+	//---------------------------------------------------------------------------------------------
+	
+}

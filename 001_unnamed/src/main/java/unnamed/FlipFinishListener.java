@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+/**
+ * Ends the flip by bringing the newly shown view to the top of the container's drawing order.
+ */
+final class FlipFinishListener implements Animation.AnimationListener {
+	private View frontView;
+	private final ViewGroup container;
+
+	FlipFinishListener(ViewTransition owner, ViewGroup container, View back, View front) {
+		this.container = container;
+		this.frontView = front;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation arg0) {
+		container.bringChildToFront(frontView);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation arg0) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation arg0) {
+	}
+}

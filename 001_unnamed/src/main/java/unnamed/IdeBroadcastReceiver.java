@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class IdeBroadcastReceiver extends BroadcastReceiver
+{
+	private IOIOScript script;
+
+	public IdeBroadcastReceiver(IOIOScript script)
+	{
+		this.script = script;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		String tag = intent.getExtras().getString("Tag");
+		String type = intent.getExtras().getString("Type");
+		String msg = intent.getExtras().getString("Msg");
+		if (type.compareTo("SetData") == 0)
+		{
+			String[] msgArray = msg.split(",");
+			Log.d(IOIOScript.logTag, "IPC SetData: " + msgArray[0] + "->" + msgArray[1]);
+			this.script.alarmMap.put(msgArray[0], msgArray[1]);
+		}
+		else if (type.compareTo("Debug") == 0)
+		{
+			if (tag == null) tag = "";
+			if (this.script.chromeClient.settings.messageSink != null) this.script.chromeClient.settings.messageSink.send(tag + msg);
+		}
+		else if (type.compareTo("ScriptError") == 0)
+		{
+			if (tag == null) tag = "";
+			if (this.script.chromeClient.settings.messageSink != null) this.script.chromeClient.settings.messageSink.send(tag + msg);
+		}
+		else
+		{
+			Log.d(IOIOScript.logTag, "IdeBroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
+			if (this.script.sharedCallback != null) this.script.runJs(this.script.sharedCallback + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")");
+		}
+	}
+}

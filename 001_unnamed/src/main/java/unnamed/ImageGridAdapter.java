@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.lanrino.ioioscript.ImageGridIF;
+
+import java.lang.reflect.Method;
+
+public final class ImageGridAdapter extends BaseAdapter
+{
+	private ImageGridIF imageGrid;
+	private Context context;
+	private Method displayMethod;
+
+	public ImageGridAdapter(ImageGridIF imageGrid, Context context)
+	{
+		this.imageGrid = imageGrid;
+		this.context = context;
+		this.displayMethod = null;
+		try
+		{
+			this.displayMethod = imageGrid.plugin.m_classToLoad.getMethod("DisplayImage", new Class[] { String.class, ImageView.class });
+		}
+		catch (Exception localException)
+		{
+		}
+	}
+
+	@Override
+	public final int getCount()
+	{
+		return ImageGridIF.getItems(this.imageGrid).size();
+	}
+
+	@Override
+	public final Object getItem(int position)
+	{
+		return null;
+	}
+
+	@Override
+	public final long getItemId(int position)
+	{
+		return 0L;
+	}
+
+	@Override
+	public final View getView(int position, View oldView, ViewGroup parent)
+	{
+		ImageView imgView = null;
+		if (oldView == null)
+		{
+			imgView = new ImageView(this.context);
+			imgView.setAdjustViewBounds(true);
+			AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(-1, -2);
+			lParams.width = ImageGridIF.getCellWidth(this.imageGrid);
+			lParams.height = ImageGridIF.getCellHeight(this.imageGrid);
+			imgView.setLayoutParams(lParams);
+			imgView.setPadding(0, 0, 0, 0);
+			if (ImageGridIF.getName(this.imageGrid).contains("fit")) imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			else if (ImageGridIF.getName(this.imageGrid).contains("fill")) imgView.setScaleType(ImageView.ScaleType.FIT_XY);
+			else if (ImageGridIF.getName(this.imageGrid).contains("shrink")) imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			else imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		}
+		else imgView = (ImageView)oldView;
+
+		try
+		{
+			String iPath = (String)ImageGridIF.getItems(this.imageGrid).get(position);
+			iPath = iPath.trim();
+			iPath = ImageGridIF.toImageUrl(this.imageGrid, iPath);
+			this.displayMethod.invoke(imageGrid.plugin.m_plugin, new Object[] { iPath, imgView });
+		}
+		catch (Exception e)
+		{
+			Log.e(ImageGridIF.logTag, "Failed to load file", e);
+		}
+		return imgView;
+	}
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IEvent;
+import com.lanrino.ioioscript.IOIOScript;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import org.eclipse.jetty.rewrite.handler.RedirectPatternRule;
+import org.eclipse.jetty.rewrite.handler.RewriteHandler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.HandlerList;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Embedded Jetty server configured before start(); redirects, callbacks and resource settings
+ * added after start() are not picked up by the handler chain.
+ */
+public final class JettyServer2 implements IBase {
+
+    private BroadcastSocketHandler scriptHandler;
+    public static volatile String scriptName;
+    private ServletContextHandler context;
+    private static String logTag = "Nxt";
+
+    public JettyServer2(IEvent parent, int port, String options) {
+        // Options are matched case-insensitively by substring, so "ListDir" and "listdir" both
+        // enable the directory listing.
+        this.options = options.toLowerCase();
+        Log.d(logTag, "Creating Jetty server on port " + port);
+        server = new Server(port);
+
+        context = new ServletContextHandler(
+                ServletContextHandler.SESSIONS);
+        context.setContextPath("/");
+    }
+
+    public static void setScriptName(String name) {
+        scriptName = name;
+    }
+
+    @Override
+    public final void SetId(String scriptId) {
+    }
+
+    public final void start() throws Exception {
+        // Rewrite rules are added to the handler list first, so redirects are tried before static
+        // resources.
+        if (!redirects.isEmpty()) {
+            RewriteHandler rewrites = new RewriteHandler();
+            for (String key : (Set<String>) redirects.keySet()) {
+                String value = (String) redirects.get(key);
+                RedirectPatternRule situations = new RedirectPatternRule();
+                situations.setPattern(key);
+                situations.setLocation(value);
+                rewrites.addRule(situations);
+            }
+            handlers.addHandler(rewrites);
+        }
+        ScriptResourceHandler resource = new ScriptResourceHandler(this);
+        if (resourceBase != null)
+            resource.setResourceBase(resourceBase);
+        else
+            resource.setResourceBase("/sdcard/" + IOIOScript.appName);
+        if (options.indexOf("listdir") >= 0)
+            resource.setDirectoriesListed(true);
+        // "nowelcome" points the welcome file at a name that is unlikely to exist, so "/" does not
+        // serve index.html.
+        if (options.indexOf("nowelcome") >= 0)
+            resource.setWelcomeFiles(new String[]{"__index__.html"});
+        else
+            resource.setWelcomeFiles(new String[]{"index.html"});
+        handlers.addHandler(resource);
+        // The upload servlet goes into the shared context, but that context is only added to the
+        // handler list by addCallback.
+        if (options.indexOf("upload") >= 0) {
+            ServletHolder f = new ServletHolder(UploadServlet.class);
+            f.setInitParameter("IsIDE", "no");
+            f.setInitParameter("Folder", folder);
+            context.addServlet(f, "/upload");
+        }
+        // The broadcast handler wraps the whole handler list and gets the options and the current
+        // script id before the server starts.
+        scriptHandler = new BroadcastSocketHandler();
+        server.setHandler(scriptHandler);
+        scriptHandler.setHandler(handlers);
+        scriptHandler.setMode(options);
+        scriptHandler.jsCallback = scriptId;
+        Log.d(logTag, "Starting Jetty server...");
+        server.start();
+    }
+
+    private Server server;
+    private HandlerList handlers = new HandlerList();
+    private String resourceBase = null;
+    private String folder = null;
+    private HashMap redirects = new HashMap();
+    private String scriptId = null;
+
+    public final void setResourceBase(String base) {
+        resourceBase = base;
+    }
+
+    public final void addRedirect(String from, String to) {
+        redirects.put(from, to);
+    }
+
+    /**
+     * Throws NullPointerException if called before start(), since scriptHandler is created there.
+     */
+    public final String getOutput() {
+        return scriptHandler.clientsJson();
+    }
+
+    public final void setFolder(String folder) {
+        this.folder = folder;
+    }
+
+    /**
+     * Each call adds the same context to the handler list again.
+     */
+    public final void addCallback(String path, String callback) {
+        ServletHolder callbackServlet = new ServletHolder(CallbackServlet.class);
+        callbackServlet.setInitParameter("callback", callback);
+        context.addServlet(callbackServlet, path);
+        handlers.addHandler(context);
+    }
+
+    private String options;
+
+    /**
+     * Broadcasts immediately, so it needs start() to have run first.
+     */
+    public final void addFunction(String n, String functionCall) {
+        scriptHandler.broadcast(n, functionCall);
+    }
+
+    /**
+     * Updates the running handler as well when the server has already started.
+     */
+    public final void setScriptId(String script) {
+        scriptId = script;
+        if (scriptHandler != null)
+            scriptHandler.jsCallback = scriptId;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum LicenseState {
+    LICENSED, NOT_LICENSED, RETRY
+}

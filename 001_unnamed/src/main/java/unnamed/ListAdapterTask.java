@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.lanrino.ioioscript.ListIF;
+
+public final class ListAdapterTask
+  implements Runnable
+{
+  private ListIF list;
+
+  public ListAdapterTask(ListIF paramListIF)
+  {
+    this.list = paramListIF;
+  }
+
+  public final void run()
+  {
+    this.list.setAdapter(ListIF.getAdapter(this.list));
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class LoadScriptUrlTask implements Runnable
+{
+	private IOIOScript script;
+	private String url;
+
+	public LoadScriptUrlTask(IOIOScript script, String url)
+	{
+		this.script = script;
+		this.url = url;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.script.webView.loadUrl(this.script.runPrefixJs + this.url + this.script.runSuffix);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+final class LoadUrlTask implements Runnable
+{
+	private ScriptBridge	owner;
+	private String			script;
+	
+	//---------------------------------------------------------------------------------------------
+	
+	LoadUrlTask( ScriptBridge owner, String script )
+	{
+		this.owner = owner;
+		this.script = script;
+	}
+	
+	//---------------------------------------------------------------------------------------------
+	
+	@Override
+	public final void run()
+	{
+		if ( owner.config.ready )
+		{
+			owner.config.webView.loadUrl( owner.jsPrefix + script + owner.jsSuffix );
+		}
+	}
+	
+	//---------------------------------------------------------------------------------------------
+	
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.webkit.WebView;
+
+import com.lanrino.ioioscript.WebViewIF;
+
+/**
+ * Runnable that loads a URL, so the call can be posted to the WebView's thread.
+ */
+public final class LoadUrlTask2 implements Runnable {
+
+    private WebView webView;
+    private String url;
+
+    public LoadUrlTask2(WebViewIF owner, WebView view, String url) {
+        webView = view;
+        this.url = url;
+    }
+
+    public void run() {
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.OrientationEventListener;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class ScreenOrientationListener extends OrientationEventListener
+{
+	private IOIOScript script;
+
+	public ScreenOrientationListener(IOIOScript script, Context context, int rate)
+	{
+		super(context, 3);
+		this.script = script;
+	}
+
+	@Override
+	public final void onOrientationChanged(int orientation)
+	{
+		int currentRotation = this.script.rotationMode;
+		Display d = this.script.getWindowManager().getDefaultDisplay();
+		if (d.getOrientation() == 2)
+		{
+			if (orientation < 315 && orientation >= 45)
+			{
+				if (!(orientation < 315 && orientation >= 225))
+				{
+					if (orientation < 225 && orientation >= 135)
+					{
+						if (this.script.rotationMode != 4) this.script.rotationMode = 4;
+					}
+					else if (orientation < 135 && orientation > 45)
+					{
+						if (this.script.rotationMode != 1) this.script.rotationMode = 1;
+					}
+				}
+				else if (this.script.rotationMode != 2) this.script.rotationMode = 2;
+			}
+			else if (this.script.rotationMode != 3) this.script.rotationMode = 3;
+		}
+		else if (orientation < 315 && orientation >= 45)
+		{
+			if (!(orientation < 315 && orientation >= 225))
+			{
+				if (orientation < 225 && orientation >= 135)
+				{
+					if (this.script.rotationMode != 2) this.script.rotationMode = 2;
+				}
+				else if (orientation < 135 && orientation > 45)
+				{
+					if (this.script.rotationMode != 4) this.script.rotationMode = 4;
+				}
+			}
+			else if (this.script.rotationMode != 3) this.script.rotationMode = 3;
+		}
+		else {
+			if (this.script.rotationMode != 1) this.script.rotationMode = 1;
+		}
+	}
+}

@@ -1,0 +1,1428 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.text.ClipboardManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.lanrino.melravio.ScriptService;
+import com.lanrino.ioioscript.AbsoluteLayoutIF;
+import com.lanrino.ioioscript.ButtonIF;
+import com.lanrino.ioioscript.CamView;
+import com.lanrino.ioioscript.CheckBoxIF;
+import com.lanrino.ioioscript.ChromeActivity;
+import com.lanrino.ioioscript.CodeEditIF;
+import com.lanrino.ioioscript.EditTextIF;
+import com.lanrino.ioioscript.FrameLayoutIF;
+import com.lanrino.ioioscript.GLViewIF;
+import com.lanrino.ioioscript.IEvent;
+import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ImageBtnIF;
+import com.lanrino.ioioscript.ImageGridIF;
+import com.lanrino.ioioscript.ImageViewIF;
+import com.lanrino.ioioscript.LinearLayoutIF;
+import com.lanrino.ioioscript.ListIF;
+import com.lanrino.ioioscript.NewActivity;
+import com.lanrino.ioioscript.PluginIF;
+import com.lanrino.ioioscript.ScrollViewIF;
+import com.lanrino.ioioscript.SeekBarIF;
+import com.lanrino.ioioscript.SpinnerIF;
+import com.lanrino.ioioscript.TabHostIF;
+import com.lanrino.ioioscript.TextViewIF;
+import com.lanrino.ioioscript.ToggleButtonIF;
+import com.lanrino.ioioscript.TransActivity;
+import com.lanrino.ioioscript.UserActivity;
+import com.lanrino.ioioscript.VideoViewIF;
+import com.lanrino.ioioscript.WebGLViewIF;
+import com.lanrino.ioioscript.WebViewIF;
+import com.turbomanage.httpclient.ParameterMap;
+import com.turbomanage.httpclient.android.AndroidHttpClient;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ScriptBridge implements TextToSpeech.OnInitListener,
+		TextToSpeech.OnUtteranceCompletedListener, IEvent {
+
+	public static ScriptBridge instance = null;
+	private TextToSpeech tts;
+	public String jsPrefix = "javascript:_Run(\"";
+	public String jsSuffix = "\")";
+	public static String TAG = "Nxt";
+	private Handler handler = new Handler();
+	public ScriptCallbacks callbacks;
+	public AssetSettings config = null;
+	public WifiManager.WifiLock wifiLock;
+	public PowerManager.WakeLock wakeLock;
+	private Toast toast;
+	public IOIOScript script = null;
+	private Service service = null;
+	public Context context = null;
+	private long lastToastTime = 0;
+	public boolean verbose = false;
+	public boolean traceEnabled = false;
+
+	ScriptBridge(Context context, IOIOScript script, Service svc,
+			AssetSettings config) {
+		this.context = context;
+		this.script = script;
+		this.service = svc;
+		this.config = config;
+		instance = this;
+	}
+
+	private static Intent buildIntent(String aPackage, String aClass,
+			String action, String category, String data, String type,
+			String extras) throws JSONException {
+		Intent intent = new Intent();
+		if (aPackage != null && aClass != null)
+			intent.setComponent(new ComponentName(aPackage, aClass));
+		else if (aPackage != null)
+			intent.setPackage(aPackage);
+		if (data != null)
+			intent.setData(Uri.parse(data));
+		if (type != null)
+			intent.setType(type);
+		if (action != null)
+			intent.setAction(action);
+		if (category != null)
+			intent.addCategory(category);
+
+		if (extras != null) {
+			JSONArray jsarr = new JSONArray(extras);
+			for (int i = 0; i < jsarr.length(); i++) {
+				JSONObject argObj = jsarr.getJSONObject(i);
+				String name = argObj.getString("name");
+				String extType = argObj.getString("type");
+				String extVal = argObj.getString("value");
+				Log.d(TAG, "Adding extra: " + name + " " + extType + " "
+						+ extVal);
+				if (extType.equals("string"))
+					intent.putExtra(name, extVal);
+				else if (extType.equals("float"))
+					intent.putExtra(name, FileUtils.parseFloat(extVal));
+				else if (extType.equals("int"))
+					intent.putExtra(name, FileUtils.parseInt(extVal));
+				else if (extType.equals("list"))
+					intent.putExtra(name, extVal.split(","));
+				else if (extType.equals("file"))
+					intent.putExtra(name, Uri.parse("file://" + extVal));
+			}
+		}
+
+		return intent;
+	}
+
+	public static void sleepSeconds(float seconds) {
+		try {
+			int millis = (int) (seconds * 1000.0f);
+			Thread.sleep(millis);
+		} catch (Exception e) {
+			Log.e(TAG, "Wait failed!", e);
+		}
+	}
+
+	public static void saveFile(String path, String filename, String coding,
+			String content) {
+		FileUtils.saveToDir(path, filename, coding, content, IOIOScript.mainDir);
+	}
+
+	public static boolean isBluetoothOn() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter.isEnabled();
+	}
+
+	private String ttsText = "";
+	private String ttsCallback = null;
+	private String ttsStream = "";
+
+	private void callFunction(String funcName, String args, String argList) {
+		String jsCode = "_Call('" + funcName + "'," + args + ",[" + argList
+				+ "])";
+		fireEvent(jsCode);
+	}
+
+	public static void writeTextFile(String path, String text) {
+		FileUtils.writeText(path, text, IOIOScript.mainDir);
+	}
+
+	public static void notifyService(String path) {
+		ScriptService.broadcastMessage(path);
+	}
+
+	public static String getStorageDirectory(String dirType) {
+		dirType = dirType.toLowerCase(Locale.ENGLISH);
+		if (dirType.equals("dcim")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			return dir.toString();
+		} else if (dirType.equals("music")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+			return dir.toString();
+		} else if (dirType.equals("alarms")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS);
+			return dir.toString();
+		} else if (dirType.equals("movies")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+			return dir.toString();
+		} else if (dirType.equals("pictures")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			return dir.toString();
+		} else if (dirType.equals("podcasts")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS);
+			return dir.toString();
+		} else if (dirType.equals("downloads")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+			return dir.toString();
+		} else if (dirType.equals("ringtones")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
+			return dir.toString();
+		} else if (dirType.equals("notifications")) {
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS);
+			return dir.toString();
+		} else
+			return "";
+	}
+
+	public static String getEnvVariable(String varName) {
+		return System.getenv(varName);
+	}
+
+	public static void deleteFile(String path) {
+		FileUtils.deleteFile(path, IOIOScript.mainDir);
+	}
+
+	public static String getSecondaryStorage() {
+		String secondStg = System.getenv("EXTERNAL_STORAGE2");
+		if (secondStg == null || secondStg.length() == 0)
+			secondStg = System.getenv("SECONDARY_STORAGE");
+		if (secondStg == null || secondStg.length() == 0)
+			secondStg = System.getenv("EXTERNAL_SDCARD_STORAGE");
+		return secondStg;
+	}
+
+	public static String getExternalStorage() {
+		String extStg = System.getenv("EXTERNAL_STORAGE");
+		return extStg;
+	}
+
+	public static void deletePath(String path) {
+		FileUtils.deletePath(path, IOIOScript.mainDir);
+	}
+
+	public Object getPlaceholder() {
+		return new SmsSender(context, this);
+	}
+
+	public Object getDataObject(String wakeLock) {
+		return new Downloader(context, this, wakeLock);
+	}
+
+	public Object getDevice(String type) {
+		if (type.compareToIgnoreCase("sony") == 0) {
+			return new MessageSink(context, this);
+		} else {
+			boolean isWatch = script.watchMode;
+			return new ServiceBridge(context, script, isWatch);
+		}
+	}
+
+	public Object getDataAdapter(String type) {
+		return new CryptoUtil(this, type);
+	}
+
+	public Object getListObject(String smtpUser) {
+		return new ListObject(context, this, smtpUser);
+	}
+
+	public Object getBrowser(String id) {
+		return new PhoneStateMonitor(context, this, id, "");
+	}
+
+	@Override
+	public void OnDebug(String room) {
+	}
+
+	@Override
+	public void OnError(String type) {
+	}
+
+	@Override
+	public void OnEvent(String eventData) {
+		fireEvent(eventData);
+	}
+
+	@Override
+	public void OnEvent(String body, String subject, String from) {
+		callFunction(body, subject, from);
+	}
+
+	@Override
+	public void OnEvent(String body, boolean delay) {
+		fireServiceEvent(body, delay);
+	}
+
+	@Override
+	public void OnEventFast(String smtpHandler) {
+	}
+
+	public float getScriptFloat(int index, String key) {
+		if (index < script.inputDevices.size())
+			return ((JoystickHandler) script.inputDevices
+					.get(script.inputDevices.keyAt(index))).getControlValue(key);
+		else
+			return 0f;
+	}
+
+	public Object getCodeEditor(float width, float height, String bgImage) {
+		CodeEditIF editor = new CodeEditIF(context, bgImage);
+		IOIOScript.setSizeScaled(editor, width, height, "");
+		return editor;
+
+	}
+
+	public Object getWebView(float width, float height, String forms, int flags) {
+		WebViewIF webView = new WebViewIF(context, forms, flags);
+		if (width > -1 && height > -1) {
+			int w = (int) (width * IOIOScript.viewWidth);
+			int h = (int) (height * IOIOScript.viewHeight);
+			webView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
+		}
+		return webView;
+	}
+
+	public Object getImageStream(int width, int height, int imageLabel,
+			int imageTitle, String format) throws IOException {
+		return new UsbSerialComms(context, this, width, height, imageLabel,
+				imageTitle, format);
+	}
+
+	public Object getImageGrid(String gridData, float gridSize,
+			float itemWidth, int itemHeight, int itemCount, int style,
+			String bgImage) throws ClassNotFoundException,
+			IllegalAccessException, InstantiationException,
+			NoSuchMethodException, InvocationTargetException {
+		if (bgImage.indexOf("px") == -1) {
+			gridSize = gridSize * IOIOScript.viewWidth;
+			itemWidth = itemWidth * IOIOScript.viewHeight;
+		}
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		if (gridSize > -1)
+			params.width = (int) gridSize;
+		if (itemWidth > -1)
+			params.height = (int) itemWidth;
+		ImageGridIF imgView = new ImageGridIF(context, gridData, gridSize,
+				itemWidth, itemHeight, itemCount, style, bgImage);
+		imgView.setLayoutParams(params);
+		return imgView;
+	}
+
+	public Object getTextView(String text, float textSize,
+			float textPadding, String bgImage) {
+		TextViewIF textView = new TextViewIF(context, text, bgImage);
+		if (bgImage.indexOf("px") == -1) {
+			textSize = textSize * IOIOScript.viewWidth;
+			textPadding = textPadding * IOIOScript.viewHeight;
+		}
+		if (textSize > -1)
+			textView.setWidth((int) textSize);
+		if (textPadding > -1)
+			textView.setHeight((int) textPadding);
+		return textView;
+	}
+
+	public Object getImageView(String image, float textPadding,
+			float textSize, String style, int mode, int filter)
+			throws Exception {
+		return new ImageViewIF(context, script, image, textPadding, textSize,
+				style, mode, filter);
+	}
+
+	public Object getFileLoader(String title, String backTitle,
+			String ok, final DialogListener delegate) throws Exception {
+		ScriptDialog dialog = new ScriptDialog(context, ok);
+		dialog.show(title, backTitle, delegate);
+		return dialog;
+	}
+
+	public String listAssets(String backTitle, String source, int textPadding,
+			String backString) {
+		boolean isAlpha = (backString.toLowerCase(Locale.ENGLISH).indexOf(
+				"alphasort") >= 0);
+		boolean isFullPath = (backString.toLowerCase(Locale.ENGLISH).indexOf(
+				"fullpath") >= 0);
+		String files = FileUtils.listAssetFiles(context.getAssets(), backTitle,
+				source, ",", true, textPadding, IOIOScript.mainDir, isAlpha,
+				isFullPath);
+		return "[" + files + "]";
+	}
+
+	public void hideKeyboard() {
+		Log.d(TAG, "Hiding keyboard");
+		InputMethodManager imm = (InputMethodManager) script
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(script.getWindowToken(), 0);
+	}
+
+	public void setScreenBrightness(float value) {
+		WindowManager.LayoutParams lp = script.getWindow().getAttributes();
+		lp.screenBrightness = value;
+		script.getWindow().setAttributes(lp);
+	}
+
+	public void killProcess(int backTitle) {
+		try {
+			if (backTitle != 0) {
+				Log.d(TAG, "Killing process: " + backTitle);
+				android.os.Process.killProcess(backTitle);
+			}
+			ActivityManager manager = (ActivityManager) script
+					.getSystemService(Context.ACTIVITY_SERVICE);
+			// Wait until the process no longer shows up as running
+			boolean running = true;
+			while (running) {
+				Thread.sleep(1);
+				List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();
+				if (procList != null) {
+					running = false;
+					for (int i = 0; i < procList.size(); i++)
+						if (procList.get(i).pid == backTitle)
+							running = true;
+				}
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "Failed to kill process");
+		}
+	}
+
+	public void addLayout(ViewGroup groupView) {
+		IOIOScript.addChildView(script.rootLayout, groupView, -1);
+	}
+
+	public void addNamedLayout(ViewGroup settings, String title) {
+		IOIOScript.addChildView(script.rootLayout, settings, -1);
+	}
+
+	public void fireEvent(String eventData) {
+		fireServiceEvent(eventData, false);
+	}
+
+	public void showProgress(String source, float format) {
+		if (script.progressDialog != null)
+			script.progressDialog.dismiss();
+		script.progressDialog = new ProgressDialog(script);
+		script.progressDialog.setIndeterminate(true);
+		script.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		script.progressDialog.setMessage(source);
+		script.progressDialog.setCancelable(false);
+		script.progressDialog.setOwnerActivity(script);
+		script.progressDialog.show();
+		int incr = (int) format;
+		script.progressDialog.setProgress(incr);
+	}
+
+	public void speak(String text, float volume, float rate, String alarmTitle,
+			String id) {
+		if (tts == null) {
+			Log.d(TAG, "Checking for Text-To-Speech engine...");
+			Intent intent = new Intent();
+			intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+			ttsText = text;
+			ttsCallback = alarmTitle;
+			ttsStream = id;
+			Log.d(TAG, "Creating Text-To-Speech engine");
+			tts = new TextToSpeech(context, this);
+			tts.setPitch(volume);
+			tts.setSpeechRate(rate);
+			tts.setOnUtteranceCompletedListener(this);
+		} else {
+			Log.d(TAG, "Doing Text-To-Speech...");
+			ttsCallback = alarmTitle;
+			tts.setPitch(volume);
+			tts.setSpeechRate(rate);
+			tts.setOnUtteranceCompletedListener(this);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseIntOr(id, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
+			tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
+		}
+	}
+
+	public void setAlarm(String time, int id, String period, long date,
+			long name) {
+		String items = time.toLowerCase(Locale.ENGLISH);
+		Calendar cal = Calendar.getInstance();
+		Log.d(TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
+		Intent launchIntent = new Intent();
+		launchIntent.setClassName(context.getPackageName(), "com.lanrino.ioioscript.AlarmReceiver");
+		launchIntent.putExtra(NewActivity.EXTRA_ALARM_DATA, period);
+		launchIntent.putExtra(NewActivity.EXTRA_ALARM_ID, id);
+
+		if (script != null) {
+			if (script.isRemote) {
+				launchIntent.putExtra(NewActivity.EXTRA_FILE, script.scriptPath);
+				launchIntent.putExtra(NewActivity.EXTRA_OPTIONS, script.debugFlags);
+			}
+		} else {
+			String scriptPath = FileUtils.getPref(context, "_CurFile", "", "spremote");
+			launchIntent.putExtra(NewActivity.EXTRA_FILE, scriptPath);
+		}
+
+		Log.d(TAG, "Setting alarm for " + date + " ms UTC");
+		PendingIntent pi = PendingIntent.getBroadcast(context, id,
+				launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager am = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+
+		if (items.indexOf("set") >= 0) {
+			am.set(AlarmManager.RTC_WAKEUP, date, pi);
+		} else if (items.indexOf("repeat") >= 0) {
+			am.setRepeating(AlarmManager.RTC_WAKEUP, date, name, pi);
+		} else if (items.indexOf("cancel") >= 0) {
+			am.cancel(pi);
+		}
+	}
+
+	public void putData(String dataKey, String dataName) {
+		script.alarmMap.put(dataKey, dataName);
+	}
+
+	public void showPrompt(String title, String message, DialogListener backTitle) {
+		if (title.equals("undefined"))
+			title = "";
+		
+		script.sampleName = title;
+		if (script.helper != null)
+			script.helper.dismiss();
+		script.helper = LoadingDialog.create(script, "", title, false, null, 
+				message, backTitle);
+	}
+
+	public void launchScreen(String file, String options, String intentData)
+			throws Exception {
+		String path = !file.startsWith("/") ? IOIOScript.mainDir + file : file;
+		String opts = options.toLowerCase(Locale.ENGLISH);
+		if (opts.contains("transparent") && !AssetSettings.isPremium
+				&& !AssetSettings.premiumUnlocked)
+			throw new Exception("Transparent Apps are a Premium feature!");
+
+		Intent intent;
+		if (IOIOScript.useChromeActivity)
+			intent = new Intent(script, ChromeActivity.class);
+		else if (!AssetSettings.isPremium && (script == null || !script.isRemote)) {
+			if (opts.contains("transparent"))
+				intent = new Intent(context, TransActivity.class);
+			else
+				intent = new Intent(context, NewActivity.class);
+		} else if (opts.contains("transparent"))
+			intent = new Intent(context, TransActivity.class);
+		else
+			intent = new Intent(context, UserActivity.class);
+
+		// Started from a service, so no activity task to join
+		if (script == null)
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(NewActivity.EXTRA_FILE, path);
+		intent.putExtra(NewActivity.EXTRA_OPTIONS, opts);
+		intent.putExtra(NewActivity.EXTRA_DATA, intentData);
+		context.startActivity(intent);
+	}
+
+	public void runAction(String type, String text, String options, int value) {
+		script.runAction(type, text, options, value);
+	}
+
+	public void saveImage(String path, String imageId, String mimeType,
+			String options) throws Exception {
+		Bitmap bitmap = script.findImage(imageId).getBitmap();
+		FileUtils.saveBitmap(script.getApplicationContext(), path, bitmap,
+				mimeType, options);
+	}
+
+	public void sendBroadcast(String action, String category, String data,
+			String type, String extras) throws JSONException {
+		Intent intent = buildIntent(null, null, action, category, data, type,
+				extras);
+		context.sendBroadcast(intent);
+	}
+
+	public void httpRequest(String type, String baseUrl, String path,
+			String params, String callback, String headers) throws Exception {
+		AndroidHttpClient client = new AndroidHttpClient(baseUrl);
+		ParameterMap paramMap = client.newParams();
+		if (params != null && params.length() > 0) {
+			String[] pairs = params.split("\\|");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("=");
+				paramMap.add(pair[0], pair[1]);
+			}
+		}
+		if (headers != null && headers.length() > 0) {
+			String[] pairs = headers.split("\\|");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("=");
+				client.addHeader(pair[0], pair[1]);
+			}
+		}
+		client.setMaxRetries(3);
+		HttpCallback responseHandler = new HttpCallback(this, callback);
+		String method = type.toLowerCase(Locale.ENGLISH);
+		if (method.equals("get"))
+			client.get(path, paramMap, responseHandler);
+		else if (method.equals("post"))
+			client.post(path, paramMap, responseHandler);
+		else if (method.equals("put"))
+			client.put(path, "application/x-www-form-urlencoded;charset=UTF-8",
+					paramMap.urlEncodedBytes(), responseHandler);
+		else if (method.equals("delete"))
+			client.delete(path, paramMap, responseHandler);
+		else {
+			if (!method.equals("head"))
+				throw new Exception("Unknown HTTP request type");
+			client.head(path, paramMap, responseHandler);
+		}
+	}
+
+	public void sendIntent(String aPackage, String aClass, String action,
+			String category, String data, String type, String extras,
+			String options) throws JSONException {
+		Intent intent = buildIntent(aPackage, aClass, action, category, data,
+				type, extras);
+		String opts;
+		if (options != null)
+			opts = options.toLowerCase(Locale.ENGLISH);
+		else
+			opts = "";
+		if (opts.indexOf("newtask") >= 0)
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (opts.indexOf("result") >= 0)
+			script.startActivityForResult(intent, 66);
+		else
+			context.startActivity(intent);
+	}
+
+	public void runScriptFile(String path, String asset, boolean showMsg)
+			throws IOException {
+
+		String srcPath = path;
+		if (AssetSettings.isPremium)
+			srcPath = "user/" + srcPath;
+		else if (script.isRemote) {
+			path = "/sdcard/" + IOIOScript.appName + "/" + script.appTitle + "/"
+					+ path;
+			FileUtils.writeFile(path, asset, showMsg, null, "");
+			return;
+		}
+		FileUtils.copyAsset(context.getAssets(), srcPath, asset, showMsg,
+				false, "");
+	}
+
+	public void fireServiceEvent(String eventData, boolean delay) {
+		if (script != null)
+			script.fireEventDelayed(eventData, delay);
+
+		else {
+			try {
+				Log.d(TAG, "Firing service event: " + eventData);
+				if (delay) {
+					LoadUrlTask event = new LoadUrlTask(this, eventData);
+					handler.post(event);
+				} else if (config.webReady)
+					config.webView.loadUrl(jsPrefix + eventData + jsSuffix);
+			} catch (Exception ex) {
+				Log.e(TAG, "FireEvent failed!", ex);
+			}
+		}
+	}
+
+	public void setSmartwatchVisible(boolean visible) {
+		if (script.debugWindow != null)
+			IOIOScript.setVisibilityByName(script.debugWindow, visible ? "show"
+					: "hide");
+	}
+
+	public void logArray(String[] args, boolean fast) {
+		logScriptArgs(args, fast, false, 0, false);
+	}
+
+	public void logArrayQuiet(String[] args, boolean fast, boolean quiet) {
+		logScriptArgs(args, false, true, 0, false);
+	}
+
+	public void logScriptArgs(String[] args, boolean fast, boolean bbcode,
+			int formatType, boolean minimal) {
+		String text = "";
+		if ((!traceEnabled && !verbose) && !minimal)
+			return;
+
+		if (!fast) {
+			for (int i = formatType; i < args.length; i++) {
+				if (i > formatType + 1)
+					text += ", ";
+				String str = args[i].replace("undefined", "");
+				if (i == formatType) {
+					str = str.replace("(", "( ");
+					if (str.length() > 96)
+						str = str.substring(0, 96) + "...";
+					text += str;
+				} else {
+					if (str.length() > 32)
+						str = str.substring(0, 32) + "...";
+					text += str;
+				}
+			}
+			if (!bbcode)
+				text += " )";
+		} else
+			text = args[0];
+
+		if (verbose || minimal)
+			config.log("Debug", text, false);
+
+		if (script != null && script.debugWindow != null) {
+			ConsoleLogUpdater updater = new ConsoleLogUpdater(this, fast, text);
+			script.handler.post(updater);
+		}
+	}
+
+	public boolean showKeyboard(View textBox) {
+		InputMethodManager imm = (InputMethodManager) script
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(textBox, 0);
+		return true;
+	}
+
+	public Object getSeekBar(float width, float height, String bgImage) {
+		SeekBarIF seekBar = new SeekBarIF(context, bgImage);
+		IOIOScript.setSizeScaled(seekBar, width, height, "");
+		return seekBar;
+	}
+
+	public Object getCallback(int value, String title) {
+		return new JettyServer2(this, value, title);
+	}
+
+	public Object getEditText(String text, float width, float height,
+			String bgImage) {
+		EditTextIF editText = new EditTextIF(context, bgImage);
+		editText.setPlainText(text);
+		IOIOScript.setSizeScaled(editText, width, height, "");
+		return editText;
+	}
+
+	public Object getResourceLoader(String title, String backTitle,
+			final DialogListener delegate) throws Exception {
+		ScriptDialog2 dialog = new ScriptDialog2(context);
+		dialog.show(title, backTitle, delegate);
+		return dialog;
+	}
+
+	public String getClipboardText() {
+		ClipboardManager clipboard = (ClipboardManager) context
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.getText().toString();
+	}
+
+	public String getStringProperty(int index) {
+		if (index < script.inputDevices.size())
+			return ((JoystickHandler) script.inputDevices
+					.get(script.inputDevices.keyAt(index))).getName();
+		else
+			return "";
+	}
+
+	public void attachLayout(ViewGroup asView) {
+		script.removeViewSafe(script.rootLayout, asView, false);
+	}
+
+	public void executeStatement(String script) {
+		Log.d(TAG, "Executing statement...");
+		Runnable event = new EvaluateJsTask(this, script);
+		this.script.webView.post(event);
+	}
+
+	public void setOrientation2(String format, String event) {
+		int value = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		if (format.compareToIgnoreCase("landscape") == 0)
+			value = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		else if (format.compareToIgnoreCase("portrait") == 0)
+			value = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		script.setRequestedOrientation(value);
+		if (event != null)
+			script.fireEventDelayed(event + "()", true);
+	}
+
+	public void saveFileTo(String atPath, String text, String filename) {
+		if (!atPath.startsWith("/"))
+			atPath = IOIOScript.mainDir + atPath;
+		File path = new File(atPath);
+		FileUtils.saveFile(script, path, text, filename);
+	}
+
+	public void sendEmail(String email, String subject, String text,
+			String file) {
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.setType("message/rfc822");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+		if (file != null) {
+			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
+					+ file));
+		}
+		try {
+			script.startActivity(Intent.createChooser(emailIntent,
+					"Send mail..."));
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(script, "There are no email clients installed.",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public boolean startBackgroundTask(boolean value) throws Exception {
+		String source = AssetSettings.defaultTarget;
+		launchScreen("", "", source);
+		Runnable loadData = new ExtractAssetsTask(this, value);
+		(new Thread(loadData)).start();
+		return true;
+	}
+
+	public Object getScrollView(float width, float height, String options) {
+		ScrollViewIF scrollView = new ScrollViewIF(context, options);
+		if (width > -1 && height > -1) {
+			int w = (int) (width * IOIOScript.viewWidth);
+			int h = (int) (height * IOIOScript.viewHeight);
+			scrollView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
+		}
+		return scrollView;
+	}
+
+	public Object getButton(String text, float width, float height,
+			String bgImage) {
+		ButtonIF button = new ButtonIF(context, text, bgImage);
+		if (bgImage.indexOf("px") == -1) {
+			width = width * IOIOScript.viewWidth;
+			height = height * IOIOScript.viewHeight;
+		}
+		if (width > -1)
+			button.setWidth((int) width);
+		if (height > -1)
+			button.setHeight((int) height);
+		return button;
+	}
+
+	public Object getListView(String layout, String title,
+			final DialogListener onItemClick) throws Exception {
+		return new StyledDialog(context, this, layout, title, onItemClick);
+	}
+
+	public String getData(String dataName) {
+		String value = (String) script.alarmMap.get(dataName);
+		Log.d(TAG, "GetData: " + dataName + "->" + value);
+		return value;
+	}
+
+	public void setProgressValue(float format) {
+		if (script.progressDialog != null) {
+			script.progressDialog.setIndeterminate(false);
+			script.progressDialog.setMax(100);
+			int incr = (int) format;
+			script.progressDialog.setProgress(incr);
+		}
+	}
+
+	public void attachLayoutAnimated(ViewGroup settings) {
+		script.removeViewSafe(script.rootLayout, settings, true);
+	}
+
+	public void setItemLists(String title, String lists) {
+		script.menuName = title;
+		script.textArg = lists;
+		script.menuItems.clear();
+		script.menuSpecs.clear();
+		String[] itemList = title.split(",");
+		for (int i = 0; i < itemList.length; i++) {
+			String[] specList = itemList[i].split(":");
+			script.menuItems.add(specList[0].trim());
+			if (specList.length > 1)
+				script.menuSpecs.add(specList[1].trim());
+			else
+				script.menuSpecs.add("");
+		}
+	}
+
+	public void sendFileChooser(String path, String title, String mimeType) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		Uri uri = Uri.parse("file://" + path);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, mimeType);
+		intent.setType("multipart/*");
+		context.startActivity(Intent.createChooser(intent, mimeType));
+	}
+
+	public void exitApp(boolean value) {
+		if (script != null)
+			script.finish();
+		else {
+			config.release();
+			service.stopSelf();
+		}
+		if (value) {
+			Log.d(TAG, "Killing process");
+			System.runFinalization();
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+
+	public int getScriptMode() {
+		return IOIOScript.screenWidth;
+	}
+
+	public Object getCamView(float title, float padding, String event) {
+		event = event.toLowerCase(Locale.ENGLISH);
+		CamView camera = new CamView(context, script, script, event);
+		if (title > -1 && padding > -1) {
+			if (event.indexOf("px") == -1) {
+				title = title * IOIOScript.viewWidth;
+				padding = padding * IOIOScript.viewHeight;
+			}
+			camera.setLayoutParams(new LinearLayout.LayoutParams((int) title,
+					(int) padding));
+		}
+		return camera;
+	}
+
+	public Object getSpinner(String comboItems, float boxWidth,
+			float boxHeight, String bgImage) {
+		SpinnerIF spinBox = new SpinnerIF(context, comboItems, bgImage);
+		IOIOScript.setSizeScaled(spinBox, boxWidth, boxHeight, "");
+		return spinBox;
+	}
+
+	public Object getListViewLauncher(String object, String timeout,
+			String bodyObj) {
+		return new ListViewLauncher(context, object, timeout, bodyObj);
+	}
+
+	public Object getNetworkSocket(String host, String method,
+			String port, String url) {
+		return new ServiceClient(context, this, host, method, port, url);
+	}
+
+	public void setClipboardText(String text) {
+		ClipboardManager clipboard = (ClipboardManager) context
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(text);
+	}
+
+	public void startServiceByName(String serviceName, String className) {
+		script.launchIntent = new Intent();
+		script.launchIntent.setClassName(serviceName, className);
+		script.startService(script.launchIntent);
+	}
+
+	public void setRunInBackground(boolean value) {
+		script.backAllowed = value;
+	}
+
+	public int getBaseWidth() {
+		return IOIOScript.screenHeight;
+	}
+
+	public void dialNumber(String dialString) {
+		Intent intent = new Intent("android.intent.action.CALL");
+		intent.setData(Uri.parse("tel:" + dialString));
+		script.startActivity(intent);
+	}
+
+	public void setConfig(String configName, String input) {
+		config.putValue(configName, input);
+	}
+
+	public Object getVideoView(float title, float padding, String bgImage) {
+		bgImage = bgImage.toLowerCase(Locale.ENGLISH);
+		VideoViewIF videoView = new VideoViewIF(context, script, bgImage);
+		if (title > -1 && padding > -1) {
+			if (bgImage.indexOf("px") == -1) {
+				title = title * IOIOScript.viewWidth;
+				padding = padding * IOIOScript.viewHeight;
+			}
+			videoView.setLayoutParams(new LinearLayout.LayoutParams(
+					(int) title, (int) padding));
+		}
+		return videoView;
+	}
+
+	public Object getCheckBox(String text, float boxWidth, float boxHeight,
+			String bgImage) {
+		CheckBoxIF checkBox = new CheckBoxIF(context, bgImage);
+		checkBox.setText(text);
+		if (bgImage.indexOf("px") == -1) {
+			boxWidth = boxWidth * IOIOScript.viewWidth;
+			boxHeight = boxHeight * IOIOScript.viewHeight;
+		}
+		if (boxWidth > -1)
+			checkBox.setWidth((int) boxWidth);
+		if (boxHeight > -1)
+			checkBox.setHeight((int) boxHeight);
+		return checkBox;
+	}
+
+	public int getBaseHeight() {
+		return IOIOScript.viewWidth;
+	}
+
+	public void acquireWakeLock(String smtpHandler) {
+		smtpHandler = smtpHandler.toLowerCase(Locale.ENGLISH);
+		if (wakeLock != null)
+			wakeLock.release();
+		wakeLock = null;
+		PowerManager pm = (PowerManager) context
+				.getSystemService(Context.POWER_SERVICE);
+		if (smtpHandler.indexOf("full") >= 0 || smtpHandler.indexOf("true") >= 0)
+			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
+					"NoScrnLock");
+		else if (smtpHandler.indexOf("partial") >= 0)
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+					"NoScrnLock");
+		else if (smtpHandler.indexOf("none") >= 0
+				|| smtpHandler.indexOf("false") >= 0)
+			return;
+		else
+			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "NoScrnLock");
+		wakeLock.acquire();
+		Log.d(TAG, "Aquired wakelock");
+	}
+
+	public String readAssetText(String source, String containerId)
+			throws IOException {
+		return FileUtils.readAsset(context.getAssets(), source, containerId,
+				IOIOScript.mainDir);
+	}
+
+	public Object getToggleButton(String popupMessage,
+			float titleHeight, float messageHeight, String bgImage) {
+		ToggleButtonIF toggle = new ToggleButtonIF(context, popupMessage,
+				bgImage);
+		if (bgImage.indexOf("px") == -1) {
+			titleHeight = titleHeight * IOIOScript.viewWidth;
+			messageHeight = messageHeight * IOIOScript.viewHeight;
+		}
+		if (titleHeight > -1)
+			toggle.setWidth((int) titleHeight);
+		if (messageHeight > -1)
+			toggle.setHeight((int) messageHeight);
+		return toggle;
+	}
+
+	public Object getGLView(float width, float height, String title) {
+		title = title.toLowerCase(Locale.ENGLISH);
+		GLViewIF glView = new GLViewIF(context, script, title);
+		if (width > -1 && height > -1) {
+			if (title.indexOf("px") == -1) {
+				width = width * IOIOScript.viewWidth;
+				height = height * IOIOScript.viewHeight;
+			}
+			glView.setLayoutParams(new LinearLayout.LayoutParams((int) width,
+					(int) height));
+		}
+		return glView;
+	}
+
+	public void openUri(String message) {
+		Uri uri = Uri.parse(message);
+		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		script.startActivity(intent);
+	}
+
+	public Object getImageButton(String popupMessage, float titleHeight,
+			float messageHeight, String text) {
+		ImageBtnIF imgBtn = new ImageBtnIF(context, popupMessage, text);
+		if (titleHeight > -1 && messageHeight > -1) {
+			int w = (int) (titleHeight * IOIOScript.viewWidth);
+			int h = (int) (messageHeight * IOIOScript.viewHeight);
+			imgBtn.setLayoutParams(new LinearLayout.LayoutParams(w, h));
+		}
+		return imgBtn;
+	}
+
+	public Object getWebGLView(float width, float height, String title) {
+		title = title.toLowerCase(Locale.ENGLISH);
+		WebGLViewIF webglView = new WebGLViewIF(script, script, title);
+		if (width > -1 && height > -1) {
+			if (title.indexOf("px") == -1) {
+				width = width * IOIOScript.viewWidth;
+				height = height * IOIOScript.viewHeight;
+			}
+			webglView.setLayoutParams(new LinearLayout.LayoutParams(
+					(int) width, (int) height));
+		}
+		return webglView;
+	}
+
+	public int getBaseScale() {
+		return IOIOScript.viewHeight;
+	}
+
+	public float getContentTop() {
+		float top = script.getWindow()
+				.findViewById(android.R.id.content).getTop();
+		return top / (float) IOIOScript.viewHeight;
+	}
+
+	public Object getSelectList(String names, float width, float height,
+			String bgImage) {
+		ListIF list = new ListIF(context, names, bgImage);
+		if (bgImage.indexOf("px") == -1) {
+			width = width * IOIOScript.viewWidth;
+			height = height * IOIOScript.viewHeight;
+		}
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		if (width > -1)
+			params.width = (int) width;
+		if (height > -1)
+			params.height = (int) height;
+
+		list.setLayoutParams(params);
+		return list;
+	}
+
+	public void showToast(String text, String length) {
+		length = length.toLowerCase(Locale.ENGLISH);
+		if (System.currentTimeMillis() - lastToastTime > 10) {
+			lastToastTime = System.currentTimeMillis();
+			if (toast != null)
+				toast.cancel();
+			int duration = (length.indexOf("short") >= 0) ? Toast.LENGTH_SHORT
+					: Toast.LENGTH_LONG;
+			toast = Toast.makeText(context, text, duration);
+			if (script != null && length.indexOf("bottom") == -1)
+				toast.setGravity(Gravity.TOP, 0, IOIOScript.screenHeight / 4);
+			toast.show();
+		}
+	}
+
+	public Object getLayout(String scrollWidth, String scrollHeight) {
+		ViewGroup layout = null;
+		scrollHeight = scrollHeight.toLowerCase(Locale.ENGLISH);
+		if (scrollWidth.compareToIgnoreCase("absolute") == 0)
+			layout = new AbsoluteLayoutIF(context, scrollHeight);
+		else if (scrollWidth.compareToIgnoreCase("frame") == 0)
+			layout = new FrameLayoutIF(context, scrollHeight);
+		else if (scrollWidth.compareToIgnoreCase("linear") == 0) {
+			layout = new LinearLayoutIF(context, scrollHeight);
+			if (scrollHeight.indexOf("horizontal") >= 0)
+				((LinearLayout) layout)
+						.setOrientation(LinearLayout.HORIZONTAL);
+			else
+				((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
+		}
+		if (scrollHeight.indexOf("smartwatch") >= 0)
+			script.container = layout;
+
+		return layout;
+	}
+
+	public String getOrientationName() {
+		int o = script.getWindowManager().getDefaultDisplay().getOrientation();
+		String sType = (o == 2) ? "Landscape" : "Portrait";
+		return sType;
+	}
+
+	public void scheduleUpdate(String title) {
+		Runnable post = new SetTitleTask(this, title);
+		script.handler.post(post);
+	}
+
+	public Object getTabHost(String asRaw, String bgImage) {
+		TabHostIF tabHost = new TabHostIF(context, bgImage);
+		String[] asList = asRaw.split(",");
+		for (int i = 0; i < asList.length; i++)
+			tabHost.addNamedTab(asList[i]);
+		return tabHost;
+	}
+
+	public String getConfigOrientation() {
+		int o = script.getResources().getConfiguration().orientation;
+		String sType = (o == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape"
+				: "Portrait";
+		return sType;
+	}
+
+	public void vibrate2(String pattern) {
+		String[] patternStrings = pattern.split(",");
+		long[] patternLongs = new long[patternStrings.length];
+		for (int i = 0; i < patternStrings.length; i++)
+			patternLongs[i] = Long.parseLong(patternStrings[i]);
+		Vibrator vb = (Vibrator) context
+				.getSystemService(Service.VIBRATOR_SERVICE);
+		vb.vibrate(patternLongs, -1);
+	}
+
+	public void acquireWifiLock() {
+		if (wifiLock != null)
+			wifiLock.release();
+		wifiLock = null;
+		WifiManager wifi = (WifiManager) context
+				.getSystemService(Context.WIFI_SERVICE);
+		wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "WifiLock");
+		wifiLock.acquire();
+		Log.d(TAG, "Aquired wifi lock");
+	}
+
+	public Object getPlugin(String title, String name)
+			throws ClassNotFoundException, IllegalAccessException,
+			InstantiationException, NoSuchMethodException,
+			InvocationTargetException {
+		return new PluginIF(context, this, title, AssetSettings.isPremium, name);
+	}
+
+	public boolean isScreenOn2() {
+		PowerManager powerManager = (PowerManager) context
+				.getSystemService(Context.POWER_SERVICE);
+		return powerManager.isScreenOn();
+	}
+
+	public Object getSensorReader(String url, String value) {
+		return new MailClient(context, this, url, value);
+	}
+
+	public void sleepScreen() {
+		PowerManager powerManager = (PowerManager) context
+				.getSystemService(Context.POWER_SERVICE);
+		powerManager.goToSleep(SystemClock.uptimeMillis());
+	}
+
+	public Object getMediaPlayer(String url, String scriptPath) {
+		return new SensorReader(context, this, url, scriptPath);
+	}
+
+	public void closeResultActivity() {
+		script.finishActivity(42);
+	}
+
+	public Object getHttpServer(String value, String msg) {
+		return new LocationTracker(context, this, value, msg);
+	}
+
+	public String getAppDir(String window) {
+		File path = context.getDir(window, 0);
+		return path.getAbsolutePath();
+	}
+
+	public void handleBack() {
+		IOIOScript.firstInstance.sendEvent("Action", "Back");
+		ScriptBridge.sleepSeconds(0.1f);
+		String pid = (String) script.alarmMap.get("PID");
+		if (pid != null) {
+			Log.d(TAG, "Killing child process " + pid);
+			android.os.Process.killProcess(FileUtils.parseInt(pid));
+		}
+		String svcPid = (String) script.alarmMap.get("_PID_Svc");
+		if (svcPid != null) {
+			Log.d(TAG, "Stopping child service " + svcPid);
+			Intent launchIntent = new Intent();
+			launchIntent.setClassName("com.lanrino.androidscriptfree",
+					"com.lanrino.melravio.ScriptService");
+			context.stopService(launchIntent);
+		}
+	}
+
+	public void deleteDatabase(String text) {
+		if (text.indexOf("/") >= 0) {
+			FileUtils.deletePath(text, IOIOScript.mainDir);
+			FileUtils.deletePath(text + "-journal", IOIOScript.mainDir);
+		} else {
+			File dbFile = script.appContext.getDatabasePath(text);
+			FileUtils.deletePath(dbFile.getAbsolutePath(), IOIOScript.mainDir);
+			FileUtils.deletePath(dbFile.getAbsolutePath() + "-journal",
+					IOIOScript.mainDir);
+		}
+	}
+
+	@Override
+	public void onInit(int status) {
+		if (status == TextToSpeech.SUCCESS) {
+			Locale loc = Locale.getDefault();
+			switch (tts.isLanguageAvailable(loc)) {
+			case TextToSpeech.LANG_AVAILABLE:
+			case TextToSpeech.LANG_COUNTRY_AVAILABLE:
+			case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
+				Log.d(TAG, "SUPPORTED");
+				tts.setLanguage(loc);
+				break;
+			case TextToSpeech.LANG_MISSING_DATA:
+				Log.d(TAG, "MISSING TTS DATA");
+				Log.d(TAG, "Asking user for TTS data.");
+				Intent intent = new Intent();
+				intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+				context.startActivity(intent);
+				break;
+			case TextToSpeech.LANG_NOT_SUPPORTED:
+				Log.d(TAG, "TTS LANGUAGE NOT SUPPORTED");
+				break;
+			default:
+				break;
+			}
+
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseIntOr(ttsStream, 1)));
+			// Add a hook, so we can notify when the utterance is over.
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
+			Log.d(TAG, "Doing Text-To-Speech...");
+			tts.speak(ttsText, TextToSpeech.QUEUE_FLUSH, params);
+		} else
+			Log.d(TAG, "Error initializing Text-To-Speech engine");
+	}
+
+	@Override
+	public void onUtteranceCompleted(String utteranceId) {
+		Log.d(TAG, "TTS: " + utteranceId);
+		if (ttsCallback != null)
+			fireEvent(ttsCallback + "()");
+	}
+
+	public void stopBackgroundService() {
+		script.stopService(script.launchIntent);
+	}
+
+	public boolean isAssetFile(String source) {
+		if (FileUtils.assetExists(context.getAssets(), source, IOIOScript.mainDir)) {
+			if (FileUtils.isFile(source, IOIOScript.mainDir))
+				return true;
+			else
+				return false;
+		} else
+			return false;
+	}
+
+	public boolean isAssetDir(String source) {
+		if (FileUtils.assetExists(context.getAssets(), source, IOIOScript.mainDir)) {
+			if (FileUtils.isFile(source, IOIOScript.mainDir))
+				return false;
+			else
+				return true;
+		} else
+			return false;
+	}
+
+	public String readAssetFile(String assetName) {
+		String text = null;
+		try {
+			text = FileUtils.readAsset(context.getAssets(), assetName, null,
+					IOIOScript.mainDir);
+		} catch (Exception e) {
+			Log.e(TAG, "Could not read file " + e.getMessage());
+		}
+		return text;
+	}
+
+	public String getDatabaseDirectory() {
+		return context.getDatabasePath("x").getAbsolutePath()
+				.replace("/x", "");
+	}
+
+	public Object getFileBrowser(String action) throws IOException {
+		return new ShellProcess(context, this, action);
+	}
+
+	public void dismissDialog() {
+		if (script.helper != null)
+			script.helper.dismiss();
+	}
+
+	public Object getSwitch(String lastArgs) {
+		return new SynthClient(context, this, lastArgs);
+	}
+
+	public void dismissProgress() {
+		if (script.progressDialog != null)
+			script.progressDialog.dismiss();
+	}
+
+	public Object getTimer() {
+		return new ScriptMediaPlayer(context, this);
+	}
+
+	public Object getCompatObject(String nested) {
+		if (nested == null)
+			nested = "";
+		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+			return new DeviceSelector(context, nested);
+		else
+			return null;
+
+	}
+
+	public Object getSettings() {
+		return new AudioRecorder(context, this);
+	}
+
+	public Object getMapView(String objectId) {
+		return new NetClient(context, this, objectId);
+	}
+
+	public Object getLegacyObject() {
+		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+			return new BluetoothNxtController(context, this);
+		else
+			return null;
+	}
+
+	public Object getTableView(String wheatEncoded) {
+		return new BluetoothBridge(context, this, wheatEncoded);
+	}
+
+	public Object getNotification() {
+		return new MediaStoreBridge(context, this);
+	}
+
+	public Object getMessageBox(String style) {
+		return new ZipTool(this);
+	}
+
+	public Object getServiceStub() {
+		return new PlayStoreBilling(context, this);
+	}
+
+	public Object getMediaProxy(String key) {
+		return new ScriptNotification(context, this, script, key);
+	}
+	
+}

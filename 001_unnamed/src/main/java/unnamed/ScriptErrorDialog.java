@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.AlertDialog;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class ScriptErrorDialog implements Runnable
+{
+	final String errorSource;
+	final IOIOScript script;
+	final String message;
+	final boolean finishActivity;
+	final int errorCode;
+
+	public ScriptErrorDialog(IOIOScript script, String message, boolean finishActivity, int errorCode, String errorSource)
+	{
+		this.script = script;
+		this.message = message;
+		this.finishActivity = finishActivity;
+		this.errorCode = errorCode;
+		this.errorSource = errorSource;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (this.script.helper != null) this.script.helper.dismiss();
+		IOIOScript activity = this.script;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.script);
+		builder.setTitle("Script Error");
+		builder.setMessage(this.message);
+		builder.setCancelable(false);
+		builder.setPositiveButton("Ok", new ScriptErrorOkListener(this));
+		builder.create().show();
+	}
+}

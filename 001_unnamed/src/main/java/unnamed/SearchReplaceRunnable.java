@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.lanrino.ioioscript.CodeEditIF;
+
+public final class SearchReplaceRunnable implements Runnable {
+	private CodeEditIF editor;
+
+	private int action;
+	private Object data;
+
+	public SearchReplaceRunnable(CodeEditIF editor, int action, Object data) {
+		this.editor = editor;
+		this.action = action;
+		this.data = data;
+	}
+
+	@Override
+	@SuppressWarnings("synthetic-access")
+	public final void run() {
+		SearchResult rr;
+
+		if (this.action == 4 || this.action == 8) {
+			rr = (SearchResult) this.data;
+
+			int start = rr.matchStart;
+			int end = rr.matchEnd;
+
+			if (start != -1) {
+				this.editor.setSelectionRange(start, end);
+			} else {
+				Toast.makeText(CodeEditIF.contextOf(this.editor),
+						"No results found", 0).show();
+			}
+
+			CodeEditIF.clearSearchTask(this.editor, null);
+		} else if (this.action == 16) {
+			rr = (SearchResult) this.data;
+
+			int replacements = rr.replaceCount;
+			int start = rr.cursorPos;
+
+			if (replacements > 0) {
+				this.editor.setEdited(true);
+				this.editor.setSelectionMode(false);
+				this.editor.setCursorPos(start);
+				this.editor.updateLayout();
+
+				this.editor.invalidate();
+			}
+
+			Toast.makeText(CodeEditIF.contextOf(this.editor),
+					"Replacements: " + replacements, 0).show();
+			CodeEditIF.clearSearchTask(this.editor, null);
+		}
+	}
+}

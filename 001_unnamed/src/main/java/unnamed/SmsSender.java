@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.gsm.SmsManager;
+
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IEvent;
+
+import java.util.ArrayList;
+
+public final class SmsSender implements IBase
+	{
+		private Context context;
+    	IEvent listener;
+    	
+    	public String sentCallback;
+    	   private final BroadcastReceiver smsReceiver = new SmsReceivedReceiver(this); 
+
+    	public String receivedCallback;
+
+    	public SmsSender(Context context,IEvent listener)
+    	{
+   	    	this.context=context;
+   	    	this.listener=listener;
+        }
+    	
+    	 @Override
+    	 public final void SetId(String idstr)
+    	   {
+    		   return;
+    	   };
+    	   
+    	public final void setSentCallback(String eventName)
+    	{
+    		  sentCallback=eventName;
+    	}
+    		  
+    	
+        public final void sendSms(String dest,String text,String params)
+        {
+            String SENT = "SMS_SENT";
+            String DELIVERED = "SMS_DELIVERED";  
+
+            Intent sentIntent = new Intent(SENT);
+            PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
+          
+            Intent deliveryIntent = new Intent(DELIVERED);
+            PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);  
+            
+            context.registerReceiver(new SentStatusReceiver(this), new IntentFilter(SENT)); 
+            context.registerReceiver(new DeliveryStatusReceiver(this), new IntentFilter(DELIVERED));
+
+            SmsManager sm = SmsManager.getDefault();
+            if (text.length()>160 || params.toLowerCase().contains("multipart") )
+            {
+              ArrayList<PendingIntent> ppis = new ArrayList<PendingIntent>();
+              ArrayList<PendingIntent> pdpis = new ArrayList<PendingIntent>();              
+              ArrayList<String> pdus = sm.divideMessage(text);
+              for (int i=0;i<pdus.size();i++)
+              {
+            	  ppis.add(i, sentPI);
+            	  pdpis.add(i, deliveredPI);
+              }
+              sm.sendMultipartTextMessage(dest, null, pdus, ppis, pdpis  );
+            }          
+            else sm.sendTextMessage(dest, null, text, sentPI, deliveredPI);
+
+        }
+          	
+        public final void setReceivedCallback(String eventName)
+    	{
+    		  receivedCallback=eventName;
+    		  
+    		  if (eventName.compareTo("null")==0 || eventName.compareTo("")==0)
+    		  {
+    			  context.unregisterReceiver(smsReceiver);
+    		  }
+    		  else
+    		  {
+    	        IntentFilter filter = new IntentFilter();
+    	        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+    	        context.registerReceiver(smsReceiver, filter);
+    		  }
+    	}
+    	
+        
+	}

@@ -1,0 +1,8 @@
+package unnamed;
+
+// ----------------------------//
+
+public enum WaveType
+{
+	SIN, SQU, SAW, WHITE
+}
