@@ -1,6 +1,10 @@
 package unnamed;
 
-public class AdsrEnvelope {
+public class AdsrEnvelope implements AudioFilter {
+	// Chain: the input's samples are scaled by the envelope unless bypassed
+	private AudioFilter input;
+	private boolean bypass;
+
 	// State-machine
 	private boolean noteOnRequested = false;
 	private boolean noteOffRequested = false;
@@ -21,6 +25,18 @@ public class AdsrEnvelope {
 	private double timeScale = 4.5351473922902495e-05;
  
 	
+	public final void setInput(AudioFilter input) { this.input = input; }
+	public final void setBypass(boolean bypass) { this.bypass = bypass; }
+
+	@Override
+	public final int fillBuffer(byte[] buffer) {
+		int length = input.fillBuffer(buffer);
+		if (!bypass)
+			for (int i = 0; i < length; i += 2)
+				SynthPlayer.setSample(buffer, i, SynthPlayer.getSample(buffer, i) * nextSample());
+		return length;
+	}
+
 	public final void noteOn() { this.noteOnRequested = true; }
 	public final void noteOff() { this.noteOffRequested = true; }
  

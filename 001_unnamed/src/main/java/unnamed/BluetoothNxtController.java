@@ -184,7 +184,7 @@ public class BluetoothNxtController implements IBase {
 				// the first two bytes carry the length of the rest of the message
 				array[0] = (byte) (array.length - 2 & 0x3F);
 				array[1] = 0;
-				this.link.send(array, true);
+				this.link.Send(array, true);
 			} catch (Exception ex) {
 				Log.e(BluetoothNxtController.logTag, "SendMsg failed!", (Throwable) ex);
 			}
@@ -342,7 +342,7 @@ public class BluetoothNxtController implements IBase {
 		byte[] array;
 		try {
 			array = new byte[128];
-			this.link.receive(array);
+			this.link.Receive(array);
 			if (array[2] <= 0) {
 				array = null;
 			}
@@ -440,7 +440,7 @@ public class BluetoothNxtController implements IBase {
 		try {
 			Log.d(BluetoothNxtController.logTag, "SendMail(" + n + ", " + s + ", " + s2 + ")");
 			if (s.compareToIgnoreCase("text") == 0) {
-				this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), (byte) (s2.length() + 1) }, ExtensionUtils.toAsciiBytes(s2)));
+				this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), (byte) (s2.length() + 1) }, ExtensionUtils.toNullTerminatedBytes(s2)));
 			} else if (s.compareToIgnoreCase("number") == 0) {
 				final int floatToRawIntBits = Float.floatToRawIntBits(Float.parseFloat(s2));
 				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), 5, (byte) floatToRawIntBits, (byte) (floatToRawIntBits >>> 8), (byte) (floatToRawIntBits >>> 16), (byte) (floatToRawIntBits >>> 24), 0 });
@@ -458,7 +458,7 @@ public class BluetoothNxtController implements IBase {
 
 	public final void playSoundFile(final String s, final int n) {
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlaySoundFile, (byte) n }, ExtensionUtils.toAsciiBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlaySoundFile, (byte) n }, ExtensionUtils.toNullTerminatedBytes(s)));
 		} catch (Exception ex) {
 			this.event.OnError("PlaySoundFile failed: " + ex.toString());
 		}
@@ -527,7 +527,7 @@ public class BluetoothNxtController implements IBase {
 	public final boolean isEnabled() {
 		boolean enabled;
 		try {
-			enabled = this.link.isEnabled();
+			enabled = this.link.IsEnabled();
 		} catch (Exception ex) {
 			this.event.OnError("IsEnabled failed: " + ex.toString());
 			enabled = false;
@@ -538,7 +538,7 @@ public class BluetoothNxtController implements IBase {
 	public final boolean isPaired(final String s) {
 		boolean paired;
 		try {
-			paired = this.link.isPaired(s);
+			paired = this.link.IsFound(s);
 		} catch (Exception ex) {
 			this.event.OnError("IsPaired failed: " + ex.toString());
 			paired = false;
@@ -607,7 +607,7 @@ public class BluetoothNxtController implements IBase {
 	}
 
 	public final boolean isConnected() {
-		return this.link.isConnected();
+		return this.link.IsConnected();
 	}
 
 	public final int readDistanceSensor(final int n) {
@@ -643,7 +643,7 @@ public class BluetoothNxtController implements IBase {
 	public final void disconnect() {
 		try {
 			Log.d(BluetoothNxtController.logTag, "Disconnecting bluetooth");
-			this.link.disconnect();
+			this.link.Close();
 		} catch (Exception ex) {
 			this.event.OnError("Disconnect failed: " + ex.toString());
 		}
@@ -756,7 +756,7 @@ public class BluetoothNxtController implements IBase {
 
 	public final void startProgram(final String s) {
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.zeroByte }, ExtensionUtils.toAsciiBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.zeroByte }, ExtensionUtils.toNullTerminatedBytes(s)));
 		} catch (Exception ex) {
 			this.event.OnError("StartProgram failed: " + ex.toString());
 		}
@@ -766,7 +766,7 @@ public class BluetoothNxtController implements IBase {
 		Log.d(BluetoothNxtController.logTag, "Finding files matching " + s);
 		FileInfo fileInfo;
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toAsciiBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(s)));
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
 				this.sendByteCommand(fileInfo.handle);

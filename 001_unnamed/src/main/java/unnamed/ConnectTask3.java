@@ -16,7 +16,7 @@ final class ConnectTask3 implements Runnable {
 		try {
 			Log.d(BluetoothNxtController.logTag, "Connecting bluetooth...");
 			this.brick.connecting = true;
-			final boolean b = this.brick.link.connect(this.deviceName, 0);
+			final boolean b = this.brick.link.Open(this.deviceName, 0);
 			this.brick.connecting = false;
 			if (!b) {
 				Log.d(BluetoothNxtController.logTag, "Connect failed");

@@ -22,11 +22,11 @@ final class ConsoleLogUpdater implements Runnable
 	@Override
 	public final void run()
 	{
-		int lines = owner.script.debugText.getLineCount();
-		if ( owner.script.debugText.getLineRatio( lines - 1 ) > 0.90 )
+		int lines = owner.script.m_ioioText.getLineCount();
+		if ( owner.script.m_ioioText.getLineTop3( lines - 1 ) > 0.90 )
 		{
 			owner.script.pendingScript = owner.script.pendingScript
-				.substring( owner.script.debugText.getLineEnd( 1 ) + 3 );
+				.substring( owner.script.m_ioioText.getLineStartOffset( 1 ) + 3 );
 		}
 		if ( err )
 		{
@@ -37,7 +37,7 @@ final class ConsoleLogUpdater implements Runnable
 		{
 			owner.script.pendingScript += this.text + "<br>";
 		}
-		owner.script.debugText.setHtml( owner.script.pendingScript );
+		owner.script.m_ioioText.setHtml( owner.script.pendingScript );
 	}
 	
 	//---------------------------------------------------------------------------------------------

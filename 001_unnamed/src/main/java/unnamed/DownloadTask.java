@@ -76,7 +76,7 @@ extends AsyncTask<String, Integer, String>
 
 		// Reached only when every file ran without cancellation; a cancelled run returns early and
 		// skips this.
-		this.controller.applyDirty(true);
+		this.controller.finished = true;
 
 		// Always null, so onPostExecute takes the completed-callback path even when a single
 		// download failed.

@@ -52,8 +52,8 @@ public final class EchoFilter implements AudioFilter {
 	}
 
 	@Override
-	public final int process(byte[] buffer) {
-		next.process(buffer);
+	public final int fillBuffer(byte[] buffer) {
+		next.fillBuffer(buffer);
 
 		int index = 0;
 		// Loop through the 64 16-bit samples in the buffer, each stored as

@@ -18,7 +18,7 @@ final class EvaluateJsTask implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.script.webView.loadUrl( "javascript:" + script );
+		owner.script.m_webView.loadUrl( "javascript:" + script );
 	}
 	
 	//---------------------------------------------------------------------------------------------

@@ -25,7 +25,7 @@ final class ExtractAssetsTask implements Runnable
 		try
 		{
 			AssetManager am = owner.context.getAssets();
-			FileUtils.extractAssets( am, "sdcard", "/sdcard/" + IOIOScript.appName, overwrite, false, "" );
+			FileUtils.copyAssets( am, "sdcard", "/sdcard/" + IOIOScript.appName, overwrite, false, "" );
 			owner.dismissDialog();
 			owner.script.OnEvent( "OnStart()" );
 			owner.script.OnEvent( "prompt('#','_Start')" );

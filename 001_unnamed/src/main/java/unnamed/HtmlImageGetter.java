@@ -28,7 +28,7 @@ public final class HtmlImageGetter implements Html.ImageGetter
 	{
 		try
 		{
-			BitmapDrawable imgDrawable = FileUtils.loadImage(this.context, image, this.basePath);
+			BitmapDrawable imgDrawable = FileUtils.loadBitmapDrawable(this.context, image, this.basePath);
 			TextPaint textPaint = new TextPaint(this.paint);
 			Rect r = new Rect();
 			textPaint.getTextBounds("x", 0, 1, r);

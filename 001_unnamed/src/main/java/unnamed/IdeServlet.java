@@ -50,10 +50,10 @@ public class IdeServlet extends HttpServlet
 		if ( cmd.equals( "getinfo" ) )
 		{
 			String lastProg = FileUtils
-				.loadText( IOIOScript.firstInstance, "_LastApp", null, "spremote" );
-			passwordRequired = FileUtils.loadBoolean( IOIOScript.firstInstance, "UsePass", true,
+				.getPref( IOIOScript.firstInstance, "_LastApp", null, "spremote" );
+			passwordRequired = FileUtils.getPref( IOIOScript.firstInstance, "UsePass", true,
 				IOIOScript.prefsFile );
-			String devicename = FileUtils.loadText( IOIOScript.firstInstance, "DeviceName", null,
+			String devicename = FileUtils.getPref( IOIOScript.firstInstance, "DeviceName", null,
 				IOIOScript.prefsFile );
 			String macaddress = NetUtils.getMacAddress( IOIOScript.firstInstance );
 			String appName = IOIOScript.appName;
@@ -70,7 +70,7 @@ public class IdeServlet extends HttpServlet
 			byte[] bytes = Base64.decode( ideLoginPass, Base64.DEFAULT );
 			String ideLoginPass2 = new String( bytes, "UTF-8" );
 			Log.d( logTag, "IDE pass received" );
-			String password = FileUtils.loadText( IOIOScript.firstInstance, "Password", null,
+			String password = FileUtils.getPref( IOIOScript.firstInstance, "Password", null,
 				IOIOScript.prefsFile );
 			if ( !passwordRequired || ideLoginPass2.equals( password ) )
 			{
@@ -104,13 +104,13 @@ public class IdeServlet extends HttpServlet
 			}
 			else if ( cmd.equals( "getsamples" ) )
 			{
-				String samples = FileUtils.loadText( IOIOScript.firstInstance, "_Samples",
+				String samples = FileUtils.getPref( IOIOScript.firstInstance, "_Samples",
 					null, "spremote" );
 				out.println( "{\"status\":\"ok\", \"samples\":\"" + samples + "\"}" );
 			}
 			else if ( cmd.equals( "getplugins" ) )
 			{
-				String plugins = FileUtils.loadText( IOIOScript.firstInstance, "_Plugins",
+				String plugins = FileUtils.getPref( IOIOScript.firstInstance, "_Plugins",
 					null, "spremote" );
 				out.println( "{\"status\":\"ok\", \"plugins\":\"" + plugins + "\"}" );
 			}
@@ -194,7 +194,7 @@ public class IdeServlet extends HttpServlet
 							.showPopup( s, "Long" );
 					}
 					out.println( "{\"status\":\"ok\"}" );
-					FileUtils.saveText( IOIOScript.firstInstance.appContext, "_LastApp", prog, "spremote" );
+					FileUtils.setPref( IOIOScript.firstInstance.appContext, "_LastApp", prog, "spremote" );
 				}
 				else
 				{
@@ -251,11 +251,11 @@ public class IdeServlet extends HttpServlet
 				{
 					if ( FileUtils.isFolder( f, "" ) )
 					{
-						FileUtils.deleteFolder( f, "" );
+						FileUtils.deletePath( f, "" );
 					}
 					else
 					{
-						FileUtils.deleteFile( f, "" );
+						FileUtils.deletePath( f, "" );
 					}
 					IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 					out.println( "{\"status\":\"ok\"}" );

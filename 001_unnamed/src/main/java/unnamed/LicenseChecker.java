@@ -161,6 +161,7 @@ public final class LicenseChecker
       if (this.service == null) {
         try {
           Intent intent = new Intent("com.android.vending.licensing.ILicensingService");
+          intent.setPackage("com.android.vending");
           if (this.context.bindService(intent, this, 1)) {
             this.queuedChecks.offer(request);
           } else {

@@ -64,7 +64,7 @@ public final class ListItemAdapter extends ArrayAdapter {
                else
                      if (o.name!=null && o.name.indexOf(".")>=0)
                      {  
-                        icon.setImageDrawable(FileUtils.loadDrawable(context, o.name, IOIOScript.mainDir));
+                        icon.setImageDrawable(FileUtils.loadBitmapDrawable(context, o.name, IOIOScript.mainDir));
                      }
                      else icon.setVisibility(View.GONE);               
              }

@@ -25,7 +25,7 @@ public final class ListViewLauncher implements IBase
   }
   
   public final void setResult(String function) {
-	  ((IOIOScript)context).resultCallback = function;
+	  ((IOIOScript)context).m_resultCallback = function;
   }
 
 }

@@ -12,6 +12,6 @@ final class LoadUrlRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		this.task.script.webView.loadUrl(this.task.script.runPrefixJs + this.task.eventName + this.task.script.runSuffix);
+		this.task.script.m_webView.loadUrl(this.task.script.m_runPrefix + this.task.eventName + this.task.script.m_runSuffix);
 	}
 }

@@ -18,7 +18,7 @@ final class LoadUrlTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ( owner.config.ready )
+		if ( owner.config.m_appStarted )
 		{
 			owner.config.webView.loadUrl( owner.jsPrefix + script + owner.jsSuffix );
 		}

@@ -44,7 +44,7 @@ public final class LoadingDialog extends Dialog {
 
 		// Padding unit is half of 16 dip. The right side gets the full amount when a message
 		// follows the spinner.
-		int b = (int) FileUtils.toPixels(16, "dip");
+		int b = (int) FileUtils.toScreenPixels(16, "dip");
 		content.setPadding(b / 2, b / 2, message.length() > 0 ? b : b / 2,
 				b / 2);
 

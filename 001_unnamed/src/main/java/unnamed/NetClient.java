@@ -365,8 +365,7 @@ final class NetClient implements IBase
 			datagramSocket.receive(receivePacket);
 			
 			// Convert to string
-			String payload = new String(receivePacket.getData(),0,receivePacket.getLength());
-			response = new String(payload.getBytes(), charset);
+			response = new String(receivePacket.getData(),0,receivePacket.getLength(), charset);
     	} 
 		catch (SocketTimeoutException e)
 		{

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.lanrino.ioioscript.BillingService;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
 
@@ -27,6 +28,7 @@ public final class PlayStoreBilling {
 		this.context = context;
 		this.events = events;
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		connection = new BillingServiceConnection(this);
 		this.context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 	}
@@ -40,7 +42,7 @@ public final class PlayStoreBilling {
 	}
 	
 	public final void launchPurchaseFlow(String sku, String payload, String callback, String type) throws IntentSender.SendIntentException, RemoteException {
-		((IOIOScript)this.context).purchaseCallback = callback;
+		((IOIOScript)this.context).m_productCallback = callback;
 		Bundle buyIntentBundle;
 		if (type.toLowerCase().contains("subs"))
 			buyIntentBundle = billingService.getBuyIntent(3, this.context.getPackageName(),

@@ -84,13 +84,13 @@ final class PurchasesQueryTask implements Runnable {
 
 				if (this.type.toLowerCase().contains("subs")) {
 					Log.d("Nxt", "s_subscribed = " + PlayStoreBilling.subscribedSkus);
-					FileUtils.saveSetting(playStore.context, "_Subscriptions", PlayStoreBilling.subscribedSkus, "spremote");
+					FileUtils.setPref(playStore.context, "_Subscriptions", PlayStoreBilling.subscribedSkus, "spremote");
 					if (PlayStoreBilling.subscribedSkus.contains("subs_premium")) {
-						AssetSettings.premium = true;
+						AppConfig.premiumUnlocked = true;
 					}
 				} else {
 					Log.d("Nxt", "s_purchased = " + PlayStoreBilling.purchasedSkus);
-					FileUtils.saveSetting(playStore.context, "_Purchases", PlayStoreBilling.purchasedSkus, "spremote");
+					FileUtils.setPref(playStore.context, "_Purchases", PlayStoreBilling.purchasedSkus, "spremote");
 				}
 			}
 		}

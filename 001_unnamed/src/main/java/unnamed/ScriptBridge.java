@@ -87,7 +87,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public static String TAG = "Nxt";
 	private Handler handler = new Handler();
 	public ScriptCallbacks callbacks;
-	public AssetSettings config = null;
+	public AppConfig config = null;
 	public WifiManager.WifiLock wifiLock;
 	public PowerManager.WakeLock wakeLock;
 	private Toast toast;
@@ -99,7 +99,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public boolean traceEnabled = false;
 
 	ScriptBridge(Context context, IOIOScript script, Service svc,
-			AssetSettings config) {
+			AppConfig config) {
 		this.context = context;
 		this.script = script;
 		this.service = svc;
@@ -179,7 +179,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public static void writeTextFile(String path, String text) {
-		FileUtils.writeText(path, text, IOIOScript.mainDir);
+		FileUtils.writeFile(path, text, IOIOScript.mainDir);
 	}
 
 	public static void notifyService(String path) {
@@ -224,7 +224,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public static void deleteFile(String path) {
-		FileUtils.deleteFile(path, IOIOScript.mainDir);
+		FileUtils.deletePath(path, IOIOScript.mainDir);
 	}
 
 	public static String getSecondaryStorage() {
@@ -255,10 +255,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public Object getDevice(String type) {
 		if (type.compareToIgnoreCase("sony") == 0) {
-			return new MessageSink(context, this);
+			return new SonySmartWatch(context, this);
 		} else {
-			boolean isWatch = script.watchMode;
-			return new ServiceBridge(context, script, isWatch);
+			int watchVersion = script.m_watchMode;
+			return new ServiceBridge(context, script, watchVersion);
 		}
 	}
 
@@ -267,7 +267,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getListObject(String smtpUser) {
-		return new ListObject(context, this, smtpUser);
+		return new SpeechInput(context, this, smtpUser);
 	}
 
 	public Object getBrowser(String id) {
@@ -289,7 +289,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	@Override
 	public void OnEvent(String body, String subject, String from) {
-		callFunction(body, subject, from);
+		callFunction(subject, body, from);
 	}
 
 	@Override
@@ -302,16 +302,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public float getScriptFloat(int index, String key) {
-		if (index < script.inputDevices.size())
-			return ((JoystickHandler) script.inputDevices
-					.get(script.inputDevices.keyAt(index))).getControlValue(key);
+		if (index < script.m_joysticks.size())
+			return ((JoystickHandler) script.m_joysticks
+					.get(script.m_joysticks.keyAt(index))).getControlValue(key);
 		else
 			return 0f;
 	}
 
 	public Object getCodeEditor(float width, float height, String bgImage) {
 		CodeEditIF editor = new CodeEditIF(context, bgImage);
-		IOIOScript.setSizeScaled(editor, width, height, "");
+		IOIOScript.setSize(editor, width, height, "");
 		return editor;
 
 	}
@@ -374,7 +374,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getFileLoader(String title, String backTitle,
-			String ok, final DialogListener delegate) throws Exception {
+			String ok, final ColorTheme delegate) throws Exception {
 		ScriptDialog dialog = new ScriptDialog(context, ok);
 		dialog.show(title, backTitle, delegate);
 		return dialog;
@@ -396,7 +396,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		Log.d(TAG, "Hiding keyboard");
 		InputMethodManager imm = (InputMethodManager) script
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(script.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(script.getAppWindowToken(), 0);
 	}
 
 	public void setScreenBrightness(float value) {
@@ -431,11 +431,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void addLayout(ViewGroup groupView) {
-		IOIOScript.addChildView(script.rootLayout, groupView, -1);
+		IOIOScript.addViewToGroup(script.m_layout, groupView, -1);
 	}
 
 	public void addNamedLayout(ViewGroup settings, String title) {
-		IOIOScript.addChildView(script.rootLayout, settings, -1);
+		IOIOScript.addViewToGroup(script.m_layout, settings, -1);
 	}
 
 	public void fireEvent(String eventData) {
@@ -443,17 +443,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void showProgress(String source, float format) {
-		if (script.progressDialog != null)
-			script.progressDialog.dismiss();
-		script.progressDialog = new ProgressDialog(script);
-		script.progressDialog.setIndeterminate(true);
-		script.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		script.progressDialog.setMessage(source);
-		script.progressDialog.setCancelable(false);
-		script.progressDialog.setOwnerActivity(script);
-		script.progressDialog.show();
+		if (script.m_waitDialog != null)
+			script.m_waitDialog.dismiss();
+		script.m_waitDialog = new ProgressDialog(script);
+		script.m_waitDialog.setIndeterminate(true);
+		script.m_waitDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		script.m_waitDialog.setMessage(source);
+		script.m_waitDialog.setCancelable(false);
+		script.m_waitDialog.setOwnerActivity(script);
+		script.m_waitDialog.show();
 		int incr = (int) format;
-		script.progressDialog.setProgress(incr);
+		script.m_waitDialog.setProgress(incr);
 	}
 
 	public void speak(String text, float volume, float rate, String alarmTitle,
@@ -477,7 +477,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseIntOr(id, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseInt(id, 1)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 		}
@@ -490,17 +490,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		Log.d(TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
 		Intent launchIntent = new Intent();
 		launchIntent.setClassName(context.getPackageName(), "com.lanrino.ioioscript.AlarmReceiver");
-		launchIntent.putExtra(NewActivity.EXTRA_ALARM_DATA, period);
-		launchIntent.putExtra(NewActivity.EXTRA_ALARM_ID, id);
+		launchIntent.putExtra(NewActivity.EXTRA_APP_ALARM, period);
+		launchIntent.putExtra(NewActivity.EXTRA_APP_ALARM_ID, id);
 
 		if (script != null) {
-			if (script.isRemote) {
-				launchIntent.putExtra(NewActivity.EXTRA_FILE, script.scriptPath);
-				launchIntent.putExtra(NewActivity.EXTRA_OPTIONS, script.debugFlags);
+			if (script.m_isServer) {
+				launchIntent.putExtra(NewActivity.EXTRA_APP_FILE, script.m_appPath);
+				launchIntent.putExtra(NewActivity.EXTRA_APP_OPTIONS, script.m_options);
 			}
 		} else {
 			String scriptPath = FileUtils.getPref(context, "_CurFile", "", "spremote");
-			launchIntent.putExtra(NewActivity.EXTRA_FILE, scriptPath);
+			launchIntent.putExtra(NewActivity.EXTRA_APP_FILE, scriptPath);
 		}
 
 		Log.d(TAG, "Setting alarm for " + date + " ms UTC");
@@ -519,17 +519,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void putData(String dataKey, String dataName) {
-		script.alarmMap.put(dataKey, dataName);
+		script.m_properties.put(dataKey, dataName);
 	}
 
-	public void showPrompt(String title, String message, DialogListener backTitle) {
+	public void showPrompt(String title, String message, ColorTheme backTitle) {
 		if (title.equals("undefined"))
 			title = "";
 		
 		script.sampleName = title;
-		if (script.helper != null)
-			script.helper.dismiss();
-		script.helper = LoadingDialog.create(script, "", title, false, null, 
+		if (script.m_loadDlg != null)
+			script.m_loadDlg.dismiss();
+		script.m_loadDlg = LoadingDialog.create(script, "", title, false, null, 
 				message, backTitle);
 	}
 
@@ -537,14 +537,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			throws Exception {
 		String path = !file.startsWith("/") ? IOIOScript.mainDir + file : file;
 		String opts = options.toLowerCase(Locale.ENGLISH);
-		if (opts.contains("transparent") && !AssetSettings.isPremium
-				&& !AssetSettings.premiumUnlocked)
+		if (opts.contains("transparent") && !AppConfig.isPremium
+				&& !AppConfig.premiumUnlocked)
 			throw new Exception("Transparent Apps are a Premium feature!");
 
 		Intent intent;
-		if (IOIOScript.useChromeActivity)
+		if (IOIOScript.isChromium)
 			intent = new Intent(script, ChromeActivity.class);
-		else if (!AssetSettings.isPremium && (script == null || !script.isRemote)) {
+		else if (!AppConfig.isPremium && (script == null || !script.m_isServer)) {
 			if (opts.contains("transparent"))
 				intent = new Intent(context, TransActivity.class);
 			else
@@ -557,14 +557,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		// Started from a service, so no activity task to join
 		if (script == null)
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(NewActivity.EXTRA_FILE, path);
-		intent.putExtra(NewActivity.EXTRA_OPTIONS, opts);
-		intent.putExtra(NewActivity.EXTRA_DATA, intentData);
+		intent.putExtra(NewActivity.EXTRA_APP_FILE, path);
+		intent.putExtra(NewActivity.EXTRA_APP_OPTIONS, opts);
+		intent.putExtra(NewActivity.EXTRA_APP_INTENT, intentData);
 		context.startActivity(intent);
 	}
 
 	public void runAction(String type, String text, String options, int value) {
-		script.runAction(type, text, options, value);
+		script.postMethodCall(type, text, options, value);
 	}
 
 	public void saveImage(String path, String imageId, String mimeType,
@@ -600,7 +600,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			}
 		}
 		client.setMaxRetries(3);
-		HttpCallback responseHandler = new HttpCallback(this, callback);
+		ResponseCallback responseHandler = new ResponseCallback(this, callback);
 		String method = type.toLowerCase(Locale.ENGLISH);
 		if (method.equals("get"))
 			client.get(path, paramMap, responseHandler);
@@ -640,15 +640,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			throws IOException {
 
 		String srcPath = path;
-		if (AssetSettings.isPremium)
+		if (AppConfig.isPremium)
 			srcPath = "user/" + srcPath;
-		else if (script.isRemote) {
-			path = "/sdcard/" + IOIOScript.appName + "/" + script.appTitle + "/"
+		else if (script.m_isServer) {
+			path = "/sdcard/" + IOIOScript.appName + "/" + script.m_appTitle + "/"
 					+ path;
 			FileUtils.writeFile(path, asset, showMsg, null, "");
 			return;
 		}
-		FileUtils.copyAsset(context.getAssets(), srcPath, asset, showMsg,
+		FileUtils.copyAssets(context.getAssets(), srcPath, asset, showMsg,
 				false, "");
 	}
 
@@ -662,7 +662,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 				if (delay) {
 					LoadUrlTask event = new LoadUrlTask(this, eventData);
 					handler.post(event);
-				} else if (config.webReady)
+				} else if (config.m_appStarted)
 					config.webView.loadUrl(jsPrefix + eventData + jsSuffix);
 			} catch (Exception ex) {
 				Log.e(TAG, "FireEvent failed!", ex);
@@ -671,8 +671,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void setSmartwatchVisible(boolean visible) {
-		if (script.debugWindow != null)
-			IOIOScript.setVisibilityByName(script.debugWindow, visible ? "show"
+		if (script.m_ioioWindow != null)
+			IOIOScript.setUIVisibility(script.m_ioioWindow, visible ? "show"
 					: "hide");
 	}
 
@@ -712,11 +712,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			text = args[0];
 
 		if (verbose || minimal)
-			config.log("Debug", text, false);
+			config.runScript("Debug", text, false);
 
-		if (script != null && script.debugWindow != null) {
+		if (script != null && script.m_ioioWindow != null) {
 			ConsoleLogUpdater updater = new ConsoleLogUpdater(this, fast, text);
-			script.handler.post(updater);
+			script.m_handler.post(updater);
 		}
 	}
 
@@ -729,7 +729,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public Object getSeekBar(float width, float height, String bgImage) {
 		SeekBarIF seekBar = new SeekBarIF(context, bgImage);
-		IOIOScript.setSizeScaled(seekBar, width, height, "");
+		IOIOScript.setSize(seekBar, width, height, "");
 		return seekBar;
 	}
 
@@ -741,12 +741,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			String bgImage) {
 		EditTextIF editText = new EditTextIF(context, bgImage);
 		editText.setPlainText(text);
-		IOIOScript.setSizeScaled(editText, width, height, "");
+		IOIOScript.setSize(editText, width, height, "");
 		return editText;
 	}
 
 	public Object getResourceLoader(String title, String backTitle,
-			final DialogListener delegate) throws Exception {
+			final ColorTheme delegate) throws Exception {
 		ScriptDialog2 dialog = new ScriptDialog2(context);
 		dialog.show(title, backTitle, delegate);
 		return dialog;
@@ -759,21 +759,21 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public String getStringProperty(int index) {
-		if (index < script.inputDevices.size())
-			return ((JoystickHandler) script.inputDevices
-					.get(script.inputDevices.keyAt(index))).getName();
+		if (index < script.m_joysticks.size())
+			return ((JoystickHandler) script.m_joysticks
+					.get(script.m_joysticks.keyAt(index))).getName();
 		else
 			return "";
 	}
 
 	public void attachLayout(ViewGroup asView) {
-		script.removeViewSafe(script.rootLayout, asView, false);
+		script.removeViewSafe(script.m_layout, asView, false);
 	}
 
 	public void executeStatement(String script) {
 		Log.d(TAG, "Executing statement...");
 		Runnable event = new EvaluateJsTask(this, script);
-		this.script.webView.post(event);
+		this.script.m_webView.post(event);
 	}
 
 	public void setOrientation2(String format, String event) {
@@ -815,7 +815,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public boolean startBackgroundTask(boolean value) throws Exception {
-		String source = AssetSettings.defaultTarget;
+		String source = AppConfig.defaultTarget;
 		launchScreen("", "", source);
 		Runnable loadData = new ExtractAssetsTask(this, value);
 		(new Thread(loadData)).start();
@@ -847,42 +847,42 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getListView(String layout, String title,
-			final DialogListener onItemClick) throws Exception {
+			final ColorTheme onItemClick) throws Exception {
 		return new StyledDialog(context, this, layout, title, onItemClick);
 	}
 
 	public String getData(String dataName) {
-		String value = (String) script.alarmMap.get(dataName);
+		String value = (String) script.m_properties.get(dataName);
 		Log.d(TAG, "GetData: " + dataName + "->" + value);
 		return value;
 	}
 
 	public void setProgressValue(float format) {
-		if (script.progressDialog != null) {
-			script.progressDialog.setIndeterminate(false);
-			script.progressDialog.setMax(100);
+		if (script.m_waitDialog != null) {
+			script.m_waitDialog.setIndeterminate(false);
+			script.m_waitDialog.setMax(100);
 			int incr = (int) format;
-			script.progressDialog.setProgress(incr);
+			script.m_waitDialog.setProgress(incr);
 		}
 	}
 
 	public void attachLayoutAnimated(ViewGroup settings) {
-		script.removeViewSafe(script.rootLayout, settings, true);
+		script.removeViewSafe(script.m_layout, settings, true);
 	}
 
 	public void setItemLists(String title, String lists) {
-		script.menuName = title;
+		script.m_menuName = title;
 		script.textArg = lists;
-		script.menuItems.clear();
-		script.menuSpecs.clear();
+		script.m_menuItems.clear();
+		script.m_menuActions.clear();
 		String[] itemList = title.split(",");
 		for (int i = 0; i < itemList.length; i++) {
 			String[] specList = itemList[i].split(":");
-			script.menuItems.add(specList[0].trim());
+			script.m_menuItems.add(specList[0].trim());
 			if (specList.length > 1)
-				script.menuSpecs.add(specList[1].trim());
+				script.m_menuActions.add(specList[1].trim());
 			else
-				script.menuSpecs.add("");
+				script.m_menuActions.add("");
 		}
 	}
 
@@ -900,7 +900,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		if (script != null)
 			script.finish();
 		else {
-			config.release();
+			config.shutdown();
 			service.stopSelf();
 		}
 		if (value) {
@@ -931,7 +931,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public Object getSpinner(String comboItems, float boxWidth,
 			float boxHeight, String bgImage) {
 		SpinnerIF spinBox = new SpinnerIF(context, comboItems, bgImage);
-		IOIOScript.setSizeScaled(spinBox, boxWidth, boxHeight, "");
+		IOIOScript.setSize(spinBox, boxWidth, boxHeight, "");
 		return spinBox;
 	}
 
@@ -952,13 +952,13 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void startServiceByName(String serviceName, String className) {
-		script.launchIntent = new Intent();
-		script.launchIntent.setClassName(serviceName, className);
-		script.startService(script.launchIntent);
+		script.m_intent = new Intent();
+		script.m_intent.setClassName(serviceName, className);
+		script.startService(script.m_intent);
 	}
 
 	public void setRunInBackground(boolean value) {
-		script.backAllowed = value;
+		script.m_backEnabled = value;
 	}
 
 	public int getBaseWidth() {
@@ -1167,7 +1167,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public void scheduleUpdate(String title) {
 		Runnable post = new SetTitleTask(this, title);
-		script.handler.post(post);
+		script.m_handler.post(post);
 	}
 
 	public Object getTabHost(String asRaw, String bgImage) {
@@ -1210,7 +1210,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			throws ClassNotFoundException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
-		return new PluginIF(context, this, title, AssetSettings.isPremium, name);
+		return new PluginIF(context, this, title, AppConfig.isPremium, name);
 	}
 
 	public boolean isScreenOn2() {
@@ -1247,14 +1247,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void handleBack() {
-		IOIOScript.firstInstance.sendEvent("Action", "Back");
+		IOIOScript.firstInstance.runScript("Action", "Back");
 		ScriptBridge.sleepSeconds(0.1f);
-		String pid = (String) script.alarmMap.get("PID");
+		String pid = (String) script.m_properties.get("PID");
 		if (pid != null) {
 			Log.d(TAG, "Killing child process " + pid);
 			android.os.Process.killProcess(FileUtils.parseInt(pid));
 		}
-		String svcPid = (String) script.alarmMap.get("_PID_Svc");
+		String svcPid = (String) script.m_properties.get("_PID_Svc");
 		if (svcPid != null) {
 			Log.d(TAG, "Stopping child service " + svcPid);
 			Intent launchIntent = new Intent();
@@ -1269,7 +1269,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			FileUtils.deletePath(text, IOIOScript.mainDir);
 			FileUtils.deletePath(text + "-journal", IOIOScript.mainDir);
 		} else {
-			File dbFile = script.appContext.getDatabasePath(text);
+			File dbFile = script.m_appContext.getDatabasePath(text);
 			FileUtils.deletePath(dbFile.getAbsolutePath(), IOIOScript.mainDir);
 			FileUtils.deletePath(dbFile.getAbsolutePath() + "-journal",
 					IOIOScript.mainDir);
@@ -1302,7 +1302,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			}
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseIntOr(ttsStream, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseInt(ttsStream, 1)));
 			// Add a hook, so we can notify when the utterance is over.
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			Log.d(TAG, "Doing Text-To-Speech...");
@@ -1319,7 +1319,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void stopBackgroundService() {
-		script.stopService(script.launchIntent);
+		script.stopService(script.m_intent);
 	}
 
 	public boolean isAssetFile(String source) {
@@ -1363,8 +1363,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void dismissDialog() {
-		if (script.helper != null)
-			script.helper.dismiss();
+		if (script.m_loadDlg != null)
+			script.m_loadDlg.dismiss();
 	}
 
 	public Object getSwitch(String lastArgs) {
@@ -1372,8 +1372,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void dismissProgress() {
-		if (script.progressDialog != null)
-			script.progressDialog.dismiss();
+		if (script.m_waitDialog != null)
+			script.m_waitDialog.dismiss();
 	}
 
 	public Object getTimer() {
@@ -1423,6 +1423,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public Object getMediaProxy(String key) {
 		return new ScriptNotification(context, this, script, key);
+	}
+
+	public Object getBinaryFile(String file, String mode) throws IOException {
+		return new BinaryFile(context, file, mode);
 	}
 	
 }

@@ -71,8 +71,8 @@ public final class ScriptDialog
 		 LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
 		 if (topPanel!=null) {
 		 LinearLayout.LayoutParams tmpLP = (LinearLayout.LayoutParams) topPanel.getLayoutParams();
-		 tmpLP.setMargins((int)FileUtils.toPixels(10.0f,"dip"), 0, (int)FileUtils.toPixels(10.0f,"dip"), 0);
-		 tmpLP.height = (int)FileUtils.toPixels(height,units);
+		 tmpLP.setMargins((int)FileUtils.toScreenPixels(10.0f,"dip"), 0, (int)FileUtils.toScreenPixels(10.0f,"dip"), 0);
+		 tmpLP.height = (int)FileUtils.toScreenPixels(height,units);
 		 topPanel.setLayoutParams(tmpLP);
 		 }
   }
@@ -152,7 +152,7 @@ public final class ScriptDialog
         	setTitleHeight(dialogOptions.textSize,dialogOptions.sizeUnit);
     }
 
-    ColorScheme colorScheme =  AppConfig.settings.colorScheme;
+    ColorScheme colorScheme =  AppConfig.theme.colorScheme;
     if (colorScheme == null) return;
     setPadding(colorScheme.paddingLeft, colorScheme.paddingTop, colorScheme.paddingRight, colorScheme.paddingBottom);
   }

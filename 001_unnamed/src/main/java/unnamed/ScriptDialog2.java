@@ -128,7 +128,7 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 
         DialogStyles.styleButtons(dialog, theme.dividerColor, theme.highlightColor);
 
-        ColorScheme s= AppConfig.instance.colorScheme;
+        ColorScheme s= AppConfig.theme.colorScheme;
         if(s!=null)
             setMargins(s.left,s.top, s.right, s.bottom);
     }

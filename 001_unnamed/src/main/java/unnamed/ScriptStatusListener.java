@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-public final class ScriptStatusListener implements com.lanrino.ioioscript.ScriptCallback {	 	
+public final class ScriptStatusListener implements com.lanrino.ioioscript.LicenseCheckListener {	 	
 	private AppConfig host;
 	
 	public ScriptStatusListener(AppConfig host) {
@@ -14,8 +14,8 @@ public final class ScriptStatusListener implements com.lanrino.ioioscript.Script
 		Log.d(AppConfig.tag, "Error()");
 				
 		String errorMessage = String.format("Error: %1$s", errorCode);
-		this.host.activity.setDialogText(errorMessage, "Error");
-		this.host.activity.showDialog(0);
+		this.host.m_activity.setDialogText(errorMessage, "Error");
+		this.host.m_activity.showDialog(0);
 	}
 	
 	@Override
@@ -26,6 +26,6 @@ public final class ScriptStatusListener implements com.lanrino.ioioscript.Script
 	@Override
 	public void Unload() {
 		Log.d(AppConfig.tag, "Unload()");
-		this.host.activity.showDialog(0);
+		this.host.m_activity.showDialog(0);
 	}
 }

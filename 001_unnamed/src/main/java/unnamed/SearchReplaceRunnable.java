@@ -28,9 +28,9 @@ public final class SearchReplaceRunnable implements Runnable {
 			int end = rr.matchEnd;
 
 			if (start != -1) {
-				this.editor.setSelectionRange(start, end);
+				this.editor.setSelectionRange(start, end - start);
 			} else {
-				Toast.makeText(CodeEditIF.contextOf(this.editor),
+				Toast.makeText(CodeEditIF.getEditorContext(this.editor),
 						"No results found", 0).show();
 			}
 
@@ -50,7 +50,7 @@ public final class SearchReplaceRunnable implements Runnable {
 				this.editor.invalidate();
 			}
 
-			Toast.makeText(CodeEditIF.contextOf(this.editor),
+			Toast.makeText(CodeEditIF.getEditorContext(this.editor),
 					"Replacements: " + replacements, 0).show();
 			CodeEditIF.clearSearchTask(this.editor, null);
 		}

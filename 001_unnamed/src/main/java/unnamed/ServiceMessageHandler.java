@@ -20,7 +20,7 @@ public final class ServiceMessageHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		//Send the message to the execution engine (if one exists)
-		if (service.engine != null) service.engine.onMessage(msg);
+		if (service.engine != null) service.engine.handleMessage(msg);
 		super.handleMessage(msg);
 	}
 }

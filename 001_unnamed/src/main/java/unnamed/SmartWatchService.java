@@ -167,7 +167,7 @@ public final class SmartWatchService extends ExtensionBase {
 	
 	final void notifyListener(int msgType, String p1, int p2, int p3) {
 		if (listener != null)
-			listener.onMessage(msgType, p1, p2, p3);	
+			listener.dispatchEvent(msgType, p1, p2, p3);	
 	}
 	
 	private boolean hasClients() {
@@ -271,15 +271,15 @@ public final class SmartWatchService extends ExtensionBase {
 		else sendToClients(ON_ACT_START, "", 0, 0);	
 
 		scriptEngine = new ScriptEng(context, "");
-		String s = FileUtils.getUserAppName(context);
+		String s = FileUtils.getAppName(context);
 		Log.d(logTag, "App name = " + s);
 		if (s.equals("MelraVio"))
-			scriptEngine.loadScript("/assets/sw.js");
+			scriptEngine.runScript("/assets/sw.js");
 		else if (s.equals("Inspector")) {
 			checkApp("", true, "Please start Inspector on your phone");
 		}
 		else
-			scriptEngine.loadScript("/assets/user/SWS-" + s.replace(" ", "_") + ".js");
+			scriptEngine.runScript("/assets/user/SWS-" + s.replace(" ", "_") + ".js");
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public final class SmartWatchService extends ExtensionBase {
   //************** API functions ********************************************************************
 
 	public final boolean isCalibrated() {
-		float val = FileUtils.loadFloat(context, "MagnetMaxX", magMaxX, prefsName);
+		float val = FileUtils.getPref(context, "MagnetMaxX", magMaxX, prefsName);
 		return val != 0;		
 	}
 	
@@ -461,12 +461,12 @@ public final class SmartWatchService extends ExtensionBase {
 		calibrating = mode;
 		if (!mode) {
 			Log.d("Nxt", "Saving compass calibration");
-			FileUtils.saveFloat(context, "MagnetMaxX", magMaxX, prefsName);
-			FileUtils.saveFloat(context, "MagnetMinX", magMinX, prefsName);
-			FileUtils.saveFloat(context, "MagnetMaxY", magMaxY, prefsName);
-			FileUtils.saveFloat(context, "MagnetMinY", magMinY, prefsName);
-			FileUtils.saveFloat(context, "MagnetMaxZ", magMaxZ, prefsName);
-			FileUtils.saveFloat(context, "MagnetMinZ", magMinZ, prefsName);			
+			FileUtils.setPref(context, "MagnetMaxX", magMaxX, prefsName);
+			FileUtils.setPref(context, "MagnetMinX", magMinX, prefsName);
+			FileUtils.setPref(context, "MagnetMaxY", magMaxY, prefsName);
+			FileUtils.setPref(context, "MagnetMinY", magMinY, prefsName);
+			FileUtils.setPref(context, "MagnetMaxZ", magMaxZ, prefsName);
+			FileUtils.setPref(context, "MagnetMinZ", magMinZ, prefsName);			
 		}
 		else {
 			Log.d("Nxt", "Calibrating...");
@@ -483,12 +483,12 @@ public final class SmartWatchService extends ExtensionBase {
     	if (sensor.indexOf("orientation") >= 0) {
         	sensorMode = "ori";
         	Log.d("Nxt", "Loading compass calibration");
-    		magMaxX = FileUtils.loadFloat(context, "MagnetMaxX", magMaxX, prefsName);
-    		magMinX = FileUtils.loadFloat(context, "MagnetMinX", magMinX, prefsName);
-    		magMaxY = FileUtils.loadFloat(context, "MagnetMaxY", magMaxY, prefsName);
-    		magMinY = FileUtils.loadFloat(context, "MagnetMinY", magMinY, prefsName);
-    		magMaxZ = FileUtils.loadFloat(context, "MagnetMaxZ", magMaxZ, prefsName);
-    		magMinZ = FileUtils.loadFloat(context, "MagnetMinZ", magMinZ, prefsName);
+    		magMaxX = FileUtils.getPref(context, "MagnetMaxX", magMaxX, prefsName);
+    		magMinX = FileUtils.getPref(context, "MagnetMinX", magMinX, prefsName);
+    		magMaxY = FileUtils.getPref(context, "MagnetMaxY", magMaxY, prefsName);
+    		magMinY = FileUtils.getPref(context, "MagnetMinY", magMinY, prefsName);
+    		magMaxZ = FileUtils.getPref(context, "MagnetMaxZ", magMaxZ, prefsName);
+    		magMinZ = FileUtils.getPref(context, "MagnetMinZ", magMinZ, prefsName);
     		magFilter = new SensorSmoother(this, 5);
     		accFilter = new SensorSmoother(this, 5);
     		accSensor = finder.getSensor("Accelerometer");

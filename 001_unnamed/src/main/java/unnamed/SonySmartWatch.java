@@ -22,7 +22,7 @@ import com.lanrino.ioioscript.SwTextView;
  * ISmartWatch implementation for the Sony Smart Watch 2.
  * The calls are forwarded to the shared SmartWatchService instance.
  */
-public final class SonySmartWatch implements ISmartWatch {
+public final class SonySmartWatch implements ISmartWatch, MessageSink {
 	private static String logTag = "Nxt";
 	private Context context;
 	private static SmartWatchService watchService;
@@ -67,7 +67,7 @@ public final class SonySmartWatch implements ISmartWatch {
 	 private static void sendBitmap(final Bitmap b_, final int viewX_, final int viewY_)
 	 {
 		Bitmap.createScaledBitmap(b_, watchService.width, watchService.height, true);
-		watchService.sendBitmap(b_, viewX_, viewY_);
+		watchService.drawImage(b_, viewX_, viewY_);
 	 }
 	 
 	 /**
@@ -111,8 +111,8 @@ public final class SonySmartWatch implements ISmartWatch {
         	   //check if we hit
         	   if (c instanceof SwImageView)
         	   {
-        		   String callback = ((SwImageView) c).callback;
-        		   String resid = ((SwImageView) c).resid;
+        		   String callback = ((SwImageView) c).caption;
+        		   String resid = ((SwImageView) c).imageName;
                	//dispatch to callback and our view
         		   if (callback!=null)	
         			   if ((x >= left) && (x<=(left+width)))
@@ -272,13 +272,13 @@ public final class SonySmartWatch implements ISmartWatch {
 	  
 	@Override
 	public final void StopApp() {
-		watchService.reset();
+		watchService.clear();
 	}
 	   
 	@Override
     public final void SetScreenState(String state)
 	{
-   		watchService.setScreenState(state);
+   		watchService.setScreenMode(state);
 	}
 	 
 	@Override
@@ -286,7 +286,7 @@ public final class SonySmartWatch implements ISmartWatch {
     public final void ShowImage(String file, int no, int l)
    {
 	   try {
-			Bitmap bitmap = FileUtils.loadImage(context, file, IOIOScript.mainDir).getBitmap();
+			Bitmap bitmap = FileUtils.loadBitmapDrawable(context, file, IOIOScript.mainDir).getBitmap();
 			sendBitmap(bitmap, no, l);
 		   } catch (Exception e) {
 				Log.e(logTag, "Failed to load image: file" + e);
@@ -301,7 +301,7 @@ public final class SonySmartWatch implements ISmartWatch {
 	*/
 	@Override
 	public final void Vibrate(int ndur, int offdur, int no) {
-		watchService.forwardInput(ndur, offdur, no);
+		watchService.vibrate(ndur, offdur, no);
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public final class SonySmartWatch implements ISmartWatch {
 
 	@Override
 	public final void SetMenu(String o1, String o2) {
-		watchService.setMenus(o1);
+		watchService.setMenuItems(o1);
 		
 	}
 

@@ -109,9 +109,9 @@ public final class StyledDialog implements IBase {
         if (titleTxt != null) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTxt.getLayoutParams();
 
-            params.setMargins((int) FileUtils.toPixels(10, "dip"), 0, (int) FileUtils.toPixels(10, "dip"), 0);
+            params.setMargins((int) FileUtils.toScreenPixels(10, "dip"), 0, (int) FileUtils.toScreenPixels(10, "dip"), 0);
 
-            params.height = (int) FileUtils.toPixels(height, units);
+            params.height = (int) FileUtils.toScreenPixels(height, units);
             titleTxt.setLayoutParams(params);
         }
     }
@@ -149,7 +149,7 @@ public final class StyledDialog implements IBase {
             DialogStyles.setParentWidth(contentFrame, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A global colour scheme, if one is set, tints the title and divider on every show.
-        ColorScheme cs = AppConfig.instance.colorScheme;
+        ColorScheme cs = AppConfig.theme.colorScheme;
         if (cs != null)
             applyColorFilter(cs.min, cs.mid, cs.max, cs.alpha);
 

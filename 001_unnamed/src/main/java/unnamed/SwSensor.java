@@ -79,9 +79,9 @@ public final class SwSensor
 			try
 			{
 				// With no messenger the message is dropped without any notice.
-				if (service.messenger != null)
+				if (service.serviceMessenger != null)
 				{
-					service.messenger.send(msg);
+					service.serviceMessenger.send(msg);
 				}
 			}
 			catch (RemoteException e)
@@ -109,7 +109,7 @@ public final class SwSensor
 	{
 		if (SwSensor.backend != null)
 		{
-			SwSensor.backend.disposeSensors();
+			SwSensor.backend.stopSensor();
 		}
 		else
 		{
@@ -122,9 +122,9 @@ public final class SwSensor
 
 			try
 			{
-				if (service.messenger != null)
+				if (service.serviceMessenger != null)
 				{
-					service.messenger.send(msg);
+					service.serviceMessenger.send(msg);
 				}
 			}
 			catch (RemoteException e)

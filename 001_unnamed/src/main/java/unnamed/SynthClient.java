@@ -17,7 +17,7 @@ public class SynthClient implements IBase
 	private EchoFilter delay;
 	private Phaser phaser;
 	private Filter filter;
-	private Envelope envelope;
+	private AdsrEnvelope envelope;
 	SynthPlayer player;
 
 	public SynthClient(Context context, IEvent eventSource, String options)
@@ -27,7 +27,7 @@ public class SynthClient implements IBase
 		phaser = new Phaser();
 		delay = new EchoFilter();
 		filter = new Filter();
-		envelope = new Envelope();
+		envelope = new AdsrEnvelope();
 
 		Log.d("Nxt", "Creating Synth client object");
 

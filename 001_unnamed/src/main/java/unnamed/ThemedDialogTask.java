@@ -128,8 +128,8 @@ public final class ThemedDialogTask implements Runnable
 		{
 			linearLayout = (LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("title_template", "id", "android"));
 			layoutParams = (LinearLayout.LayoutParams)linearLayout.getLayoutParams();
-			layoutParams.setMargins((int)FileUtils.toPixels(10.0F, "dip"), 0, (int)FileUtils.toPixels(10.0F, "dip"), 0);
-			layoutParams.height = (int)FileUtils.toPixels(titleHeight, titleUnit);
+			layoutParams.setMargins((int)FileUtils.toScreenPixels(10.0F, "dip"), 0, (int)FileUtils.toScreenPixels(10.0F, "dip"), 0);
+			layoutParams.height = (int)FileUtils.toScreenPixels(titleHeight, titleUnit);
 			linearLayout.setLayoutParams(layoutParams);
 		}
 

@@ -28,7 +28,7 @@ final class WatchConnection implements ServiceConnection {
             Message msg = Message.obtain(null, 1);
             msg.replyTo = watch.replyMessenger;
 	        Bundle b = new Bundle();
-            b.putString("name", ((IOIOScript) watch.context).scriptPath);
+            b.putString("name", ((IOIOScript) watch.context).m_appPath);
             msg.setData(b);
             ServiceBridge .serviceMessenger.send(msg);
         } 

@@ -127,10 +127,10 @@ public final class ZipTool implements IBase {
     }
 
     public final void prepareFile(String file, String newFile, String appName, String appId, String publicAppId, String optimize) throws IOException {
-        // The lowercased result is discarded and the file contents are never written.
+        // The lowercased result is discarded.
         optimize.toLowerCase();
-        FileUtils.readFile(file);
-        FileUtils.writeFile(newFile, (byte[]) null);
+        byte[] data = FileUtils.readFile(file);
+        FileUtils.writeFile(newFile, data);
     }
 
     public final void openZip(String name) throws IOException {

@@ -54,11 +54,11 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
 	    this.setOnClickListener( this );
 	    
 	    //Append extra button options from config.
-        if( AppConfig.current.buttonOptions != null ) styleFlags += AppConfig.current.buttonOptions.toLowerCase(Locale.ENGLISH); 
+        if( AppConfig.theme.buttonOptions != null ) styleFlags += AppConfig.theme.buttonOptions.toLowerCase(Locale.ENGLISH); 
 
         ColorScheme cc;
-	    if( AppConfig.current.buttonTextColor > -1 ) this.setTextColor( (int)AppConfig.current.buttonTextColor );
-	    if( (cc = AppConfig.current.buttonColorAdjust) != null )
+	    if( AppConfig.theme.buttonTextColor > -1 ) this.setTextColor( (int)AppConfig.theme.buttonTextColor );
+	    if( (cc = AppConfig.theme.buttonColorAdjust) != null )
 	        IOIOScript.applyColorMatrix( this, cc.hue, cc.saturation, cc.brightness, cc.contrast );
 
 	    if( styleFlags.indexOf("nosound")>=0 ) this.setSoundEffectsEnabled( false ); 
@@ -124,7 +124,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
         else if( styleFlags.indexOf("custom") >= 0 )
         {
             this.setBackgroundDrawable(getResources().getDrawable(R.drawable.test));
-            ButtonStyle s = AppConfig.current.buttonStyle;
+            ButtonStyle s = AppConfig.theme.buttonStyle;
             if( s != null ) applyCustomStyle( s.color1, s.color2, s.gradient, s.borderColor, s.borderWidth, s.radius );
             // Padding values: 15dip left and right, 7dip bottom, none on top.
             if( !styleFlags.contains("nopad") )
@@ -146,7 +146,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
             if( face!=null ) setTypeface( face );
 
             //Convert text to icons.
-            text = FileUtils.getIconText( context, text );
+            text = FileUtils.convertIconCodes( context, text );
         }
 
         //Create object to get html text images.
@@ -258,7 +258,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
 
        // The stored text keeps the unconverted names; only the displayed text gets glyphs.
        if( styleFlags.indexOf("fontawesome") >= 0 )
-          txt = FileUtils.getIconText( context, txt );
+          txt = FileUtils.convertIconCodes( context, txt );
 
        script.setVisibilityByName( this, txt );
    }
@@ -269,7 +269,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
        text = htm;
 
        if( styleFlags.indexOf("fontawesome") >= 0 )
-          htm = FileUtils.getIconText( context, htm );
+          htm = FileUtils.convertIconCodes( context, htm );
 
        setText( Html.fromHtml(htm,imageGetter,tagHandler) );
    }

@@ -36,11 +36,11 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         
         setOnCheckedChangeListener(this);
         
-        if (AppConfig.current.extraOptions != null)
-            this.options = this.options + AppConfig.current.extraOptions.toLowerCase(Locale.ENGLISH);
+        if (AppConfig.theme.extraOptions != null)
+            this.options = this.options + AppConfig.theme.extraOptions.toLowerCase(Locale.ENGLISH);
         
-        if (AppConfig.current.textColor > -1)
-            setTextColor((int) AppConfig.current.textColor);
+        if (AppConfig.theme.textColor > -1)
+            setTextColor((int) AppConfig.theme.textColor);
             
         // The "dark" option selects the light holo icon so the box stays visible on a dark
         // background.
@@ -51,7 +51,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         	setButtonDrawable(context.getResources().getDrawable(resourceId));
         }
         
-        ColorScheme cs = AppConfig.current.colorScheme;
+        ColorScheme cs = AppConfig.theme.colorScheme;
         // This runs after the "dark" check and replaces that drawable, because setTintMatrix loads
         // its own icon and sets it.
         if (cs != null) // apply theme color values to the checkbox icon

@@ -39,7 +39,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
         this.script = (IOIOScript) context;
         this.context = context;
         
-        IOIOScript.setDefaultLayout(this, this.options);
+        IOIOScript.setLinearLayout(this, this.options);
         
         if (this.options.indexOf("nokeyboard") >= 0)
         	h = true;
@@ -92,9 +92,9 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
     	else if (unit.contains("pt")) 
     		setFontSize(3, size); 
     	else if (unit.contains("pl")) 
-    		setFontSize(0, IOIOScript.toScreenPixels(size, "l"));
+    		setFontSize(0, IOIOScript.toIntPixels(size, "l"));
     	else if (unit.contains("ps")) 
-    		setFontSize(0, IOIOScript.toScreenPixels(size, "s"));
+    		setFontSize(0, IOIOScript.toIntPixels(size, "s"));
     	else // default to scaled pixels
     		setFontSize(2, IOIOScript.scaleByDensity(size));
     }	
@@ -149,7 +149,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 			}
 			// The observer is registered before start so that onResult cannot be missed.
 			searchTask.registerObserver(this);
-			new FindProgressDialog(context, searchTask, "Searching\u8230", false, false).show();
+			new FindProgressDialog(context, searchTask, "Searching\u2026", false, false).show();
 			searchTask.start();
 		}
 	}
@@ -183,7 +183,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 		if (nextOffset >= 0) {
 	        setEdited(true);
 	        this.v();            
-	        a(false);
+	        setSelectionMode(false);
 			c(nextOffset);
 	        invalidate();	
 		}
@@ -201,7 +201,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 			startFrom = l();
 			searchTask = SearchTask.createReplaceAll(c(), search, replacement, startFrom, matchCase, regEx);
 			searchTask.registerObserver(this);
-			new FindProgressDialog(context, searchTask, "Replacing\u8230", true, false).show();
+			new FindProgressDialog(context, searchTask, "Replacing\u2026", true, false).show();
 			searchTask.start();
 		}
 	}
@@ -255,7 +255,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	 * Replace all text in this code editor with the new provided program text
 	 */
 	public final void replaceAllText(String text) {
-		q();  // clear current selection if any
+		setSelectionRange(0, a.g());  // select all current text
 		a(text);
 		// After the text is replaced, the caret is moved back to offset 0.
 		c(0);
@@ -386,7 +386,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	public final void highlightRow(int row) {
 		if (row >= 0) {
 			setHighlightCurrentRow(true);
-			c(a.e(row));
+			c(a.getRowOffset(row));
 		} else
 			setHighlightCurrentRow(false);
 	}

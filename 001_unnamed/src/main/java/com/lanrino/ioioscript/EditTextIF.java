@@ -58,11 +58,11 @@ public class EditTextIF extends EditText implements IBase {
         	setMovementMethod(new SafeLinkMovementMethod());
         
         // A textColor of -1 or less means no colour override, and no tint is applied.
-        if (AppConfig.current.textColor > -1) {
-        	setTextColor((int) AppConfig.current.textColor);
-			FileUtils.applyTint(this, (int) AppConfig.current.textColor);
+        if (AppConfig.theme.textColor > -1) {
+        	setTextColor((int) AppConfig.theme.textColor);
+			FileUtils.applyTint(this, (int) AppConfig.theme.textColor);
         }
-        ColorScheme cs = AppConfig.current.colorScheme;
+        ColorScheme cs = AppConfig.theme.colorScheme;
         if (cs != null)
         	IOIOScript.setPaddingScaled(this, cs.top, cs.right, cs.bottom, cs.left);
         

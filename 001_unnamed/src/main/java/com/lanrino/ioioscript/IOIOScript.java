@@ -119,6 +119,7 @@ public class IOIOScript extends Activity implements IEvent {
     public static volatile String prefsFile = "Script";
     public static IOIOScript currentInstance;
     public static IOIOScript firstInstance;
+    public static boolean fullVersion = false;
 
     // Views
     public ScriptFrameLayout m_layout;
@@ -163,16 +164,19 @@ public class IOIOScript extends Activity implements IEvent {
     public LicenseChecker m_licenseChecker;
 
     // Script callbacks
-    public String m_resultCallback, m_deviceCallback, m_shareCallback;
+    public String m_resultCallback, m_deviceCallback, m_shareCallback, unusedCallback;
+    public String m_lastFiredId;
     public String m_productCallback, m_keyCallback, m_downloadCallback;
 
     // Keyboard detection
     private String m_keyPassThru = "";
     private boolean m_joystickEvent = false;
+    public boolean keyboardVisible = false;
+    public String pendingScript = "";
 
     // Joystick suppport
     public boolean m_joystickPassThru = false;
-    private SparseArray<JoystickHandler> m_joysticks = new SparseArray<JoystickHandler>();
+    public SparseArray<JoystickHandler> m_joysticks = new SparseArray<JoystickHandler>();
 
     // Activity tracking
     private boolean m_firstResume = true;
@@ -331,13 +335,13 @@ public class IOIOScript extends Activity implements IEvent {
     @Override
     public void OnDebug(final String text) {
         Log.d(logTag, text);
-        if (m_isServer) m_chromeClient.m_viewFactory.appendLog(text.split("\f", -1), false);
+        if (m_isServer) m_chromeClient.m_viewFactory.logArray(text.split("\f", -1), false);
     }
 
     @Override
     public void OnError(final String text) {
         Log.d(logTag, text);
-        if (m_isServer) m_chromeClient.m_viewFactory.appendLog(text.split("\f", -1), true);
+        if (m_isServer) m_chromeClient.m_viewFactory.logArray(text.split("\f", -1), true);
     }
 
     public native int StartupJNI(Object jobj, Object context, Object webView, String options);
@@ -385,6 +389,27 @@ public class IOIOScript extends Activity implements IEvent {
 
     // Helpers for Load GUI Objects
     public final void setSharedCallback(String fn) {m_shareCallback = fn;}
+
+    // Text and title of the licence dialog (onCreateDialog(0))
+    public final void setDialogText(String text, String title) {
+        m_parameter = text;
+        m_title = title;
+    }
+
+    public final BitmapDrawable findImage(String id) {
+        return (BitmapDrawable) ((ImageViewIF) AppConfig.viewRegistry.get(id).value).getDrawable();
+    }
+
+    // Adds a child in front of (or behind) the others, taking it from any old parent first
+    public static void addLayoutChild(ViewGroup group, View child, boolean front) {
+        ViewParent old = child.getParent();
+        if (old instanceof ViewGroup)
+            ((ViewGroup) old).removeView(child);
+        if (front)
+            group.addView(child);
+        else
+            group.addView(child, 0);
+    }
 
     public static void setPosition (View view, float left, float top, float width, float height, String dim) {
         dim = dim.toLowerCase(Locale.ENGLISH);
@@ -504,7 +529,7 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     public final BitmapDrawable loadImage(String file) throws Exception {
-        return FileUtils.loadImage(m_appContext, file, mainDir);
+        return FileUtils.loadBitmapDrawable(m_appContext, file, mainDir);
     }
 
     // Resources are looked up under the free package name unless this is that package
@@ -763,21 +788,21 @@ public class IOIOScript extends Activity implements IEvent {
 
     private void createMenuOverlay() {
         try {
-            m_menuWindow = (LinearLayoutIF)m_chromeClient.m_viewFactory.createLinear("linear", "fillxy,left,menu");
+            m_menuWindow = (LinearLayoutIF)m_chromeClient.m_viewFactory.getLayout("linear", "fillxy,left,menu");
             setUIVisibility(m_menuWindow, "Hide");
             // Create a child screen
-            float ei = m_chromeClient.m_viewFactory.getOrientation() == "Portrait" ? 0.06f : 0.12f;
+            float ei = m_chromeClient.m_viewFactory.getOrientationName() == "Portrait" ? 0.06f : 0.12f;
             m_menuTop = 0.1f;
             m_menuHeight = ei * m_menuItems.size() * (isTablet ?0.8f:1);
             m_menuWidth = isTablet ?0.3f:0.4f;
-            m_lvMenu = (ListIF) m_chromeClient.m_viewFactory.createList(m_menuName, m_menuWidth, m_menuHeight, "FillXY");
+            m_lvMenu = (ListIF) m_chromeClient.m_viewFactory.getSelectList(m_menuName, m_menuWidth, m_menuHeight, "FillXY");
             setMarginsScaled(m_lvMenu, m_menuTop, 1-m_menuHeight, 0, 0);
             fillColor(m_lvMenu, Color.parseColor("#222222"));
             m_lvMenu.setTextSizeAndUnit(18, "");
             m_lvMenu.setSelectOnClick(true);
             // Add window
             m_menuWindow.addChildToScript (m_lvMenu);
-            m_chromeClient.m_viewFactory.addWindow(m_menuWindow);
+            m_chromeClient.m_viewFactory.addLayout(m_menuWindow);
         } catch(Exception e) {
             Log.e(logTag, "Failed to create menu overlay", e);
         }
@@ -785,13 +810,13 @@ public class IOIOScript extends Activity implements IEvent {
 
     public final void createDebugWindow() {
         try {
-            m_ioioWindow = (LinearLayoutIF) m_chromeClient.m_viewFactory.createLinear("linear", "fillxy,touchthrough");
-            m_ioioWindow.setPaddingScaled(0.04f, 0.0f, 0.06f, 0.0f);
+            m_ioioWindow = (LinearLayoutIF) m_chromeClient.m_viewFactory.getLayout("linear", "fillxy,touchthrough");
+            m_ioioWindow.applyMargins(0.04f, 0.0f, 0.06f, 0.0f);
             fillColor(m_ioioWindow, Color.parseColor("#aa000000"));
-            m_ioioText = (TextViewIF) m_chromeClient.m_viewFactory.createText("", -1.0f, -1.0f, "left,multiline,fillxy,touchthrough");
+            m_ioioText = (TextViewIF) m_chromeClient.m_viewFactory.getTextView("", -1.0f, -1.0f, "left,multiline,fillxy,touchthrough");
             m_ioioText.setHorizontallyScrolling(true);
             m_ioioWindow.addChildToScript(m_ioioText);
-            m_chromeClient.m_viewFactory.addWindow(m_ioioWindow);
+            m_chromeClient.m_viewFactory.addLayout(m_ioioWindow);
         } catch (Exception e) {
             Log.e(logTag, "Failed to create debug window", e);
         }
@@ -820,7 +845,7 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     private static String jsonSafe(String text) {
-        return text == null ? "" : ExtensionUtils.escape(text);
+        return text == null ? "" : ExtensionUtils.escapeQuotedString(text);
     }
 
     private static String baseFileName(String name) {
@@ -868,7 +893,7 @@ public class IOIOScript extends Activity implements IEvent {
         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getAction() == MotionEvent.ACTION_MOVE) {
             JoystickHandler joystick = getInputDevice(event);
             if (joystick != null) {
-                joystick.handleMotion(event);
+                joystick.onMotion(event);
                 Log.d(logTag, "Joystick moved");
             }
             m_joystickEvent = true;
@@ -902,14 +927,14 @@ public class IOIOScript extends Activity implements IEvent {
             if (joystick != null) {
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
-                        if (joystick.handleKeyDown(event)) {
+                        if (joystick.onKeyDown(event)) {
                             Log.d(logTag, "Joystick Key down");
                             if (!m_joystickPassThru)
                                 return true;
                         }
                         break;
                     case KeyEvent.ACTION_UP:
-                        if (joystick.handleKeyUp(event)) {
+                        if (joystick.onKeyUp(event)) {
                             Log.d(logTag, "Joystick Key up");
                             if (!m_joystickPassThru)
                                 return true;
@@ -1007,7 +1032,7 @@ public class IOIOScript extends Activity implements IEvent {
         super.onConfigurationChanged(newConfig);
         initScreen(m_appContext);
         hideMenu();
-        CamView.onConfigChanged();
+        CamView.notifyConfigChanged();
         if (isHtmlApp)
             setSize(m_webView, 1.0f, 1.0f, "");
         if (m_chromeClient.m_appStarted)
@@ -1028,7 +1053,7 @@ public class IOIOScript extends Activity implements IEvent {
         appName = FileUtils.getAppName(m_appContext);
         Log.d(logTag, "App name = " + appName);
         Log.d(logTag, "Deleting temp dir" + getFilesDir() + "/tmp");
-        FileUtils.deleteDir(getFilesDir() + "/tmp", "");
+        FileUtils.deletePath(getFilesDir() + "/tmp", "");
         if (getPackageName().indexOf("com.lanrino.androidscript") == -1)
             AppConfig.isThirdParty = true;
         if (AppConfig.isThirdParty && !m_enableIOIO)
@@ -1264,15 +1289,15 @@ public class IOIOScript extends Activity implements IEvent {
         Log.d(logTag, "*** Got intent ***");
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            m_alarmCallback = extras.getString(NewActivity.EXTRA_ALARM_CALLBACK);
-            m_alarmId = extras.getInt(NewActivity.EXTRA_ALARM_ID);
+            m_alarmCallback = extras.getString(NewActivity.EXTRA_APP_ALARM);
+            m_alarmId = extras.getInt(NewActivity.EXTRA_APP_ALARM_ID);
             if (m_alarmCallback != null) {
                 Log.d(logTag, "Alarm callback = " + m_alarmCallback + " id=" + m_alarmId);
                 if (!m_chromeClient.m_appStarted)
                     return;
                 fireEventDelayed(m_alarmCallback + "(" + m_alarmId + ")", true);
             }
-            m_startData = extras.getString(NewActivity.EXTRA_START_DATA);
+            m_startData = extras.getString(NewActivity.EXTRA_APP_INTENT_ID);
         }
         m_shareUri.clear();
         m_shareText.clear();

@@ -547,7 +547,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	public final void drawText (String text,float x,float y)
 	{
 		if (useTypeface)
-			text = FileUtils.mapIconText(context, text);
+			text = FileUtils.convertIconCodes(context, text);
 
 		if (canvas == null)
 			canvas = createCanvas();

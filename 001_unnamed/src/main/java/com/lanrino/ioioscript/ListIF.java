@@ -94,10 +94,10 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         script.setDefaultLayout(this, this.options);
         
         // A negative default text color counts as unset, so the built-in colors stay.
-        if (AppConfig.instance.defaultTextColor > -1)
-        	bodyColor=textColor=(int)AppConfig.instance.defaultTextColor;
+        if (AppConfig.theme.defaultTextColor > -1)
+        	bodyColor=textColor=(int)AppConfig.theme.defaultTextColor;
         
-        ColorScheme margins = AppConfig.instance.listMargins;
+        ColorScheme margins = AppConfig.theme.listMargins;
         if (margins != null)
         	applyMargins(margins.left, margins.top, margins.right, margins.bottom);
 
@@ -432,7 +432,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
      */
     public final void populateItems(String items, String delimiter) {
     	if (options.indexOf("fontawesome") >= 0)
-    		items = FileUtils.convertFontAwesome(context, items);
+    		items = FileUtils.convertIconCodes(context, items);
     	
         // split takes a regular expression, so a delimiter such as "|" must be escaped.
         String[] array = items.split(delimiter);

@@ -19,8 +19,8 @@ public class MyServiceStarter extends BroadcastReceiver {
 		// activity in this package is launched.
 		boolean free = context.getPackageName().indexOf("com.lanrino.androidscript") == -1;
 		
-		String autoboot = FileUtils.loadString(context, "_AutoBoot", "false", "spremote").toLowerCase();
-		FileUtils.loadBoolean(context, "_AutoWifi", false, "spremote");
+		String autoboot = FileUtils.getPref(context, "_AutoBoot", "false", "spremote").toLowerCase();
+		FileUtils.getPref(context, "_AutoWifi", false, "spremote");
 		
 		if (autoboot.equals("service")) {
 			Intent send = new Intent();

@@ -76,7 +76,7 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 		
 		setOnItemSelectedListener(this);
 		
-		ColorScheme scheme = AppConfig.instance.colorScheme;
+		ColorScheme scheme = AppConfig.theme.colorScheme;
         if (scheme != null) {
 		  setColorMatrix(scheme.hue, scheme.saturation, scheme.lightness, scheme.contrast);
         }

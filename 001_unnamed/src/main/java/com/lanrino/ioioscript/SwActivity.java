@@ -9,8 +9,8 @@ public class SwActivity extends IOIOScript {
 		// Runs in remote mode with no script file; both fields are set before super.onCreate,
 		// which reads them.
 		Log.d(logTag, "Starting SwActivity");
-		scriptPath = null;
-		isRemote = true;
+		m_appPath = null;
+		m_isServer = true;
 		super.onCreate(savedInstanceState);
 		// Reports this process id to the script, once the base setup is done.
 		runScript("SetData", "PID," + android.os.Process.myPid());

@@ -287,7 +287,7 @@ public class SwImageView extends ImageView {
 	        		Log.d(TAG, "  ImgWidth=" + Math.round(newWidth) + " ImgHeight=" + Math.round(newHeight));
 	        	}
 	        	else {
-	        		IOIOScript.setDefaultLayout(this, options);
+	        		IOIOScript.setLinearLayout(this, options);
 	        	}
 	        }
 		} catch (Exception e) {

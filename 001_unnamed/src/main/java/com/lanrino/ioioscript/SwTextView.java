@@ -34,7 +34,7 @@ public class SwTextView extends TextView {
 		// at the end.
 		this.setText(text);
 		
-		IOIOScript.setDefaultLayout(this, this.options);
+		IOIOScript.setLinearLayout(this, this.options);
 		
 		if (this.options.indexOf("left") >= 0) {
 			setGravity(Gravity.LEFT);
@@ -64,7 +64,7 @@ public class SwTextView extends TextView {
 			if (typeface != null) {
 				setTypeface(typeface);
 			}
-			text = FileUtils.toFontAwesome(context, text);
+			text = FileUtils.convertIconCodes(context, text);
 		}
 		// White and size 8 are applied after the "lego" options, so they override its dark gray
 		// text colour.
@@ -90,7 +90,7 @@ public class SwTextView extends TextView {
 
     public final void setLabelText(String text) {
         if (options.indexOf("fontawesome") >= 0) {
-            text = FileUtils.toFontAwesome(context, text);
+            text = FileUtils.convertIconCodes(context, text);
         }
 
         setText(text);
@@ -98,7 +98,7 @@ public class SwTextView extends TextView {
 	
 	public final void setHtmlText(String text) {
 		if (options.indexOf("fontawesome") >= 0) {
-			text = FileUtils.toFontAwesome(context, text);
+			text = FileUtils.convertIconCodes(context, text);
 		}
 		this.setText(Html.fromHtml(text, imageGetter, tagHandler));
 	}

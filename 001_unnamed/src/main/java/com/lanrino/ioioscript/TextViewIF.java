@@ -60,8 +60,8 @@ public class TextViewIF extends TextView implements
         }
 
         // Set default style
-        if (AppConfig.settings.textColor > -1)
-            this.setTextColor((int)AppConfig.settings.textColor);
+        if (AppConfig.theme.textColor > -1)
+            this.setTextColor((int)AppConfig.theme.textColor);
         // Default layout is applied before the gravity and font options, so those options override
         // whatever it sets.
         IOIOScript.setDefaultLayout((View) this, mOptions);

@@ -42,19 +42,19 @@ public class ToggleButtonIF extends ToggleButton implements
         setLabel(aText);
 
         // Add configured options
-        if (AppConfig.settings.buttonOptions != null)
-            mOptions += AppConfig.settings.buttonOptions.toLowerCase(Locale.ENGLISH);
+        if (AppConfig.theme.buttonOptions != null)
+            mOptions += AppConfig.theme.buttonOptions.toLowerCase(Locale.ENGLISH);
 
         // Set default style
-        if (AppConfig.settings.buttonTextColor > -1)
-            this.setTextColor((int) AppConfig.settings.buttonTextColor);
+        if (AppConfig.theme.buttonTextColor > -1)
+            this.setTextColor((int) AppConfig.theme.buttonTextColor);
 
         // Disable sound effect
         if (mOptions.indexOf("nosound") >= 0)
             setSoundEffectsEnabled(false);
 
         // Apply style from color scheme
-        ColorScheme s = AppConfig.settings.buttonColorScheme;
+        ColorScheme s = AppConfig.theme.buttonColorScheme;
         if (s != null)
         {
             // The color scheme is applied to every button when configured, whatever the options
@@ -66,7 +66,7 @@ public class ToggleButtonIF extends ToggleButton implements
         if (mOptions.indexOf("custom") >= 0)
         {
             setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_toggle));
-            ButtonStyle st = AppConfig.settings.buttonStyle;
+            ButtonStyle st = AppConfig.theme.buttonStyle;
             if (st != null)
             {
                 applyCustomStyle(st.borderInnerColor, st.borderOuterColor, st.borderRadius,

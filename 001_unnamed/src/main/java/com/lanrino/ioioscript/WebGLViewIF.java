@@ -41,7 +41,7 @@ public class WebGLViewIF extends GLSurfaceView
         renderer = new WebGLRenderer(this);
         // setRenderer starts the GL thread, so the renderer must be fully created first.
         setRenderer(renderer);
-        MediaPlayerManager.initAssets((Activity) context,
+        MediaPlayerManager.init((Activity) context,
                 IOIOScript.mainDir);
 
         NativeBridge.loadNative(context);

@@ -74,14 +74,14 @@ public class ScriptService extends Service {
         if( appName.equals("MelraVio") )
         {
             //Get the last running app.
-            String app = FileUtils.getSetting( this, "_CurApp", "", "spremote" );
+            String app = FileUtils.getPref( this, "_CurApp", "", "spremote" );
             Log.d("Nxt", "Current App = "+app);
 
             // An empty setting yields a path with an empty folder name.
             app = "/sdcard/MelraVio/" + app + "/Service.js";
             engine.runScript( app );
             // Records this process id so the script side can find the service process.
-            engine.app.callCommand("SetData", "_PID_Svc," + android.os.Process.myPid() );
+            engine.app.config.runScript("SetData", "_PID_Svc," + android.os.Process.myPid(), true );
         }
         else engine.runScript( "/assets/user/Service.js");
     }
@@ -155,7 +155,7 @@ public class ScriptService extends Service {
 	    // The escaped quotes suggest the command is embedded once more inside another quoted
 	    // string by execute.
 	    String sCmd = "if(typeof OnMessage=='function') OnMessage(atob(\\\"" + eBuf + "\\\"))" ;
-	    engine.app.jsEngine.execute( sCmd );
+	    engine.execute( sCmd );
 
 	}
 

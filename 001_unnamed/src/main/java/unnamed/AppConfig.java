@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IEvent;
+import com.lanrino.ioioscript.IOIOScript;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+/**
+ * The script host's chrome client, settings and theme holder. Scripts reach Java through prompt('#', cmd):
+ * cmd is "target.method" followed by each argument after a \f; target App is the ScriptBridge, any other
+ * target an id in viewRegistry.
+ */
+public class AppConfig extends WebChromeClient {
+	public static String tag = "Nxt";
+	public static HashMap<String, ListNode> viewRegistry = new HashMap<String, ListNode>();
+	public static boolean isThirdParty = false;
+	public static boolean isNewVersion = false;
+	public static float appVersion = 1.0f;
+	public static boolean isPremium = false;
+	public static boolean premiumUnlocked = false;
+	public static boolean useApkAssets = false;
+	public static boolean execBlocked = false;
+	public static String defaultTarget = "";
+	public static ColorTheme theme = new ColorTheme("");
+	private static int lastId = 0;
+
+	public IOIOScript m_activity;
+	public IEvent m_eventListener;
+	public ScriptBridge m_viewFactory;
+	public WebView webView;
+	public String m_mainFile;
+	public boolean m_debugMode = false;
+	public boolean m_appStarted = false;
+
+	public AppConfig() {
+	}
+
+	public void initialize(IOIOScript activity, IEvent listener, Service service, WebView view) {
+		m_activity = activity;
+		m_eventListener = listener;
+		webView = view;
+		m_viewFactory = new ScriptBridge(activity != null ? activity : service, activity, service, this);
+	}
+
+	// Sends a command to the IDE (from an app it started) or to the app (from the IDE)
+	public void runScript(String type, String msg, boolean fromScript) {
+		boolean toIde = m_activity == null || m_activity.m_isServer;
+		Context ctx = m_viewFactory.context;
+		Intent intent = new Intent(IOIOScript.appName + (toIde ? "_IdeCmd" : "_AppCmd"));
+		intent.putExtra("Type", type);
+		intent.putExtra("Msg", msg);
+		ctx.sendBroadcast(intent);
+	}
+
+	public void shutdown() {
+		m_appStarted = false;
+		viewRegistry.clear();
+	}
+
+	@Override
+	public boolean onConsoleMessage(ConsoleMessage m) {
+		String text = m.message() + " (" + m.sourceId() + ":" + m.lineNumber() + ")";
+		if (m.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
+			m_eventListener.OnError(text);
+		else
+			m_eventListener.OnDebug(text);
+		return true;
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		new AlertDialog.Builder(view.getContext()).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new JsConfirmButtonListener(this, result))
+				.setCancelable(false).show();
+		return true;
+	}
+
+	@Override
+	public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+		new AlertDialog.Builder(view.getContext()).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
+				.setNegativeButton(android.R.string.cancel, new JsCancelClickListener(this, result))
+				.setCancelable(false).show();
+		return true;
+	}
+
+	@Override
+	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+		if (!"#".equals(message)) {
+			View layout = LayoutInflater.from(view.getContext()).inflate(R.layout.prompt_dialog, null);
+			((EditText) layout.findViewById(R.id.prompt_input_field)).setText(defaultValue);
+			new AlertDialog.Builder(view.getContext()).setMessage(message).setView(layout)
+					.setPositiveButton(android.R.string.ok, new JsPromptConfirmListener(this, layout, result))
+					.setNegativeButton(android.R.string.cancel, new JsPromptCancelClickListener(this, result))
+					.setOnCancelListener(new JsPromptCancelListener(this, result)).show();
+			return true;
+		}
+		if ("_Start".equals(defaultValue)) {
+			m_appStarted = true;
+			result.confirm("");
+			return true;
+		}
+		try {
+			result.confirm(callCommand(defaultValue));
+		} catch (Exception e) {
+			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+			m_eventListener.OnError(defaultValue.split("\f")[0] + ": " + cause);
+			result.confirm("");
+		}
+		return true;
+	}
+
+	private String callCommand(String cmd) throws Exception {
+		String[] parts = cmd.split("\f", -1);
+		int dot = parts[0].indexOf('.');
+		String target = parts[0].substring(0, dot);
+		String name = parts[0].substring(dot + 1);
+		Object obj = target.equals("App") ? m_viewFactory : viewRegistry.get(target).value;
+		Exception failure = new NoSuchMethodException(parts[0]);
+		for (Method method : obj.getClass().getMethods()) {
+			Class<?>[] types = method.getParameterTypes();
+			if (!method.getName().equals(name) || types.length != parts.length - 1)
+				continue;
+			Object[] args = new Object[types.length];
+			try {
+				for (int i = 0; i < types.length; i++)
+					args[i] = toArgument(types[i], parts[i + 1]);
+			} catch (RuntimeException e) {
+				failure = e;
+				continue;
+			}
+			return toResult(method.invoke(obj, args));
+		}
+		throw failure;
+	}
+
+	private static Object toArgument(Class<?> type, String value) {
+		if (type == String.class) return value;
+		if (type == int.class) return (int) Float.parseFloat(value);
+		if (type == long.class) return (long) Double.parseDouble(value);
+		if (type == float.class) return Float.parseFloat(value);
+		if (type == double.class) return Double.parseDouble(value);
+		if (type == boolean.class) return Boolean.parseBoolean(value);
+		ListNode node = viewRegistry.get(value);
+		if (type == ListNode.class) return node;
+		if (node == null) {
+			if (value.length() == 0 || value.equals("null")) return null;
+			throw new IllegalArgumentException("No object " + value);
+		}
+		if (!type.isInstance(node.value)) throw new IllegalArgumentException(value + " is no " + type.getSimpleName());
+		return node.value;
+	}
+
+	private static String toResult(Object value) {
+		if (value == null) return "";
+		if (value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character)
+			return String.valueOf(value);
+		String id = "_o" + (++lastId);
+		viewRegistry.put(id, new ListNode(value, null));
+		if (value instanceof IBase)
+			((IBase) value).SetId(id);
+		return id;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AudioFilter
+{
+	int fillBuffer(byte[] buffer);
+}
