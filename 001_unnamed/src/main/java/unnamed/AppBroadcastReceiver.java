@@ -31,7 +31,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver
 
 		if (type.compareTo("Action") == 0 && msg.compareTo("Back") == 0)
 		{
-			this.script.chromeClient.close();
+			this.script.m_chromeClient.shutdown();
 			this.script.finish();
 		}
 	}

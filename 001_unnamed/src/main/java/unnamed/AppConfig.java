@@ -46,6 +46,8 @@ public class AppConfig extends WebChromeClient {
 	public IEvent m_eventListener;
 	public ScriptBridge m_viewFactory;
 	public WebView webView;
+	public JettyServer messageSink;
+	public PluginManager m_resultHandler;
 	public String m_mainFile;
 	public boolean m_debugMode = false;
 	public boolean m_appStarted = false;
@@ -58,6 +60,8 @@ public class AppConfig extends WebChromeClient {
 		m_eventListener = listener;
 		webView = view;
 		m_viewFactory = new ScriptBridge(activity != null ? activity : service, activity, service, this);
+		if (activity != null)
+			m_resultHandler = new PluginManager(activity, view, listener);
 	}
 
 	// Sends a command to the IDE (from an app it started) or to the app (from the IDE)
@@ -68,6 +72,11 @@ public class AppConfig extends WebChromeClient {
 		intent.putExtra("Type", type);
 		intent.putExtra("Msg", msg);
 		ctx.sendBroadcast(intent);
+	}
+
+	// A setting of the app (e.g. _AutoBoot, which MyServiceStarter reads at boot)
+	public void putValue(String name, String value) {
+		FileUtils.setPref(m_viewFactory.context, name, value, "spremote");
 	}
 
 	public void shutdown() {

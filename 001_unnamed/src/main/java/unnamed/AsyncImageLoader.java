@@ -40,11 +40,11 @@ public final class AsyncImageLoader implements Runnable
 			}
 			ImageViewIF.getScript(this.imageView);
 			IOIOScript.pendingState += 1;
-			this.imageView.setImage(this.path, null, this.offsetX, this.offsetY, this.width, this.height, this.alias, true);
+			this.imageView.loadInternal(this.path, null, this.offsetX, this.offsetY, this.width, this.height, this.alias, true);
 			ImageViewIF.getScript(this.imageView);
 			IOIOScript.pendingState -= 1;
 
-			if (this.imageView.loadCallback != null) ImageViewIF.getScript(this.imageView).runJs(this.imageView.loadCallback + "(_map[\\\"" + this.imageView.id + "\\\"])");
+			if (this.imageView.actionName != null) ImageViewIF.getScript(this.imageView).runJs(this.imageView.actionName + "(_map[\\\"" + this.imageView.viewId + "\\\"])");
 		}
 		catch (Exception e)
 		{

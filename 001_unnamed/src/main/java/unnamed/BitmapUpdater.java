@@ -27,8 +27,8 @@ public final class BitmapUpdater implements Runnable
     {
         view.setImageBitmap(bitmap);
         view.setImageMatrix(ImageViewIF.getBaseMatrix(this.view));
-        ImageViewIF.assign( this.view, this.view.buildCanvas() );
-        ImageViewIF.assign( this.view, this.view.buildBuffer() );
+        ImageViewIF.setCanvas( this.view, this.view.createCanvas() );
+        ImageViewIF.setBitmap( this.view, this.view.getCurrentBitmap() );
     }
 
     //-------------------------------------------------------------------------

@@ -27,7 +27,7 @@ public class CallbackServlet extends HttpServlet {
 
 
 	// Writes a value for use inside the nested string literals of the callback expression.
-	private static String escapeJs(String s) {
+	static String escapeJs(String s) {
 		StringBuilder sb = new StringBuilder();
 		for (int k = 0; k < s.length(); k++) {
 			char c = s.charAt(k);

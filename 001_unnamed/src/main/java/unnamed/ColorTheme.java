@@ -29,6 +29,8 @@ public final class ColorTheme implements IBase
 	public String theme = null;
 	public ButtonStyle button = null;
 	public ColorScheme list = null;
+	public ColorScheme colorScheme = null;
+	public ColorScheme buttonColorScheme = null;
 
 	private String themeName;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,7 +39,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 		// A theme color of -1 means unset, so every color check below tests for a value above -1.
 		long bkgColor = AppConfig.theme.textColor;
 		int theme;
-		float[] colorMatrixIn = SpinnerIF.getColorMatrix(this.host);
+		ColorMatrix colorMatrixIn = SpinnerIF.getColorMatrix(this.host);
 		Drawable background;
 
 		if (colorMatrixIn != null)
@@ -95,7 +96,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 
 		if (SpinnerIF.getRatio(this.host) > -1)
 		{
-			SpinnerIF.getScript(this.host).setTextSize(textView, SpinnerIF.getRatio(this.host), SpinnerIF.getLabel(this.host));
+			SpinnerIF.getScript(this.host).measureTextSize(textView, SpinnerIF.getRatio(this.host), SpinnerIF.getLabel(this.host));
 		}
 		return forObjFinal;
 	}
@@ -120,7 +121,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 
 		if (SpinnerIF.getRatio(this.host) > -1)
 		{
-			SpinnerIF.getScript(this.host).setTextSize(tv, SpinnerIF.getRatio(this.host), SpinnerIF.getLabel(this.host));
+			SpinnerIF.getScript(this.host).measureTextSize(tv, SpinnerIF.getRatio(this.host), SpinnerIF.getLabel(this.host));
 		}
 		
 

@@ -22,7 +22,7 @@ final class CommandReceiver extends BroadcastReceiver
 	    	Log.d(SmartWatchService.logTag, "BroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + param);
 			if (service.listenerActive) 
 				if (service.listener != null) 
-					service.listener.onMessage(SmartWatchService.ON_NOTIFY, "(\\\"" + escapeLiteral(escapeLiteral(String.valueOf(type))) + "\\\",\\\"" + escapeLiteral(escapeLiteral(String.valueOf(param))) +"\\\")", 0, 0);
+					service.listener.dispatchEvent(SmartWatchService.ON_NOTIFY, "(\\\"" + escapeLiteral(escapeLiteral(String.valueOf(type))) + "\\\",\\\"" + escapeLiteral(escapeLiteral(String.valueOf(param))) +"\\\")", 0, 0);
 	}
 
 	// Escapes a value for use inside a quoted script string literal

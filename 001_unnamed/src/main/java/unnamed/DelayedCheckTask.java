@@ -20,7 +20,7 @@ final class DelayedCheckTask extends TimerTask
 		if (!service.ready || (!forceCheck && !service.clientName.equals(appName))) {
 			if (script == null)
 				if (appName.equals("/assets/sw.js"))
-					service.scriptEngine.loadScript(appName);
+					service.scriptEngine.runScript(appName);
 				else
 					service.launchNewActivity(service.context, appName);
 			else

@@ -64,7 +64,7 @@ public final class DialogStyles {
     }
 
     public static void styleDialog(AlertDialog dialog, Context context, int min, int mid, int max, int alpha) {
-        ColorMatrix cm = ColorMatrices.buildTintMatrix(max, alpha, mid, min);
+        ColorMatrix cm = ColorMatrices.create(max, alpha, mid, min);
 
         // The platform ids are resolved by name at run time. The title and divider must exist, or
         // this throws.

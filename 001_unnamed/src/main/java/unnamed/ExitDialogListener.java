@@ -17,7 +17,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		script.finish();
-		script.extraHelper.shutdown();
+		script.m_chromeClient.shutdown();
 
 		script.finish();
 		System.runFinalization();

@@ -20,14 +20,14 @@ public final class FireEventTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (this.script.chromeClient.ready) try
+		if (this.script.m_chromeClient.m_appStarted) try
 		{
-			if (this.script.evaluateMethod != null)
+			if (this.script.m_evaluateJavascript != null)
 			{
-				if (this.mode < 0) this.script.evaluateMethod.invoke(this.script.webView, new Object[] { this.eventName, null });
-				else this.script.evaluateMethod.invoke(this.script.webView, new Object[] { this.script.runPrefix + this.eventName + this.script.runSuffix, null });
+				if (this.mode < 0) this.script.m_evaluateJavascript.invoke(this.script.m_webView, new Object[] { this.eventName, null });
+				else this.script.m_evaluateJavascript.invoke(this.script.m_webView, new Object[] { this.script.m_evalPrefix + this.eventName + this.script.m_runSuffix, null });
 			}
-			else this.script.webView.post(new LoadUrlRunnable(this));
+			else this.script.m_webView.post(new LoadUrlRunnable(this));
 		}
 		catch (Exception e)
 		{

@@ -52,7 +52,7 @@ final class IconAnimator implements Runnable {
         canvas.drawBitmap(iconBm, 0, 0, paint);
 		
 		// Now send the whole thing
-		owner.sendBitmap(composite, SmartWatchService.controlWidth, SmartWatchService.controlHeight);
+		owner.drawImage(composite, SmartWatchService.controlWidth, SmartWatchService.controlHeight);
 	}
 
 	@Override

@@ -27,22 +27,22 @@ public final class IdeBroadcastReceiver extends BroadcastReceiver
 		{
 			String[] msgArray = msg.split(",");
 			Log.d(IOIOScript.logTag, "IPC SetData: " + msgArray[0] + "->" + msgArray[1]);
-			this.script.alarmMap.put(msgArray[0], msgArray[1]);
+			this.script.m_properties.put(msgArray[0], msgArray[1]);
 		}
 		else if (type.compareTo("Debug") == 0)
 		{
 			if (tag == null) tag = "";
-			if (this.script.chromeClient.settings.messageSink != null) this.script.chromeClient.settings.messageSink.send(tag + msg);
+			if (this.script.m_chromeClient.messageSink != null) this.script.m_chromeClient.messageSink.dispatch(tag + msg);
 		}
 		else if (type.compareTo("ScriptError") == 0)
 		{
 			if (tag == null) tag = "";
-			if (this.script.chromeClient.settings.messageSink != null) this.script.chromeClient.settings.messageSink.send(tag + msg);
+			if (this.script.m_chromeClient.messageSink != null) this.script.m_chromeClient.messageSink.dispatch(tag + msg);
 		}
 		else
 		{
 			Log.d(IOIOScript.logTag, "IdeBroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
-			if (this.script.sharedCallback != null) this.script.runJs(this.script.sharedCallback + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")");
+			if (this.script.m_shareCallback != null) this.script.runJs(this.script.m_shareCallback + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")");
 		}
 	}
 }

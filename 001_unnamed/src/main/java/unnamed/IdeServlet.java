@@ -57,7 +57,7 @@ public class IdeServlet extends HttpServlet
 				IOIOScript.prefsFile );
 			String macaddress = NetUtils.getMacAddress( IOIOScript.firstInstance );
 			String appName = IOIOScript.appName;
-			boolean isPremium = AppConfig.premium;
+			boolean isPremium = AppConfig.isPremium;
 			out.println( "{\"status\":\"ok\", \"lastprog\":\"" + lastProg + "\", \"appname\":\""
 				+ appName + "\", \"usepass\":" + passwordRequired + ", \"devicename\":\""
 				+ devicename + "\", \"macaddress\":\"" + macaddress + "\", \"premium\":"
@@ -133,12 +133,12 @@ public class IdeServlet extends HttpServlet
 					FileUtils.makeFolder( f, "" );
 					FileUtils
 						.writeFile(ff,
-								type.equals("html") ? IOIOScript.firstInstance.chromeClient.app
-										.readFile("/assets/Html/Template.html")
-										: type.equals("dsj") ? IOIOScript.firstInstance.chromeClient.app
-												.readFile("/assets/user/AppTemplate.dsj")
-												: IOIOScript.firstInstance.chromeClient.app
-														.readFile("/assets/samples/Template.js"), "",
+								type.equals("html") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
+										.readAssetFile("/assets/Html/Template.html")
+										: type.equals("dsj") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
+												.readAssetFile("/assets/user/AppTemplate.dsj")
+												: IOIOScript.firstInstance.m_chromeClient.m_viewFactory
+														.readAssetFile("/assets/samples/Template.js"), "",
 								"");
 					IOIOScript.firstInstance.fireEventDelayed("OnIDE( 'onAdd', \\\""
 						+ fileName + "\\\", \\\"" + type + "\\\" )", true);
@@ -180,7 +180,7 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "run" ) )
 			{
 				if ( !IOIOScript.isChromium )
-					IOIOScript.firstInstance.chromeClient.app.resetApp();
+					IOIOScript.firstInstance.m_chromeClient.m_viewFactory.handleBack();
 				String prog = request.getParameter( "prog" );
 				if ( prog.indexOf( ".." ) == -1 )
 				{
@@ -190,11 +190,11 @@ public class IdeServlet extends HttpServlet
 							+ "\\\" )", true );
 					} else {
 						String s = "SmartWatch service ready!";
-						IOIOScript.firstInstance.chromeClient.app
-							.showPopup( s, "Long" );
+						IOIOScript.firstInstance.m_chromeClient.m_viewFactory
+							.showToast( s, "Long" );
 					}
 					out.println( "{\"status\":\"ok\"}" );
-					FileUtils.setPref( IOIOScript.firstInstance.appContext, "_LastApp", prog, "spremote" );
+					FileUtils.setPref( IOIOScript.firstInstance.m_appContext, "_LastApp", prog, "spremote" );
 				}
 				else
 				{
@@ -204,7 +204,7 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "demo" ) )
 			{
 				if ( !IOIOScript.isChromium )
-					IOIOScript.firstInstance.chromeClient.app.resetApp();
+					IOIOScript.firstInstance.m_chromeClient.m_viewFactory.handleBack();
 				String jsCode = ExtensionUtils.escapeQuotedString( request.getParameter( "code" ) );
 				jsCode = jsCode.replace( "\\", "\\\\\\" );
 				IOIOScript.firstInstance.fireEventDelayed(
@@ -222,7 +222,7 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "sample" ) )
 			{
 				if ( !IOIOScript.isChromium )
-					IOIOScript.firstInstance.chromeClient.app.resetApp();
+					IOIOScript.firstInstance.m_chromeClient.m_viewFactory.handleBack();
 				String fileName = request.getParameter( "name" );
 				IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'sample', \\\"" + fileName
 					+ "\\\" )", true );
@@ -238,7 +238,7 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "stop" ) )
 			{
 				if ( !IOIOScript.isChromium )
-					IOIOScript.firstInstance.chromeClient.app.resetApp();
+					IOIOScript.firstInstance.m_chromeClient.m_viewFactory.handleBack();
 				else
 					IOIOScript.firstInstance.runScript( "Action", "Back" );
 				out.println( "{\"status\":\"ok\"}" );

@@ -19,7 +19,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 		if (this.script.unusedCallback != null)
 		{
 			boolean val = false;
-			val = FileUtils.isKeyboardVisible(this.script.rootLayout);
+			val = FileUtils.isKeyboardVisible(this.script.m_layout);
 			if (val != this.script.keyboardVisible) this.script.runJs(this.script.unusedCallback + "(" + val + ")");
 			this.script.keyboardVisible = val;
 		}

@@ -45,7 +45,7 @@ public final class ListItemAdapter extends ArrayAdapter {
       if (v == null) {
               LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               v = vi.inflate(listener.layoutRes, null);
-              int p = IOIOScript.toScreenPixels(6.0f,"pl");
+              int p = IOIOScript.toIntPixels(6.0f,"pl");
               v.setPadding(p, p, p, p);
           }
           RowIconInfo o = (RowIconInfo)items.get(position);
@@ -73,7 +73,7 @@ public final class ListItemAdapter extends ArrayAdapter {
 	             {
 	            	    if (listener.typeface!=null)toptext.setTypeface(listener.typeface);
 	            
-	                 if (listener.textSize>0) ((IOIOScript)context).setTextSizeUnit(toptext,listener.textSize,listener.textUnit);
+	                 if (listener.textSize>0) ((IOIOScript)context).measureTextSize(toptext,listener.textSize,listener.textUnit);
 	
 	                 if (listener.normalStyle)toptext.setTypeface(null, Typeface.NORMAL);
 	                 
@@ -113,8 +113,8 @@ public final class ListItemAdapter extends ArrayAdapter {
 	                 }
 	                 if (listener.htmlEnabled)
 	                 {
-	                	 if (listener.titleFormat == null)listener.titleFormat = new HtmlImageGetter(listener.context, toptext.getPaint(), IOIOScript.mainDir);
-	                	 toptext.setText(Html.fromHtml(o.getId(),listener.titleFormat,listener.state));                
+	                	 if (listener.titleGetter == null)listener.titleGetter = new HtmlImageGetter(listener.context, toptext.getPaint(), IOIOScript.mainDir);
+	                	 toptext.setText(Html.fromHtml(o.getId(),listener.titleGetter,listener.state));                
 	                 }
 	                 else toptext.setText(o.getId());
 	             }
@@ -124,16 +124,16 @@ public final class ListItemAdapter extends ArrayAdapter {
             	 {
             		 if (listener.htmlEnabled)
                   {   
-              	     if (listener.bodyFormat == null)listener.bodyFormat = new HtmlImageGetter(listener.context, bottomtext.getPaint(), IOIOScript.mainDir);
+              	     if (listener.bodyGetter == null)listener.bodyGetter = new HtmlImageGetter(listener.context, bottomtext.getPaint(), IOIOScript.mainDir);
               	      
               	   
-              	     bottomtext.setText(Html.fromHtml(o.getPath(),listener.bodyFormat,listener.state));                    
+              	     bottomtext.setText(Html.fromHtml(o.getPath(),listener.bodyGetter,listener.state));                    
                   }
                   else  bottomtext.setText(o.getPath());
             		}
             	 else bottomtext.setVisibility(View.GONE);
                  
-                 if (listener.secondaryTextSize>0) ((IOIOScript)context).setTextSizeUnit(bottomtext,listener.secondaryTextSize,listener.secondaryTextUnit);
+                 if (listener.secondaryTextSize>0) ((IOIOScript)context).measureTextSize(bottomtext,listener.secondaryTextSize,listener.secondaryTextUnit);
                  if (listener.typeface!=null) bottomtext.setTypeface(listener.typeface);
                  if  (position==selectedPosition)  bottomtext.setTextColor(listener.borderColor);
  				            					else  bottomtext.setTextColor(listener.bodyColor);

@@ -16,6 +16,6 @@ public final class LoadPageUrlTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.script.webView.loadUrl(this.script.safeRunPrefix + this.url + this.script.runSuffix);
+		this.script.m_webView.loadUrl(this.script.m_safeRunPrefix + this.url + this.script.m_runSuffix);
 	}
 }

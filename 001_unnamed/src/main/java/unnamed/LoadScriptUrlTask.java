@@ -16,6 +16,6 @@ public final class LoadScriptUrlTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.script.webView.loadUrl(this.script.runPrefixJs + this.url + this.script.runSuffix);
+		this.script.m_webView.loadUrl(this.script.m_runPrefix + this.url + this.script.m_runSuffix);
 	}
 }

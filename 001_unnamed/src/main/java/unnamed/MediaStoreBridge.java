@@ -85,7 +85,7 @@ public final class MediaStoreBridge implements IBase {
 				// The descriptor is not closed here, so each successful call leaves one open.
 				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
 				if (image != null) {
-					image.setBitmap(bitmap);
+					image.setBitmapCopy(bitmap);
 					return true;
 				}
 			}
@@ -99,7 +99,7 @@ public final class MediaStoreBridge implements IBase {
 				FileDescriptor fd = pfd.getFileDescriptor();
 				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
 				if (image != null) {
-					image.setBitmap(bitmap);
+					image.setBitmapCopy(bitmap);
 					return true;
 				}
 			}

@@ -30,7 +30,7 @@ final class PhoneStateForwarder extends PhoneStateListener
 			case TelephonyManager.CALL_STATE_RINGING: stateStr = "Ringing"; break;
 		}
 		
-		String json = "{state:'" + stateStr + "',number:" + ExtensionUtils.escapeQuotedString(String.valueOf(incomingNumber)) + "}";
+		String json = "{state:'" + stateStr + "',number:'" + ExtensionUtils.escapeQuotedString(String.valueOf(incomingNumber)) + "'}";
 		Log.d(PhoneStateMonitor.TAG, json);
 		if (monitor.eventName != null)
 			monitor.events.OnEvent(monitor.eventName + "('CallState'," + json + ")");

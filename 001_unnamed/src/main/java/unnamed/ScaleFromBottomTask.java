@@ -14,6 +14,6 @@ public final class ScaleFromBottomTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (this.script.menuWindow != null) this.script.menuWindow.animate("ScaleFromBottom", null, 0);
+		if (this.script.m_menuWindow != null) this.script.m_menuWindow.dispatchCallback("ScaleFromBottom", null, 0);
 	}
 }

@@ -19,7 +19,7 @@ public final class ScreenOrientationListener extends OrientationEventListener
 	@Override
 	public final void onOrientationChanged(int orientation)
 	{
-		int currentRotation = this.script.rotationMode;
+		int currentRotation = this.script.m_rotateMode;
 		Display d = this.script.getWindowManager().getDefaultDisplay();
 		if (d.getOrientation() == 2)
 		{
@@ -29,16 +29,16 @@ public final class ScreenOrientationListener extends OrientationEventListener
 				{
 					if (orientation < 225 && orientation >= 135)
 					{
-						if (this.script.rotationMode != 4) this.script.rotationMode = 4;
+						if (this.script.m_rotateMode != 4) this.script.m_rotateMode = 4;
 					}
 					else if (orientation < 135 && orientation > 45)
 					{
-						if (this.script.rotationMode != 1) this.script.rotationMode = 1;
+						if (this.script.m_rotateMode != 1) this.script.m_rotateMode = 1;
 					}
 				}
-				else if (this.script.rotationMode != 2) this.script.rotationMode = 2;
+				else if (this.script.m_rotateMode != 2) this.script.m_rotateMode = 2;
 			}
-			else if (this.script.rotationMode != 3) this.script.rotationMode = 3;
+			else if (this.script.m_rotateMode != 3) this.script.m_rotateMode = 3;
 		}
 		else if (orientation < 315 && orientation >= 45)
 		{
@@ -46,17 +46,17 @@ public final class ScreenOrientationListener extends OrientationEventListener
 			{
 				if (orientation < 225 && orientation >= 135)
 				{
-					if (this.script.rotationMode != 2) this.script.rotationMode = 2;
+					if (this.script.m_rotateMode != 2) this.script.m_rotateMode = 2;
 				}
 				else if (orientation < 135 && orientation > 45)
 				{
-					if (this.script.rotationMode != 4) this.script.rotationMode = 4;
+					if (this.script.m_rotateMode != 4) this.script.m_rotateMode = 4;
 				}
 			}
-			else if (this.script.rotationMode != 3) this.script.rotationMode = 3;
+			else if (this.script.m_rotateMode != 3) this.script.m_rotateMode = 3;
 		}
 		else {
-			if (this.script.rotationMode != 1) this.script.rotationMode = 1;
+			if (this.script.m_rotateMode != 1) this.script.m_rotateMode = 1;
 		}
 	}
 }

@@ -767,7 +767,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void attachLayout(ViewGroup asView) {
-		script.removeViewSafe(script.m_layout, asView, false);
+		IOIOScript.addLayoutChild(script.m_layout, asView, true);
 	}
 
 	public void executeStatement(String script) {

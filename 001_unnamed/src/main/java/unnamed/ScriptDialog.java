@@ -109,7 +109,7 @@ public final class ScriptDialog
 				  DialogStyles.setViewBackground(context, topPanel, styleName, styleContent);
   }
 
-  public final void show(final String title, String items, DialogOptions dialogOptions) throws Exception {
+  public final void show(final String title, String items, ColorTheme dialogOptions) throws Exception {
     this.items = items.split(",");
     
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context,R.style.AlertDialog);
@@ -154,7 +154,7 @@ public final class ScriptDialog
 
     ColorScheme colorScheme =  AppConfig.theme.colorScheme;
     if (colorScheme == null) return;
-    setPadding(colorScheme.paddingLeft, colorScheme.paddingTop, colorScheme.paddingRight, colorScheme.paddingBottom);
+    setPadding(colorScheme.left, colorScheme.top, colorScheme.right, colorScheme.bottom);
   }
 
   public final void setListTextColor(int color){

@@ -24,7 +24,7 @@ public final class ScriptErrorDialog implements Runnable
 	@Override
 	public final void run()
 	{
-		if (this.script.helper != null) this.script.helper.dismiss();
+		if (this.script.m_loadDlg != null) this.script.m_loadDlg.dismiss();
 		IOIOScript activity = this.script;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.script);
 		builder.setTitle("Script Error");

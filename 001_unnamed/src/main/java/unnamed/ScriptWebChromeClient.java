@@ -28,22 +28,22 @@ public final class ScriptWebChromeClient extends WebChromeClient {
         if(m.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
             if(WebViewIF.getOptions(host).contains("ignoreerrors"))
                 return true;
-        return owner.script.chromeClient.onConsoleMessage(m);
+        return owner.script.m_chromeClient.onConsoleMessage(m);
     }
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        return owner.script.chromeClient.onJsAlert(view, url, message, result);
+        return owner.script.m_chromeClient.onJsAlert(view, url, message, result);
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        return owner.script.chromeClient.onJsConfirm(view, url, message, result);
+        return owner.script.m_chromeClient.onJsConfirm(view, url, message, result);
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        return owner.script.chromeClient.onJsPrompt(view, url, message, defaultValue, result);
+        return owner.script.m_chromeClient.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     @Override

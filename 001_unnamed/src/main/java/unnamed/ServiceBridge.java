@@ -74,7 +74,7 @@ public class ServiceBridge implements ISmartWatch {
 		 }
 		 
 		 Log.d(logTag, "SmartWatch Size = " +watchWidth+"x"+watchHeight);
-	     rootView = ((IOIOScript) context).m_layout;
+	     rootView = ((IOIOScript) context).container;
 		 String action = IOIOScript.appName +"_SWS";
 		 IntentFilter filter = new IntentFilter(action);
 	     context.registerReceiver(receiver, filter);

@@ -35,8 +35,8 @@ final class ServiceConnectionHandler implements ServiceConnection {
 			options.putString("cmd","register");
 			options.putString("name", IOIOScript.appName);
 			// The client's context must be an IOIOScript, or these casts fail.
-			options.putString("file", ((IOIOScript) client._context).scriptPath);
-			options.putString("options", ((IOIOScript) client._context).debugFlags);
+			options.putString("file", ((IOIOScript) client._context).m_appPath);
+			options.putString("options", ((IOIOScript) client._context).m_options);
 			msg.setData(options);
 			client._serviceMessenger.send(msg);
 			// The connected callback fires only after the register message is sent; if sending

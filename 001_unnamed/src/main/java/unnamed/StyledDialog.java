@@ -151,7 +151,7 @@ public final class StyledDialog implements IBase {
         // A global colour scheme, if one is set, tints the title and divider on every show.
         ColorScheme cs = AppConfig.theme.colorScheme;
         if (cs != null)
-            applyColorFilter(cs.min, cs.mid, cs.max, cs.alpha);
+            applyColorFilter(cs.left, cs.top, cs.right, cs.bottom);
 
         shown = true;
     }
@@ -193,7 +193,7 @@ public final class StyledDialog implements IBase {
      * Unlike the title helpers, this throws if the title or divider view is missing.
      */
     public final void applyColorFilter(int min, int mid, int max, int alpha) {
-        ColorMatrix cm = ColorMatrices.buildTintMatrix(max, alpha, mid, min);
+        ColorMatrix cm = ColorMatrices.create(max, alpha, mid, min);
 
         int title_id = context.getResources().getIdentifier("title", "id", "android");
         TextView titleTxt = ((TextView) dialog.findViewById(title_id));
@@ -233,7 +233,7 @@ public final class StyledDialog implements IBase {
      * as the target parent.
      */
     public final void setContent(ViewGroup content) {
-        script.removeViewSafe(contentFrame, content, true);
+        IOIOScript.addLayoutChild(contentFrame, content, true);
     }
 
     public final void setTitle(String title) {

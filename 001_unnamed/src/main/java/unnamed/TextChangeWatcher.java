@@ -15,7 +15,7 @@ public final class TextChangeWatcher implements TextWatcher
 	private CharSequence newText;
 	private final UndoHistory oHistory;
 
-	private TextChangeWatcher(EditTextIF editText, UndoHistory history)
+	public TextChangeWatcher(EditTextIF editText, UndoHistory history)
 	{
 		this.editText = editText;
 		this.oHistory = history;
@@ -38,7 +38,7 @@ public final class TextChangeWatcher implements TextWatcher
 			if (EditTextIF.isUpdating(this.editText) == false)
 			{
 				// notify the change callback
-				EditTextIF.getScript(this.editText).fireCallback(this.editText.elementId, EditTextIF.getLabel(this.editText), "");
+				EditTextIF.getScript(this.editText).callJs(this.editText.elementId, EditTextIF.getLabel(this.editText), "");
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public final class ThemedDialogTask implements Runnable
 		LinearLayout.LayoutParams layoutParams;
 
 		String options = this.themeOptions.toLowerCase(Locale.ENGLISH);
-		if (this.script.helper != null) this.script.helper.dismiss();
+		if (this.script.m_loadDlg != null) this.script.m_loadDlg.dismiss();
 		IOIOScript activity = this.script;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.script, R.style.AlertDialog);
 		builder.setTitle(this.title);
@@ -46,87 +46,87 @@ public final class ThemedDialogTask implements Runnable
 		builder.setCancelable(false);
 		builder.setPositiveButton("Ok", new NoOpClickListener(this));
 		AlertDialog dlg = builder.create();
-		AppConfig dimConfig = this.script.chromeClient;
-		enabled = AppConfig.theme.dimEnabled;
+		AppConfig dimConfig = this.script.m_chromeClient;
+		enabled = AppConfig.theme.visible;
 		if (options.contains("nodim")) enabled = false;
 		if (!enabled) dlg.getWindow().clearFlags(2);
 		dlg.show();
-		if (this.position != 0) DialogStyles.styleDialog(dlg, this.script.appContext, this.position, 0, 0, 0);
-		AppConfig titleConfig = this.script.chromeClient;
-		long titleColor = AppConfig.theme.titleColor;
+		if (this.position != 0) DialogStyles.styleDialog(dlg, this.script.m_appContext, this.position, 0, 0, 0);
+		AppConfig titleConfig = this.script.m_chromeClient;
+		long titleColor = AppConfig.theme.accentColor;
 		if (titleColor > -1L && this.title != null)
 		{
-			textView = (TextView)dlg.findViewById(this.script.appContext.getResources().getIdentifier("android:id/alertTitle", null, null));
+			textView = (TextView)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("android:id/alertTitle", null, null));
 			textView.setTextColor((int)titleColor);
 		}
-		AppConfig dividerConfig = this.script.chromeClient;
-		long panelColor = AppConfig.theme.dividerColor;
-		if (panelColor > -1L && this.title != null) dlg.findViewById(this.script.appContext.getResources().getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor((int)panelColor);
-		AppConfig imageConfig = this.script.chromeClient;
-		if (AppConfig.theme.panelImage != null)
+		AppConfig dividerConfig = this.script.m_chromeClient;
+		long panelColor = AppConfig.theme.linkColor;
+		if (panelColor > -1L && this.title != null) dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor((int)panelColor);
+		AppConfig imageConfig = this.script.m_chromeClient;
+		if (AppConfig.theme.fontName != null)
 		{
 			try
 			{
 				if (this.title != null)
 				{
-					linearLayout = (LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"));
-					Context topContext = this.script.appContext;
-					AppConfig topImageConfig = this.script.chromeClient;
-					String img = AppConfig.theme.panelImage;
-					AppConfig topModeConfig = this.script.chromeClient;
-					int imgMode = AppConfig.theme.panelImageMode;
+					linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("topPanel", "id", "android"));
+					Context topContext = this.script.m_appContext;
+					AppConfig topImageConfig = this.script.m_chromeClient;
+					String img = AppConfig.theme.fontName;
+					AppConfig topModeConfig = this.script.m_chromeClient;
+					String imgMode = AppConfig.theme.text;
 					DialogStyles.setViewBackground(topContext, linearLayout, img, imgMode);
 				}
 
-				linearLayout = (LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("contentPanel", "id", "android"));
-				Context contentContext = this.script.appContext;
-				AppConfig contentImageConfig = this.script.chromeClient;
-				String img = AppConfig.theme.panelImage;
-				AppConfig contentModeConfig = this.script.chromeClient;
-				int imgMode = AppConfig.theme.panelImageMode;
+				linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("contentPanel", "id", "android"));
+				Context contentContext = this.script.m_appContext;
+				AppConfig contentImageConfig = this.script.m_chromeClient;
+				String img = AppConfig.theme.fontName;
+				AppConfig contentModeConfig = this.script.m_chromeClient;
+				String imgMode = AppConfig.theme.text;
 				DialogStyles.setViewBackground(contentContext, linearLayout, img, imgMode);
 
-				linearLayout = (LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
-				Context buttonContext = this.script.appContext;
-				AppConfig buttonImageConfig = this.script.chromeClient;
-				img = AppConfig.theme.panelImage;
-				AppConfig buttonModeConfig = this.script.chromeClient;
-				imgMode = AppConfig.theme.panelImageMode;
+				linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
+				Context buttonContext = this.script.m_appContext;
+				AppConfig buttonImageConfig = this.script.m_chromeClient;
+				img = AppConfig.theme.fontName;
+				AppConfig buttonModeConfig = this.script.m_chromeClient;
+				imgMode = AppConfig.theme.text;
 				DialogStyles.setViewBackground(buttonContext, linearLayout, img, imgMode);
 			}
 			catch (Exception localException1) {}
 		}
 		else
 		{
-			AppConfig panelConfig = this.script.chromeClient;
-			panelColor = AppConfig.theme.panelColor;
+			AppConfig panelConfig = this.script.m_chromeClient;
+			panelColor = AppConfig.theme.textColor;
 			if (panelColor > -1L) {
-				if (this.title != null) ((LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
-				((LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("contentPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
-				((LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("buttonPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
+				if (this.title != null) ((LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("topPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
+				((LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("contentPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
+				((LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("buttonPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
 			}
 		}
-		AppConfig messageConfig = this.script.chromeClient;
-		panelColor = AppConfig.theme.messageColor;
+		AppConfig messageConfig = this.script.m_chromeClient;
+		panelColor = AppConfig.theme.hintColor;
 		if (panelColor > -1L)
 		{
 			textView2 = (TextView)dlg.findViewById(android.R.id.message);
 			textView2.setTextColor((int)panelColor);
 		}
 
-		AppConfig buttonColorConfig = this.script.chromeClient;
-		panelColor = AppConfig.theme.buttonColor;
-		AppConfig buttonStyleConfig = this.script.chromeClient;
-		int btnStyle = AppConfig.theme.buttonStyle;
+		AppConfig buttonColorConfig = this.script.m_chromeClient;
+		panelColor = AppConfig.theme.dividerColor;
+		AppConfig buttonStyleConfig = this.script.m_chromeClient;
+		long btnStyle = AppConfig.theme.highlightColor;
 		DialogStyles.styleButtons(dlg, panelColor, btnStyle);
 
-		AppConfig titleHeightConfig = this.script.chromeClient;
-		float titleHeight = AppConfig.theme.titleHeight;
-		AppConfig titleUnitConfig = this.script.chromeClient;
-		String titleUnit = AppConfig.theme.titleUnit;
+		AppConfig titleHeightConfig = this.script.m_chromeClient;
+		float titleHeight = AppConfig.theme.textSize;
+		AppConfig titleUnitConfig = this.script.m_chromeClient;
+		String titleUnit = AppConfig.theme.sizeUnit;
 		if (titleHeight > -1.0F)
 		{
-			linearLayout = (LinearLayout)dlg.findViewById(this.script.appContext.getResources().getIdentifier("title_template", "id", "android"));
+			linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("title_template", "id", "android"));
 			layoutParams = (LinearLayout.LayoutParams)linearLayout.getLayoutParams();
 			layoutParams.setMargins((int)FileUtils.toScreenPixels(10.0F, "dip"), 0, (int)FileUtils.toScreenPixels(10.0F, "dip"), 0);
 			layoutParams.height = (int)FileUtils.toScreenPixels(titleHeight, titleUnit);
@@ -135,8 +135,8 @@ public final class ThemedDialogTask implements Runnable
 
 		if (this.position == 0)
 		{
-			PanelStyle panelStyle = AppConfig.theme.panelStyle;
-			if (panelStyle != null) DialogStyles.styleDialog(dlg, this.script.appContext, panelStyle.position, panelStyle.offsetX, panelStyle.offsetY, panelStyle.padding);
+			ColorScheme panelStyle = AppConfig.theme.colorScheme;
+			if (panelStyle != null) DialogStyles.styleDialog(dlg, this.script.m_appContext, panelStyle.left, panelStyle.top, panelStyle.right, panelStyle.bottom);
 		}
 	}
 }

@@ -12,7 +12,7 @@ public final class UndoHistory
 	private int depth;
 	private Vector<TextChange> changes;
 
-	private UndoHistory(EditTextIF editText)
+	public UndoHistory(EditTextIF editText)
 	{
 		this.depth = 0;
 		this.changes = new Vector(); 

@@ -27,7 +27,7 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         
         // The context must be an IOIOScript activity or this cast throws.
         this.script = (IOIOScript)context;
-        IOIOScript.setLayoutOptions( this, options, "Wrap" );
+        IOIOScript.setLinearLayout( this, options, "Wrap" );
         
         String opts = options.toLowerCase();
 
@@ -54,7 +54,7 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 
     //Set the position of a child view.
     public final void setChildPosition( ListNode args1, ListNode args2, int percent){
-    	script.setChildPosition( this, args1, args2, percent );
+    	script.addChildObject( this, args1, args2, percent );
     }
 
 	//Add a child view with the flag set.
@@ -81,7 +81,7 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     public final void applyStyle( final String path, final String style, final int duration )
 	{
 	    if( helper==null ) helper = new ViewTransition();
-	    helper.animate( script, this, path, style, duration );
+	    helper.playTransition( script, this, path, style, duration );
 	}
 		
     /** Enable or disable touch events. */

@@ -54,11 +54,11 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
 	    this.setOnClickListener( this );
 	    
 	    //Append extra button options from config.
-        if( AppConfig.theme.buttonOptions != null ) styleFlags += AppConfig.theme.buttonOptions.toLowerCase(Locale.ENGLISH); 
+        if( AppConfig.theme.style != null ) styleFlags += AppConfig.theme.style.toLowerCase(Locale.ENGLISH); 
 
         ColorScheme cc;
-	    if( AppConfig.theme.buttonTextColor > -1 ) this.setTextColor( (int)AppConfig.theme.buttonTextColor );
-	    if( (cc = AppConfig.theme.buttonColorAdjust) != null )
+	    if( AppConfig.theme.pressedColor > -1 ) this.setTextColor( (int)AppConfig.theme.pressedColor );
+	    if( (cc = AppConfig.theme.buttonColorScheme) != null )
 	        IOIOScript.applyColorMatrix( this, cc.hue, cc.saturation, cc.brightness, cc.contrast );
 
 	    if( styleFlags.indexOf("nosound")>=0 ) this.setSoundEffectsEnabled( false ); 
@@ -124,7 +124,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
         else if( styleFlags.indexOf("custom") >= 0 )
         {
             this.setBackgroundDrawable(getResources().getDrawable(R.drawable.test));
-            ButtonStyle s = AppConfig.theme.buttonStyle;
+            ButtonStyle s = AppConfig.theme.button;
             if( s != null ) applyCustomStyle( s.color1, s.color2, s.gradient, s.borderColor, s.borderWidth, s.radius );
             // Padding values: 15dip left and right, 7dip bottom, none on top.
             if( !styleFlags.contains("nopad") )
@@ -159,7 +159,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
             setText( text );
         
         //Set layout params.
-        IOIOScript.setDefaultLayout( this, styleFlags );
+        IOIOScript.setLinearLayout( this, styleFlags );
             
     }
 
@@ -171,7 +171,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     public void onClick(View view)
     { 
        // Records the clicked button id on the script before calling the handler.
-       script.appPath = buttonId;
+       script.m_lastFiredId = buttonId;
        
        // With no handler set, clicks only update appPath.
        if( clickHandler != null )
@@ -207,7 +207,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     public final void setNumericProperty( float n, String units )
     {
         //Set screen properties. 
-        script.setTextSizeUnit( this, n, units );
+        script.measureTextSize( this, n, units );
        
         //If required, render html text.
         if( styleFlags.indexOf("html")>=0 )
@@ -260,7 +260,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
        if( styleFlags.indexOf("fontawesome") >= 0 )
           txt = FileUtils.convertIconCodes( context, txt );
 
-       script.setVisibilityByName( this, txt );
+       script.setText( this, txt );
    }
 
    /** Set the text of this button including optional html tags. */
@@ -277,7 +277,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     /** Get a numeric property with possible units. */
    public final float getNumericProperty( String units )   
    {
-       return script.measureTextSize( this, units );
+       return script.getTextSize( this, units );
    }
 
     /** Set the font of this button. */

@@ -486,7 +486,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
     }
   }
 
-  public static String getTag() { return TAG; }
+  public static String getLogTag() { return TAG; }
   
   private String photoPath;                     // path of picture being saved
 
@@ -587,7 +587,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
     Log.d(TAG,"Transmit_ToSmartWatch:");
     try
     {
-      ServiceBridge.sendBitmap(bmp);
+      ServiceBridge.sendImage(bmp);
     }
     catch (Exception e)
     {

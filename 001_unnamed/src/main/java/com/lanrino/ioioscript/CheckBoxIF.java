@@ -36,8 +36,8 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         
         setOnCheckedChangeListener(this);
         
-        if (AppConfig.theme.extraOptions != null)
-            this.options = this.options + AppConfig.theme.extraOptions.toLowerCase(Locale.ENGLISH);
+        if (AppConfig.theme.theme != null)
+            this.options = this.options + AppConfig.theme.theme.toLowerCase(Locale.ENGLISH);
         
         if (AppConfig.theme.textColor > -1)
             setTextColor((int) AppConfig.theme.textColor);
@@ -59,7 +59,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         
         // Default layout is applied after the icon is chosen and uses the same merged option
         // string.
-        IOIOScript.setDefaultLayout((View) this, this.options);
+        IOIOScript.setLinearLayout((View) this, this.options);
         
         if (this.options.indexOf("nosound") >= 0)
         	setSoundEffectsEnabled(false);
@@ -73,7 +73,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
     
     
     public final void setFontSizeWithUnit(float fontSize, String unit) {
-		script.setTextSizeUnit(this, fontSize, unit);
+		script.measureTextSize(this, fontSize, unit);
     }
    
 	
@@ -95,7 +95,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         Drawable icon = getResources().getDrawable(resourceId);
         // The sides go to ColorMatrices.adjust as bottom, left, right, top, not in the order this
         // method receives them.
-        ColorMatrix mat = ColorMatrices.adjust(bottom, left, right, top);
+        ColorMatrix mat = ColorMatrices.create(bottom, left, right, top);
         icon.setColorFilter(new ColorMatrixColorFilter(mat));
 		
 		// update the icon with the color changing matrix
@@ -153,12 +153,12 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
     
     
     public final void setLabelText(String label) {
-    	IOIOScript.setVisibilityByName(this, label);
+    	IOIOScript.setText(this, label);
     } 
     
     
     public final float getNumericValue(String value) {
-    	return script.measureTextSize(this, value);
+    	return script.getTextSize(this, value);
     }    
     
     
@@ -169,7 +169,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
     	if (listening && checkedHandler!= null)
     	{
     		// appScript is set to this element's id before the callback runs.
-    		script.appScript = elementId;
+    		script.m_lastFiredId = elementId;
             script.callJs(elementId, checkedHandler,	isChecked + "");
     	}
     }

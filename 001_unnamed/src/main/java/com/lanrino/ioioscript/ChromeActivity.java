@@ -26,21 +26,21 @@ public class ChromeActivity extends IOIOScript {
         // With no extras, these fields keep whatever values they already had.
         if (extras != null) {
         	// make auto start parameters available to chrome startup code
-        	scriptPath = extras.getString(fileExtraKey);
-			Log.d(logTag, "EXTRA_APP_FILE = " + scriptPath);
-    		debugFlags = extras.getString(optionsExtraKey);
-			Log.d(logTag, "EXTRA_APP_OPTIONS = " + debugFlags);					
-    		forwardedIntent = extras.getString(intentExtraKey);
-			Log.d(logTag, "EXTRA_APP_INTENT = " + forwardedIntent);					
-    		alarmCallback = extras.getString(alarmExtraKey);
-			Log.d(logTag, "EXTRA_APP_ALARM = " + alarmCallback);					
+        	m_appPath = extras.getString(fileExtraKey);
+			Log.d(logTag, "EXTRA_APP_FILE = " + m_appPath);
+    		m_options = extras.getString(optionsExtraKey);
+			Log.d(logTag, "EXTRA_APP_OPTIONS = " + m_options);					
+    		m_appIntent = extras.getString(intentExtraKey);
+			Log.d(logTag, "EXTRA_APP_INTENT = " + m_appIntent);					
+    		m_alarmCallback = extras.getString(alarmExtraKey);
+			Log.d(logTag, "EXTRA_APP_ALARM = " + m_alarmCallback);					
     		// getInt returns 0 when the alarm id extra is absent.
-    		alarmId = extras.getInt(alarmIdExtraKey);
-			Log.d(logTag, "EXTRA_APP_ALARM_ID = " + alarmId);					
+    		m_alarmId = extras.getInt(alarmIdExtraKey);
+			Log.d(logTag, "EXTRA_APP_ALARM_ID = " + m_alarmId);					
         }		
 
         // This is set before super.onCreate so the base startup already sees remote mode.
-        isRemote = true;
+        m_isServer = true;
 
 		// call base onCreate
 		super.onCreate(savedInstanceState);

@@ -66,7 +66,7 @@ public class EditTextIF extends EditText implements IBase {
         if (cs != null)
         	IOIOScript.setPaddingScaled(this, cs.top, cs.right, cs.bottom, cs.left);
         
-        IOIOScript.setDefaultLayout((View) this, this.options);
+        IOIOScript.setLinearLayout((View) this, this.options);
         
         // Options are matched as substrings, so "center" wins over "right", and any option that
         // contains "right" right-aligns the text.
@@ -145,7 +145,7 @@ public class EditTextIF extends EditText implements IBase {
     
     
     public final void setFontSizeWithUnit(float fontSize, String unit) {
-		script.setTextSizeUnit(this, fontSize, unit);
+		script.measureTextSize(this, fontSize, unit);
     }
     
 
@@ -192,7 +192,7 @@ public class EditTextIF extends EditText implements IBase {
     {
     	// Undo swaps the inserted text back for the old text. For example, start 3 with new text
     	// "ab" replaces offsets 3 to 5 with the old text.
-    	TextChange change = UndoHistory.getUndo(undoHistory);
+    	TextChange change = UndoHistory.popUndo(undoHistory);
     	if (change != null)
     	{
     		Editable text = getText();
@@ -220,7 +220,7 @@ public class EditTextIF extends EditText implements IBase {
     
     public final void redo() 
     {
-    	TextChange change = UndoHistory.getRedo(undoHistory);
+    	TextChange change = UndoHistory.popRedo(undoHistory);
     	if (change != null)
     	{
     		Editable text = getText();
@@ -248,7 +248,7 @@ public class EditTextIF extends EditText implements IBase {
     
 
     public final void clearHistory() {
-    	UndoHistory.clear(undoHistory);
+    	UndoHistory.clearHistory(undoHistory);
     }
     
 
@@ -305,7 +305,7 @@ public class EditTextIF extends EditText implements IBase {
     }
     
     public final float measureText(String text) {
-    	return script.measureTextSize(this, text);
+    	return script.getTextSize(this, text);
     }
     
     public final void setTouchHandler(String touchHandlerName) {
@@ -378,8 +378,8 @@ public class EditTextIF extends EditText implements IBase {
     }
 
 	public final int getContentHeight() {
-		// Returns the view height multiplied by the line height.
-		return getHeight() * getLineHeight();
+		// Returns the line count multiplied by the line height.
+		return getLineCount() * getLineHeight();
 	}
 
 	
@@ -396,7 +396,7 @@ public class EditTextIF extends EditText implements IBase {
     		// Hiding the keyboard is posted to the handler, so it runs after the selection change
     		// finishes.
     		HideKeyboardTask task = new HideKeyboardTask(this);
-	    	script.handler.post(task);    		
+	    	script.m_handler.post(task);    		
     	}
     	
     	super.onSelectionChanged(selStart, selEnd);

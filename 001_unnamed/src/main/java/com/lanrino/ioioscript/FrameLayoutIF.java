@@ -67,7 +67,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase {
 	
 	// helper method to set an anchor point (left top or right bottom) relative to the parent view
 	public final void setAnchors(ListNode leftTopAnchor, ListNode rightBottomAnchor, int percentHeight) {
-		IOIOScript.addWrappedView(this, leftTopAnchor, rightBottomAnchor, percentHeight);
+		IOIOScript.addChildObject(this, leftTopAnchor, rightBottomAnchor, percentHeight);
 	}
 	
 	
@@ -88,14 +88,14 @@ public class FrameLayoutIF extends FrameLayout implements IBase {
 	
 	// API to support Z ordering UI elements
 	public final void addOnBottom(View view) {
-		// addOnBottom passes true and addOnTop passes false; otherwise both make the same call.
-		script.removeViewSafe(this, view, true);
+		// addOnBottom adds behind the other children and addOnTop in front; otherwise both make the same call.
+		script.addLayoutChild(this, view, false);
 	}
 	
 	
 	// API to support Z ordering UI elements
 	public final void addOnTop(View view) {
-		script.removeViewSafe(this, view, false);
+		script.addLayoutChild(this, view, true);
 	}
 	
 	

@@ -14,10 +14,10 @@ public final class IOIOScript$JsObject {
         try {
             ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
             ImageViewIF view = (ImageViewIF) n.value;
-            if(view.cancelled) {
+            if(view.drawing) {
                 Log.d(IOIOScript.logTag, ">>>>>>>>> In draw, cancelling batch");
                 view.postInvalidate();
-            } else if(view.frameCounter < view.batchThreshold){
+            } else if(view.drawCount < view.renderCount){
                 Log.d(IOIOScript.logTag, ">>>>>>>>>>> >Batch too early!");
                 view.postInvalidate();
             } else {
@@ -100,16 +100,16 @@ public final class IOIOScript$JsObject {
     public final void Clear (String id) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
         ImageViewIF view = (ImageViewIF) n.value;
-        if (view.frameCounter < view.batchThreshold)
+        if (view.drawCount < view.renderCount)
             Log.d(IOIOScript.logTag, ">>>>>>>>>>>>Clear too early!");
-        else view.setColor(0);
+        else view.fillBackground(0);
     }
 
     public final void Update(String id) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
         ImageViewIF view = (ImageViewIF) n.value;
         view.invalidate();
-        view.batchThreshold = view.frameCounter+1;
+        view.renderCount = view.drawCount+1;
     }
 
     public final void Exec (String url, String command, String css, String js) {
@@ -123,7 +123,7 @@ public final class IOIOScript$JsObject {
 
     public final void SetLineWidth(String id,float w) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).setLineWidth(w);
+        ((ImageViewIF)n.value).setStrokeWidth(w);
     }
 
     public final void SetPaintStyle(String id, String name) {
@@ -133,22 +133,22 @@ public final class IOIOScript$JsObject {
 
     public final void SetPaintColor(String id, String hex) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).setPaintColor(Color.parseColor(hex));
+        ((ImageViewIF)n.value).setColor(Color.parseColor(hex));
     }
 
     public final void SetColor(String id, String hex) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).setColor(Color.parseColor(hex));
+        ((ImageViewIF)n.value).fillBackground(Color.parseColor(hex));
     }
 
     public final void SetAlpha (String id, float a) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).setDrawAlpha(a);
+        ((ImageViewIF)n.value).setOpacity(a);
     }
 
     public final void SetFontFile (String id, String font) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).setFontFile(font);
+        ((ImageViewIF)n.value).setTypeface(font);
     }
 
     public final void SetTextSize (String id, float size) {
@@ -171,7 +171,7 @@ public final class IOIOScript$JsObject {
         ImageViewIF destination = (ImageViewIF) n.value;
         n = (ListNode) AppConfig.viewRegistry.get(bitmapId);
         ImageViewIF bmp = (ImageViewIF) n.value;
-        destination.drawImage(bmp, l, t, r, b, a, options);
+        destination.drawBitmapTransformed(bmp, l, t, r, b, a, options);
     }
 
     public final void DrawImageMtx(String id, String bitmapId, String mtx) {
@@ -179,7 +179,7 @@ public final class IOIOScript$JsObject {
             ImageViewIF destination = (ImageViewIF) n.value;
             n = (ListNode) AppConfig.viewRegistry.get(bitmapId);
             ImageViewIF bmp = (ImageViewIF) n.value;
-            destination.drawImageMatrix(bmp, mtx);
+            destination.drawBitmapMatrix(bmp, mtx);
     }
 
     public final void DrawLine (String id, float l, float t, float r, float b) {
@@ -189,12 +189,12 @@ public final class IOIOScript$JsObject {
 
     public final void DrawPoint (String id, float x, float y) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).drawPoint(x, y);
+        ((ImageViewIF)n.value).setPixel(x, y);
     }
 
     public final void DrawRectangle (String id, float l, float t, float r, float b) {
         ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
-        ((ImageViewIF)n.value).drawRectangle(l, t, r, b);
+        ((ImageViewIF)n.value).drawRect(l, t, r, b);
     }
 
     public final void DrawText (String id, String text, float x, float y) {

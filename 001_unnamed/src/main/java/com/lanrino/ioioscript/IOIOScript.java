@@ -124,6 +124,7 @@ public class IOIOScript extends Activity implements IEvent {
     // Views
     public ScriptFrameLayout m_layout;
     public ViewGroup m_cameraBack;
+    public ViewGroup container;
     public LinearLayoutIF m_ioioWindow;
     public TextViewIF m_ioioText;
     public LinearLayoutIF m_menuWindow;
@@ -166,6 +167,7 @@ public class IOIOScript extends Activity implements IEvent {
     // Script callbacks
     public String m_resultCallback, m_deviceCallback, m_shareCallback, unusedCallback;
     public String m_lastFiredId;
+    public String sampleName, textArg;
     public String m_productCallback, m_keyCallback, m_downloadCallback;
 
     // Keyboard detection
@@ -357,7 +359,7 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     // Scripting tasks
-    public final void callJs (String f, String i, String d) {runJs("_Call('"+f+"'," + i + ",["+ d + "])");}
+    public final void callJs (String i, String f, String d) {runJs("_Call('"+f+"'," + i + ",["+ d + "])");}
 
     public final void evaluateScript(final String script) {
         final String enc = script.replace("\"", "\\\"");
@@ -489,14 +491,13 @@ public class IOIOScript extends Activity implements IEvent {
                     m_handler.post(fireEventTask);
                 } else m_handler.postDelayed(fireEventTask, delay);
             } else {
-                if(m_chromeClient.m_debugMode) {
+                if(m_chromeClient.m_debugMode)
                     Log.d(logTag, "Firing activity event " + methodText);
-                    if (m_evaluateJavascript != null)
-                        m_evaluateJavascript.invoke(m_webView,
-                                m_evalPrefix + methodText + m_runSuffix, null);
-                    else
-                        m_webView.post(new LoadScriptUrlTask(this, methodText));
-                }
+                if (m_evaluateJavascript != null)
+                    m_evaluateJavascript.invoke(m_webView,
+                            m_evalPrefix + methodText + m_runSuffix, null);
+                else
+                    m_webView.post(new LoadScriptUrlTask(this, methodText));
             }
         } catch (Exception ex) {
             Log.e(logTag, "FireEvent failed!", ex);
@@ -777,8 +778,8 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     @Override
-    public void OnEvent(String func, String id, String data) {
-        callJs(func, id, data);
+    public void OnEvent(String id, String func, String data) {
+        callJs(id, func, data);
     }
 
     @Override
@@ -996,7 +997,7 @@ public class IOIOScript extends Activity implements IEvent {
                 break;
             default:
                 if (m_chromeClient.m_resultHandler != null)
-                    m_chromeClient.m_resultHandler.onActivityResult(requestCode, resultCode, data);
+                    m_chromeClient.m_resultHandler.handleActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -1136,9 +1137,9 @@ public class IOIOScript extends Activity implements IEvent {
         CookieManager.getInstance().setAcceptCookie(true);
         if (m_options != null) {
             if (m_options.indexOf("debug") >= 0)
-                m_chromeClient.m_viewFactory.m_showDebug = true;
+                m_chromeClient.m_viewFactory.traceEnabled = true;
             if (m_options.indexOf("remote") >= 0)
-                m_chromeClient.m_viewFactory.m_remoteDebug = true;
+                m_chromeClient.m_viewFactory.verbose = true;
             if (m_options.indexOf("SmartWatch1") >= 0)
                 m_watchMode = 1;
         }
@@ -1209,11 +1210,11 @@ public class IOIOScript extends Activity implements IEvent {
         String head = headers + "<script language='JavaScript' src='"
                 + (AppConfig.isThirdParty ? mainTitle.replace(" ", "_") : mainTitle) + "'></script>";
         String body = new StringBuilder("<body onLoad=\"_Run('OnCreate(").append(isNewVersion ? "true" : "false").append(",")
-                .append(m_chromeClient.m_viewFactory.m_showDebug ? "true" : "false").append(")')\"></body>").toString();
+                .append(m_chromeClient.m_viewFactory.traceEnabled ? "true" : "false").append(")')\"></body>").toString();
         if (isHtmlApp) {
             setSize(m_webView, 1.0f, 1.0f, "");
             String htmlName = AppConfig.isThirdParty ? m_appTitle.replace(" ", "_") : m_appTitle;
-            if (m_chromeClient.m_viewFactory.m_showDebug)
+            if (m_chromeClient.m_viewFactory.traceEnabled)
                 createDebugWindow();
             m_webView.loadUrl("file://" + mainDir + htmlName + ".html");
         } else {

@@ -38,7 +38,7 @@ public class ImageBtnIF extends FrameLayout implements View.OnClickListener,IBas
 		try
 		{
 			elementId = name.toLowerCase();		
-			IOIOScript.setDefaultLayout(this, elementId);
+			IOIOScript.setLinearLayout(this, elementId);
 			setOnClickListener(this);
 			
 			if (sImg != null && sImg.length() > 0)

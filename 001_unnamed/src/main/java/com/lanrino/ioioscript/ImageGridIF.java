@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import unnamed.AssetSettings;
+import unnamed.AppConfig;
 import unnamed.ImageGridAdapter;
 import unnamed.FileUtils;
 
@@ -114,7 +114,7 @@ public class ImageGridIF extends GridView implements AdapterView.OnItemClickList
 		cellWidth = (int) (w/nx);
 		cellHeight = (int) (h/ny);
 		
-		IOIOScript.setDefaultLayout(this, this.name);			
+		IOIOScript.setLinearLayout(this, this.name);			
 		
 		//Setup grid
         this.setBackgroundColor(android.graphics.Color.WHITE);
@@ -131,7 +131,7 @@ public class ImageGridIF extends GridView implements AdapterView.OnItemClickList
 		/*
 		 * Create imageloader
 		 */
-		plugin = new PluginIF(this.context, (IOIOScript)this.context, "org.androidscript.plugins.imagegrid.ImageGrid", AssetSettings.pluginSetting, name);
+		plugin = new PluginIF(this.context, (IOIOScript)this.context, "org.androidscript.plugins.imagegrid.ImageGrid", AppConfig.isPremium, name);
 		Method initImageLoader = plugin.m_classToLoad.getMethod("InitImageLoader", new Class[] { Integer.class, Integer.class, Integer.class } );		
 		// The cache is given in megabytes, and zero or less defaults to 50. For example, 10
 		// becomes 10485760 bytes.

@@ -122,7 +122,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	{
 		BitmapUpdater r = new BitmapUpdater(this, bitmap);		
 		if (script != null)
-			script.handler.post(r);
+			script.m_handler.post(r);
 	}
 
 	private void startAsyncLoad (String path, float width, float height, int dstWidth, int dstHeight, String options)
@@ -357,7 +357,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 				Log.d(logTag, "  ImgWidth=" + Math.round (width) + " ImgHeight=" + Math.round (height));
 			}
 			else if (this.script != null)
-				this.script.setDefaultLayout (this,options);
+				this.script.setLinearLayout (this,options);
 		}
 
 		if (async)
@@ -861,7 +861,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	@Override
 	public synchronized boolean onTouchEvent (MotionEvent ev)
 	{
-		script.appExtra = viewId;
+		script.m_lastFiredId = viewId;
 
 		// Touches on hidden or disabled views are not consumed and clear any pending long click
 		// flag.

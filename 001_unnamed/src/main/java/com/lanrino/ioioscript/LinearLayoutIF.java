@@ -79,11 +79,11 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 	}
 	
 	public final void addChildToScript(View view) {
-		script.addChildView(this, view, -1);
+		script.addViewToGroup(this, view, -1);
 	}
 
 	public final void attachChild(ListNode linearNode, ListNode viewNode, int insIdx) {
-		script.addWrappedView(this, linearNode, viewNode, insIdx);
+		script.addChildObject(this, linearNode, viewNode, insIdx);
 	}
 	
 	public final void applyOrientation(String options) {
@@ -110,14 +110,14 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 	}
 	
 	/**
-	 * Passes false to removeViewSafe; addChildViewForced passes true.
+	 * Adds the view on top (appended); addChildViewForced does the same.
 	 */
 	public final void addChildView(View view) {
-		script.removeViewSafe(this, view, false);
+		script.addLayoutChild(this, view, true);
 	}
 
 	public final void addChildViewForced(View view) {
-		script.removeViewSafe(this, view, true);
+		script.addLayoutChild(this, view, true);
 	}
 	
 	public final void raiseChild(View view) {
@@ -137,7 +137,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 		}
 		
     	// While a menu is shown, a touch down outside its bounds hides the menu and is consumed.
-		if (script.menuWindow != null) {
+		if (script.m_menuWindow != null) {
     		// Pointer position as a fraction of the layout size, 0 to 1. The menu bounds on script
     		// are compared as fractions too.
     		float xRatio = ExtensionUtils.getPointerX(ev, 0) / getWidth();
@@ -145,7 +145,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
     		// Outside means above the band of height menuHeight at the bottom, or left or right of
     		// the horizontal band starting at menuTop. Only ACTION_DOWN hides the menu; moves and
     		// ups outside still pass through.
-    		if ((yRatio < (1.0f - script.menuHeight) || xRatio < script.menuTop || xRatio > script.menuTop + script.menuWidthRatio)
+    		if ((yRatio < (1.0f - script.m_menuHeight) || xRatio < script.m_menuTop || xRatio > script.m_menuTop + script.m_menuWidth)
     			&& ev.getAction() == MotionEvent.ACTION_DOWN) {
     			script.hideMenu();
     			return true;

@@ -91,13 +91,13 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         script = (IOIOScript)c;
         this.options=options.toLowerCase();
         
-        script.setDefaultLayout(this, this.options);
+        script.setLinearLayout(this, this.options);
         
         // A negative default text color counts as unset, so the built-in colors stay.
-        if (AppConfig.theme.defaultTextColor > -1)
-        	bodyColor=textColor=(int)AppConfig.theme.defaultTextColor;
+        if (AppConfig.theme.textColor > -1)
+        	bodyColor=textColor=(int)AppConfig.theme.textColor;
         
-        ColorScheme margins = AppConfig.theme.listMargins;
+        ColorScheme margins = AppConfig.theme.list;
         if (margins != null)
         	applyMargins(margins.left, margins.top, margins.right, margins.bottom);
 
@@ -242,7 +242,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     // Custom color filter for the selector.
     public final void setSelectorFilter(int first, int second, int third, int fourth) {
     	// The arguments are passed in a different order: third, fourth, second, first.
-    	ColorMatrix color = ColorMatrices.build(third, fourth, second, first);
+    	ColorMatrix color = ColorMatrices.create(third, fourth, second, first);
         ColorFilter filter = new ColorMatrixColorFilter(color);
         Drawable toHighlight = getSelector();
         toHighlight.setColorFilter(filter);
@@ -532,7 +532,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         if (getParent() == null)
         	add.run();
         else 
-        	script.handler.post(add);
+        	script.m_handler.post(add);
     }
 
     public final void removeItem(int pos) {

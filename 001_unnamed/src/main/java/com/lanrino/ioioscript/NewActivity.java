@@ -24,23 +24,23 @@ public class NewActivity extends IOIOScript {
 		
 		// The fields must be set before super.onCreate, which is expected to read them.
 		if (extras != null) {
-			scriptPath = extras.getString(EXTRA_APP_FILE);
-			Log.d(logTag, "EXTRA_APP_FILE = " + scriptPath);
+			m_appPath = extras.getString(EXTRA_APP_FILE);
+			Log.d(logTag, "EXTRA_APP_FILE = " + m_appPath);
 			
-			debugFlags = extras.getString(EXTRA_APP_OPTIONS);
-			Log.d(logTag, "EXTRA_APP_OPTIONS = " + debugFlags);
+			m_options = extras.getString(EXTRA_APP_OPTIONS);
+			Log.d(logTag, "EXTRA_APP_OPTIONS = " + m_options);
 			
-			forwardedIntent = extras.getString(EXTRA_APP_INTENT);
-			Log.d(logTag, "EXTRA_APP_INTENT = " + forwardedIntent);
+			m_appIntent = extras.getString(EXTRA_APP_INTENT);
+			Log.d(logTag, "EXTRA_APP_INTENT = " + m_appIntent);
 			
-			alarmCallback = extras.getString(EXTRA_APP_ALARM);
-			Log.d(logTag, "EXTRA_APP_ALARM = " + alarmCallback);
+			m_alarmCallback = extras.getString(EXTRA_APP_ALARM);
+			Log.d(logTag, "EXTRA_APP_ALARM = " + m_alarmCallback);
 			// getInt returns 0 when the alarm id extra is missing.
-			alarmId = extras.getInt(EXTRA_APP_ALARM_ID);
-			Log.d(logTag, "EXTRA_APP_ALARM_ID = " + alarmId);
+			m_alarmId = extras.getInt(EXTRA_APP_ALARM_ID);
+			Log.d(logTag, "EXTRA_APP_ALARM_ID = " + m_alarmId);
 		}
 		
-		isRemote = true;
+		m_isServer = true;
 		
 		super.onCreate(savedInstanceState);
 		

@@ -54,7 +54,7 @@ public class ScriptEng implements IEvent {
     }
 
     @Override
-    public void OnEvent(String func, String id, String data) {
+    public void OnEvent(String id, String func, String data) {
         execute("_Call('" + func + "'," + id + ",[" + data + "])");
     }
 

@@ -78,9 +78,9 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 		
 		ColorScheme scheme = AppConfig.theme.colorScheme;
         if (scheme != null) {
-		  setColorMatrix(scheme.hue, scheme.saturation, scheme.lightness, scheme.contrast);
+		  setColorMatrix(scheme.hue, scheme.saturation, scheme.brightness, scheme.contrast);
         }
-        IOIOScript.setDefaultLayout(this, this.options);
+        IOIOScript.setLinearLayout(this, this.options);
         if (this.options.indexOf("nosound") >= 0) {
             this.setSoundEffectsEnabled(false);
         }
@@ -160,7 +160,7 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 
 	public final float getOptionValue(String text) {
 		TextView selItem = (TextView)getSelectedView();
-		return script.measureTextSize(selItem, text);
+		return script.getTextSize(selItem, text);
 	}
 
 	private void selectItem(String item) {

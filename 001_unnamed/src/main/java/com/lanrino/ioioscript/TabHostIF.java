@@ -38,7 +38,7 @@ public class TabHostIF extends TabHost implements TabHost.OnTabChangeListener, T
         this.options = this.options.toLowerCase();
         this.context = context;
 
-        IOIOScript.setDefaultLayout(this, this.options);
+        IOIOScript.setLinearLayout(this, this.options);
         
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

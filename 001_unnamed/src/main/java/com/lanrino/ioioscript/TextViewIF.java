@@ -64,7 +64,7 @@ public class TextViewIF extends TextView implements
             this.setTextColor((int)AppConfig.theme.textColor);
         // Default layout is applied before the gravity and font options, so those options override
         // whatever it sets.
-        IOIOScript.setDefaultLayout((View) this, mOptions);
+        IOIOScript.setLinearLayout((View) this, mOptions);
 
         // Get gravity
         if (mOptions.indexOf("left") >= 0)
@@ -417,7 +417,7 @@ public class TextViewIF extends TextView implements
      */
     public final void scheduleEvent(float aValue, String aOptions)
     {
-        ((IOIOScript) mContext).setTextSizeUnit(this, aValue, aOptions);
+        ((IOIOScript) mContext).measureTextSize(this, aValue, aOptions);
         // Any explicit size change is fitted again on the next layout when autoscale is on.
         mNeedsMeasure = true;
     }
@@ -430,7 +430,7 @@ public class TextViewIF extends TextView implements
         String text = data;
         if (mOptions.indexOf("fontawesome") >= 0)
             text = FileUtils.convertIconCodes(mContext, data);
-        IOIOScript.setVisibilityByName(this, text);
+        IOIOScript.setText(this, text);
     }
 
     /**
@@ -528,7 +528,7 @@ public class TextViewIF extends TextView implements
 
     public final float queryValue(String aOptions)
     {
-        return ((IOIOScript) mContext).measureTextSize(this, aOptions);
+        return ((IOIOScript) mContext).getTextSize(this, aOptions);
     }
 
     public final int getVisibleLines()

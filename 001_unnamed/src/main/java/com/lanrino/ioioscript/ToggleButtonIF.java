@@ -42,12 +42,12 @@ public class ToggleButtonIF extends ToggleButton implements
         setLabel(aText);
 
         // Add configured options
-        if (AppConfig.theme.buttonOptions != null)
-            mOptions += AppConfig.theme.buttonOptions.toLowerCase(Locale.ENGLISH);
+        if (AppConfig.theme.style != null)
+            mOptions += AppConfig.theme.style.toLowerCase(Locale.ENGLISH);
 
         // Set default style
-        if (AppConfig.theme.buttonTextColor > -1)
-            this.setTextColor((int) AppConfig.theme.buttonTextColor);
+        if (AppConfig.theme.pressedColor > -1)
+            this.setTextColor((int) AppConfig.theme.pressedColor);
 
         // Disable sound effect
         if (mOptions.indexOf("nosound") >= 0)
@@ -66,11 +66,11 @@ public class ToggleButtonIF extends ToggleButton implements
         if (mOptions.indexOf("custom") >= 0)
         {
             setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_toggle));
-            ButtonStyle st = AppConfig.theme.buttonStyle;
+            ButtonStyle st = AppConfig.theme.button;
             if (st != null)
             {
-                applyCustomStyle(st.borderInnerColor, st.borderOuterColor, st.borderRadius,
-                    st.borderWidth, st.foregroundColor, st.shadow, st.shadowColor);
+                applyCustomStyle(st.color1, st.color2, st.gradient,
+                    st.borderColor, st.borderWidth, st.radius, st.shadowColor);
             }
             
             // The same padding is applied again inside applyCustomStyle when a style is
@@ -87,7 +87,7 @@ public class ToggleButtonIF extends ToggleButton implements
 
         setOnCheckedChangeListener(this);
         // Default layout is applied last, after padding and listener are set.
-        IOIOScript.setDefaultLayout((View) this, mOptions);
+        IOIOScript.setLinearLayout((View) this, mOptions);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ToggleButtonIF extends ToggleButton implements
      */
     public final void scheduleEvent(float aValue, String aOptions)
     {
-        mIOIOScript.setTextSizeUnit(this, aValue, aOptions);
+        mIOIOScript.measureTextSize(this, aValue, aOptions);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ToggleButtonIF extends ToggleButton implements
 
     public final float queryValue(String aOptions)
     {
-        return mIOIOScript.measureTextSize(this, aOptions);
+        return mIOIOScript.getTextSize(this, aOptions);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ToggleButtonIF extends ToggleButton implements
             if (mCheckedEvent != null)
             {
                 // Records this button as the event source before calling into script.
-                mIOIOScript.appBase = mId;
+                mIOIOScript.m_lastFiredId = mId;
                 // The checked state is sent as the text "true" or "false".
                 mIOIOScript.callJs(mId, mCheckedEvent, "" + aIsChecked);
             }

@@ -24,25 +24,25 @@ public class UserActivity extends IOIOScript
         if (b != null)
         {
             // Get parameters passed from the user app
-            scriptPath = b.getString(appFileKey);
-            Log.d(logTag, "EXTRA_APP_FILE = " + scriptPath);
+            m_appPath = b.getString(appFileKey);
+            Log.d(logTag, "EXTRA_APP_FILE = " + m_appPath);
 
-            debugFlags = b.getString(appOptionsKey);
-            Log.d(logTag, "EXTRA_APP_OPTIONS = " + debugFlags);
+            m_options = b.getString(appOptionsKey);
+            Log.d(logTag, "EXTRA_APP_OPTIONS = " + m_options);
 
-            forwardedIntent = b.getString(appIntentKey);
-            Log.d(logTag, "EXTRA_APP_INTENT = " + forwardedIntent);
+            m_appIntent = b.getString(appIntentKey);
+            Log.d(logTag, "EXTRA_APP_INTENT = " + m_appIntent);
 
-            alarmCallback = b.getString(appAlarmKey);
-            Log.d(logTag, "EXTRA_APP_ALARM = " + alarmCallback);
+            m_alarmCallback = b.getString(appAlarmKey);
+            Log.d(logTag, "EXTRA_APP_ALARM = " + m_alarmCallback);
 
             // getInt returns 0 when the key is missing.
-            alarmId = b.getInt(appAlarmIdKey);
-            Log.d(logTag, "EXTRA_APP_ALARM_ID = " + alarmId);
+            m_alarmId = b.getInt(appAlarmIdKey);
+            Log.d(logTag, "EXTRA_APP_ALARM_ID = " + m_alarmId);
         }
         // Both flags must be set before super.onCreate, which reads them during start-up.
-        isRemote = true;
-        hasExplicitScript = true;
+        m_isServer = true;
+        m_enableIOIO = true;
         super.onCreate(aSavedInstanceState);
 
         // Pass on our process ID

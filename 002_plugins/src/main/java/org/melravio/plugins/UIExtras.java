@@ -474,8 +474,8 @@ public class UIExtras
 	{
 		// This is a static, shared folder. It is filled only while empty, so the first button or
 		// menu created sets it and later calls keep it.
-		if (FloatingActionButton.FAB_DrawablesFolder.isEmpty())
-			FloatingActionButton.FAB_DrawablesFolder = m_pluginFolder;
+		if (UIXFloatingActionButton.FAB_DrawablesFolder.isEmpty())
+			UIXFloatingActionButton.FAB_DrawablesFolder = m_pluginFolder;
 		
 		String icon = params.getString("p1", "");
 		
@@ -490,8 +490,8 @@ public class UIExtras
 	
 	private UIXFloatingActionsMenu CreateFloatingActionsMenu( Bundle params )
 	{
-		if (FloatingActionButton.FAB_DrawablesFolder.isEmpty())
-			FloatingActionButton.FAB_DrawablesFolder = m_pluginFolder;
+		if (UIXFloatingActionButton.FAB_DrawablesFolder.isEmpty())
+			UIXFloatingActionButton.FAB_DrawablesFolder = m_pluginFolder;
 		
 		String icon = params.getString("p1", "");
 		
