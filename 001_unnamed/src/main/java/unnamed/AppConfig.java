@@ -62,6 +62,15 @@ public class AppConfig extends WebChromeClient {
 		m_viewFactory = new ScriptBridge(activity != null ? activity : service, activity, service, this);
 		if (activity != null)
 			m_resultHandler = new PluginManager(activity, view, listener);
+		// The app that hosts the IDE (it takes the _IdeCmd broadcasts) serves it over Wi-Fi
+		if (activity != null && !activity.m_isServer && !isThirdParty) {
+			messageSink = new JettyServer(activity, 8088);
+			try {
+				messageSink.start();
+			} catch (Exception e) {
+				Log.e(tag, "IDE server failed to start", e);
+			}
+		}
 	}
 
 	// Sends a command to the IDE (from an app it started) or to the app (from the IDE)
@@ -164,10 +173,12 @@ public class AppConfig extends WebChromeClient {
 	private static Object toArgument(Class<?> type, String value) {
 		if (type == String.class) return value;
 		if (type == int.class) return (int) Float.parseFloat(value);
+		if (type == byte.class) return (byte) Float.parseFloat(value);
 		if (type == long.class) return (long) Double.parseDouble(value);
 		if (type == float.class) return Float.parseFloat(value);
 		if (type == double.class) return Double.parseDouble(value);
 		if (type == boolean.class) return Boolean.parseBoolean(value);
+		if (type == ColorTheme.class) return theme;
 		ListNode node = viewRegistry.get(value);
 		if (type == ListNode.class) return node;
 		if (node == null) {

@@ -77,7 +77,7 @@ final class AutoReceiveTask implements Runnable {
 			        	{
 			        		if (owner.framed)
 			        		{
-				            	client.eventListener.OnEvent(client.dataCallback + "(unescape(unescape(\\\"" + toEscapeSequence(text) + "\\\")))");
+				            	client.eventListener.OnEvent(client.dataCallback + "(unescape(\\\"" + toEscapeSequence(text) + "\\\"))");
 			        		}
 			        		else
 				    		{

@@ -695,7 +695,7 @@ public class BluetoothNxtController implements IBase {
 			this.send(new byte[] { 0, 0, 0, 17 });
 			final byte[] message = this.readMessage();
 			if (message[4] == 0) {
-				stringBuffer = new StringBuffer(new String(message)).delete(0, 4);
+				stringBuffer = new StringBuffer(new String(message)).delete(0, 5);
 				stringBuffer.delete(stringBuffer.indexOf(".") + 4, stringBuffer.length());
 				return stringBuffer.toString();
 			}

@@ -53,11 +53,11 @@ public class BroadcastSocketHandler extends WebSocketHandler implements WebSocke
     }
 
     /**
-     * Sends the text to every connected client, or only to the clients at the given address.
+     * Sends the text to every connected client (no address given), or only to the clients at the given address.
      */
     public void broadcast(String text, String address) {
         for (Session client : clients)
-            if (address == null || address.equals(address(client)))
+            if (address == null || address.length() == 0 || address.equals(address(client)))
                 client.getRemote().sendStringByFuture(text);
     }
 

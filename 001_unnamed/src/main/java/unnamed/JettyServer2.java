@@ -17,7 +17,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
- * Embedded Jetty server configured before start(); redirects, callbacks and resource settings
+ * Embedded Jetty server configured before start(); redirects and resource settings
  * added after start() are not picked up by the handler chain.
  */
 public final class JettyServer2 implements IBase {
@@ -75,8 +75,8 @@ public final class JettyServer2 implements IBase {
         else
             resource.setWelcomeFiles(new String[]{"index.html"});
         handlers.addHandler(resource);
-        // The upload servlet goes into the shared context, but that context is only added to the
-        // handler list by addCallback.
+        // The upload servlet and the callbacks go into the shared context, after the static files.
+        handlers.addHandler(context);
         if (options.indexOf("upload") >= 0) {
             ServletHolder f = new ServletHolder(UploadServlet.class);
             f.setInitParameter("IsIDE", "no");
@@ -120,14 +120,10 @@ public final class JettyServer2 implements IBase {
         this.folder = folder;
     }
 
-    /**
-     * Each call adds the same context to the handler list again.
-     */
     public final void addCallback(String path, String callback) {
         ServletHolder callbackServlet = new ServletHolder(CallbackServlet.class);
         callbackServlet.setInitParameter("callback", callback);
         context.addServlet(callbackServlet, path);
-        handlers.addHandler(context);
     }
 
     private String options;

@@ -6,6 +6,6 @@ public final class ListNode {
 
 	ListNode(final Object value, final ListNode next) {
 		this.value = value;
-		this.next = null;
+		this.next = next;
 	}
 }

@@ -36,6 +36,7 @@ public final class MailClient extends Authenticator
 	private String smtpHost = "smtp.gmail.com";
 	private int smtpPort = 465;
 	private String imapHost = "imap.gmail.com";
+	private int imapPort = 993;
 	private String user;
 	private String password;
 	private Session session;
@@ -94,9 +95,8 @@ public final class MailClient extends Authenticator
 		localProperties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 		localProperties.put("mail.smtp.socketFactory.fallback", "false");
 		localProperties.setProperty("mail.smtp.quitwait", "false");
-		// getDefaultInstance returns a process-wide shared session, so properties or host changes
-		// after the first call may not take effect.
-		this.session = Session.getDefaultInstance(localProperties, this);
+		// Each client gets its own session (getDefaultInstance would share the first client's settings).
+		this.session = Session.getInstance(localProperties, this);
 	}
 
 	private void reportMessage(Message paramMessage, String paramString)
@@ -204,12 +204,10 @@ public final class MailClient extends Authenticator
 		this.readCallback = paramString;
 	}
 
-	/**
-	 * The port argument is ignored; IMAPS uses its default port.
-	 */
 	public final void setImapHost(String paramString, int paramInt)
 	{
 		this.imapHost = paramString;
+		this.imapPort = paramInt;
 	}
 
 	/**
@@ -236,7 +234,7 @@ public final class MailClient extends Authenticator
 			int totalMessages;
 
 			Store store = this.session.getStore("imaps");
-			store.connect(this.imapHost, this.user, this.password);
+			store.connect(this.imapHost, this.imapPort, this.user, this.password);
 
 			folderObj = store.getFolder(folder);
 			folderObj.open(Folder.READ_ONLY);
@@ -376,7 +374,7 @@ public final class MailClient extends Authenticator
 			MimeMultipart multiPart = new MimeMultipart();
 
 			MimeMessage message = new MimeMessage(this.session);
-			message.setSender(new InternetAddress(sender));
+			message.setFrom(new InternetAddress(sender));
 			message.setSubject(subject);
 
 			// check for multiple recipients

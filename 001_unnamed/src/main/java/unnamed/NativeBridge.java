@@ -10,9 +10,8 @@ public final class NativeBridge {
    */
   public static void loadNative(Context context) {
     if (!glesLoaded) {
-      // The path is built from the package name, so the library must sit in the app's app_lib
-      // directory.
-      System.load("/data/data/" + context.getPackageName() + "/app_lib/libglesjs.so");
+      // The library must sit in the app's app_lib directory (getDir("lib")).
+      System.load(context.getDir("lib", 0) + "/libglesjs.so");
       glesLoaded = true;
     }
   }

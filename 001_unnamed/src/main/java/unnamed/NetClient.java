@@ -703,7 +703,7 @@ final class NetClient implements IBase
 				StringBuilder sb = new StringBuilder("");
 				for (int k=0; k<bytesRead; k++)
 				{
-					byte b = buf[k];
+					int b = buf[k] & 0xFF;
 					if (k>0) sb.append(",");  // Start with comma, don't end with comma
 					if (isHexString)
 					{

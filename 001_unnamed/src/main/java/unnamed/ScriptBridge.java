@@ -1213,6 +1213,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new PluginIF(context, this, title, AppConfig.isPremium, name);
 	}
 
+	// The activity's one plug-in manager (its activity results come back to it)
+	public Object getPluginManager() {
+		return config.m_resultHandler;
+	}
+
 	public boolean isScreenOn2() {
 		PowerManager powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);

@@ -32,15 +32,15 @@ final class SensorSmoother {
 		}
 		
 		// Find min/max/sum for X, Y, Z
-		float xMax = 0.0f;
+		float xMax = -99999.0f;
 		float xMin = 99999.0f;
 		float xSum = 0.0f;
 		
-		float yMax = 0.0f;
+		float yMax = -99999.0f;
 		float yMin = 99999.0f;
 		float ySum = 0.0f;
 		
-		float zMax = 0.0f;
+		float zMax = -99999.0f;
 		float zMin = 99999.0f;
 		float zSum = 0.0f;
 		

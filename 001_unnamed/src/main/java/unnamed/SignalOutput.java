@@ -45,13 +45,15 @@ public final class SignalOutput implements Runnable {
 	@Override
 	public final void run() {
 		byte[] buffer = new byte[128];
-		short[] samples = new short[64];
+		byte[] samples = new byte[128];
 		while (thread == Thread.currentThread()) {
-			int count = input.fillBuffer(buffer) / 2;
-			for (int i = 0; i < count; i++) {
-				samples[i] = (short) ((buffer[2 * i] << 8) + (buffer[2 * i + 1] & 0xFF));
+			int length = input.fillBuffer(buffer);
+			// The chain's samples are high byte first; the track takes them low byte first.
+			for (int i = 0; i < length; i += 2) {
+				samples[i] = buffer[i + 1];
+				samples[i + 1] = buffer[i];
 			}
-			track.write(samples, 0, count);
+			track.write(samples, 0, length);
 		}
 	}
 }

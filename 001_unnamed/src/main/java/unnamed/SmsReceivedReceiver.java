@@ -25,25 +25,26 @@ final class SmsReceivedReceiver extends BroadcastReceiver
 				//---retrieve the SMS message received---
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				msgs = new SmsMessage[pdus.length];            
+				String addressstr = null;
 				for (int i=0; i<msgs.length; i++){
 					msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);                
-					String addressstr = msgs[i].getOriginatingAddress();                
+					addressstr = msgs[i].getOriginatingAddress();                
 					str += msgs[i].getMessageBody().toString();
+				}
 
-					if (owner.receivedCallback!=null)
+				if (owner.receivedCallback!=null)
+				{
+					str = ExtensionUtils.escapeQuotedString(str);          	 
+					str=str.replace("\\", "\\\\\\");
+					String addressArg = "null";
+					if (addressstr != null)
 					{
-						str = ExtensionUtils.escapeQuotedString(str);          	 
-						str=str.replace("\\", "\\\\\\");
-						String addressArg = "null";
-						if (addressstr != null)
-						{
-							String addr = ExtensionUtils.escapeQuotedString(addressstr);
-							addr = addr.replace("\\", "\\\\\\");
-							addressArg = "\\\""+addr+"\\\"";
-						}
-						owner.listener.OnEvent(owner.receivedCallback+"("+addressArg+",\\\""+str+"\\\")");
-					}	                
-				}   
+						String addr = ExtensionUtils.escapeQuotedString(addressstr);
+						addr = addr.replace("\\", "\\\\\\");
+						addressArg = "\\\""+addr+"\\\"";
+					}
+					owner.listener.OnEvent(owner.receivedCallback+"("+addressArg+",\\\""+str+"\\\")");
+				}	                
 			}                         
 		}
 	}

@@ -84,4 +84,23 @@ public final class ScriptPage {
             sent.add(url);
         lastUrl = url;
     }
+
+    /** Idles until a piece of JavaScript sent to the page contains the text (background threads post it), at most 10 s. */
+    public String await(String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            for (String js : sent)
+                if (js.contains(text))
+                    return js;
+        }
+        throw new AssertionError("No " + text + " in " + sent);
+    }
+
+    /** Starts the activity an intent names (as a parent's startActivity would), with the intent's extras. */
+    public static ScriptPage launch(android.content.Intent intent) throws ClassNotFoundException {
+        Class<? extends IOIOScript> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IOIOScript.class);
+        ScriptPage page = new ScriptPage(Robolectric.buildActivity(type, intent).setup().get());
+        page.idle();
+        return page;
+    }
 }

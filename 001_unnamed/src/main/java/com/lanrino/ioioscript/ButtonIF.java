@@ -193,8 +193,8 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     /** Get the current text of button. */
     public final String getCaption()
     {
-        // Throws ClassCastException when the text is Spanned, as after html rendering.
-        return (String)getText();
+        // The text is Spanned after html rendering, so it is turned into a String.
+        return getText().toString();
     }
     
     /** Set a shadow with given radius at a given offset with given color. */

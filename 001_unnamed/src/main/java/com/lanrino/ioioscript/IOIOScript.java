@@ -1134,6 +1134,7 @@ public class IOIOScript extends Activity implements IEvent {
             Log.d(logTag, "Failed to enable remote debug");
         }
         m_chromeClient.initialize(this, this, null, m_webView);
+        CookieSyncManager.createInstance(m_appContext);
         CookieManager.getInstance().setAcceptCookie(true);
         if (m_options != null) {
             if (m_options.indexOf("debug") >= 0)
@@ -1377,7 +1378,9 @@ public class IOIOScript extends Activity implements IEvent {
                 }
             } else if (action != null && action.equals("android.intent.action.SEND_MULTIPLE")) {
                 Log.d(logTag, "Launched by 'Share via' menu (multiple)");
-                m_shareUri = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                ArrayList<Uri> streamUris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                if (streamUris != null)
+                    m_shareUri = streamUris;
             }
         }
         Log.d(logTag, "forwarded m_appIntent = " + m_appIntent);

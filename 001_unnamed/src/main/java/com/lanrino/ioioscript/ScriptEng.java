@@ -47,8 +47,9 @@ public class ScriptEng implements IEvent {
         m_webView.loadUrl(app.jsPrefix + js + app.jsSuffix);
     }
 
+    // Leaves the object registry alone: the app's activity shares it
     public void stop(boolean destroy) {
-        m_chromeClient.shutdown();
+        m_chromeClient.m_appStarted = false;
         if (destroy)
             m_webView.destroy();
     }

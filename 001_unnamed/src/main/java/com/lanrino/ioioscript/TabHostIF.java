@@ -77,8 +77,8 @@ public class TabHostIF extends TabHost implements TabHost.OnTabChangeListener, T
     	tabContents.put(name, tab);
     	TabSpec tabSpec = newTabSpec(name);
     	tabSpec.setIndicator(name);
-    	// The tab shows a placeholder from createTabContent; the layout stored in tabContents is
-    	// what getTabContent returns.
+    	// The tab shows the layout stored in tabContents (createTabContent), the one getTabContent
+    	// returns.
     	tabSpec.setContent(this);
     	addTab(tabSpec);
     }
@@ -100,9 +100,7 @@ public class TabHostIF extends TabHost implements TabHost.OnTabChangeListener, T
 
 	@Override
 	public View createTabContent(String tag) {
-		TextView tv = new TextView(context);
-		tv.setText("Content for tab " + tag);
-		return tv;
+		return (View) tabContents.get(tag);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.ScriptEng;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -88,9 +89,8 @@ public class ScriptService extends Service {
     
 	private void sendToClients( Bundle msg ) 
 	{
-		// Iterating values while sendTo may remove from the same map can throw
-		// ConcurrentModificationException.
-		Iterator i = clients.values().iterator();
+		// Iterates over a copy: sendTo removes dead clients from the map.
+		Iterator i = new ArrayList( clients.values() ).iterator();
 		while( i.hasNext() )
 		{
 			ClientInfo client = (ClientInfo) i.next();

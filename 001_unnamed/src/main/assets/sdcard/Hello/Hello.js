@@ -1,0 +1,3 @@
+function OnStart() {
+    app.showToast("Hello", "short");
+}
