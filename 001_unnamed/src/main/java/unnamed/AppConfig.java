@@ -21,6 +21,9 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -60,8 +63,6 @@ public class AppConfig extends WebChromeClient {
 		m_eventListener = listener;
 		webView = view;
 		m_viewFactory = new ScriptBridge(activity != null ? activity : service, activity, service, this);
-		if (activity != null)
-			m_resultHandler = new PluginManager(activity, view, listener);
 		// The app that hosts the IDE (it takes the _IdeCmd broadcasts) serves it over Wi-Fi
 		if (activity != null && !activity.m_isServer && !isThirdParty) {
 			messageSink = new JettyServer(activity, 8088);
@@ -153,7 +154,10 @@ public class AppConfig extends WebChromeClient {
 		String name = parts[0].substring(dot + 1);
 		Object obj = target.equals("App") ? m_viewFactory : viewRegistry.get(target).value;
 		Exception failure = new NoSuchMethodException(parts[0]);
-		for (Method method : obj.getClass().getMethods()) {
+		Method[] methods = obj.getClass().getMethods();
+		// Overloads that take objects first: an id given where a String would also do names the object
+		Arrays.sort(methods, Comparator.comparingInt(m -> Collections.frequency(Arrays.asList(m.getParameterTypes()), String.class)));
+		for (Method method : methods) {
 			Class<?>[] types = method.getParameterTypes();
 			if (!method.getName().equals(name) || types.length != parts.length - 1)
 				continue;

@@ -190,8 +190,8 @@ public class IdeServlet extends HttpServlet
 							+ "\\\" )", true );
 					} else {
 						String s = "SmartWatch service ready!";
-						IOIOScript.firstInstance.m_chromeClient.m_viewFactory
-							.showToast( s, "Long" );
+						IOIOScript.firstInstance.runOnUiThread( () -> IOIOScript.firstInstance.m_chromeClient.m_viewFactory
+							.showToast( s, "Long" ) );
 					}
 					out.println( "{\"status\":\"ok\"}" );
 					FileUtils.setPref( IOIOScript.firstInstance.m_appContext, "_LastApp", prog, "spremote" );

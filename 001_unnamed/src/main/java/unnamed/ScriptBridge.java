@@ -1214,7 +1214,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	// The activity's one plug-in manager (its activity results come back to it)
+	// The activity's plug-in manager, made on first use; activity results no other handler takes go to it
 	public Object getPluginManager() {
+		if (config.m_resultHandler == null)
+			config.m_resultHandler = new PluginManager(script, config.webView, script);
 		return config.m_resultHandler;
 	}
 

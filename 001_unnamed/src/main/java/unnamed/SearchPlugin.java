@@ -27,8 +27,10 @@ public final class SearchPlugin {
   }
 
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // One answer per search: later results are other activities'
     if (callback != null) {
       callback.sendOk();
+      callback = null;
     }
   }
 

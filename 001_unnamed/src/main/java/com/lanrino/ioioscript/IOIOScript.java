@@ -81,6 +81,7 @@ import unnamed.ScriptFrameLayout;
 import unnamed.ScriptWebViewClient;
 import unnamed.JoystickHandler;
 import unnamed.LicenseChecker;
+import unnamed.ScriptStatusListener;
 import unnamed.LoadingDialog;
 import unnamed.ListNode;
 import unnamed.FileUtils;
@@ -1134,6 +1135,15 @@ public class IOIOScript extends Activity implements IEvent {
             Log.d(logTag, "Failed to enable remote debug");
         }
         m_chromeClient.initialize(this, this, null, m_webView);
+        if (fullVersion) {
+            // The project holds no public key: the checker cannot be made, and that is a refusal.
+            try {
+                m_licenseChecker = new LicenseChecker(this, new Policy(), "");
+                m_licenseChecker.init(new ScriptStatusListener(m_chromeClient));
+            } catch (IllegalArgumentException e) {
+                showDialog(0);
+            }
+        }
         CookieSyncManager.createInstance(m_appContext);
         CookieManager.getInstance().setAcceptCookie(true);
         if (m_options != null) {

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Messenger;
 
+import unnamed.ExtensionInfoProvider;
+import unnamed.ExtensionUtils;
+import unnamed.ExtensionsUris;
 import unnamed.ServiceMessageHandler;
 import unnamed.SmartWatchService;
 
@@ -19,6 +22,9 @@ public class SampleExtensionService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		messenger = new Messenger(new ServiceMessageHandler(this));
+		// Registers the extension with the watch's host application once
+		if (ExtensionUtils.getExtensionRowId(this) < 0)
+			getContentResolver().insert(ExtensionsUris.extensionsUri, new ExtensionInfoProvider(this).toContentValues());
 	}
 
 	// The watch's host application starts this service and names itself in the intent.
