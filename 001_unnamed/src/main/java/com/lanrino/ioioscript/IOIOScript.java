@@ -393,7 +393,7 @@ public class IOIOScript extends Activity implements IEvent {
     // Helpers for Load GUI Objects
     public final void setSharedCallback(String fn) {m_shareCallback = fn;}
 
-    // Text and title of the licence dialog (onCreateDialog(0))
+    // Keeps the text and title of a licence error (ScriptStatusListener.Error) before it shows dialog 0
     public final void setDialogText(String text, String title) {
         m_parameter = text;
         m_title = title;
