@@ -8,7 +8,7 @@ public final class ColorScheme
 	public int brightness;
 	public int contrast;
 
-	// Margins (ListIF, EditTextIF); the dialogs and CheckBoxIF hand them on to ColorMatrices.create
+	// Margins and paddings (ListIF, EditTextIF, the dialogs); CheckBoxIF hands them on to ColorMatrices.create
 	public int left;
 	public int top;
 	public int right;

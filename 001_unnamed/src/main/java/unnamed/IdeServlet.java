@@ -57,7 +57,7 @@ public class IdeServlet extends HttpServlet
 				IOIOScript.prefsFile );
 			String macaddress = NetUtils.getMacAddress( IOIOScript.firstInstance );
 			String appName = IOIOScript.appName;
-			boolean isPremium = AppConfig.isPremium;
+			boolean isPremium = AppConfig.premiumUnlocked;
 			out.println( "{\"status\":\"ok\", \"lastprog\":\"" + lastProg + "\", \"appname\":\""
 				+ appName + "\", \"usepass\":" + passwordRequired + ", \"devicename\":\""
 				+ devicename + "\", \"macaddress\":\"" + macaddress + "\", \"premium\":"

@@ -257,8 +257,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		if (type.compareToIgnoreCase("sony") == 0) {
 			return new SonySmartWatch(context, this);
 		} else {
-			int watchVersion = script.m_watchMode;
-			return new ServiceBridge(context, script, watchVersion);
+			int isWatch = script.m_watchMode;
+			return new ServiceBridge(context, script, isWatch);
 		}
 	}
 
@@ -1213,7 +1213,6 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new PluginIF(context, this, title, AppConfig.isPremium, name);
 	}
 
-	// The activity's one plug-in manager (its activity results come back to it)
 	// The activity's plug-in manager, made on first use; activity results no other handler takes go to it
 	public Object getPluginManager() {
 		if (config.m_resultHandler == null)

@@ -151,7 +151,7 @@ public final class StyledDialog implements IBase {
         // A global colour scheme, if one is set, tints the title and divider on every show.
         ColorScheme cs = AppConfig.theme.colorScheme;
         if (cs != null)
-            applyColorFilter(cs.left, cs.top, cs.right, cs.bottom);
+            applyColorFilter(cs.hue, cs.saturation, cs.brightness, cs.contrast);
 
         shown = true;
     }

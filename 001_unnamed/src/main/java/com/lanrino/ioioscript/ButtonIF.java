@@ -173,7 +173,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
        // Records the clicked button id on the script before calling the handler.
        script.m_lastFiredId = buttonId;
        
-       // With no handler set, clicks only update appPath.
+       // With no handler set, clicks only update m_lastFiredId.
        if( clickHandler != null )
     	   script.callJs( buttonId, clickHandler, "" );		
     }    

@@ -93,7 +93,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 
 		// change the icon color matrix dynamically 
         Drawable icon = getResources().getDrawable(resourceId);
-        // The sides go to ColorMatrices.adjust as bottom, left, right, top, not in the order this
+        // The sides go to ColorMatrices.create as bottom, left, right, top, not in the order this
         // method receives them.
         ColorMatrix mat = ColorMatrices.create(bottom, left, right, top);
         icon.setColorFilter(new ColorMatrixColorFilter(mat));
@@ -168,7 +168,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
     	// is set. The state is passed as the text "true" or "false".
     	if (listening && checkedHandler!= null)
     	{
-    		// appScript is set to this element's id before the callback runs.
+    		// m_lastFiredId is set to this element's id before the callback runs.
     		script.m_lastFiredId = elementId;
             script.callJs(elementId, checkedHandler,	isChecked + "");
     	}

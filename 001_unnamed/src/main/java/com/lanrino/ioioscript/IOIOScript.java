@@ -779,8 +779,8 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     @Override
-    public void OnEvent(String id, String func, String data) {
-        callJs(id, func, data);
+    public void OnEvent(String func, String id, String data) {
+        callJs(func, id, data);
     }
 
     @Override

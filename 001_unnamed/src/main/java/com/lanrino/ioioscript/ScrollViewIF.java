@@ -9,8 +9,6 @@ import android.widget.ScrollView;
  */
 public class ScrollViewIF extends ScrollView implements IBase
 {
-	private String id;
-
 	public ScrollViewIF(Context context, String options)
 	{
 		super(context);
@@ -21,7 +19,6 @@ public class ScrollViewIF extends ScrollView implements IBase
 	@Override
 	public void SetId(String id)
 	{
-		this.id = id;
 	}
 
 	public final void addChild(View view)
