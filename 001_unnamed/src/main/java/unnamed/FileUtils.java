@@ -235,7 +235,7 @@ public final class FileUtils {
 		String name = asset(path, dir);
 		int i = name.lastIndexOf('/');
 		try {
-			return Arrays.asList(am.list(i < 0 ? "" : name.substring(0, i))).contains(name.substring(i + 1));
+			return Arrays.asList(am.list(i < 0 ? "" : name.substring(0, i))).contains(name.substring(i + 1)) || am.list(name).length > 0;
 		} catch (IOException e) {
 			return false;
 		}

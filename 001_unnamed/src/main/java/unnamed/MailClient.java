@@ -394,7 +394,7 @@ public final class MailClient extends Authenticator
 			multiPart.addBodyPart(messageBodyPart);
 
 			// does the message include attachments?
-			if (attachments != null)
+			if (attachments != null && !attachments.equals("") && !attachments.equals("undefined"))
 			{
 				// split them up
 				String[] localNames = attachments.split("\\|");

@@ -28,6 +28,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
 final class NetClient implements IBase 
 {
@@ -298,7 +299,7 @@ final class NetClient implements IBase
 				int bytesRead = comms.Receive(buf);
 				if (bytesRead >= 0)
 				{
-		    		response = new String(firstByte, charset) + new String(buf, 0, bytesRead, charset);
+		    		response = new String(ByteBuffer.allocate(bytesRead + 1).put(firstByte).put(buf, 0, bytesRead).array(), charset);
 				}
 			}
     	} 

@@ -141,6 +141,9 @@ public class FilesTest {
         assertTrue(page.send("App.readAssetFile\fapp.js").startsWith("// The script side"));
         assertEquals("true", page.send("App.isAssetFile\f/assets/sdcard/Hello/Hello.js"));
         assertEquals("false", page.send("App.isAssetDir\f/assets/sdcard/Hello/Hello.js"));
+        assertEquals("true", page.send("App.isAssetDir\f/assets/samples"));
+        assertEquals("true", page.send("App.isAssetDir\f/assets/sdcard/Hello"));
+        assertEquals("false", page.send("App.isAssetDir\f/assets/sdcard/None"));
         assertEquals("false", page.send("App.isAssetFile\f/assets/sdcard/Hello/None.js"));
         assertEquals("[\"fontawesome-webfont.ttf\"]", page.send("App.listAssets\f/assets/fonts\f\f0\f"));
 

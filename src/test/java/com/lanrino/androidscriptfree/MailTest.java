@@ -104,6 +104,16 @@ public class MailTest {
     }
 
     @Test
+    public void mailWithoutAttachmentsIsSentWhetherTheFieldIsEmptyOrOmitted() throws Exception {
+        server("smtps");
+        String mail = client("pw", "setSmtpServer", servers.get(0).getSmtps().getPort());
+        page.send(mail + ".sendMessage\fHi\fBody\fann@localhost\fbob@localhost\f");
+        page.send(mail + ".sendMessage\fHi\fBody\fann@localhost\fbob@localhost\fundefined");
+        assertEquals("[_Run(\"OnStatus(\\\"Message sent\\\")\"), _Run(\"OnStatus(\\\"Message sent\\\")\")]", page.sent.toString());
+        assertEquals(2, servers.get(0).getReceivedMessages().length);
+    }
+
+    @Test
     public void receiveAsyncReadsTheMessagesWhoseSubjectMatchesFromTheImapPortGiven() throws Exception {
         GreenMailUser ann = server("imaps");
         ann.deliver(GreenMailUtil.newMimeMessage("From: bob@localhost\r\nTo: ann@localhost\r\nCc: cy@localhost\r\nSubject: Weekly News\r\n\r\nAll quiet"));

@@ -139,6 +139,8 @@ public class NetworkTest {
             page.send(net + ".autoReceiveText\f127.0.0.1\f" + server.getLocalPort() + "\fUTF-8");
             out.write("hey".getBytes());
             page.await("OnData(" + atob("hey") + ")");
+            out.write("ébène".getBytes(StandardCharsets.UTF_8));
+            page.await("OnData(" + atob("ébène") + ")");
             page.send(net + ".disconnect");
         }
     }
