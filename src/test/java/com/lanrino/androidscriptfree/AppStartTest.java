@@ -3,26 +3,41 @@ package com.lanrino.androidscriptfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrino.ioioscript.ButtonIF;
+import com.lanrino.ioioscript.IOIOScript;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @Test
-    public void launcherLoadsScriptAndCommandsCreateControlsWhoseEventsReachThePage() {
-        ScriptPage page = ScriptPage.start(AndroidScriptFree.class, null);
-        assertTrue(page.html(), page.html().contains("src='file:///android_asset/app.js'"));
-        assertTrue(page.html(), page.html().contains("src='AndroidScript.js'"));
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-        assertEquals("", page.send("_Start"));
-        String layout = page.send("App.getLayout\flinear\f");
-        String button = page.send("App.getButton\fHello\f-1\f-1\f");
-        page.send(layout + ".addChildToScript\f" + button);
-        page.send("App.addLayout\f" + layout);
-        page.send(button + ".setClickHandler\fbtn_OnClick");
-        page.sent.clear();
-        assertEquals("true", page.send(button + ".performClick"));
-        assertEquals("[_Run(\"_Call('btn_OnClick'," + button + ",[])\")]", page.sent.toString());
+    @Test
+    public void scriptRunsThroughAppJsAndItsHandlerRunsWhenTheButtonIsTapped() throws Exception {
+        File script = folder.newFile("Hello.js");
+        Files.writeString(script.toPath(), "function OnStart() {\n app.NoSuchCall();\n var lay = app.getLayout('linear', '');\n"
+                + " var btn = app.getButton('Hello', -1, -1, '');\n lay.addChildToScript(btn);\n app.addLayout(lay);\n"
+                + " btn.setClickHandler('btn_OnClick');\n}\nfunction btn_OnClick() { app.showToast('Clicked ' + this._id, 'short'); }\n");
+        ScriptPage page = ScriptPage.run(AndroidScriptFree.class, script.getPath());
+        assertTrue(page.activity.m_chromeClient.m_appStarted);
+        assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream()
+                .anyMatch(log -> log.msg.equals("App.NoSuchCall: java.lang.NoSuchMethodException: App.NoSuchCall")));
+
+        String button = AppConfig.viewRegistry.entrySet().stream()
+                .filter(e -> e.getValue().value instanceof ButtonIF).findFirst().get().getKey();
+        page.send(button + ".performClick");
+        assertEquals("Clicked " + button, ShadowToast.getTextOfLatestToast());
     }
 }
