@@ -39,6 +39,7 @@ function _Proxy(target, base) {
 var app = _Proxy("App", {});
 
 function OnCreate(isNew, showDebug) {
+	if (showDebug) prompt("#", "App.createDebugWindow");
 	if (typeof OnStart == "function") OnStart();
 	prompt("#", "_Start");
 }

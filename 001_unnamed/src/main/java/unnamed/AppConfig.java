@@ -19,7 +19,9 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,8 +30,8 @@ import java.util.HashMap;
 
 /**
  * The script host's chrome client, settings and theme holder. Scripts reach Java through prompt('#', cmd):
- * cmd is "target.method" followed by each argument after a \f; target App is the ScriptBridge, any other
- * target an id in viewRegistry.
+ * cmd is "target.method" followed by each argument after a \f; target App is the ScriptBridge, then the activity
+ * for a name the bridge lacks (a public field of either, given one argument, is set), any other target an id in viewRegistry.
  */
 public class AppConfig extends WebChromeClient {
 	public static String tag = "Nxt";
@@ -97,9 +99,11 @@ public class AppConfig extends WebChromeClient {
 	@Override
 	public boolean onConsoleMessage(ConsoleMessage m) {
 		String text = m.message() + " (" + m.sourceId() + ":" + m.lineNumber() + ")";
-		if (m.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
+		if (m.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
 			m_eventListener.OnError(text);
-		else
+			if (m_activity != null)
+				m_activity.showErrorDialog(m.message(), m.lineNumber(), m.sourceId(), false);
+		} else
 			m_eventListener.OnDebug(text);
 		return true;
 	}
@@ -152,7 +156,15 @@ public class AppConfig extends WebChromeClient {
 		int dot = parts[0].indexOf('.');
 		String target = parts[0].substring(0, dot);
 		String name = parts[0].substring(dot + 1);
-		Object obj = target.equals("App") ? m_viewFactory : viewRegistry.get(target).value;
+		boolean app = target.equals("App");
+		Object obj = app ? m_viewFactory : toArgument(Object.class, target);
+		Member member = app ? member(obj, name) : null;
+		if (app && member == null && m_activity != null)
+			member = member(obj = m_activity, name);
+		if (member instanceof Field && parts.length == 2) {
+			((Field) member).set(obj, toArgument(((Field) member).getType(), parts[1]));
+			return "";
+		}
 		Exception failure = new NoSuchMethodException(parts[0]);
 		Method[] methods = obj.getClass().getMethods();
 		// Overloads that take objects first: an id given where a String would also do names the object
@@ -174,6 +186,15 @@ public class AppConfig extends WebChromeClient {
 		throw failure;
 	}
 
+	// The public field, else a public method, of that name
+	private static Member member(Object obj, String name) {
+		for (Member m : obj.getClass().getFields())
+			if (m.getName().equals(name)) return m;
+		for (Member m : obj.getClass().getMethods())
+			if (m.getName().equals(name)) return m;
+		return null;
+	}
+
 	private static Object toArgument(Class<?> type, String value) {
 		if (type == String.class) return value;
 		if (type == int.class) return (int) Float.parseFloat(value);
@@ -182,7 +203,7 @@ public class AppConfig extends WebChromeClient {
 		if (type == float.class) return Float.parseFloat(value);
 		if (type == double.class) return Double.parseDouble(value);
 		if (type == boolean.class) return Boolean.parseBoolean(value);
-		if (type == ColorTheme.class) return theme;
+		if (type == ColorTheme.class) return value.length() == 0 ? theme : new ColorTheme(value);
 		ListNode node = viewRegistry.get(value);
 		if (type == ListNode.class) return node;
 		if (node == null) {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import unnamed.AppConfig;
@@ -121,6 +122,15 @@ public class AppScreenTest {
                 + run("OnKey( \\\"Down\\\",\\\"" + name(KeyEvent.KEYCODE_MENU) + "\\\",82,\\\"\\\")") + "]", page.sent.toString());
     }
 
+    @Test
+    public void keyCallbackSetByTheScriptGetsTheKeys() {
+        ScriptPage page = started();
+        page.send("App.m_keyCallback\fOnKey");
+        page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        page.idle();
+        assertEquals("[" + run("OnKey( \\\"Down\\\",\\\"" + name(KeyEvent.KEYCODE_A) + "\\\",29,\\\"\\\")") + "]", page.sent.toString());
+    }
+
     /** The key's name as the system gives it ("A" on a device; Robolectric has no names and gives the code). */
     private static String name(int keyCode) {
         return KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_", "");
@@ -176,6 +186,18 @@ public class AppScreenTest {
     }
 
     @Test
+    public void appCommandsReachTheActivitysCallsAndFieldsAndAnUnknownTargetIsNamed() {
+        ScriptPage page = started();
+        in.callActivityOnNewIntent(page.activity, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+        assertEquals("hello", page.send("App.getSharedText\f0"));
+        page.send("App.m_joystickPassThru\ftrue");
+        assertTrue(page.activity.m_joystickPassThru);
+        page.send("_o999.show");
+        assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream()
+                .anyMatch(log -> log.msg.equals("_o999.show: java.lang.IllegalArgumentException: No object _o999")));
+    }
+
+    @Test
     public void alarmSetByTheScriptFiresItsCallbackInTheRunningApp() {
         ScriptPage page = started();
         page.send("App.setAlarm\fSet\f3\fOnAlarm\f" + (System.currentTimeMillis() + 60000) + "\f0");
@@ -191,8 +213,7 @@ public class AppScreenTest {
     public void debugWindowShowsTheScriptsLogLines() throws Exception {
         ScriptPage page = ScriptPage.launch(new Intent(RuntimeEnvironment.getApplication(), NewActivity.class)
                 .putExtra(NewActivity.EXTRA_APP_FILE, script("Debug.js").getPath())
-                .putExtra(NewActivity.EXTRA_APP_OPTIONS, "debug"));
-        page.activity.createDebugWindow();
+                .putExtra(NewActivity.EXTRA_APP_OPTIONS, "debug"), true);
         page.activity.m_chromeClient.onConsoleMessage(new ConsoleMessage("hello", "Debug.js", 3, ConsoleMessage.MessageLevel.LOG));
         page.activity.m_chromeClient.onConsoleMessage(new ConsoleMessage("boom", "Debug.js", 4, ConsoleMessage.MessageLevel.ERROR));
         page.idle();

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.widget.EditText;
@@ -86,12 +87,15 @@ public class DialogsTest {
         assertEquals(0xFFDDDDDD, ((TextView) d.findViewById(android.R.id.message)).getCurrentTextColor());
         assertEquals(0xFFDDDDDD, d.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         assertEquals(0xFF282828, ((ColorDrawable) d.findViewById(page.activity.getResources().getIdentifier("contentPanel", "id", "android")).getBackground()).getColor());
+
+        page.send("App.getResourceLoader\fSure?\f\fdark");
+        assertEquals(0xFFDDDDDD, ((TextView) alert().findViewById(android.R.id.message)).getCurrentTextColor());
     }
 
     @Test
-    public void errorDialogOkReportsScriptErrorAndAFatalOneFinishes() {
+    public void consoleErrorShowsTheErrorDialogWhoseOkReportsScriptErrorAndAFatalOneFinishes() {
         ScriptPage page = started();
-        page.activity.showErrorDialog("Oops", 3, "main.js", false);
+        page.activity.m_chromeClient.onConsoleMessage(new ConsoleMessage("Oops", "main.js", 3, ConsoleMessage.MessageLevel.ERROR));
         page.idle();
         assertEquals("Script Error", shadowOf(alert()).getTitle().toString());
         click(page, DialogInterface.BUTTON_POSITIVE);
