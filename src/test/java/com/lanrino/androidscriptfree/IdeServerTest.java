@@ -147,6 +147,40 @@ public class IdeServerTest {
     }
 
     @Test
+    public void launcherProgramRunsTheProgramTheIdeAddedAndSavedSendsItCodeAndStartsASample() throws Exception {
+        IOIOScript.firstInstance = null;
+        page = ScriptPage.run(AndroidScriptFree.class, null);
+        noPassword();
+        assertEquals("{\"status\":\"ok\"}", ide("add", "prog", "Prog24", "type", "js"));
+        String b = "----b24";
+        http("POST", "/uploader", "multipart/form-data; boundary=" + b, ("--" + b + "\r\nContent-Disposition: form-data; name=\"Prog24\"; "
+                + "filename=\"Prog24.js\"\r\n\r\nfunction OnStart() { app.showToast('Prog24 runs', 'short'); }\r\n--" + b + "--\r\n").getBytes());
+
+        ide("run", "prog", "Prog24");
+        ScriptPage program = next();
+        assertEquals("Prog24 runs", ShadowToast.getTextOfLatestToast());
+        ide("exec", "code", "app.showToast('exec reached ' + OnStart.name, 'short')");
+        for (int i = 0; i < 50 && !ShadowToast.showedToast("exec reached OnStart"); i++)
+            program.idle();
+        assertEquals("exec reached OnStart", ShadowToast.getTextOfLatestToast());
+
+        ide("sample", "name", "Template");
+        ScriptPage sample = next();
+        assertEquals("/assets/samples/Template.js", sample.activity.m_appPath);
+        assertTrue(sample.activity.m_chromeClient.m_appStarted);
+    }
+
+    /** The screen the launcher starts next (its program), running. */
+    private ScriptPage next() throws Exception {
+        for (int i = 0; i < 50; i++, page.idle()) {
+            ScriptPage next = page.next();
+            if (next != null)
+                return next;
+        }
+        throw new AssertionError("No screen started");
+    }
+
+    @Test
     public void uploadsLandInTheFolderAndItsFilesAreServed() throws Exception {
         noPassword();
         String b = "----b12";

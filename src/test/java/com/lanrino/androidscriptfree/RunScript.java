@@ -9,6 +9,7 @@ import com.lanrino.androidscript.AndroidScript;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,9 +45,18 @@ public class RunScript {
             System.out.println("= " + page.send(line.replace("\\f", "\f")));
             print(page);
         }
+        // The screens the app starts run too (a program the launcher runs, its child screens)
+        List<ScriptPage> pages = new ArrayList<>(List.of(page));
         for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end; Thread.sleep(20)) {
-            page.idle();
-            print(page);
+            for (int i = 0; i < pages.size(); i++) {
+                pages.get(i).idle();
+                print(pages.get(i));
+                ScriptPage next = pages.get(i).next();
+                if (next != null) {
+                    System.out.println("started " + next.activity.getClass().getSimpleName() + " on " + next.activity.m_appPath);
+                    pages.add(next);
+                }
+            }
         }
     }
 

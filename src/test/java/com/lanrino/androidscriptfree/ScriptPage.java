@@ -78,6 +78,12 @@ public final class ScriptPage {
         return start(Robolectric.buildActivity(type, intent), null, runsJs);
     }
 
+    /** The screen this one started last, if any, started as Android would (its page runs if this one's does). */
+    public ScriptPage next() throws ClassNotFoundException {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : launch(intent, runsJs);
+    }
+
     private static ScriptPage start(ActivityController<? extends IOIOScript> controller, String mainFile, boolean runsJs) {
         if (mainFile != null)
             controller.get().m_appPath = mainFile;
