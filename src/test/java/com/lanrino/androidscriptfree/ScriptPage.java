@@ -96,9 +96,10 @@ public final class ScriptPage {
         return Shadow.extract(activity.m_webView);
     }
 
-    /** The page the activity loaded. */
+    /** The page the activity loaded, or the URL of an HTML app's page. */
     public String html() {
-        return webView().getLastLoadDataWithBaseURL().data;
+        ShadowWebView.LoadDataWithBaseURL data = webView().getLastLoadDataWithBaseURL();
+        return data != null ? data.data : webView().getLastLoadedUrl();
     }
 
     /** Sends one command and returns what the chrome client confirmed. */
