@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,6 +57,7 @@ public class AppConfig extends WebChromeClient {
 	public String m_mainFile;
 	public boolean m_debugMode = false;
 	public boolean m_appStarted = false;
+	private final ArrayList<String> m_ids = new ArrayList<String>();
 
 	public AppConfig() {
 	}
@@ -91,9 +93,10 @@ public class AppConfig extends WebChromeClient {
 		FileUtils.setPref(m_viewFactory.context, name, value, "spremote");
 	}
 
+	// Takes this page's objects out of the registry (the screens of one process share it)
 	public void shutdown() {
 		m_appStarted = false;
-		viewRegistry.clear();
+		viewRegistry.keySet().removeAll(m_ids);
 	}
 
 	@Override
@@ -214,12 +217,13 @@ public class AppConfig extends WebChromeClient {
 		return node.value;
 	}
 
-	private static String toResult(Object value) {
+	private String toResult(Object value) {
 		if (value == null) return "";
 		if (value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character)
 			return String.valueOf(value);
 		String id = "_o" + (++lastId);
 		viewRegistry.put(id, new ListNode(value, null));
+		m_ids.add(id);
 		if (value instanceof IBase)
 			((IBase) value).SetId(id);
 		return id;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ListIF;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppConfig;
 import unnamed.FileUtils;
 
 /** The Wi-Fi IDE: the launcher serves it on port 8088; these talk to it over loopback as the browser IDE would. */
@@ -168,6 +170,13 @@ public class IdeServerTest {
         ScriptPage sample = next();
         assertEquals("/assets/samples/Template.js", sample.activity.m_appPath);
         assertTrue(sample.activity.m_chromeClient.m_appStarted);
+
+        // The list outlives the programs stopped meanwhile, and what the IDE adds joins it
+        ide("add", "prog", "Prog25", "type", "js");
+        ListIF list = (ListIF) AppConfig.viewRegistry.values().stream().filter(n -> n.value instanceof ListIF).findFirst().get().value;
+        for (int i = 0; i < 50 && !list.serializeItems(",").contains("Prog25"); i++)
+            page.idle();
+        assertEquals("\"Hello,Prog24,Prog25\"", list.serializeItems(","));
     }
 
     /** The screen the launcher starts next (its program), running. */
