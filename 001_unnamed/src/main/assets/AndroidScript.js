@@ -1,15 +1,26 @@
 // The launcher's own program (assets/<appName>.js): lists the programs in the app's folder, one folder each, and runs
-// the one tapped as a child screen. The Wi-Fi IDE's commands reach it as OnIDE(cmd, arg).
-var folder = "/sdcard/AndroidScript/", progs = [], list;
+// the one tapped as a child screen. The Wi-Fi IDE's commands reach it as OnIDE(cmd, arg); Save keeps the password
+// that the IDE's login asks for in this program's settings.
+var folder = "/sdcard/AndroidScript/", progs = [], list, pass;
 
 function OnStart() {
-	// The programs that ship are copied into the folder; those the IDE adds come as onAdd
+	// The programs that ship (assets/sdcard); those the IDE adds come as onAdd
 	JSON.parse(app.listAssets("/assets/sdcard", "", 0, "")).forEach(function(name) { Add(name.split("/")[0]); });
 	var lay = app.getLayout("linear", "");
 	list = app.getSelectList(progs.join(","), -1, -1, "");
 	list.setClickCallback("list_OnClick");
 	lay.addChildToScript(list);
+	pass = app.getEditText("", -1, -1, "password");
+	pass.setHintText("IDE password");
+	lay.addChildToScript(pass);
+	var save = app.getButton("Save", -1, -1, "");
+	save.setClickHandler("save_OnClick");
+	lay.addChildToScript(save);
 	app.addLayout(lay);
+}
+
+function save_OnClick() {
+	app.setPref("Password", pass.getPlainText());
 }
 
 function Add(name) {

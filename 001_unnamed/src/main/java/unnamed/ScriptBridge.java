@@ -975,6 +975,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		config.putValue(configName, input);
 	}
 
+	public void setPref(String name, String value) {
+		FileUtils.setPref(context, name, value, IOIOScript.prefsFile);
+	}
+
 	public Object getVideoView(float title, float padding, String bgImage) {
 		bgImage = bgImage.toLowerCase(Locale.ENGLISH);
 		VideoViewIF videoView = new VideoViewIF(context, script, bgImage);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.lanrino.ioioscript.ButtonIF;
+import com.lanrino.ioioscript.EditTextIF;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.ListIF;
 
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -90,10 +93,12 @@ public class IdeServerTest {
     }
 
     @Test
-    public void getinfoDescribesTheAppAndLoginChecksThePassword() throws Exception {
-        page.activity.getSharedPreferences(IOIOScript.prefsFile, 0).edit()
-                .putString("Password", "secret").putString("DeviceName", "Tab").commit();
-        page.send("_Start");
+    public void getinfoDescribesTheAppAndLoginChecksThePasswordSavedOnTheLaunchersScreen() throws Exception {
+        IOIOScript.firstInstance = null;
+        page = ScriptPage.run(AndroidScriptFree.class, null);
+        page.activity.getSharedPreferences(IOIOScript.prefsFile, 0).edit().putString("DeviceName", "Tab").commit();
+        page.send(id(EditTextIF.class) + ".setPlainText\fsecret");
+        page.send(id(ButtonIF.class) + ".performClick");
         assertEquals("{\"status\":\"ok\", \"lastprog\":\"null\", \"appname\":\"AndroidScript\", \"usepass\":true, "
                 + "\"devicename\":\"Tab\", \"macaddress\":\"02:00:00:00:00:00\", \"premium\":false}", ide("getinfo"));
         page.await("OnIDE( 'connect' )");
@@ -177,6 +182,12 @@ public class IdeServerTest {
         for (int i = 0; i < 50 && !list.serializeItems(",").contains("Prog25"); i++)
             page.idle();
         assertEquals("\"Hello,Prog24,Prog25\"", list.serializeItems(","));
+    }
+
+    /** The id of the launcher screen's control of this type (the last one made). */
+    private static String id(Class<?> type) {
+        return AppConfig.viewRegistry.entrySet().stream().filter(e -> type.isInstance(e.getValue().value))
+                .map(e -> e.getKey()).max(Comparator.comparingInt(k -> Integer.parseInt(k.substring(2)))).get();
     }
 
     /** The screen the launcher starts next (its program), running. */
