@@ -8,6 +8,7 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +36,8 @@ public class AppStartTest {
         assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream()
                 .anyMatch(log -> log.msg.equals("App.NoSuchCall: java.lang.NoSuchMethodException: App.NoSuchCall")));
 
-        String button = AppConfig.viewRegistry.entrySet().stream()
-                .filter(e -> e.getValue().value instanceof ButtonIF).findFirst().get().getKey();
+        String button = AppConfig.viewRegistry.entrySet().stream().filter(e -> e.getValue().value instanceof ButtonIF)
+                .map(e -> e.getKey()).max(Comparator.comparingInt(k -> Integer.parseInt(k.substring(2)))).get();
         page.send(button + ".performClick");
         assertEquals("Clicked " + button, ShadowToast.getTextOfLatestToast());
     }

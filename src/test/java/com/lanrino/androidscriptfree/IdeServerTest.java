@@ -167,8 +167,10 @@ public class IdeServerTest {
         ScriptPage program = next();
         assertEquals("Prog24 runs", ShadowToast.getTextOfLatestToast());
         ide("exec", "code", "app.showToast('exec reached ' + OnStart.name, 'short')");
-        for (int i = 0; i < 50 && !ShadowToast.showedToast("exec reached OnStart"); i++)
+        for (int i = 0; i < 50 && !ShadowToast.showedToast("exec reached OnStart"); i++) {
+            page.idle(); // the launcher's OnIDE runs the code on to the program
             program.idle();
+        }
         assertEquals("exec reached OnStart", ShadowToast.getTextOfLatestToast());
 
         ide("sample", "name", "Template");
