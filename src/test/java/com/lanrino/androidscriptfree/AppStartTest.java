@@ -8,7 +8,6 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Comparator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import unnamed.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -36,8 +33,7 @@ public class AppStartTest {
         assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream()
                 .anyMatch(log -> log.msg.equals("App.NoSuchCall: java.lang.NoSuchMethodException: App.NoSuchCall")));
 
-        String button = AppConfig.viewRegistry.entrySet().stream().filter(e -> e.getValue().value instanceof ButtonIF)
-                .map(e -> e.getKey()).max(Comparator.comparingInt(k -> Integer.parseInt(k.substring(2)))).get();
+        String button = ScriptPage.lastId(ButtonIF.class);
         page.send(button + ".performClick");
         assertEquals("Clicked " + button, ShadowToast.getTextOfLatestToast());
     }

@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -97,8 +96,8 @@ public class IdeServerTest {
         IOIOScript.firstInstance = null;
         page = ScriptPage.run(AndroidScriptFree.class, null);
         page.activity.getSharedPreferences(IOIOScript.prefsFile, 0).edit().putString("DeviceName", "Tab").commit();
-        page.send(id(EditTextIF.class) + ".setPlainText\fsecret");
-        page.send(id(ButtonIF.class) + ".performClick");
+        page.send(ScriptPage.lastId(EditTextIF.class) + ".setPlainText\fsecret");
+        page.send(ScriptPage.lastId(ButtonIF.class) + ".performClick");
         assertEquals("{\"status\":\"ok\", \"lastprog\":\"null\", \"appname\":\"AndroidScript\", \"usepass\":true, "
                 + "\"devicename\":\"Tab\", \"macaddress\":\"02:00:00:00:00:00\", \"premium\":false}", ide("getinfo"));
         page.await("OnIDE( 'connect' )");
@@ -180,16 +179,10 @@ public class IdeServerTest {
 
         // The list outlives the programs stopped meanwhile, and what the IDE adds joins it
         ide("add", "prog", "Prog25", "type", "js");
-        ListIF list = (ListIF) AppConfig.viewRegistry.values().stream().filter(n -> n.value instanceof ListIF).findFirst().get().value;
+        ListIF list = (ListIF) AppConfig.viewRegistry.get(ScriptPage.lastId(ListIF.class)).value;
         for (int i = 0; i < 50 && !list.serializeItems(",").contains("Prog25"); i++)
             page.idle();
         assertEquals("\"Hello,Prog24,Prog25\"", list.serializeItems(","));
-    }
-
-    /** The id of the launcher screen's control of this type (the last one made). */
-    private static String id(Class<?> type) {
-        return AppConfig.viewRegistry.entrySet().stream().filter(e -> type.isInstance(e.getValue().value))
-                .map(e -> e.getKey()).max(Comparator.comparingInt(k -> Integer.parseInt(k.substring(2)))).get();
     }
 
     /** The screen the launcher starts next (its program), running. */

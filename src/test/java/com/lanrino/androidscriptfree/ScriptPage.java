@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,6 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.AppConfig;
 
 /**
  * Plays the WebView's part for a script activity: sends commands to its chrome client as prompt('#', cmd) and
@@ -100,6 +103,12 @@ public final class ScriptPage {
     public String html() {
         ShadowWebView.LoadDataWithBaseURL data = webView().getLastLoadDataWithBaseURL();
         return data != null ? data.data : webView().getLastLoadedUrl();
+    }
+
+    /** The id of the object of this type that the app registered last. */
+    public static String lastId(Class<?> type) {
+        return AppConfig.viewRegistry.entrySet().stream().filter(e -> type.isInstance(e.getValue().value))
+                .map(e -> e.getKey()).max(Comparator.comparingInt(k -> Integer.parseInt(k.substring(2)))).get();
     }
 
     /** Sends one command and returns what the chrome client confirmed. */
