@@ -4,7 +4,9 @@
 var folder = "/sdcard/AndroidScript/", progs = [], list, pass;
 
 function OnStart() {
-	// The programs that ship (assets/sdcard); those the IDE adds come as onAdd
+	// The programs that ship (assets/sdcard) are copied into the folder; files already there are kept as the user left them
+	app.runScriptFile("sdcard", folder, false);
+	// They make the list; those the IDE adds come as onAdd
 	JSON.parse(app.listAssets("/assets/sdcard", "", 0, "")).forEach(function(name) { Add(name.split("/")[0]); });
 	var lay = app.getLayout("linear", "");
 	list = app.getSelectList(progs.join(","), -1, -1, "");

@@ -94,6 +94,8 @@ public class IdeServerTest {
     @Test
     public void getinfoDescribesTheAppAndLoginChecksThePasswordSavedOnTheLaunchersScreen() throws Exception {
         IOIOScript.firstInstance = null;
+        new File(dir, "Hello").mkdirs();
+        FileUtils.writeFile(dir + "/Hello/Hello.js", "// edited");
         page = ScriptPage.run(AndroidScriptFree.class, null);
         page.activity.getSharedPreferences(IOIOScript.prefsFile, 0).edit().putString("DeviceName", "Tab").commit();
         page.send(ScriptPage.lastId(EditTextIF.class) + ".setPlainText\fsecret");
@@ -105,7 +107,8 @@ public class IdeServerTest {
         assertEquals("{\"status\":\"access denied\"}", ide("list", "dir", ""));
         assertEquals("{\"status\":\"access denied\"}", ide("login", "pass", Base64.encodeToString("wrong".getBytes(), Base64.NO_WRAP)));
         assertEquals("{\"status\":\"ok\"}", ide("login", "pass", Base64.encodeToString("secret".getBytes(), Base64.NO_WRAP)));
-        assertEquals("{\"status\":\"ok\", \"list\":[]}", ide("list", "dir", ""));
+        assertEquals("{\"status\":\"ok\", \"list\":[\"Hello\"]}", ide("list", "dir", ""));
+        assertEquals("// edited", FileUtils.readFile(dir + "/Hello/Hello.js", null)); // the start's copy keeps what is there
     }
 
     @Test
@@ -155,8 +158,12 @@ public class IdeServerTest {
     @Test
     public void launcherProgramRunsTheProgramTheIdeAddedAndSavedSendsItCodeAndStartsASample() throws Exception {
         IOIOScript.firstInstance = null;
+        FileUtils.deletePath(dir + "/Hello", null);
         page = ScriptPage.run(AndroidScriptFree.class, null);
         noPassword();
+        ide("run", "prog", "Hello"); // the program that ships, copied into the folder at the start
+        next();
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertEquals("{\"status\":\"ok\"}", ide("add", "prog", "Prog24", "type", "js"));
         String b = "----b24";
         http("POST", "/uploader", "multipart/form-data; boundary=" + b, ("--" + b + "\r\nContent-Disposition: form-data; name=\"Prog24\"; "
