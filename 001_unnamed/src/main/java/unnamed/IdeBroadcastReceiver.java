@@ -26,6 +26,7 @@ public final class IdeBroadcastReceiver extends BroadcastReceiver
 		if (type.compareTo("SetData") == 0)
 		{
 			String[] msgArray = msg.split(",");
+			if (msgArray.length < 2) return;
 			Log.d(IOIOScript.logTag, "IPC SetData: " + msgArray[0] + "->" + msgArray[1]);
 			this.script.m_properties.put(msgArray[0], msgArray[1]);
 		}

@@ -98,9 +98,16 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "list" ) )
 			{
 				String dirName = request.getParameter( "dir" );
-				String str = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
-					"", ",", true, 0, "", true, false );
-				out.println( "{\"status\":\"ok\", \"list\":[" + str + "]}" );
+				if ( dirName.indexOf( ".." ) == -1 )
+				{
+					String str = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
+						"", ",", true, 0, "", true, false );
+					out.println( "{\"status\":\"ok\", \"list\":[" + str + "]}" );
+				}
+				else
+				{
+					out.println( "{\"status\":\"file not found\"}" );
+				}
 			}
 			else if ( cmd.equals( "getsamples" ) )
 			{
@@ -267,7 +274,7 @@ public class IdeServlet extends HttpServlet
 				String newFileName = request.getParameter( "newname" );
 				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				String ff = "/sdcard/" + IOIOScript.appName + "/" + newFileName;
-				if ( newFileName.length() > 0 && newFileName.indexOf( ".." ) == -1 )
+				if ( newFileName.length() > 0 && newFileName.indexOf( ".." ) == -1 && fileName.indexOf( ".." ) == -1 )
 				{
 					FileUtils.renameFile( f, ff, "" );
 					if ( newFileName.indexOf(".") >= 0 )

@@ -38,9 +38,9 @@ public final class ZipTool implements IBase {
         distinguishedNameValues.setOrganization(certificateOrg);
         distinguishedNameValues.setCountry("US");
         Log.d(logTag, "Creating key store: " + keystorePath);
-        // Creates a 2048-bit RSA key with alias "alias_name", signed with MD5withRSA; signApk uses
+        // Creates a 2048-bit RSA key with alias "alias_name", signed with SHA256withRSA; signApk uses
         // the same alias for non-debug keystores.
-        CertCreator.createKeystoreAndKey(keystorePath, keystorePassword, "RSA", 2048, "alias_name", keyPassword, "MD5withRSA", 30, distinguishedNameValues);
+        CertCreator.createKeystoreAndKey(keystorePath, keystorePassword, "RSA", 2048, "alias_name", keyPassword, "SHA256withRSA", 30, distinguishedNameValues);
     }
 
     static private String logTag = "Nxt";
@@ -61,7 +61,7 @@ public final class ZipTool implements IBase {
             char[] keyPassword = password.toCharArray();
             Log.d(logTag, "Signing APK: " + keystoreFilename);
             try {
-                CustomKeySigner.signZip(zipSigner2, keystoreFilename, keystorePassword, alias, keyPassword, "MD5withRSA",
+                CustomKeySigner.signZip(zipSigner2, keystoreFilename, keystorePassword, alias, keyPassword, "SHA256withRSA",
                         inputApkName, outputApkName);
             } catch (Exception e) {
                 Log.e(logTag, "Failed to sign APK", e);
@@ -85,7 +85,7 @@ public final class ZipTool implements IBase {
         Log.d(logTag, "Creating debug key store: " + keystorePath);
         // Uses the fixed password "android" and the alias "androiddebugkey", which signApk expects
         // for debug keystores.
-        CertCreator.createKeystoreAndKey(keystorePath, keystorePassword, "RSA", 2048, "androiddebugkey", keyPassword, "MD5withRSA", 30, distinguishedNameValues);
+        CertCreator.createKeystoreAndKey(keystorePath, keystorePassword, "RSA", 2048, "androiddebugkey", keyPassword, "SHA256withRSA", 30, distinguishedNameValues);
     }
 
     @Override

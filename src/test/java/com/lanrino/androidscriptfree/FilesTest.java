@@ -79,6 +79,7 @@ public class FilesTest {
         store.load(new FileInputStream(ks), "secret".toCharArray());
         X509Certificate cert = (X509Certificate) store.getCertificate("alias_name");
         assertEquals("CN=Me,OU=Org,O=Org,C=US", cert.getSubjectX500Principal().getName());
+        assertEquals("SHA256withRSA", cert.getSigAlgName());
 
         File signed = new File(dir, "signed.apk");
         assertEquals("true", page.send(tool + ".signApk\f" + zip + "\f" + signed + "\f" + ks + "\fsecret"));

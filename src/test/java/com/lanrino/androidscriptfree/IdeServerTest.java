@@ -112,6 +112,14 @@ public class IdeServerTest {
     }
 
     @Test
+    public void setDataFromAChildScreenWithoutAValueIsSkipped() {
+        page.activity.sendBroadcast(new Intent(IOIOScript.appName + "_IdeCmd").putExtra("Type", "SetData").putExtra("Msg", "Colour"));
+        page.activity.sendBroadcast(new Intent(IOIOScript.appName + "_IdeCmd").putExtra("Type", "SetData").putExtra("Msg", "Colour,red"));
+        page.idle();
+        assertEquals("red", page.send("App.getData\fColour"));
+    }
+
+    @Test
     public void fileCommandsKeepTheProgramsInTheAppsFolder() throws Exception {
         noPassword();
         assertEquals("{\"status\":\"ok\"}", ide("add", "prog", "Prog12", "type", "js"));
