@@ -59,6 +59,7 @@ public final class ListItemAdapter extends ArrayAdapter {
              ImageView icon = (ImageView)v.findViewById(R.id.icon);
              if (icon!=null)
              {
+               icon.setVisibility(View.VISIBLE);
                if (o.iconRes>0)
                        icon.setImageResource(o.iconRes);
                else
@@ -122,6 +123,7 @@ public final class ListItemAdapter extends ArrayAdapter {
              if (bottomtext != null) {
             	 if (o.getPath()!=null)
             	 {
+            		 bottomtext.setVisibility(View.VISIBLE);
             		 if (listener.htmlEnabled)
                   {   
               	     if (listener.bodyGetter == null)listener.bodyGetter = new HtmlImageGetter(listener.context, bottomtext.getPaint(), IOIOScript.mainDir);

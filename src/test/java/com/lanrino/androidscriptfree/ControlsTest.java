@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
+import com.lanrino.ioioscript.CodeEditIF;
+import com.lanrino.ioioscript.SwTextView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -104,6 +107,9 @@ public class ControlsTest {
         page.sent.clear();
         assertFalse(view.dispatchTouchEvent(down));
         assertEquals("[]", page.sent.toString());
+
+        SwTextView watchText = new SwTextView(page.activity, "<b>Hi</b>", "html");
+        assertEquals("Hi 0", watchText.getPlainText() + " " + watchText.getLineStartOffset(0));
     }
 
     @Test
@@ -124,6 +130,10 @@ public class ControlsTest {
 
         page.send(edit + ".selectText\f1\f3");
         assertEquals("ab", page.send(edit + ".getSelectedText"));
+        page.send(edit + ".selectText\f3\f1");
+        assertEquals("ab", page.send(edit + ".getSelectedText"));
+        String unlaid = page.send("App.getEditText\fabc\f-1\f-1\f");
+        assertEquals("0 0", page.send(unlaid + ".getLineStart2\f1") + " " + page.send(unlaid + ".getCurrentLine"));
         page.send(edit + ".setCursorPosition\f2");
         assertEquals("2", page.send(edit + ".getCursorOffset"));
     }
@@ -148,6 +158,7 @@ public class ControlsTest {
         assertEquals("{title:\"Veg\",body:\"Carrots\nPeas\",image:\"none\"}", page.send(list + ".describeItem\f1"));
         page.send(list + ".setClickCallback\fOnItem");
         page.send(list + ".setLongClickCallback\fOnLong");
+        page.send(list + ".setSelectOnClick\ffalse");
         AdapterView<?> view = (AdapterView<?>) object(list);
         page.sent.clear();
         view.performItemClick(view.getChildAt(0), 0, 0);
@@ -155,6 +166,10 @@ public class ControlsTest {
         page.idle();
         assertEquals("[" + call("OnItem", list, "\\\"Fruit\\\",\\\"Apples\\\",\\\"/res/drawable/icon\\\",0") + ", "
                 + call("OnLong", list, "\\\"Say ^q^hi^q^:x\\\",\\\"\\\",\\\"null\\\",2") + "]", page.sent.toString());
+        page.send(list + ".updateItem\f2\fSay\fNow\ffolder");
+        View row = view.getChildAt(2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bottomtext).getVisibility());
     }
 
     @Test
@@ -205,6 +220,8 @@ public class ControlsTest {
         await(editor + ".hasSelection", "true");
         assertEquals("11", page.send(editor + ".getCaretPosition"));
 
+        ((CodeEditIF) object(editor)).replaceSelectionWithClipboard();
+        assertEquals("foo bar foo", page.send(editor + ".getTextContent"));
         page.send(editor + ".moveCursorTo\f0");
         page.send(editor + ".replaceMatches\fFOO\fbaz\ffalse\ffalse");
         await(editor + ".getTextContent", "baz bar baz");

@@ -328,7 +328,9 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	 * Replace selected text
 	 */
 	public final void replaceSelectionWithClipboard() {
-		a(((ClipboardManager) script.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		ClipboardManager clipboard = (ClipboardManager) script.getSystemService(Context.CLIPBOARD_SERVICE);
+		if (clipboard.hasText())
+			a(clipboard.getText().toString());
 	}
 	
 	

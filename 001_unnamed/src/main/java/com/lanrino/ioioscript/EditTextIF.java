@@ -292,8 +292,8 @@ public class EditTextIF extends EditText implements IBase {
     	int start = getSelectionStart();
     	int end = getSelectionEnd();
     	    	
-    	// substring requires the selection start to be no greater than its end.
-    	return getText().toString().substring(start, end);
+    	// A selection made right to left starts after its end.
+    	return getText().toString().substring(Math.min(start, end), Math.max(start, end));
     }
     
     public final int getSelStart() {
@@ -374,7 +374,9 @@ public class EditTextIF extends EditText implements IBase {
     
     public final int getLineStart2(int line) {
     	// getLayout is null until the view has been laid out.
-    	return getLayout().getLineStart(line);
+    	if (getLayout() != null)
+    		return getLayout().getLineStart(line);
+    	else return 0;
     }
 
 	public final int getContentHeight() {
@@ -384,7 +386,9 @@ public class EditTextIF extends EditText implements IBase {
 
 	
 	public final int getCurrentLine() {
-		return getLayout().getLineForOffset(getSelectionStart());
+		if (getLayout() != null)
+			return getLayout().getLineForOffset(getSelectionStart());
+		else return 0;
 	}
 
 	

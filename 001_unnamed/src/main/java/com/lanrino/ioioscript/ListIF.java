@@ -688,8 +688,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     }
     
     public final void setSelectOnClick(boolean selected) {
-    	// The argument is ignored; calling this always turns select-on-click on.
-    	selectOnClick = true;
+    	selectOnClick = selected;
     }
     
     public final void setShadowParams(float x, float y, float radius, float color) {

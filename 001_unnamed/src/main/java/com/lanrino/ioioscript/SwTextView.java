@@ -114,12 +114,16 @@ public class SwTextView extends TextView {
 	}
 	
 	public final int getLineStartOffset(int lineIndex) {
-		return this.getLayout().getLineStart(lineIndex);
+		int offset = 0;
+		if (this.getLayout() != null) {
+			offset = this.getLayout().getLineStart(lineIndex);
+		}
+		return offset;
 	}
 	
 	public final String getPlainText() {
-		// The cast fails when the text is a Spanned, such as after HTML was set.
-		return (String)this.getText();
+		// The text is a Spanned after HTML was set, so it is turned into a String.
+		return this.getText().toString();
 	}
 	
 	public final int getVisibleLineCount() {
