@@ -165,17 +165,29 @@ public class CameraTest {
     @Test
     public void colourSamplesAndImageDataComeFromTheConvertedFrame() throws Exception {
         surface();
-        page.send(cam + ".setMotionParams\f0.5,0.5|0.1,0.9\fOnColour\f2\f0");
+        page.send(cam + ".setMotionParams\f0.5,0.5|0.1,0.9|0.9,0.1\fOnColour\f2\f0");
         page.sent.clear();
         byte[] frame = frame(76, 85, 255, 76);
         Arrays.fill(frame, 320 * 240, 320 * 300, (byte) 128);
         feed(frame);
-        // The portrait frame: the preview's top half (grey, no chroma) turned to the right.
-        assertEquals("[_Run(\"OnColour([[76,76,76],[0,1,254]])\")]", page.sent.toString());
+        // The portrait frame (240x320): the preview's top half (grey, no chroma) turned to the right.
+        assertEquals("[_Run(\"OnColour([[76,76,76],[0,1,254],[76,76,76]])\")]", page.sent.toString());
         byte[] png = Base64.decode(page.send(cam + ".getImageData\fpng\f0\f0\f100\f0"), Base64.DEFAULT);
         Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(Color.rgb(76, 76, 76), image.getPixel(200, 160));
         assertEquals(Color.rgb(254, 1, 0), image.getPixel(40, 160));
+        page.send(cam + ".detectFaces\f2");
+        assertEquals("[]", page.send(cam + ".detectFaces\f1"));
+
+        // Without a named resolution the preview follows the surface: 640x480, 320x240, then 640x480 again.
+        view = (CamView) AppConfig.viewRegistry.get(cam = page.send("App.getCamView\f-1\f-1\fusebitmap")).value;
+        surface();
+        for (int size : new int[] {640, 320, 640}) {
+            shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, size, size * 3 / 4);
+            feed(new byte[size * size * 3 / 4 * 3 / 2]);
+            png = Base64.decode(page.send(cam + ".getImageData\fpng\f0\f0\f100\f0"), Base64.DEFAULT);
+            assertEquals(size, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -73,6 +74,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   private Bitmap latestBitmap;                          // latest preview frame
   private Bitmap faceBitmap;                            // possibly rotated bitmap for calls to detectFaces and getImageData
   private FaceDetector faceDetector;                    // face detector
+  private String faceDetectorSize;                      // width, height and face count the detector was made for
 	
 	private long lastFpsTime = System.currentTimeMillis();
 	private int frameCount = 0;
@@ -114,7 +116,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   
   // color sampling 
 	private String colorSampleCallback;	       // callback function for color sampling
-	private ArrayList sampleRegions;           // x,y regions (PointF), 0..1, relative to frame dimensions, multiplied by preview dimensions
+	private ArrayList sampleRegions;           // x,y regions (PointF), 0..1, relative to frame dimensions, multiplied by the sampled frame's dimensions
 	private int sampleWidth = 1;               // pixel width of sample region, default 1
 	private float sampleInterval = 20.0f;      // interval between sampling in milliseconds, default 20 (50fps)
 	private long lastSampleTime = 0;           // throttling counter for color sampling
@@ -191,9 +193,12 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
       Canvas can = new Canvas(bmp);
       can.drawBitmap(faceBitmap, new Matrix(), new Paint());
       
-      // initialize FaceDetector if required
-      if (faceDetector == null) faceDetector = new FaceDetector(bmp.getWidth(), 
-          bmp.getHeight(), maxfaces);
+      // initialize FaceDetector if required, again when the frame size or the face count changes
+      String size = bmp.getWidth() + "x" + bmp.getHeight() + "x" + maxfaces;
+      if (faceDetector == null || !size.equals(faceDetectorSize)) {
+        faceDetector = new FaceDetector(bmp.getWidth(), bmp.getHeight(), maxfaces);
+        faceDetectorSize = size;
+      }
       
       // Results are read in the loop below from this local array after the lock is released.
       // faceBitmap.getWidth() there reads the current frame, which may have been replaced since
@@ -322,8 +327,15 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
     if (seconds > 0) recorder.setMaxDuration((int)(seconds * 1000));
     recorder.setOutputFile(savePath);
     if (this.previewStarted) recorder.setPreviewDisplay(holder.getSurface());
-    recorder.prepare();
-    recorder.start();
+    try {
+      recorder.prepare();
+      recorder.start();
+    } catch (IOException | RuntimeException e) {
+      // a recorder that failed to start is released and the camera locked again
+      recorder.release();
+      camera.lock();
+      throw e;
+    }
     recording = true;
   }
     
@@ -411,11 +423,11 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
       int bSum = 0; int rSum = 0; int gSum = 0;
       int i = 0;
       for (; i < this.sampleWidth; i++) {
-        int px = (int)(region.x * this.previewWidth + i);
-        int py = (int)(region.y * this.previewHeight);
+        int px = (int)(region.x * bmp.getWidth() + i);
+        int py = (int)(region.y * bmp.getHeight());
         // Pixels past the right or bottom edge are skipped, but i still counts them, so edge
         // regions average in zeros.
-        if (px >= this.previewWidth || py >= this.previewHeight) continue;
+        if (px >= bmp.getWidth() || py >= bmp.getHeight()) continue;
         bSum += bmp.getPixel(px, py) & 0xFF;
         gSum += bmp.getPixel(px, py) >> 8 & 0xFF;
         rSum += bmp.getPixel(px, py) >> 16 & 0xFF;
@@ -979,14 +991,14 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	    
 	    // Capture to bitmap if a listener requires it (e.g. duplicate views, streaming)
 	    if (this.useBitmap || this.duplicateBitmaps[0] != null) {
-        // The pixel buffer is sized from the preview size on first use and never resized. A later
-        // change of preview size leaves it at the old length.
-        if (pixels == null) pixels = new int[previewWidth*previewHeight];
+        // The pixel buffer and the bitmap are sized from the preview size, again when it changes.
+        if (pixels == null || pixels.length != previewWidth*previewHeight) pixels = new int[previewWidth*previewHeight];
 	  	  NV21toRGB32(data, previewWidth, previewHeight, pixels, 
 	        (this.smartWatch || this.duplicateBitmaps[0] != null) ? 0 : 1);  	  	  
   	  	synchronized(this.bitmapLock) {
   	  	  if (this.useBitmap) {
-            if (this.latestBitmap == null) this.latestBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
+            if (this.latestBitmap == null || latestBitmap.getWidth() != previewWidth
+                || latestBitmap.getHeight() != previewHeight) this.latestBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
                 Bitmap.Config.ARGB_8888);
     	  	  this.latestBitmap.setPixels(pixels, 0, previewWidth, 0, 0, previewWidth, previewHeight);
             // rotated frame if the device is not rotated
@@ -1005,8 +1017,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   	  	}
   	  	if (this.duplicateBitmaps[0] != null) duplicateImage();
   	  	// Color sampling, UDP and the SmartWatch all use faceBitmap, so in portrait they see the
-  	  	// rotated frame. sendColorSamples still scales regions by the unrotated previewWidth and
-  	  	// previewHeight.
+  	  	// rotated frame. sendColorSamples scales regions by that frame's own size.
   	  	if (this.colorSampleCallback != null) sendColorSamples(faceBitmap);
   	  	if (this.udpHost.length() > 0) sendFrameUdp(faceBitmap,faceBitmap.getWidth(),faceBitmap.getHeight());
   	  	
@@ -1016,7 +1027,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	    // Motion detection: use same pixels array
 	    if (this.motionEnabled) {
-        if (pixels == null) pixels = new int[previewWidth*previewHeight];
+        if (pixels == null || pixels.length != previewWidth*previewHeight) pixels = new int[previewWidth*previewHeight];
 	      // This repeats the outer test, so the imageproc branch below cannot run while the outer
 	      // test holds.
 	      if (this.motionEnabled) {
@@ -1201,7 +1212,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	          } else {
 	            this.camera = Camera.open();
 	          }
-	        } catch (RuntimeException e) {
+	        } catch (RuntimeException | InvocationTargetException e) {
 	          Thread.sleep(200L);
 	          attempts = nextAttempt;
 	          continue;
