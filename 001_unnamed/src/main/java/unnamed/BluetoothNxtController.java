@@ -377,7 +377,7 @@ public class BluetoothNxtController implements IBase {
 	public final String readMail(final int n, final String s, final boolean b) {
 		try {
 			Log.d(BluetoothNxtController.logTag, "ReadMail(" + n + ", " + s + ", " + b + ")");
-			this.send(new byte[] {});
+			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetBatteryLevel, (byte) (n + 9), (byte) (n - 1), (byte) (b ? 1 : 0) });
 			final byte[] message = this.readMessage();
 			Log.d(BluetoothNxtController.logTag, "status = " + message[4]);
 			Log.d(BluetoothNxtController.logTag, "size = " + message[6]);
@@ -445,7 +445,7 @@ public class BluetoothNxtController implements IBase {
 				final int floatToRawIntBits = Float.floatToRawIntBits(Float.parseFloat(s2));
 				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), 5, (byte) floatToRawIntBits, (byte) (floatToRawIntBits >>> 8), (byte) (floatToRawIntBits >>> 16), (byte) (floatToRawIntBits >>> 24), 0 });
 			} else if (s.compareToIgnoreCase("logic") == 0) {
-				this.send(new byte[] {});
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), 2, (byte) (Boolean.parseBoolean(s2) ? 1 : 0), 0 });
 			}
 		} catch (Exception ex) {
 			this.event.OnError("SendMail failed: " + ex.toString());
@@ -672,10 +672,10 @@ public class BluetoothNxtController implements IBase {
 				n = 2;
 			}
 			final OutputState outputState = this.getOutputState(n);
-			return outputState.runState == 0;
+			return outputState.runState != 0;
 		} catch (Exception ex) {
 			this.event.OnError("IsMotorRunning failed: " + ex.toString());
-			return true;
+			return false;
 		}
 	}
 

@@ -61,10 +61,9 @@ public final class UsbSerialComms implements IBase
 		if (drivers.isEmpty())
 		{
 			Log.d(LOG_TAG, "No USB devices found!");
+			throw new IOException("No USB devices found!");
 		}
 
-		// An empty driver list makes the lookups below throw IndexOutOfBoundsException after the
-		// log message.
 		if (this.portSpec.contains("2nd"))
 			driver = drivers.get(1);
 		else if (this.portSpec.contains("3rd"))

@@ -26,14 +26,13 @@ final class UsbSerialListener implements UsbReadCallback
 	{
 		try
 		{
-			// Bytes above 127 do not survive the ASCII decode before base64 encoding.
 			String message = new String(data, "US-ASCII");
 			Log.d(UsbSerialComms.LOG_TAG, "USB Data received:" + message);
 
 			if (owner.callback != null)
 			{
 				// Hand the data to the script callback as base64.
-				byte[] bytes = message.getBytes();
+				byte[] bytes = data;
 				String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
 				// The escaped quotes make the call string itself sit inside a quoted script

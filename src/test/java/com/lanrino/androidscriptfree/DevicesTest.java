@@ -1,5 +1,6 @@
 package com.lanrino.androidscriptfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConfig;
@@ -86,6 +88,7 @@ public class DevicesTest {
         page.send(nxt + ".beep\f440\f200");
         page.send(nxt + ".drive\fB\f75\f2\f");   // the empty literals of the first commit reverse every port
         assertEquals("-2.0", page.send(nxt + ".getMotorRotations\fB"));
+        assertEquals("false", page.send(nxt + ".isMotorRunning\fB"));   // the turn is done
         assertEquals("440 Hz 200 ms", brick.tone);
         page.send(nxt + ".drive\fB\f75\f-0.5\fbrake");
         assertEquals("-1.5", page.send(nxt + ".getMotorRotations\fB"));
@@ -105,6 +108,7 @@ public class DevicesTest {
 
         page.send(nxt + ".disconnect");
         assertEquals("false", page.send(nxt + ".isConnected"));
+        assertEquals("false", page.send(nxt + ".isMotorRunning\fB"));   // no state to read
     }
 
     @Test
@@ -123,7 +127,11 @@ public class DevicesTest {
 
         page.send(nxt + ".sendMail\f1\ftext\fhello");
         page.send(nxt + ".sendMail\f2\fnumber\f1.5");
+        page.send(nxt + ".sendMail\f3\flogic\ftrue");
         page.send(nxt + ".getCurrentProgram");
+        assertArrayEquals(new byte[] { 1, 0 }, brick.mailbox[2]);
+        brick.mailbox[10] = "hi\0".getBytes();   // the program's answer to box 1 (response boxes are 10-19)
+        assertEquals("hi", page.send(nxt + ".readMail\f1\ftext\ftrue"));
         assertEquals("hello\0", new String(brick.mailbox[0]));
         assertEquals(1.5f, ByteBuffer.wrap(brick.mailbox[1]).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0);
 
@@ -209,6 +217,7 @@ public class DevicesTest {
     public void usbSerialWritesToThePortAndHandsEachByteReadToTheScript() throws Exception {
         ScriptPage page = start();
         assertEquals("", page.send("App.getImageStream\f0\f0\f0\f0\f"));   // no device attached
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("IOException: No USB devices found!")));
 
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -237,6 +246,8 @@ public class DevicesTest {
         shadowOf(connection).writeIncomingData("OK".getBytes());
         page.await("OnUsb(atob(\\\"Tw==\\\"))");   // "O"
         page.await("OnUsb(atob(\\\"Sw==\\\"))");   // "K"
+        shadowOf(connection).writeIncomingData(new byte[] { (byte) 0xC8 });
+        page.await("OnUsb(atob(\\\"yA==\\\"))");
         page.send(usb + ".close");
         assertEquals("true", page.send(usb + ".isClosed"));
     }
@@ -270,7 +281,7 @@ public class DevicesTest {
         final int[] tacho = new int[3], type = new int[4];
         final int[] reading = new int[18];      // what a sensor of each type measures
         final byte[] i2c = new byte[256];       // the ultrasonic sensor's registers
-        final byte[][] mailbox = new byte[10][];
+        final byte[][] mailbox = new byte[20][];
         final Map<String, Integer> files = new LinkedHashMap<>();
         volatile int distance;
         volatile String tone, program, pattern;
@@ -365,6 +376,9 @@ public class DevicesTest {
                     r.put(4, (byte) 0xEC);
                 else
                     r.put(Arrays.copyOf(program.getBytes(), 20));
+                break;
+            case 0x13:  // message read: remote inbox, local inbox, remove
+                r.put(t[3]).put((byte) mailbox[t[2]].length).put(mailbox[t[2]]);
                 break;
             case (byte) 0x86:  // find first
             case (byte) 0x87: {  // find next
