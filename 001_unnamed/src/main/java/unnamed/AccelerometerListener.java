@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 final class AccelerometerListener implements SensorListener
 {
 	AccelerometerListener(SmartWatchService s) {		
@@ -29,9 +31,9 @@ final class AccelerometerListener implements SensorListener
             if (service.accValues[2] < -9.78F)
                 service.accValues[2] = -9.78F;
         }
-        String x = String.format("%.1f", -service.accValues[0]);
-        String y = String.format("%.1f", service.accValues[1]); 
-        String z = String.format("%.1f", service.accValues[2]); 
+        String x = String.format(Locale.US, "%.1f", -service.accValues[0]);
+        String y = String.format(Locale.US, "%.1f", service.accValues[1]); 
+        String z = String.format(Locale.US, "%.1f", service.accValues[2]); 
         Log.d("Nxt", "Accel: x=" + x + ", y=" + y + ", z=" + z);
         double roll = service.accValues[0];
         double pitch = service.accValues[1]; 

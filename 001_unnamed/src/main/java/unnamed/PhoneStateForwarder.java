@@ -37,6 +37,7 @@ final class PhoneStateForwarder extends PhoneStateListener
 	}
 
 	public final void onCellLocationChanged(CellLocation location) {
+		if (!(location instanceof GsmCellLocation)) return;
 		GsmCellLocation gcl = (GsmCellLocation)location;
 		int cid = gcl.getCid();
 		int lac = gcl.getLac();

@@ -19,6 +19,7 @@ public final class ScreenOrientationListener extends OrientationEventListener
 	@Override
 	public final void onOrientationChanged(int orientation)
 	{
+		if (orientation == ORIENTATION_UNKNOWN) return;
 		int currentRotation = this.script.m_rotateMode;
 		Display d = this.script.getWindowManager().getDefaultDisplay();
 		if (d.getOrientation() == 2)

@@ -146,7 +146,7 @@ public class ServiceBridge implements ISmartWatch {
 	{
 		if (modifiedLayout == null) return;
 		//layout current views
-		modifiedLayout.measure(watchWidth, watchHeight);
+		modifiedLayout.measure(View.MeasureSpec.makeMeasureSpec(watchWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(watchHeight, View.MeasureSpec.EXACTLY));
 		modifiedLayout.layout(0, 0, modifiedLayout.getMeasuredWidth(), modifiedLayout.getMeasuredHeight());
 		modifiedLayout.draw(new Canvas(screenBitmap));
 		sendImage(screenBitmap);

@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -419,7 +420,7 @@ public final class SmartWatchService extends ExtensionBase {
 		txtView.setText(msg);
 		
 		// Prepare the layout view for bitmap rending
-		layout.measure(width, height);
+		layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 	
 		Canvas canvas = new Canvas(icon);
@@ -479,6 +480,7 @@ public final class SmartWatchService extends ExtensionBase {
      */
     public final void startSensor(String sensorName) {
     	String sensor = sensorName.toLowerCase();
+    	stopSensor();
         SensorFinder finder = new SensorFinder(context, hostPackage);
     	if (sensor.indexOf("orientation") >= 0) {
         	sensorMode = "ori";

@@ -21,6 +21,7 @@ public final class SmsSender implements IBase
     	   private final BroadcastReceiver smsReceiver = new SmsReceivedReceiver(this); 
 
     	public String receivedCallback;
+    	private boolean receiving, sending;
 
     	public SmsSender(Context context,IEvent listener)
     	{
@@ -51,8 +52,12 @@ public final class SmsSender implements IBase
             Intent deliveryIntent = new Intent(DELIVERED);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);  
             
-            context.registerReceiver(new SentStatusReceiver(this), new IntentFilter(SENT)); 
-            context.registerReceiver(new DeliveryStatusReceiver(this), new IntentFilter(DELIVERED));
+            if (!sending)
+            {
+              context.registerReceiver(new SentStatusReceiver(this), new IntentFilter(SENT)); 
+              context.registerReceiver(new DeliveryStatusReceiver(this), new IntentFilter(DELIVERED));
+              sending = true;
+            }
 
             SmsManager sm = SmsManager.getDefault();
             if (text.length()>160 || params.toLowerCase().contains("multipart") )
@@ -77,13 +82,15 @@ public final class SmsSender implements IBase
     		  
     		  if (eventName.compareTo("null")==0 || eventName.compareTo("")==0)
     		  {
-    			  context.unregisterReceiver(smsReceiver);
+    			  if (receiving) context.unregisterReceiver(smsReceiver);
+    			  receiving = false;
     		  }
-    		  else
+    		  else if (!receiving)
     		  {
     	        IntentFilter filter = new IntentFilter();
     	        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
     	        context.registerReceiver(smsReceiver, filter);
+    	        receiving = true;
     		  }
     	}
     	

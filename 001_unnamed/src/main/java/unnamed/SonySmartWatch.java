@@ -315,7 +315,7 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 	{
 		if (modifiedLayout == null) return;
 		//layout current views
-		modifiedLayout.measure(watchService.width, watchService.height);
+		modifiedLayout.measure(View.MeasureSpec.makeMeasureSpec(watchService.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(watchService.height, View.MeasureSpec.EXACTLY));
 		modifiedLayout.layout(0, 0, modifiedLayout.getMeasuredWidth(), modifiedLayout.getMeasuredHeight());
 		modifiedLayout.draw(new Canvas(screenBitmap));
 		sendBitmap (screenBitmap, no , l);

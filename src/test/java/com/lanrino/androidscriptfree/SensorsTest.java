@@ -15,7 +15,9 @@ import android.location.LocationManager;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.OrientationEventListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
@@ -28,6 +30,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import unnamed.AppConfig;
+import unnamed.ScreenOrientationListener;
+import unnamed.SmsSender;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
@@ -111,13 +117,34 @@ public class SensorsTest {
         assertEquals("[]", run(() -> shadowOf(tm).setCellLocation(new GsmCellLocation())));
         page.send(monitor + ".stopListening");
         assertEquals("[]", run(() -> shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "")));
+
+        // cell locations: none known yet at the start, then a CDMA one, which has no GSM cell id, then a GSM one
+        shadowOf(tm).setCellLocation(null);
+        String cells = page.send("App.getBrowser\fCellLocation");
+        page.send(cells + ".setEventName\fOnCell");
+        page.send(cells + ".startListening");
+        assertEquals("[]", run(() -> shadowOf(tm).setCellLocation(new CdmaCellLocation())));
+        GsmCellLocation gsm = new GsmCellLocation();
+        gsm.setLacAndCid(12, 34);
+        assertEquals("[_Run(\"OnCell('CellLocation',{cellId:34,areaCode:12})\")]", run(() -> shadowOf(tm).setCellLocation(gsm)));
+    }
+
+    @Test
+    public void orientationListenerKeepsTheRotationWhileTheDeviceLiesFlat() {
+        page.send("_Start");
+        ScreenOrientationListener listener = new ScreenOrientationListener(page.activity, page.activity, 3);
+        listener.onOrientationChanged(100);
+        listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+        assertEquals(90, page.activity.getRotationDegrees());
     }
 
     @Test
     public void smsSenderSendsReportsStatusAndReceivesOneCallPerMessage() {
         page.send("_Start");
         String sms = page.send("App.getPlaceholder");
+        ((SmsSender) AppConfig.viewRegistry.get(sms).value).setReceivedCallback(""); // clearing what was never set
         page.send(sms + ".setSentCallback\fOnStatus");
+        page.send(sms + ".sendSms\f5551234\fFirst\f");
         page.send(sms + ".sendSms\f5551234\fHello\f");
         ShadowSmsManager.TextSmsParams params = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234 Hello", params.getDestinationAddress() + " " + params.getText());
@@ -127,12 +154,14 @@ public class SensorsTest {
         assertEquals("[_Run(\"OnStatus(\\\"SMS not delivered\\\")\")]", run(() -> send(params.getDeliveryIntent(), Activity.RESULT_CANCELED)));
 
         page.send(sms + ".setReceivedCallback\fOnSms");
+        page.send(sms + ".setReceivedCallback\fOnSms");
         // a two-part message: the page gets it once, whole, its quotes escaped for _Run's string and then for the call's
         Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new byte[][] {pdu("+4479", "Hi \"x\" "), pdu("+4479", "there")});
         assertEquals("[_Run(\"OnSms(\\\"+4479\\\",\\\"Hi \\\\\\\"x\\\\\\\" there\\\")\")]", run(() -> page.activity.sendBroadcast(received)));
         page.send(sms + ".setReceivedCallback\f");
         assertEquals("[]", run(() -> page.activity.sendBroadcast(received)));
+        ((SmsSender) AppConfig.viewRegistry.get(sms).value).setReceivedCallback(""); // and clearing it twice
     }
 
     private static SensorEvent event(Sensor sensor, float x, float y, float z, long nanos) {

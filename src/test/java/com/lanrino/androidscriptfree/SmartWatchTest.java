@@ -23,6 +23,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class SmartWatchTest {
         return list;
     }
 
+    /** The image in the first command that the extension sent to the watch since `sent` was cleared. */
+    private static Bitmap screen(SmartWatchService watch) {
+        byte[] data = watch.sent.get(0).getByteArrayExtra("data");
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
     @Test
     public void phoneScriptDrivesTheWatchThroughTheExtensionServiceAndGetsItsEvents() {
         SmartWatchService watch = startExtension();
@@ -68,6 +75,7 @@ public class SmartWatchTest {
         String sensor = page.send(sw + ".CreateSensor\faccelerometer\f");
         page.send(sensor + ".setCallback\fOnAcc");
         page.send(sensor + ".start");
+        page.send(sensor + ".start"); // started again: still one listening handle
         watch.sent.clear();
         page.send(sw + ".ShowMessage\fHello");
         page.send(sw + ".Vibrate\f100\f50\f2");
@@ -76,6 +84,19 @@ public class SmartWatchTest {
         assertEquals("[DISPLAY_DATA, VIBRATE, SET_SCREEN_STATE, CLEAR_DISPLAY]", actions(watch).toString());
         assertEquals(100, watch.sent.get(1).getIntExtra("onDuration", 0));
         assertEquals(1, watch.sent.get(2).getIntExtra("state", -1));
+        // the message is laid out on the whole screen, its text centred
+        int right = 0;
+        Bitmap message = screen(watch);
+        for (int x = 110; x < 220; x++)
+            for (int y = 0; y < 176; y++)
+                right += message.getPixel(x, y) == Color.BLACK ? 0 : 1;
+        assertTrue(right > 0);
+        // a layout shown on the watch fills its screen
+        String red = page.send("App.getLayout\flinear\f");
+        page.send(red + ".setBackgroundColor\f" + Color.RED);
+        watch.sent.clear();
+        page.send(sw + ".ShowImage\f" + red + "\f0\f0");
+        assertEquals(Color.RED, screen(watch).getPixel(200, 150));
 
         watch.sent.clear();
         page.sent.clear();
@@ -85,11 +106,16 @@ public class SmartWatchTest {
         watch.onSwipe(3);
         watch.onKey(1, 7);
         watch.onKey(1, 8);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
         SensorHandle.registered.get(SensorHandle.registered.size() - 1).listener.onSensorEvent(new SensorEvent2(new float[] {1, 2, 3}));
+        Locale.setDefault(locale);
         page.idle();
         assertEquals("[DISPLAY_DATA]", actions(watch).toString());
         assertEquals("[_Run(\"OnShow()\"), _Run(\"OnHide()\"), _Run(\"OnTouch('Down',11,22)\"), _Run(\"OnSwipe(\\\"Right\\\")\"),"
                 + " _Run(\"OnBack()\"), _Run(\"OnMenu()\"), _Run(\"OnAcc({x:-1.0,y:-2.0,z:3.0})\")]", page.sent.toString());
+        page.send(sensor + ".stop");
+        assertTrue(SensorHandle.registered.isEmpty());
     }
 
     @Test
@@ -133,6 +159,12 @@ public class SmartWatchTest {
         assertEquals(Color.RED, screen.getPixel(20, 120));
         assertEquals(Color.BLUE, screen.getPixel(100, 120));
         assertEquals(Color.BLACK, screen.getPixel(150, 120));
+        // a layout shown at once fills the watch's screen too
+        String green = page.send(sw + ".CreateLayout\flinear\fvertical");
+        page.send(green + ".setBackgroundColor\f" + Color.GREEN);
+        watch.sent.clear();
+        page.send(sw + ".ShowImage\f" + green + "\f0\f0");
+        assertEquals(Color.GREEN, screen(watch).getPixel(150, 120));
 
         page.sent.clear();
         watch.onStart();
