@@ -10,8 +10,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class CallbackServlet extends HttpServlet {
-	// Fires the script callback and waits up to 3 seconds for the script to set a reply.
-	private static synchronized void dispatchAndWait(String function) {
+	// Fires the script callback, waits up to 3 seconds for the script to set a reply and returns it (null if none).
+	private static synchronized String dispatchAndWait(String function) {
 		JettyServer2.scriptName = null;
 		ScriptBridge.instance.fireServiceEvent(function, true);
 		long startTime = System.currentTimeMillis();
@@ -23,6 +23,7 @@ public class CallbackServlet extends HttpServlet {
 		} catch (Exception e) {
 
 		}
+		return JettyServer2.scriptName;
 	}
 
 
@@ -63,9 +64,9 @@ public class CallbackServlet extends HttpServlet {
 		}
 		String remoteIP = "remoteAddress:\\\"" + escapeJs(request.getRemoteAddr()) + "\\\"";
 		String js = getInitParameter("callback") + "({" + formdata + "},{"+remoteIP+"})";
-		CallbackServlet.dispatchAndWait(js);
-		if (JettyServer2.scriptName!= null)
-			out.println(JettyServer2.scriptName);
+		String reply = CallbackServlet.dispatchAndWait(js);
+		if (reply != null)
+			out.println(reply);
 		else
 			out.println("{\"status\":\"timeout\"}");
 	}

@@ -50,6 +50,7 @@ extends AsyncTask<String, Integer, String>
 		// divides by stage, so an empty list must not reach it.
 		this.controller.stage = urls.length;
 		this.controller.state = 0;
+		String error = null;
 
 		for (int idx = 0; idx < urls.length; ++idx)
 		{
@@ -62,9 +63,12 @@ extends AsyncTask<String, Integer, String>
 			String localFileName = path + fileName;
 			this.controller.outputPath = localFileName;
 
-			// The returned error string is dropped here, so a failed file still counts as done and
-			// the loop goes on.
-			this.downloadFile(urlFileName, localFileName);
+			// A failed file still counts as done and the loop goes on; its error is kept for the end.
+			String result = this.downloadFile(urlFileName, localFileName);
+			if (result != null)
+			{
+				error = result;
+			}
 
 			if (this.isCancelled())
 			{
@@ -78,9 +82,8 @@ extends AsyncTask<String, Integer, String>
 		// skips this.
 		this.controller.finished = true;
 
-		// Always null, so onPostExecute takes the completed-callback path even when a single
-		// download failed.
-		return null;
+		// The last error, if any file failed, so onPostExecute takes the error-callback path.
+		return error;
 	}
 
 	@Override

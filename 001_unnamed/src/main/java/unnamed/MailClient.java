@@ -216,6 +216,8 @@ public final class MailClient extends Authenticator
 	 */
 	public final synchronized void receiveMessages(String folder, int count, String subject)
     {
+		Store store = null;
+
 		try
 		{
 			// ensure session
@@ -233,7 +235,7 @@ public final class MailClient extends Authenticator
 			boolean noSubject = subject.equals("undefined") || subject.equals("");
 			int totalMessages;
 
-			Store store = this.session.getStore("imaps");
+			store = this.session.getStore("imaps");
 			store.connect(this.imapHost, this.imapPort, this.user, this.password);
 
 			folderObj = store.getFolder(folder);
@@ -275,6 +277,7 @@ public final class MailClient extends Authenticator
 				{
 					message = messages[idx];
 					subjectMessage = "";
+					body = "";
 
 					if (message.getSubject() != null)
 					{
@@ -356,6 +359,18 @@ public final class MailClient extends Authenticator
 			if (this.receiveCallback != null)
 			{
 				this.event.OnEvent(this.receiveCallback + "(\\\"Failed to receive emails: " + escapeForEvent(describeError(ex)) + "\\\")");
+			}
+		}
+		finally
+		{
+			// closing the store closes its open folder too
+			try
+			{
+				if (store != null)
+					store.close();
+			}
+			catch (Exception ignored)
+			{
 			}
 		}
 	}

@@ -167,7 +167,7 @@ final class NetClient implements IBase
 				totalSize -= bytesRead;
 
 				// Update progress indicator
-				progress = totalRead*100/expectedSize;
+				progress = (int)(totalRead*100L/expectedSize);
 				Log.d(tag, "Progress = " + Integer.toString(progress) + "%");
 				if (notification != null)
 					updateNotification(notification, progress, fileName);
@@ -375,7 +375,8 @@ final class NetClient implements IBase
     	catch (Exception e) 
     	{
     		Log.e(tag, "Datagram receive failed", e);
-    		datagramSocket.close();
+    		if (datagramSocket != null)
+    			datagramSocket.close();
     		datagramSocket = null;
     	}  
 		return response;
@@ -463,6 +464,8 @@ final class NetClient implements IBase
         // Lazy allocation of send packet
         if (sendPacket == null)
         	sendPacket = new DatagramPacket(new byte[1], 1, InetAddress.getByName(hostName),portNum);
+        sendPacket.setAddress(InetAddress.getByName(hostName));
+        sendPacket.setPort(portNum);
 
         msgFormat = msgFormat.toLowerCase();
         if (msgFormat.contains("hex") || msgFormat.contains("bytes"))
@@ -608,6 +611,9 @@ final class NetClient implements IBase
 		try 
 		{
 	    	autoReceiving = false;
+			if (datagramSocket != null)
+				datagramSocket.close();
+			datagramSocket = null;
 			comms.Close();
 		} 
 		catch (Exception e) 

@@ -25,6 +25,8 @@ final class ResponseCallback extends AsyncCallback
     public final void onComplete( HttpResponse httpResponse )
     {
         String responseBody = httpResponse.getBodyAsString();
+        if ( responseBody == null )
+            responseBody = "";
         Log.d( ScriptBridge.TAG, responseBody );
         if ( this.callbackName != null )
         {
@@ -41,7 +43,7 @@ final class ResponseCallback extends AsyncCallback
         e.printStackTrace();
         if ( this.callbackName != null )
         {
-            String base64 = Base64.encodeToString( e.getMessage().getBytes(), Base64.NO_WRAP );
+            String base64 = Base64.encodeToString( ( e.getMessage() != null ? e.getMessage() : e.toString() ).getBytes(), Base64.NO_WRAP );
             this.owner.fireEvent( callbackName + "(true,atob(\\\"" + base64 + "\\\"))" );
         }
     }

@@ -110,7 +110,7 @@ public class UploadServlet extends HttpServlet
 					}
 				}
 				
-				if ( getInitParameter( "IsIDE" ) == "yes" )
+				if ( "yes".equals( getInitParameter( "IsIDE" ) ) )
 					IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lanrino.androidscriptfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -130,9 +131,16 @@ public class MailTest {
         ann.deliver(GreenMailUtil.newMimeMessage("From: bob@localhost\r\nTo: ann@localhost\r\nSubject: One\r\n\r\nFirst"));
         ann.deliver(GreenMailUtil.newMimeMessage("From: bob@localhost\r\nTo: ann@localhost\r\nSubject: Two\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n"
                 + "--b\r\nContent-Type: application/octet-stream\r\n\r\nxyz\r\n--b\r\nContent-Type: text/plain\r\n\r\nText part\r\n--b--\r\n"));
-        page.send(client("pw", "setImapHost", servers.get(0).getImaps().getPort()) + ".receiveMessages\fINBOX\f1\fundefined");
+        ann.deliver(GreenMailUtil.newMimeMessage("From: bob@localhost\r\nTo: ann@localhost\r\nSubject: Three\r\nContent-Type: multipart/alternative; boundary=a\r\n\r\n"
+                + "--a\r\nContent-Type: text/html\r\n\r\n<p>Html</p>\r\n--a--\r\n"));
+        int port = servers.get(0).getImaps().getPort();
+        page.send(client("pw", "setImapHost", port) + ".receiveMessages\fINBOX\f2\fundefined");
         assertEquals("[_Run(\"OnRead({from:\\\"bob@localhost\\\",to:\\\"ann@localhost\\\",cc:\\\"\\\",subject:\\\"Two\\\",body:\\\"Text part\\\"})\"), "
+                + "_Run(\"OnRead({from:\\\"bob@localhost\\\",to:\\\"ann@localhost\\\",cc:\\\"\\\",subject:\\\"Three\\\",body:\\\"\\\"})\"), "
                 + "_Run(\"OnStatus(\\\"Receive complete\\\")\")]", page.sent.toString());
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains(":" + port + "<-")); i++)
+            Thread.sleep(50);  // the server's thread for a client's connection ends when the client logs out
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains(":" + port + "<-")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
 
 import com.lanrino.ioioscript.NotifyClickAct;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -160,6 +162,15 @@ public class NetworkTest {
             assertEquals(port, packet.getPort());
             peer.receive(packet);
             assertEquals("OK", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            try (DatagramSocket other = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                page.send(udp + ".sendDatagram\fto you\fUTF-8\f127.0.0.1\f" + other.getLocalPort() + "\f");
+                other.setSoTimeout(5000);
+                other.receive(packet);
+                assertEquals("to you", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            }
+            String busy = page.send("App.getMapView\fUDP");
+            assertEquals("", page.send(busy + ".receiveDatagram\fUTF-8\f" + peer.getLocalPort() + "\f1"));
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith(busy + ".receiveDatagram")));
 
             byte[] data = "olé".getBytes(StandardCharsets.UTF_8);
             InetSocketAddress app = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
@@ -170,6 +181,11 @@ public class NetworkTest {
             peer.send(new DatagramPacket(data, data.length, app));
             page.await("OnData(" + atob("olé") + ")");
             page.send(udp + ".disconnect");
+            String again = page.send("App.getMapView\fUDP");
+            assertEquals("", page.send(again + ".receiveDatagram\fUTF-8\f" + port + "\f1"));
+            peer.send(new DatagramPacket(data, data.length, app));
+            assertEquals("olé", page.send(again + ".receiveDatagram\fUTF-8\f" + port + "\f5000"));
+            page.send(again + ".disconnect");
         }
     }
 
@@ -196,6 +212,14 @@ public class NetworkTest {
             page.await("OnFile(5)");
             assertEquals("music", text(file));
             assertThrows(SocketException.class, peer.getInputStream()::read);
+            Socket big = connected(server, net);  // a file over 21 MB, whose percentages overflow an int
+            page.send(net + ".startDownload\f" + file);
+            big.getOutputStream().write(new byte[] {0, 0, 0x50, 1});
+            big.getOutputStream().write(new byte[0x1500000]);
+            page.await("OnFile(" + 0x1500000 + ")");
+            NotificationManager manager = (NotificationManager) page.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification shown : shadowOf(manager).getAllNotifications())
+                assertEquals(Intent.ACTION_VIEW, shadowOf(shown.contentIntent).getSavedIntent().getAction());
         }
     }
 
@@ -254,6 +278,9 @@ public class NetworkTest {
             ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertEquals(100, dialog.getProgress());
             assertFalse(dialog.isShowing());
+            page.send(loader + ".setMessage\fOnFail");
+            page.send(loader + ".startDownload\fhttp://127.0.0.1:" + freePort() + "/d.txt\f" + files);
+            page.await("OnFail()");
         } finally {
             http.stop(0);
         }
@@ -308,6 +335,9 @@ public class NetworkTest {
             page.await("OnReply(false," + atob("POST /form null a=1") + ")");
             page.send("App.httpRequest\fGET\fhttp://127.0.0.1:" + freePort() + "\f/x\f\fOnReply\f");
             page.await("OnReply(true,");
+            page.sent.clear();
+            page.send("App.httpRequest\fHEAD\f" + base + "\f/h\f\fOnReply\f");
+            page.await("OnReply(false," + atob("") + ")");
         } finally {
             http.stop(0);
         }
