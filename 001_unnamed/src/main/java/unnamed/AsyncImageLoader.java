@@ -40,9 +40,15 @@ public final class AsyncImageLoader implements Runnable
 			}
 			ImageViewIF.getScript(this.imageView);
 			IOIOScript.pendingState += 1;
-			this.imageView.loadInternal(this.path, null, this.offsetX, this.offsetY, this.width, this.height, this.alias, true);
-			ImageViewIF.getScript(this.imageView);
-			IOIOScript.pendingState -= 1;
+			try
+			{
+				this.imageView.loadInternal(this.path, null, this.offsetX, this.offsetY, this.width, this.height, this.alias, true);
+			}
+			finally
+			{
+				ImageViewIF.getScript(this.imageView);
+				IOIOScript.pendingState -= 1;
+			}
 
 			if (this.imageView.actionName != null) ImageViewIF.getScript(this.imageView).runJs(this.imageView.actionName + "(_map[\\\"" + this.imageView.viewId + "\\\"])");
 		}

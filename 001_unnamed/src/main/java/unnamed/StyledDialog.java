@@ -190,7 +190,7 @@ public final class StyledDialog implements IBase {
     }
 
     /**
-     * Unlike the title helpers, this throws if the title or divider view is missing.
+     * Like the title helpers, this skips the title or divider view when it is missing.
      */
     public final void applyColorFilter(int min, int mid, int max, int alpha) {
         ColorMatrix cm = ColorMatrices.create(max, alpha, mid, min);
@@ -198,8 +198,10 @@ public final class StyledDialog implements IBase {
         int title_id = context.getResources().getIdentifier("title", "id", "android");
         TextView titleTxt = ((TextView) dialog.findViewById(title_id));
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        Paint p = titleTxt.getPaint();
-        p.setColorFilter(f);
+        if (titleTxt != null) {
+            Paint p = titleTxt.getPaint();
+            p.setColorFilter(f);
+        }
 
         int titleDivider_id = context.getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = dialog.findViewById(titleDivider_id);
@@ -209,7 +211,8 @@ public final class StyledDialog implements IBase {
         int[] colors = {0xFF33B5E5, 0xFF33B5E5};
         GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         d.setColorFilter(f);
-        titleDivider.setBackgroundDrawable(d);
+        if (titleDivider != null)
+            titleDivider.setBackgroundDrawable(d);
     }
 
     public final void addView(ViewGroup view) {

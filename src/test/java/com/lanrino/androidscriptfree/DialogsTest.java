@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
+import unnamed.ColorScheme;
 import unnamed.ColorTheme;
+import unnamed.StyledDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -90,6 +92,14 @@ public class DialogsTest {
 
         page.send("App.getResourceLoader\fSure?\f\fdark");
         assertEquals(0xFFDDDDDD, ((TextView) alert().findViewById(android.R.id.message)).getCurrentTextColor());
+
+        AppConfig.theme.colorScheme = new ColorScheme();
+        try {
+            ((StyledDialog) AppConfig.viewRegistry.get(page.send("App.getListView\f\fnotitle\f")).value).show();
+        } finally {
+            AppConfig.theme = new ColorTheme("");
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

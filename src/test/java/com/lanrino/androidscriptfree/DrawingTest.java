@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.lanrino.ioioscript.GLViewIF;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.IOIOScript$JsObject;
 import com.lanrino.ioioscript.ImageViewIF;
+import com.lanrino.ioioscript.SwImageView;
 import com.lanrino.ioioscript.WebGLViewIF;
 
 import java.io.File;
@@ -128,6 +130,12 @@ public class DrawingTest {
         try (FileInputStream in = new FileInputStream(out)) {
             assertTrue(BitmapFactory.decodeStream(in).sameAs(b));
         }
+
+        SwImageView sw = new SwImageView(page.activity, png(page, "red.png", 10, 10, Color.RED), -1, -1, "px", 0, 0);
+        sw.drawRect(0, 0, 0.5f, 0.5f);
+        sw.loadImage(png(page, "blue.png", 10, 10, Color.BLUE), null, -1, -1, 0, 0);
+        sw.drawRect(0, 0, 0.5f, 0.5f);
+        assertEquals(Color.WHITE, ((BitmapDrawable) sw.getDrawable()).getBitmap().getPixel(2, 2));
     }
 
     @Test
@@ -147,6 +155,15 @@ public class DrawingTest {
         page.send(resized + ".saveImage\f" + jpg + "\f0");
         byte[] head = Files.readAllBytes(Paths.get(jpg));
         assertEquals(0xD8FF, (head[1] & 0xFF) << 8 | head[0] & 0xFF);
+
+        String img = image(page);
+        page.send(img + ".setImageSize\f-1\f0.5");
+        page.send(img + ".translate\f0.5\f0");
+        float[] m = new float[9];
+        view(img).getImageMatrix().getValues(m);
+        assertEquals(1, m[Matrix.MSCALE_X], 1e-3);
+        assertEquals(50, m[Matrix.MTRANS_X], 1e-3);
+        assertEquals(IOIOScript.viewHeight / 2, view(img).getBaseHeight());
     }
 
     @Test
@@ -163,6 +180,11 @@ public class DrawingTest {
         assertEquals(Color.WHITE, b.getPixel(81, 81));
         page.send(dst + ".drawBitmapMatrix\f" + src + "\f1,0,0.9,0,1,0.9,0,0,1");
         assertEquals(Color.RED, b.getPixel(95, 95));
+
+        String wide = page.send("App.getImageView\f" + png(page, "wide.png", 200, 100, Color.WHITE) + "\f-1\f-1\fpx\f0\f0");
+        page.send(wide + ".drawBitmapTransformed\f" + src + "\f0\f0\f-1\f0.5\f0\fsrc_over");
+        assertEquals(Color.RED, bitmap(wide).getPixel(49, 49));
+        assertEquals(Color.WHITE, bitmap(wide).getPixel(51, 10));
     }
 
     @Test
@@ -170,6 +192,10 @@ public class DrawingTest {
         ScriptPage page = started();
         String img = image(page);
         String blue = png(page, "blue.png", 40, 20, Color.BLUE);
+        for (int n = 0; n < 4; n++)
+            page.send(img + ".loadFromPath\f" + blue + ".missing\f-1\f-1\f0\f0\fasync");
+        for (int i = 0; i < 500 && IOIOScript.pendingCount > 0; i++)
+            Thread.sleep(10);
         page.send(img + ".setActionName\fimg_OnLoad");
         page.sent.clear();
         page.send(img + ".loadFromPath\f" + blue + "\f-1\f-1\f0\f0\fasync");

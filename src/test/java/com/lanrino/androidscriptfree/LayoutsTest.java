@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
+import com.lanrino.ioioscript.IOIOScript;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,8 @@ public class LayoutsTest {
         assertChildren(linear, b, absolute);
         assertChildren(frame);
 
+        page.send(linear + ".applyMargins\f0\f0.1\f0\f0");
+        assertEquals((int) (IOIOScript.viewHeight * 0.1f), view(linear).getPaddingTop());
         page.send("App.addLayout\f" + linear);
         page.idle();
         assertSame(page.activity.m_layout, view(linear).getParent());

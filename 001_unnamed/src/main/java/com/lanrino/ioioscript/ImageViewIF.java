@@ -393,19 +393,16 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		ViewGroup.LayoutParams lay = this.getLayoutParams();
 
 		if (width > -1)
-			lay.width = (int)(IOIOScript.viewWidth * width);
+			lay.width = (int)(this.baseWidth = IOIOScript.viewWidth * width);
 
 		if (height > -1)
-			lay.height = (int)(IOIOScript.viewHeight * height);
+			lay.height = (int)(this.baseHeight = IOIOScript.viewHeight * height);
 
 		this.setLayoutParams (lay);
 
-		// Width and height here are fractions of the view, and baseWidth and baseHeight are stored
-		// as those fractions, unlike loadInternal which stores pixels.
-		applyBitmapMatrix (((BitmapDrawable)this.getDrawable()).getBitmap(), IOIOScript.viewWidth * width, IOIOScript.viewHeight * height, false);
-
-		this.baseWidth = width;
-		this.baseHeight = height;
+		// Width and height here are fractions of the view; baseWidth and baseHeight are kept in
+		// pixels, as loadInternal stores them, and a negative size keeps the current one.
+		applyBitmapMatrix (((BitmapDrawable)this.getDrawable()).getBitmap(), this.baseWidth, this.baseHeight, false);
 	}
 
 	public final void setBitmapCopy (android.graphics.Bitmap bmp)
@@ -480,12 +477,12 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			int width = this.currentBitmap.getWidth();
 			int height = this.currentBitmap.getHeight();
 
-			// A negative scale is derived from the other axis, or from the source-to-target size
-			// ratio when both are negative.
+			// A negative scale is derived from the other axis, keeping the source's aspect ratio,
+			// or from the source-to-target size ratio when both are negative.
 			if (scaleX < 0)
 			{
 				if (scaleY > -1)
-					scaleX = ((float)width * scaleY / (float)height);
+					scaleX = ((float)height * scaleY * src_bitmap.getWidth() / ((float)width * src_bitmap.getHeight()));
 				else
 					scaleX = ((float)src_bitmap.getWidth() / (float)width);
 			}
@@ -493,7 +490,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			if (scaleY < 0)
 			{
 				if (scaleX > -1)
-					scaleY = ((float)height * scaleX / (float)width);
+					scaleY = ((float)width * scaleX * src_bitmap.getHeight() / ((float)height * src_bitmap.getWidth()));
 				else
 					scaleY = ((float)src_bitmap.getHeight() / (float)height);
 			}

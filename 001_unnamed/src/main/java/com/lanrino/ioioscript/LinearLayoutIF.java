@@ -72,10 +72,10 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 	}
 	
 	/**
-	 * The arguments are ignored; padding is always the fixed fractions 0.04 left and 0.06 right.
+	 * The padding on each side is a fraction of the script view's size.
 	 */
 	public final void applyMargins(float left, float top, float right, float bottom) {
-		script.setPaddingScaled(this, 0.04f, 0, 0.06f, 0);
+		script.setPaddingScaled(this, left, top, right, bottom);
 	}
 	
 	public final void addChildToScript(View view) {

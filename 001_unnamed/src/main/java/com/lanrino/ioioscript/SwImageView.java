@@ -277,6 +277,8 @@ public class SwImageView extends ImageView {
 
 			this.setScaleType(ImageView.ScaleType.MATRIX);
 	        setImageMatrix(baseMatrix);
+	        // Later drawing goes to the bitmap just set, not to the one it replaced.
+	        canvas = createCanvas();
 	        
 	        if (sized == false) {
 	        	if (newWidth > 0 && newHeight > 0) {
