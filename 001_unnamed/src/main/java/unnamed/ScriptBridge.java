@@ -413,9 +413,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			}
 			ActivityManager manager = (ActivityManager) script
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			// Wait until the process no longer shows up as running
+			// Wait until the process no longer shows up as running, a second or so at most (one this app can't kill stays)
 			boolean running = true;
-			while (running) {
+			for (int tries = 0; running && tries < 1000; tries++) {
 				Thread.sleep(1);
 				List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();
 				if (procList != null) {
@@ -543,7 +543,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 		Intent intent;
 		if (IOIOScript.isChromium)
-			intent = new Intent(script, ChromeActivity.class);
+			intent = new Intent(context, ChromeActivity.class);
 		else if (!AppConfig.isPremium && (script == null || !script.m_isServer)) {
 			if (opts.contains("transparent"))
 				intent = new Intent(context, TransActivity.class);
@@ -755,7 +755,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public String getClipboardText() {
 		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return clipboard.getText().toString();
+		CharSequence text = clipboard.getText();
+		return text == null ? "" : text.toString();
 	}
 
 	public String getStringProperty(int index) {
@@ -1165,7 +1166,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public String getOrientationName() {
 		int o = script.getWindowManager().getDefaultDisplay().getOrientation();
-		String sType = (o == 2) ? "Landscape" : "Portrait";
+		String sType = (o == 1 || o == 3) ? "Landscape" : "Portrait";
 		return sType;
 	}
 

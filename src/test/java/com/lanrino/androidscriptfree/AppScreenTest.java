@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -14,23 +16,30 @@ import android.net.Uri;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 
 import com.lanrino.ioioscript.AlarmReceiver;
+import com.lanrino.ioioscript.ChromeActivity;
+import com.lanrino.ioioscript.DeviceListActivity;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.ListIF;
 import com.lanrino.ioioscript.NewActivity;
+import com.lanrino.ioioscript.ScriptEng;
 import com.lanrino.ioioscript.UserActivity;
+import com.lanrino.melravio.ScriptService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
@@ -192,9 +201,11 @@ public class AppScreenTest {
         assertEquals("hello", page.send("App.getSharedText\f0"));
         page.send("App.m_joystickPassThru\ftrue");
         assertTrue(page.activity.m_joystickPassThru);
+        assertEquals("", page.send("App.getClipboardText"));
         page.send("_o999.show");
         assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream()
                 .anyMatch(log -> log.msg.equals("_o999.show: java.lang.IllegalArgumentException: No object _o999")));
+        assertTrue(ShadowLog.getLogsForTag(IOIOScript.logTag).stream().noneMatch(log -> log.msg.startsWith("App.getClipboardText")));
     }
 
     @Test
@@ -207,6 +218,20 @@ public class AppScreenTest {
         in.callActivityOnNewIntent(page.activity, shadowOf(page.activity).getNextStartedActivity());
         page.idle();
         assertEquals("[" + run("OnAlarm(3)") + "]", page.sent.toString());
+    }
+
+    @Test
+    public void pickedDeviceAndListItemReachTheScriptAsGiven() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Pick.js");
+        Files.write(file.toPath(), "function OnPick(a, b) { app.putData(b || 'item', a); }".getBytes());
+        ScriptPage page = ScriptPage.run(AndroidScriptFree.class, file.getPath());
+        page.activity.m_deviceCallback = page.activity.m_resultCallback = "OnPick";
+        page.activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Ann's \"Car\"")
+                .putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:55"));
+        page.activity.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("string_result", "Say \"hi\""));
+        page.idle();
+        assertEquals("Ann's \"Car\"", page.activity.m_properties.get("00:11:22:33:44:55"));
+        assertEquals("Say \"hi\"", page.activity.m_properties.get("item"));
     }
 
     @Test
@@ -244,6 +269,9 @@ public class AppScreenTest {
         child.idle();
         assertTrue(child.activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(4321));
+        shadowOf((ActivityManager) parent.activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("child", 4321, null)));
+        parent.send("App.killProcess\f4321"); // returns though the process stays listed
     }
 
     @Test
@@ -258,6 +286,14 @@ public class AppScreenTest {
         Intent grand = shadowOf(child.activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), grand.getComponent().getClassName());
         assertEquals(IOIOScript.mainDir + "Grand.js", grand.getStringExtra(NewActivity.EXTRA_APP_FILE));
+
+        IOIOScript.isChromium = true; // a service's script (no screen) on a Chromebook
+        try {
+            new ScriptEng(Robolectric.buildService(ScriptService.class).get(), "").app.launchScreen("Svc.js", "", "");
+        } finally {
+            IOIOScript.isChromium = false;
+        }
+        assertEquals(ChromeActivity.class.getName(), shadowOf(parent.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -275,6 +311,9 @@ public class AppScreenTest {
             listener.onOrientationChanged(c[0]);
             assertEquals(c[1], page.activity.getRotationDegrees());
         }
+        assertEquals("Portrait", page.send("App.getOrientationName"));
+        shadowOf(page.activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals("Landscape", page.send("App.getOrientationName"));
     }
 
     private static File script(String name) throws Exception {

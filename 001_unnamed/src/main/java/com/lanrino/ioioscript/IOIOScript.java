@@ -850,6 +850,11 @@ public class IOIOScript extends Activity implements IEvent {
         return text == null ? "" : ExtensionUtils.escapeQuotedString(text);
     }
 
+    // Text for a quoted argument in the code that runJs runs inside _Run("...")
+    private static String jsArg(String text) {
+        return ExtensionUtils.escapeQuotedString(ExtensionUtils.escapeQuotedString(text));
+    }
+
     private static String baseFileName(String name) {
         if (name == null)
             return null;
@@ -961,7 +966,7 @@ public class IOIOScript extends Activity implements IEvent {
             case 1:
                 if (resultCode == RESULT_OK) {
                     String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                    String name = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
+                    String name = jsArg(data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME));
                     if (m_deviceCallback != null)
                         runJs(m_deviceCallback + "(\\\"" + name + "\\\",\\\"" + address + "\\\")");
                 }
@@ -991,7 +996,7 @@ public class IOIOScript extends Activity implements IEvent {
             }
             case 99:
                 if (resultCode == RESULT_OK) {
-                    String result = data.getExtras().getString("string_result");
+                    String result = jsArg(data.getExtras().getString("string_result"));
                     if (m_resultCallback != null)
                         runJs(m_resultCallback + "(\\\"" + result + "\\\")");
                 }
@@ -1307,7 +1312,9 @@ public class IOIOScript extends Activity implements IEvent {
                 Log.d(logTag, "Alarm callback = " + m_alarmCallback + " id=" + m_alarmId);
                 if (!m_chromeClient.m_appStarted)
                     return;
-                fireEventDelayed(m_alarmCallback + "(" + m_alarmId + ")", true);
+                // The callback is a function's name (App.setAlarm's); other text an intent brings isn't run
+                if (m_alarmCallback.matches("[\\w$]+"))
+                    fireEventDelayed(m_alarmCallback + "(" + m_alarmId + ")", true);
             }
             m_startData = extras.getString(NewActivity.EXTRA_APP_INTENT_ID);
         }
