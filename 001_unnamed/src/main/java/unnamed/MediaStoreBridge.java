@@ -137,53 +137,57 @@ public final class MediaStoreBridge implements IBase {
 			Log.d("Nxt", "Failed to retrieve music: cursor is null :-(");
 			return "[]";
 		}
-		if (!mCursor.moveToFirst()) {
-			Log.e("Nxt", "Failed to move cursor to first row (no query results).");
-			return "[]";
-		}
+		try {
+			if (!mCursor.moveToFirst()) {
+				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+				return "[]";
+			}
 
-		Log.i("Nxt", "Listing...");
-		int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
-		int titleColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-		int albumIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
-		int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
-		int artistIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
-		int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-		int durationColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
-		int sizeColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
+			Log.i("Nxt", "Listing...");
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
+			int titleColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
+			int albumIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
+			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
+			int artistIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
+			int durationColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
+			int sizeColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
 		
-		String JSONObject = "";
-		// Loop through the results, building the JSON text.
-		do {
-			if (JSONObject.length() > 0)
-				JSONObject += ",";
-			// id is written unquoted, while the other numeric fields are quoted strings; consumers
-			// must accept both forms.
-			JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-			JSONObject += "title:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(titleColumn))
-					+ "\",";
-			JSONObject += "albumId:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumIdColumn))
-					+ "\",";
-			JSONObject += "album:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
-					+ "\",";
-			JSONObject += "artistId:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistIdColumn))
-					+ "\",";
-			JSONObject += "artist:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
-					+ "\",";
-			JSONObject += "duration:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(durationColumn))
-					+ "\",";
-			JSONObject += "size:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(sizeColumn))
-					+ "\",";
-			// The uri is built from the chosen volume's content URI plus the row id, e.g.
-			// ".../audio/media/42".
-			JSONObject += "uri:\"" + Uri.withAppendedPath(contentUri, mCursor.getString(idColumn))
-					+ "\"";
-			JSONObject += "}";
-		} while (mCursor.moveToNext());
-		Log.i("Nxt", "Done querying media.");
-		return "[" + JSONObject + "]";
+			String JSONObject = "";
+			// Loop through the results, building the JSON text.
+			do {
+				if (JSONObject.length() > 0)
+					JSONObject += ",";
+				// id is written unquoted, while the other numeric fields are quoted strings; consumers
+				// must accept both forms.
+				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
+				JSONObject += "title:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(titleColumn))
+						+ "\",";
+				JSONObject += "albumId:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumIdColumn))
+						+ "\",";
+				JSONObject += "album:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
+						+ "\",";
+				JSONObject += "artistId:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistIdColumn))
+						+ "\",";
+				JSONObject += "artist:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+						+ "\",";
+				JSONObject += "duration:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(durationColumn))
+						+ "\",";
+				JSONObject += "size:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(sizeColumn))
+						+ "\",";
+				// The uri is built from the chosen volume's content URI plus the row id, e.g.
+				// ".../audio/media/42".
+				JSONObject += "uri:\"" + Uri.withAppendedPath(contentUri, mCursor.getString(idColumn))
+						+ "\"";
+				JSONObject += "}";
+			} while (mCursor.moveToNext());
+			Log.i("Nxt", "Done querying media.");
+			return "[" + JSONObject + "]";
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	public final void setArtistCallback(String value) {
@@ -223,35 +227,39 @@ public final class MediaStoreBridge implements IBase {
 			Log.d("Nxt", "Failed to retrieve artists: cursor is null :-(");
 			return "[]";
 		}
-		if (!mCursor.moveToFirst()) {
-			Log.e("Nxt", "Failed to move cursor to first row (no query results).");
-			return "[]";
+		try {
+			if (!mCursor.moveToFirst()) {
+				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+				return "[]";
+			}
+		
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
+			int numAlbumsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
+			int numTracksColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
+		
+			Log.i("Nxt", "Listing artists...");
+			String JSONObject = "";
+			// Loop through the results, building the JSON text.
+			do {
+				if (JSONObject.length() > 0)
+					JSONObject += ",";
+				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
+				JSONObject += "artist:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+						+ "\",";
+				JSONObject += "numAlbums:"
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numAlbumsColumn))
+						+ ",";
+				JSONObject += "numTracks:"
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numTracksColumn));
+				JSONObject += "}";
+			} while (mCursor.moveToNext());
+			Log.i("Nxt", "Done querying artists.");
+			return "[" + JSONObject + "]";
+		} finally {
+			mCursor.close();
 		}
-		
-		int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
-		int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
-		int numAlbumsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
-		int numTracksColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
-		
-		Log.i("Nxt", "Listing artists...");
-		String JSONObject = "";
-		// Loop through the results, building the JSON text.
-		do {
-			if (JSONObject.length() > 0)
-				JSONObject += ",";
-			JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-			JSONObject += "artist:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
-					+ "\",";
-			JSONObject += "numAlbums:"
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(numAlbumsColumn))
-					+ ",";
-			JSONObject += "numTracks:"
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(numTracksColumn));
-			JSONObject += "}";
-		} while (mCursor.moveToNext());
-		Log.i("Nxt", "Done querying artists.");
-		return "[" + JSONObject + "]";
 	}
 
 	public final void queryAlbumsAsync(String selection, String sortOrder,
@@ -281,47 +289,51 @@ public final class MediaStoreBridge implements IBase {
 			Log.d("Nxt", "Failed to retrieve albums: cursor is null :-(");
 			return "[]";
 		}
-		if (!mCursor.moveToFirst()) {
-			Log.e("Nxt", "Failed to move cursor to first row (no query results).");
-			return "[]";
-		}
+		try {
+			if (!mCursor.moveToFirst()) {
+				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+				return "[]";
+			}
 		
-		int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
-		int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
-		int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
-		int numSongsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-		int minYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
-		int maxYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
-		int albumArtColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
+			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
+			int numSongsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
+			int minYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
+			int maxYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
+			int albumArtColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
 
-		Log.i("Nxt", "Listing albums...");
-		String JSONObject = "";
-		// Loop through the results, building the JSON text.
-		do {
-			if (JSONObject.length() > 0)
-				JSONObject += ",";
-			JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-			JSONObject += "album:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
-					+ "\",";
-			JSONObject += "artist:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
-					+ "\",";
-			JSONObject += "numSongs:"
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(numSongsColumn))
-					+ ",";
-			JSONObject += "firstYear:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(minYearColumn))
-					+ "\",";
-			JSONObject += "lastYear:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(maxYearColumn))
-					+ "\",";
-			JSONObject += "albumArt:\""
-					+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumArtColumn))
-					+ "\"";
-			JSONObject += "}";
-		} while (mCursor.moveToNext());
-		Log.i("Nxt", "Done querying albums.");
-		return "[" + JSONObject + "]";
+			Log.i("Nxt", "Listing albums...");
+			String JSONObject = "";
+			// Loop through the results, building the JSON text.
+			do {
+				if (JSONObject.length() > 0)
+					JSONObject += ",";
+				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
+				JSONObject += "album:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
+						+ "\",";
+				JSONObject += "artist:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+						+ "\",";
+				JSONObject += "numSongs:"
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numSongsColumn))
+						+ ",";
+				JSONObject += "firstYear:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(minYearColumn))
+						+ "\",";
+				JSONObject += "lastYear:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(maxYearColumn))
+						+ "\",";
+				JSONObject += "albumArt:\""
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumArtColumn))
+						+ "\"";
+				JSONObject += "}";
+			} while (mCursor.moveToNext());
+			Log.i("Nxt", "Done querying albums.");
+			return "[" + JSONObject + "]";
+		} finally {
+			mCursor.close();
+		}
 	}
 }

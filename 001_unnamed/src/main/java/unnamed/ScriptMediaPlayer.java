@@ -79,7 +79,8 @@ final class ScriptMediaPlayer extends MediaPlayer implements IBase, MediaPlayer.
 		String p = path.toLowerCase();
 		if (p.startsWith("/res/")) {
 			int id = FileUtils.getResourceId(context, path.substring(5));
-			setDataSource(context.getResources().openRawResourceFd(id).getFileDescriptor());
+			AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
+			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		} else if (p.startsWith("/sys/")) {
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(5));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

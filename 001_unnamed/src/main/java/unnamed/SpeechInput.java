@@ -63,6 +63,12 @@ final class SpeechInput implements RecognitionListener, IBase {
 	@Override
 	public void onError(int errorCode) {
 		Log.d(logTag, "ERROR: " + errorCode);
+		//unmute the streams muted in startListening, when it fails before it is ready
+		if (options.indexOf("nobeep")>=0 && android.os.Build.VERSION.SDK_INT >= 16)
+		{
+			audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		}
 		String error="";
 		if (errorCode==7)
 			error = "NoMatch";

@@ -272,18 +272,14 @@ public class SynthClient implements IBase
 		this.delay.setEnabled(!value);
 	}
 
-	/**
-	 * Several setters below map to a filter parameter different from their name; the mapping is
-	 * kept as it stands.
-	 */
 	public final void setResonance(float resonance)
 	{
-		this.filter.setGain(resonance);
+		this.filter.setResonance(resonance);
 	}
 
 	public final void setCutoff(int cutoff)
 	{
-		this.filter.setOrder(cutoff);
+		this.filter.setFrequency(cutoff);
 	}
 
 	public final void setFilterGain(float value)
@@ -303,7 +299,7 @@ public class SynthClient implements IBase
 
 	public final void setFilterOrder(int value)
 	{
-		this.filter.setFrequency(value);
+		this.filter.setOrder(value);
 	}
 
 	public final void setPhaserRate(float rate)
@@ -313,7 +309,7 @@ public class SynthClient implements IBase
 
 	public final void setFilterFrequency(int frequency)
 	{
-		this.filter.setBandwidth((double) frequency);
+		this.filter.setFrequency(frequency);
 	}
 
 	public final void setPhaserDepth(float depth)
@@ -328,7 +324,7 @@ public class SynthClient implements IBase
 
 	public final void setPhaserFeedback(float feedback)
 	{
-		this.phaser.setWetDry(feedback * 100);
+		this.phaser.setDepth(feedback);
 	}
 
 	public final void setDelayTime(int milliseconds)

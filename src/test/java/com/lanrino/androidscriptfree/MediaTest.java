@@ -1,6 +1,7 @@
 package com.lanrino.androidscriptfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -23,6 +25,7 @@ import android.provider.MediaStore.Audio;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,6 +138,23 @@ public class MediaTest {
         assertTrue(errors(player), errors(player).contains("probably compressed"));
     }
 
+    @Test
+    public void videoViewAppliesVolumesSetWhileANewSourcePrepares() throws Exception {
+        start();
+        String video = page.send("App.getVideoView\f0.5\f0.3\f");
+        VideoView view = (VideoView) object(video);
+        MediaPlayer first = new MediaPlayer(), second = new MediaPlayer();
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(view).getOnPreparedListener().onPrepared(first);
+        page.send(video + ".setSource\f/sdcard/next.mp4");
+        first.release(); // as the view does with the player of the old source
+        page.send(video + ".setVolumes\f0.2\f0.1");
+        shadowOf(view).getOnPreparedListener().onPrepared(second);
+        assertEquals("", errors(video));
+        assertEquals(0.2f, shadowOf(second).getLeftVolume(), 0);
+        assertEquals(0.1f, shadowOf(second).getRightVolume(), 0);
+    }
+
     // Synthesiser
 
     /**
@@ -205,7 +225,7 @@ public class MediaTest {
     }
 
     @Test
-    public void synthPlaysASequenceOfNamedNotesAndItsFilterFollowsItsSettings() throws Exception {
+    public void synthPlaysASequenceOfNamedNotesAndItsFilterAndPhaserFollowTheirSettings() throws Exception {
         start();
         Sound sound = new Sound();
         String synth = page.send("App.getSwitch\fVCF");
@@ -224,6 +244,37 @@ public class MediaTest {
         page.send(synth + ".stop");
         int sustain = (int) (32767 * 0.95 * 0.98 * 0.25);
         assertEquals(sustain / 20, filtered.peak(3000, 3100), sustain / 100);
+
+        // the same filter through its own setters, then its cutoff moved up to 5000 Hz, where 441 Hz passes
+        synth = page.send("App.getSwitch\fVCF");
+        page.send(synth + ".setFilter\f1\f0\f1\f5000\f0\f1\f0.1");
+        page.send(synth + ".setCutoff\f100");
+        page.send(synth + ".setFilterOrder\f2");
+        page.send(synth + ".setResonance\f0.707");
+        Sound set = new Sound();
+        page.send(synth + ".playTone\f441\f100");
+        Thread.sleep(300);
+        page.send(synth + ".stop");
+        assertEquals(sustain / 20, set.peak(3000, 3100), sustain / 100);
+        synth = page.send("App.getSwitch\fVCF");
+        page.send(synth + ".setFilter\f2\f0\f1\f100\f0\f1\f0.707");
+        page.send(synth + ".setFilterFrequency\f5000");
+        Sound passed = new Sound();
+        page.send(synth + ".playTone\f441\f100");
+        Thread.sleep(300);
+        page.send(synth + ".stop");
+        assertEquals(sustain, passed.peak(3000, 3100), sustain / 50);
+
+        // two all-pass stages at 440 Hz, half wet, cancel 441 Hz; a feedback (sweep depth) of one octave, not swept
+        // (rate 0), puts them half an octave up, at 622 Hz, where a third is left
+        synth = page.send("App.getSwitch\fPhaser");
+        page.send(synth + ".setPhaser\f0\f0\f2\f0.5");
+        page.send(synth + ".setPhaserFeedback\f1");
+        Sound phased = new Sound();
+        page.send(synth + ".playTone\f441\f100");
+        Thread.sleep(300);
+        page.send(synth + ".stop");
+        assertEquals(sustain / 3, phased.peak(3000, 3100), sustain / 50);
     }
 
     // Music library
@@ -231,7 +282,13 @@ public class MediaTest {
     /** The media provider: one song, artist and album on the external volume, none on the internal one. */
     public static class MediaProvider extends ContentProvider {
         static final List<String> asked = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
         static File art;
+
+        /** Whether the app closed each cursor it was given. */
+        static boolean allClosed() {
+            return cursors.stream().allMatch(Cursor::isClosed);
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -254,6 +311,7 @@ public class MediaTest {
             MatrixCursor rows = new MatrixCursor(columns);
             if (uri.getPathSegments().get(0).equals("external"))
                 rows.addRow(row);
+            cursors.add(rows);
             return rows;
         }
 
@@ -273,6 +331,7 @@ public class MediaTest {
     private String startLibrary() throws Exception {
         start();
         MediaProvider.asked.clear();
+        MediaProvider.cursors.clear();
         MediaProvider.art = new File(dir, "art.png");
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -308,6 +367,7 @@ public class MediaTest {
         assertEquals("art content://media/external/audio/albumart/7", MediaProvider.asked.get(MediaProvider.asked.size() - 1));
         Bitmap shown = ((BitmapDrawable) ((ImageView) object(image)).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(2, 2));
+        assertTrue(MediaProvider.allClosed());
     }
 
     @Test
@@ -321,6 +381,7 @@ public class MediaTest {
         assertEquals("false", page.send(media + ".loadAlbumArt\f" + image + "\f-1\f-1\fexternal"));
         assertEquals("true", page.send(media + ".loadAlbumArt\f" + image + "\f42\f-1\finternal"));
         assertEquals("art content://media/internal/audio/media/42/albumart", MediaProvider.asked.get(2));
+        assertTrue(MediaProvider.allClosed());
     }
 
     // Speech out and in
@@ -368,6 +429,14 @@ public class MediaTest {
                 + "_Run(\"_Call('OnHeard'," + speech + ",[[\\\"hello\\\",\\\"yellow\\\"],true])\"), "
                 + "_Run(\"_Call('OnHeard'," + speech + ",[[\\\"hello\\\",\\\"yellow\\\"],false])\"), "
                 + "_Run(\"_Call('OnFailed'," + speech + ",[\\\"NoMatch\\\"])\")]", page.sent.toString());
+
+        // The streams muted to start without a beep are unmuted when it fails before it is ready
+        String quiet = page.send("App.getListObject\fNoBeep");
+        page.send(quiet + ".startListening");
+        AudioManager audio = page.activity.getSystemService(AudioManager.class);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC) || audio.isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
     // Audio recorder

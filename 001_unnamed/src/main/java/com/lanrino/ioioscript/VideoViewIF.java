@@ -91,8 +91,9 @@ public class VideoViewIF extends VideoView implements
 
     public final void setSource(String aFilepath)
     {
-        // Cleared until onPrepared runs for the new source.
+        // Cleared until onPrepared runs for the new source; the view releases the old player.
         mReady = false;
+        mPlayer = null;
         setVideoURI(Uri.parse(aFilepath));
     }
 
