@@ -16,7 +16,7 @@ import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.ImageViewIF;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -65,7 +65,7 @@ public final class MediaStoreBridge implements IBase {
 	 * non-negative albumId wins over songId.
 	 */
 	public final boolean loadAlbumArt(ImageViewIF image, int songId,
-			int albumId, String storageType) throws FileNotFoundException {
+			int albumId, String storageType) throws IOException {
 		if ((albumId < 0) && (songId < 0)) {
 			return false;
 		}
@@ -81,12 +81,15 @@ public final class MediaStoreBridge implements IBase {
 			ParcelFileDescriptor pfd = context.getContentResolver()
 					.openFileDescriptor(uri, "r");
 			if (pfd != null) {
-				FileDescriptor fd = pfd.getFileDescriptor();
-				// The descriptor is not closed here, so each successful call leaves one open.
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
-				if (image != null) {
-					image.setBitmapCopy(bitmap);
-					return true;
+				try {
+					FileDescriptor fd = pfd.getFileDescriptor();
+					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
+					if (image != null) {
+						image.setBitmapCopy(bitmap);
+						return true;
+					}
+				} finally {
+					pfd.close();
 				}
 			}
 		} else {
@@ -96,11 +99,15 @@ public final class MediaStoreBridge implements IBase {
 			ParcelFileDescriptor pfd = context.getContentResolver()
 					.openFileDescriptor(uri, "r");
 			if (pfd != null) {
-				FileDescriptor fd = pfd.getFileDescriptor();
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
-				if (image != null) {
-					image.setBitmapCopy(bitmap);
-					return true;
+				try {
+					FileDescriptor fd = pfd.getFileDescriptor();
+					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
+					if (image != null) {
+						image.setBitmapCopy(bitmap);
+						return true;
+					}
+				} finally {
+					pfd.close();
 				}
 			}
 		}

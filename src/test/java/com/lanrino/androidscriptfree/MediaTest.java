@@ -283,11 +283,12 @@ public class MediaTest {
     public static class MediaProvider extends ContentProvider {
         static final List<String> asked = new ArrayList<>();
         static final List<Cursor> cursors = new ArrayList<>();
+        static final List<ParcelFileDescriptor> files = new ArrayList<>();
         static File art;
 
-        /** Whether the app closed each cursor it was given. */
+        /** Whether the app closed each cursor and file it was given. */
         static boolean allClosed() {
-            return cursors.stream().allMatch(Cursor::isClosed);
+            return cursors.stream().allMatch(Cursor::isClosed) && files.stream().noneMatch(f -> f.getFileDescriptor().valid());
         }
 
         @Override
@@ -318,7 +319,8 @@ public class MediaTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             asked.add("art " + uri);
-            return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+            files.add(ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY));
+            return files.get(files.size() - 1);
         }
 
         @Override public boolean onCreate() { return true; }
@@ -332,6 +334,7 @@ public class MediaTest {
         start();
         MediaProvider.asked.clear();
         MediaProvider.cursors.clear();
+        MediaProvider.files.clear();
         MediaProvider.art = new File(dir, "art.png");
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
