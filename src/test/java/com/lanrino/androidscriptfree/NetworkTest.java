@@ -181,6 +181,9 @@ public class NetworkTest {
             peer.send(new DatagramPacket(data, data.length, app));
             page.await("OnData(" + atob("olé") + ")");
             page.send(udp + ".disconnect");
+            // the JVM lets go of a socket closed under a waiting receive once that receive has ended
+            for (int i = 0; i < 250 && ShadowLog.getLogs().stream().noneMatch(log -> log.throwable != null && "Socket closed".equals(log.throwable.getMessage())); i++)
+                Thread.sleep(20);
             String again = page.send("App.getMapView\fUDP");
             assertEquals("", page.send(again + ".receiveDatagram\fUTF-8\f" + port + "\f1"));
             peer.send(new DatagramPacket(data, data.length, app));
