@@ -81,19 +81,23 @@ final class ScriptMediaPlayer extends MediaPlayer implements IBase, MediaPlayer.
 			int id = FileUtils.getResourceId(context, path.substring(5));
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else if (p.startsWith("/sys/")) {
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(5));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else if (p.startsWith("/assets/")) {
 			// Spaces become underscores before the asset is opened, so asset names must use
 			// underscores.
 			path = path.replace(" ", "_");
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(8));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else if (p.startsWith("/android_asset/")) {
 			path = path.replace(" ", "_");
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(15));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else if (p.startsWith("content:")) {
 			setDataSource(context, Uri.parse(path));
 		} else if (p.startsWith("http") || p.startsWith("rtsp")) {
