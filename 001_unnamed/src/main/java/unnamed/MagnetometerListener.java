@@ -3,6 +3,8 @@ package unnamed;
 import android.hardware.SensorManager;
 import android.util.Log;
 
+import java.util.Locale;
+
 final class MagnetometerListener implements SensorListener
 {
 	MagnetometerListener(SmartWatchService s) {
@@ -62,7 +64,7 @@ final class MagnetometerListener implements SensorListener
 			        
 			        if (service.callbackName != null) {
 				        if (System.currentTimeMillis() - service.lastSendTime > service.throttleMs) {
-					        String s = "{pitch:" + pitch + ",roll:" + roll + ",bearing:" + (String.format("%.1f", 360.0f - azimuth)) + "}";
+					        String s = "{pitch:" + pitch + ",roll:" + roll + ",bearing:" + (String.format(Locale.US, "%.1f", 360.0f - azimuth)) + "}";
 							if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);
 				        	service.lastSendTime = System.currentTimeMillis();
 				        }
