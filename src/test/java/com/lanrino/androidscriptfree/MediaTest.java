@@ -224,6 +224,15 @@ public class MediaTest {
         assertEquals(0, sound.latestPeak);
     }
 
+    /** What the synth plays for a tenth of a second of 441 Hz, listened to from just before it starts. */
+    private Sound tone(String synth) throws InterruptedException {
+        Sound sound = new Sound();
+        page.send(synth + ".playTone\f441\f100");
+        Thread.sleep(300);
+        page.send(synth + ".stop");
+        return sound;
+    }
+
     @Test
     public void synthPlaysASequenceOfNamedNotesAndItsFilterAndPhaserFollowTheirSettings() throws Exception {
         start();
@@ -251,18 +260,12 @@ public class MediaTest {
         page.send(synth + ".setCutoff\f100");
         page.send(synth + ".setFilterOrder\f2");
         page.send(synth + ".setResonance\f0.707");
-        Sound set = new Sound();
-        page.send(synth + ".playTone\f441\f100");
-        Thread.sleep(300);
-        page.send(synth + ".stop");
+        Sound set = tone(synth);
         assertEquals(sustain / 20, set.peak(3000, 3100), sustain / 100);
         synth = page.send("App.getSwitch\fVCF");
         page.send(synth + ".setFilter\f2\f0\f1\f100\f0\f1\f0.707");
         page.send(synth + ".setFilterFrequency\f5000");
-        Sound passed = new Sound();
-        page.send(synth + ".playTone\f441\f100");
-        Thread.sleep(300);
-        page.send(synth + ".stop");
+        Sound passed = tone(synth);
         assertEquals(sustain, passed.peak(3000, 3100), sustain / 50);
 
         // two all-pass stages at 440 Hz, half wet, cancel 441 Hz; a feedback (sweep depth) of one octave, not swept
@@ -270,10 +273,7 @@ public class MediaTest {
         synth = page.send("App.getSwitch\fPhaser");
         page.send(synth + ".setPhaser\f0\f0\f2\f0.5");
         page.send(synth + ".setPhaserFeedback\f1");
-        Sound phased = new Sound();
-        page.send(synth + ".playTone\f441\f100");
-        Thread.sleep(300);
-        page.send(synth + ".stop");
+        Sound phased = tone(synth);
         assertEquals(sustain / 3, phased.peak(3000, 3100), sustain / 50);
     }
 
