@@ -64,7 +64,7 @@ public class UIExtras
 			m_callscript =  parent.getClass().getMethod( "CallScript", Bundle.class );
 			
 			//Get Plugins folder
-			File plgDir = m_context.getDir("Plugins", 0);
+			File plgDir = m_context.getDir("Plugins", Context.MODE_PRIVATE);
 			// The result is the app-private "Plugins" directory plus "/uiextras", for example
 			// "<Plugins dir>/uiextras". It becomes the default folder for button icons.
 			m_pluginFolder = plgDir.getAbsolutePath() + "/" + UIEXTRAS_PLUGIN_FOLDER;
