@@ -30,7 +30,7 @@ public class UIXColorPickerDialog extends AlertDialog implements DialogInterface
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		m_preview = new View(context);
-		layout.addView(m_preview, new LinearLayout.LayoutParams(-1, (int)(48 * context.getResources().getDisplayMetrics().density)));
+		layout.addView(m_preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(48 * context.getResources().getDisplayMetrics().density)));
 		for( int i = 0; i < m_bars.length; i++ ) {
 			m_bars[i] = new SeekBar(context);
 			m_bars[i].setMax(255);
