@@ -316,12 +316,12 @@ public class UIExtras
                 		);
                 	}
                 	else if( cmd.equals("SetLabelBackColor") ) {
-                		int s = Color.parseColor(params.getString("p1"));
-                		fam.setLabelColor(s);
+                		int c = Color.parseColor(params.getString("p1"));
+                		fam.setLabelColor(c);
                 	}
                 	else if( cmd.equals("SetLabelTextColor") ) {
-                		int s = Color.parseColor(params.getString("p1"));
-                		fam.setLabelTextColor(s);
+                		int c = Color.parseColor(params.getString("p1"));
+                		fam.setLabelTextColor(c);
                 	}
                 	else if( cmd.equals("SetLabelTextSize") ) {
                 		float size = params.getFloat("p1", -1f);
