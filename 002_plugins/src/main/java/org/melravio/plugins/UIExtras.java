@@ -447,8 +447,7 @@ public class UIExtras
 		
 		boolean use24hour = optArray.indexOf("24hour") > -1;
 		
-		UIXTimePicker tp = new UIXTimePicker(m_context,h,m,use24hour);
-		return tp;
+		return new UIXTimePicker(m_context,h,m,use24hour);
 	}
 	
 	private UIXColorPickerDialog CreateColorPickerDialog( Bundle params )
