@@ -62,7 +62,7 @@ public final class SmartWatchService extends ExtensionBase {
 
     boolean listenerActive = true;
 	private boolean pendingReset = false;
-    private IconAnimator lastEvent = null;
+    private IconAnimator iconAnimator = null;
     volatile boolean ready = false;
     volatile String clientName = "";
     long lastBroadcastTime = 0;
@@ -79,14 +79,14 @@ public final class SmartWatchService extends ExtensionBase {
     
     private Bundle[] menuItems = new Bundle[3];
     
-    public SmartWatchService(String packageName, Context ctxt, Handler handler0) {
+    public SmartWatchService(String packageName, Context ctxt, Handler handler) {
 		super(ctxt, packageName);
 		instance = this;
-		uiHandler = handler0;
+		uiHandler = handler;
 		context = ctxt;
 		hostPackage = packageName;
 		Log.d(logTag, "Creating SmartWatch service");
-		if (handler0 == null)
+		if (handler == null)
 			throw new IllegalArgumentException("handler == null");
 		isSmartWatch2 = SmartWatchDetector.isSmartWatch2(ctxt, packageName);
 		if (isSmartWatch2)
@@ -139,7 +139,7 @@ public final class SmartWatchService extends ExtensionBase {
 		context.sendBroadcast(intent);
 	}
 	
-	private void checkApp(String name, boolean bCheck, String msg) {
+	private void checkApp(String name, boolean forceCheck, String msg) {
 		if (System.currentTimeMillis() - lastBroadcastTime < 3000) {
 			return;	
 		}
@@ -219,34 +219,34 @@ public final class SmartWatchService extends ExtensionBase {
 	}
 
 	@Override
-	public final void onMenuItemSelected(int i) {
-		Log.d(logTag, "onMenuItemSelected() - menu item " + i);
+	public final void onMenuItemSelected(int menuItem) {
+		Log.d(logTag, "onMenuItemSelected() - menu item " + menuItem);
 	}
 
 	@Override
-	public final void onSwipe(int i) {
+	public final void onSwipe(int direction) {
 		String dir = "";
-		if (i == 1)
+		if (direction == 1)
 			dir = "Down";
-		else if (i == 0)
+		else if (direction == 0)
 			dir = "Up";
-		else if (i == 3)
+		else if (direction == 3)
 			dir = "Right";
-		else if (i == 2)
+		else if (direction == 2)
 			dir = "Left";
 		if (listenerActive) notifyListener(ON_DPAD, dir, 0, 0);
 		else sendToClients(ON_DPAD, dir, 0, 0);
 	}
 
 	@Override
-	public final void onKey(int i, int j) {
+	public final void onKey(int action, int keyCode) {
 		Log.d(logTag, "onKey()");
-		if (i == 1 && j == 8) {
+		if (action == 1 && keyCode == 8) {
 			Log.d(logTag, "Showing menu");
 			if (listenerActive) notifyListener(ON_MENU, "", 0, 0);
 			else sendToClients(ON_MENU, "", 0, 0);
 		}
-		else if (i == 1 && j == 7) {
+		else if (action == 1 && keyCode == 7) {
 			Log.d(logTag, "onKey() - back button intercepted.");
 			if (listenerActive) notifyListener(ON_BACK, "", 0, 0);
 			else sendToClients(ON_BACK, "", 0, 0);
@@ -272,15 +272,15 @@ public final class SmartWatchService extends ExtensionBase {
 		else sendToClients(ON_ACT_START, "", 0, 0);	
 
 		scriptEngine = new ScriptEng(context, "");
-		String s = FileUtils.getAppName(context);
-		Log.d(logTag, "App name = " + s);
-		if (s.equals("MelraVio"))
+		String name = FileUtils.getAppName(context);
+		Log.d(logTag, "App name = " + name);
+		if (name.equals("MelraVio"))
 			scriptEngine.runScript("/assets/sw.js");
-		else if (s.equals("Inspector")) {
+		else if (name.equals("Inspector")) {
 			checkApp("", true, "Please start Inspector on your phone");
 		}
 		else
-			scriptEngine.runScript("/assets/user/SWS-" + s.replace(" ", "_") + ".js");
+			scriptEngine.runScript("/assets/user/SWS-" + name.replace(" ", "_") + ".js");
 	}
 
 	@Override
@@ -392,8 +392,8 @@ public final class SmartWatchService extends ExtensionBase {
 		}
 	}
 	
-	public final void setListener(MessageSink listener0) {
-		listener = listener0;
+	public final void setListener(MessageSink listener) {
+		this.listener = listener;
 	}
 	
 	public final void clear() {
@@ -428,17 +428,17 @@ public final class SmartWatchService extends ExtensionBase {
 		showBitmap(icon); //helper that sends the bitmap to smart watch
 	}
 	
-	public final void vibrate(int type, int mask, int repeats) {
-		startVibrator(type, mask, repeats);
+	public final void vibrate(int onDuration, int offDuration, int repeats) {
+		startVibrator(onDuration, offDuration, repeats);
 	}
 
-	public final void drawImage(Bitmap bitmap, int refresh, int showLead) {
-		drawBitmap(bitmap, refresh, showLead);
+	public final void drawImage(Bitmap bitmap, int x, int y) {
+		drawBitmap(bitmap, x, y);
 	}
 
-	public final void setMenuItems(String s) {
-		Log.d(logTag, "Setting menus " + s);
-		String[] list = s.split(",");
+	public final void setMenuItems(String items) {
+		Log.d(logTag, "Setting menus " + items);
+		String[] list = items.split(",");
 		menuItems = new Bundle[list.length];
 		for(int i = 0; i < list.length; i++) {
 			String[] parts = list[i].split(":");
@@ -449,12 +449,12 @@ public final class SmartWatchService extends ExtensionBase {
 		}			
 	}
 
-	public final void setScreenMode(String s) {
-		String myStr = s.toLowerCase();
+	public final void setScreenMode(String state) {
+		String lowerState = state.toLowerCase();
 		int mode = 3;
-		if (myStr.equals("on")) mode = 2;
-		else if (myStr.equals("off")) mode = 0;
-		else if (myStr.equals("dim")) mode = 1;
+		if (lowerState.equals("on")) mode = 2;
+		else if (lowerState.equals("off")) mode = 0;
+		else if (lowerState.equals("dim")) mode = 1;
 		setScreenState(mode);
 	}
 	
