@@ -42,7 +42,7 @@ final class IconAnimator implements Runnable {
         Paint paint = new Paint();
         
         // Get just the part of the background that should be replaced by the icon
-        Rect srcRect = new Rect(SmartWatchService.controlWidth, SmartWatchService.controlHeight, SmartWatchService.controlWidth + iconBm.getWidth(), SmartWatchService.controlHeight + iconBm.getHeight());
+        Rect srcRect = new Rect(SmartWatchService.animationX, SmartWatchService.animationY, SmartWatchService.animationX + iconBm.getWidth(), SmartWatchService.animationY + iconBm.getHeight());
         Rect dstRect = new Rect(0, 0, iconBm.getWidth(), iconBm.getHeight());
         
         // Draw the background
@@ -52,7 +52,7 @@ final class IconAnimator implements Runnable {
         canvas.drawBitmap(iconBm, 0, 0, paint);
 		
 		// Now send the whole thing
-		owner.drawImage(composite, SmartWatchService.controlWidth, SmartWatchService.controlHeight);
+		owner.drawImage(composite, SmartWatchService.animationX, SmartWatchService.animationY);
 	}
 
 	@Override

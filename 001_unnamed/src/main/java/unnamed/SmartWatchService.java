@@ -30,8 +30,8 @@ import java.util.Timer;
 public final class SmartWatchService extends ExtensionBase {
 	static String logTag = "Nxt";
 	static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-	static int controlWidth = 46;
-	static int controlHeight = 46;
+	static int animationX = 46;
+	static int animationY = 46;
 	static int messageDelay = 500;
 	public static boolean isSmartWatch2 = false;
 	private static String appName = "";
