@@ -60,19 +60,19 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 
 	 /**
 	  * Immediately sends an image to the watch.
-	  * @param b_ The bitmap to draw. If it is larger than the watch's screen, it will be cropped
-	  * @param viewX_ Offset x position from the left side of the screen, where the image will be drawn
-	  * @param viewY_ Offset y position from the top side of the screen, where the image will be drawn
+	  * @param bitmap The bitmap to draw. If it is larger than the watch's screen, it will be cropped
+	  * @param x Offset x position from the left side of the screen, where the image will be drawn
+	  * @param y Offset y position from the top side of the screen, where the image will be drawn
 	  */
-	 private static void sendBitmap(final Bitmap b_, final int viewX_, final int viewY_)
+	 private static void sendBitmap(final Bitmap bitmap, final int x, final int y)
 	 {
-		Bitmap.createScaledBitmap(b_, watchService.width, watchService.height, true);
-		watchService.drawImage(b_, viewX_, viewY_);
+		Bitmap.createScaledBitmap(bitmap, watchService.width, watchService.height, true);
+		watchService.drawImage(bitmap, x, y);
 	 }
 	 
 	 /**
 	  * Creates and returns a SwImageView.
-	  * @param resid Image file name.
+	  * @param imageName Image file name.
 	  * @param w Desired width, in screen size ratio (0-1).
 	  * @param h Desired height, in screen size ratio (0-1). 
 	  * @param options Options string.
@@ -80,9 +80,9 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 	  * @param y Offset y position from the top side of the screen, where the image will be drawn
 	  * @return Reference to the created ImageView, or null on failure.
 	  */
-	 public final Object createImage(String resid, float w, float h, String options, int x, int y) {
+	 public final Object createImage(String imageName, float w, float h, String options, int x, int y) {
 			SwImageView layout;
-			try { layout = new SwImageView(context, resid, w, h, options, x, y);
+			try { layout = new SwImageView(context, imageName, w, h, options, x, y);
 			} catch (Exception e) { 
 				Log.e(logTag, "Failed to create SmartWatch Image!", e); 
 				layout = null;
@@ -112,7 +112,7 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
         	   if (c instanceof SwImageView)
         	   {
         		   String callback = ((SwImageView) c).caption;
-        		   String resid = ((SwImageView) c).imageName;
+        		   String imageName = ((SwImageView) c).imageName;
                	//dispatch to callback and our view
         		   if (callback!=null)	
         			   if ((x >= left) && (x<=(left+width)))
@@ -120,7 +120,7 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
         					{
         					   float rx = (x-left)/(float)width;
         					   float ry = (y-top)/(float)height;
-        					   eventListener.OnEvent(callback + "('" + dir + "',"+rx+","+ry + ",\\\"" + resid + "\\\")");
+        					   eventListener.OnEvent(callback + "('" + dir + "',"+rx+","+ry + ",\\\"" + imageName + "\\\")");
         					   return;
         					} 
         	   }
@@ -283,11 +283,11 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 	 
 	@Override
     //file : image file name
-    public final void ShowImage(String file, int no, int l)
+    public final void ShowImage(String file, int x, int y)
    {
 	   try {
 			Bitmap bitmap = FileUtils.loadBitmapDrawable(context, file, IOIOScript.mainDir).getBitmap();
-			sendBitmap(bitmap, no, l);
+			sendBitmap(bitmap, x, y);
 		   } catch (Exception e) {
 				Log.e(logTag, "Failed to load image: file" + e);
 			}
@@ -295,30 +295,30 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 
 	/*
 	 * @params
-	 * ndur = vibration time in ms
-	 * offdur = time between vibrations in ms
-	 * no = number of repeats
+	 * onDuration = vibration time in ms
+	 * offDuration = time between vibrations in ms
+	 * repeats = number of repeats
 	*/
 	@Override
-	public final void Vibrate(int ndur, int offdur, int no) {
-		watchService.vibrate(ndur, offdur, no);
+	public final void Vibrate(int onDuration, int offDuration, int repeats) {
+		watchService.vibrate(onDuration, offDuration, repeats);
 	}
 	
 	/**
 	 * Immediately sends a view to the watch.
 	 * @param modifiedLayout The view to send. If it is larger than the watch's screen, it will be cropped
-	 * @param no Offset x position from the left side of the screen, where the view will be drawn
-	 * @param l Offset y position from the top side of the screen, where the view will be drawn
+	 * @param x Offset x position from the left side of the screen, where the view will be drawn
+	 * @param y Offset y position from the top side of the screen, where the view will be drawn
 	 */
 	@Override
-	public final void ShowImage(ViewGroup modifiedLayout, int no, int l)
+	public final void ShowImage(ViewGroup modifiedLayout, int x, int y)
 	{
 		if (modifiedLayout == null) return;
 		//layout current views
 		modifiedLayout.measure(View.MeasureSpec.makeMeasureSpec(watchService.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(watchService.height, View.MeasureSpec.EXACTLY));
 		modifiedLayout.layout(0, 0, modifiedLayout.getMeasuredWidth(), modifiedLayout.getMeasuredHeight());
 		modifiedLayout.draw(new Canvas(screenBitmap));
-		sendBitmap (screenBitmap, no , l);
+		sendBitmap (screenBitmap, x , y);
 	}
 
 	@Override
@@ -350,8 +350,8 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 
 
 	@Override
-	public final void SetMenu(String o1, String o2) {
-		watchService.setMenuItems(o1);
+	public final void SetMenu(String items, String options) {
+		watchService.setMenuItems(items);
 		
 	}
 
@@ -396,10 +396,10 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 		onBroadcastCallback = callback;
 	}
 	@Override
-	public final Object CreateText(String resid, float w, float h,
+	public final Object CreateText(String text, float w, float h,
 			String options) {
 			SwTextView layout;
-			try { layout = new SwTextView(context, resid, options);
+			try { layout = new SwTextView(context, text, options);
 				if (w > -1) layout.setWidth((int)(w * watchService.width));
 				if (h > -1) layout.setHeight((int)(h * watchService.height));
 				} catch (Exception e) { 
