@@ -143,45 +143,45 @@ public final class SonySmartWatch implements ISmartWatch, MessageSink {
 	{
 		switch (type)
 		{
-			case 20://swipe
+			case SmartWatchService.ON_DPAD://swipe
 					   if ((onSwipeCallback!=null)) 
 						 eventListener.OnEvent(onSwipeCallback + "(\\\"" + dir + "\\\")");
 					break;
-			case 21: //show
+			case SmartWatchService.ON_ACT_RESUME: //show
 			        if ((onShowCallback !=null))
 		     			eventListener.OnEvent(onShowCallback + "()");	
 		     			break;
-			case 22:	//hide
+			case SmartWatchService.ON_ACT_PAUSE:	//hide
 			        if ((onHideCallback !=null))
 		     			eventListener.OnEvent(onHideCallback + "()");	
 		     			break;
-			case 24: // start
+			case SmartWatchService.ON_ACT_START: // start
 	    				 if ((onStartCallback !=null))
 	     					 eventListener.OnEvent(onStartCallback + "()");	
 	     				 break;
-	    	case 25: // stop
+	    	case SmartWatchService.ON_ACT_STOP: // stop
         		 if ((onStopCallback !=null))
          					 eventListener.OnEvent(onStopCallback + "()");	
          				 break;
-	    	case 23:  //touch
+	    	case SmartWatchService.ON_TOUCH:  //touch
     				if ((onTouchCallback !=null))
 						 eventListener.OnEvent(onTouchCallback + "('"+dir+"',"+x/(float)watchService.width +","+y/(float)watchService.height +")");
     				//dispatch touch event to views
     				dispatchTouchToChildren(layoutRoot, dir,x,y,0,0);
 					break;
-	    	case 28: // broadcast
+	    	case SmartWatchService.ON_SENSOR: // broadcast
 				 //send event
 				 eventListener.OnEvent(dir);
 					break;
-	    	case 26://back
+	    	case SmartWatchService.ON_BACK://back
         				if ((onBackCallback!=null)) 
 	    					 eventListener.OnEvent(onBackCallback + "()");
 	    				break;
-	    	case 27://menu
+	    	case SmartWatchService.ON_MENU://menu
         				if ((onMenuCallback!=null)) 
 	    					 eventListener.OnEvent(onMenuCallback + "(\\\"" + dir  + "\\\")");
 	    				break;
-	    	case 32: //broadcast
+	    	case SmartWatchService.ON_NOTIFY: //broadcast
 			if (onBroadcastCallback!=null)
 			{
 				 eventListener.OnEvent(onBroadcastCallback + dir);

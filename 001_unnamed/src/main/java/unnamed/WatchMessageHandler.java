@@ -20,7 +20,7 @@ final class WatchMessageHandler extends Handler {
             int p3 = bundle.getInt("p3");
             Log.d(ServiceBridge.logTag,"SmartWatch: Got Message p1=" + p1);
     		switch (msg.what) {
-    			case 21: // show
+    			case SmartWatchService.ON_ACT_RESUME: // show
     				//show our layout
     				if (watch.rootView != null)
     					watch.ShowImage(watch.rootView, 0,0);
@@ -29,38 +29,38 @@ final class WatchMessageHandler extends Handler {
     					 watch.eventListener.OnEvent(watch.onShowCallback + "()");
     			    
     				break;
-    			case 22: // hide
+    			case SmartWatchService.ON_ACT_PAUSE: // hide
      				if ((watch.onHideCallback !=null))
      					 watch.eventListener.OnEvent(watch.onHideCallback + "()");	
      				 break;
-    			case 24: // start
+    			case SmartWatchService.ON_ACT_START: // start
     				 if ((watch.onStartCallback !=null))
     					 watch.eventListener.OnEvent(watch.onStartCallback + "()");	
      				 break;
-    			case 25: // stop
+    			case SmartWatchService.ON_ACT_STOP: // stop
     				 if ((watch.onStopCallback !=null))
      					 watch.eventListener.OnEvent(watch.onStopCallback + "()");	
      				 break;
-    			case 23: // touch
+    			case SmartWatchService.ON_TOUCH: // touch
     				//dispatch to callback and our view
     				if ((watch.onTouchCallback !=null))
     					watch.eventListener.OnEvent(watch.onTouchCallback + "(\'"+p1+"\'"+","+p2+","+p3+")");
     				if (watch.rootView != null)
     					ServiceBridge.simulateTouch(watch.rootView, p1, p2, p3);
     				break;
-    			case 20: // swipe
+    			case SmartWatchService.ON_DPAD: // swipe
     				if ((watch.onSwipeCallback!=null))
     					 watch.eventListener.OnEvent(watch.onSwipeCallback + "(\\\"" + p1+ "\\\")");
     				break;
-    			case 26: // back
+    			case SmartWatchService.ON_BACK: // back
     				if ((watch.onBackCallback!=null)) 
     					 watch.eventListener.OnEvent(watch.onBackCallback + "()");
     				break;
-    			case 27: // menu
+    			case SmartWatchService.ON_MENU: // menu
     				if ((watch.onMenuCallback!=null)) 
     					 watch.eventListener.OnEvent(watch.onMenuCallback + "()");
     				break;
-    			case 28: // broadcast
+    			case SmartWatchService.ON_SENSOR: // broadcast
     				//send the argument
     				watch.eventListener.OnEvent(p1);
     				break;
