@@ -419,8 +419,8 @@ public class ExtensionUtils implements AudioFilter {
 	}
 
 	public static boolean isTabKey(KeyEvent event) {
-		boolean ret = ((event.isShiftPressed()) && (event.getKeyCode() == 62))
-				|| (event.getKeyCode() == 61);
+		boolean ret = ((event.isShiftPressed()) && (event.getKeyCode() == KeyEvent.KEYCODE_SPACE))
+				|| (event.getKeyCode() == KeyEvent.KEYCODE_TAB);
 		return ret;
 	}
 
@@ -431,24 +431,24 @@ public class ExtensionUtils implements AudioFilter {
 	}
 
 	public static boolean isDeleteKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == 67;
+		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_DEL;
 		return ret;
 	}
 
 	public static boolean isEnterKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == 66;
+		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 		return ret;
 	}
 
 	public static boolean isSpaceKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == 62;
+		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_SPACE;
 		return ret;
 	}
 
 	public static boolean isArrowKey(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		return keyCode == 20 || keyCode == 19 || keyCode == 22
-				|| keyCode == 21;
+		return keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
+				|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
 	}
 
 	@Override
