@@ -69,12 +69,10 @@ public class ExtensionUtils implements AudioFilter {
 			where = new StringBuilder().append(where).append(" AND (")
 					.append(selection).append(")").toString();
 		PackageChecker.prepareValues(context, values);
-		int rowCount = context
+		return context
 				.getContentResolver()
 				.update(SourceUris.sourceUri,
 						values, where, null);
-
-		return rowCount;
 	}
 
 	public static int deleteExtension(Context context, String selection,
@@ -83,11 +81,9 @@ public class ExtensionUtils implements AudioFilter {
 		if (!(TextUtils.isEmpty(selection)))
 			where = new StringBuilder().append(where).append(" AND (")
 					.append(selection).append(")").toString();
-		int rowCount = context
+		return context
 				.getContentResolver()
 				.delete(SourceUris.sourceUri, where, null);
-
-		return rowCount;
 	}
 
 	public static int getPointerCount(MotionEvent event) {
@@ -193,25 +189,20 @@ public class ExtensionUtils implements AudioFilter {
 		if (!TextUtils.isEmpty(selection))
 			where = new StringBuilder().append(where).append(" AND (")
 					.append(selection).append(")").toString();
-		Cursor c = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				SourceUris.sourceUri, projectionIn, where, null, null);
-
-		return c;
 	}
 
 	public static String toHex(char c) {
-		String ret = Integer.toHexString(c).toUpperCase(Locale.ENGLISH);
-		return ret;
+		return Integer.toHexString(c).toUpperCase(Locale.ENGLISH);
 	}
 
 	public static String getResourceUri(Context context, int resId) {
 		if (context == null)
 			throw new IllegalArgumentException("context == null");
-		String uri = new Uri.Builder().scheme("android.resource")
+		return new Uri.Builder().scheme("android.resource")
 				.authority(context.getPackageName())
 				.appendPath(Integer.toString(resId)).toString();
-
-		return uri;
 	}
 
 	public static String escapeString(String string, boolean escapeSingleQuotes,
@@ -378,7 +369,6 @@ public class ExtensionUtils implements AudioFilter {
 
 			c = context.getContentResolver().query(uri, null, selection,
 					selectionArgs, null);
-			HostApplicationInfo ai;
 			if ((c != null) && (c.moveToFirst())) {
 				long rowId = c.getLong(c.getColumnIndexOrThrow("_id"));
 				int widgetApiVersion = c.getInt(c
@@ -393,10 +383,9 @@ public class ExtensionUtils implements AudioFilter {
 				int widgetRefreshRate = c.getInt(c
 						.getColumnIndexOrThrow("widgetRefreshrate"));
 
-				ai = new HostApplicationInfo(context, packageName, rowId, widgetApiVersion,
+				return new HostApplicationInfo(context, packageName, rowId, widgetApiVersion,
 						controlApiVersion, sensorApiVersion,
 						notificationApiVersion, widgetRefreshRate);
-				return ai;
 			}
 			return null;
 		} catch (SQLException e) {
@@ -419,30 +408,25 @@ public class ExtensionUtils implements AudioFilter {
 	}
 
 	public static boolean isTabKey(KeyEvent event) {
-		boolean ret = ((event.isShiftPressed()) && (event.getKeyCode() == KeyEvent.KEYCODE_SPACE))
+		return ((event.isShiftPressed()) && (event.getKeyCode() == KeyEvent.KEYCODE_SPACE))
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_TAB);
-		return ret;
 	}
 
 	public static String getPackageSelection(Context context) {
 		String packageName = context.getPackageName();
-		String where = "packageName = '" + packageName + "'";
-		return where;
+		return "packageName = '" + packageName + "'";
 	}
 
 	public static boolean isDeleteKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_DEL;
-		return ret;
+		return event.getKeyCode() == KeyEvent.KEYCODE_DEL;
 	}
 
 	public static boolean isEnterKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
-		return ret;
+		return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 	}
 
 	public static boolean isSpaceKey(KeyEvent event) {
-		boolean ret = event.getKeyCode() == KeyEvent.KEYCODE_SPACE;
-		return ret;
+		return event.getKeyCode() == KeyEvent.KEYCODE_SPACE;
 	}
 
 	public static boolean isArrowKey(KeyEvent event) {
