@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class ExtensionUtils implements AudioFilter {
-	private WaveType wt;
+	private WaveType waveform;
 	private long period;
-	private long p;
+	private long sampleIndex;
 
 	public static Method pointerCountMethod;
 	public static Method getXMethod;
@@ -207,18 +207,18 @@ public class ExtensionUtils implements AudioFilter {
 
 	public static String escapeString(String string, boolean escapeSingleQuotes,
 			boolean escapeSlashes) {
-		String str = null;
+		String escaped = null;
 		if (string == null) {
 			return null;
 		}
 		try {
 			StringWriter writer = new StringWriter(string.length() * 2);
 			writeEscaped(writer, string, true, false);
-			str = writer.toString();
+			escaped = writer.toString();
 		} catch (IOException e) {
 			// Should never happen because Writer is in memory
 		}
-		return str;
+		return escaped;
 	}
 
 	public static void initReflection() {
@@ -437,43 +437,43 @@ public class ExtensionUtils implements AudioFilter {
 
 	@Override
 	public final int fillBuffer(byte[] buff) {
-		int buff_len = 64;
+		int sampleCount = 64;
 
 		int k = 0;
-		for (int i = 0; i < buff_len; i++) {
+		for (int i = 0; i < sampleCount; i++) {
 			double val = nextSample();
-			short sval = (short) (int) Math.round(val * 32767.0D);
-			buff[(k++)] = (byte) (sval >> 8);
-			buff[(k++)] = (byte) (sval & 0xFF);
+			short sample = (short) (int) Math.round(val * 32767.0D);
+			buff[(k++)] = (byte) (sample >> 8);
+			buff[(k++)] = (byte) (sample & 0xFF);
 		}
-		return buff_len * 2;
+		return sampleCount * 2;
 	}
 
 	public final void setSampleRate(double rate) {
 		this.period = (long) (22050.0D / rate);
 	}
 
-	public final void setWaveform(WaveType wt) {
-		this.wt = wt;
+	public final void setWaveform(WaveType waveform) {
+		this.waveform = waveform;
 	}
 
 	private double nextSample() {
-		double triangle = (double) this.p / this.period;
+		double phase = (double) this.sampleIndex / this.period;
 
 		double ret = 0.0D;
-		switch (this.wt) {
+		switch (this.waveform) {
 		case SIN:
 		default:
-			ret = Math.sin(6.283185307179586D * triangle);
+			ret = Math.sin(6.283185307179586D * phase);
 			break;
 		case WHITE:
 			ret = Math.random() * 2.0D - 1.0D;
 			break;
 		case SAW:
-			ret = (triangle - Math.floor(0.5D + triangle)) * 2.0D;
+			ret = (phase - Math.floor(0.5D + phase)) * 2.0D;
 			break;
 		case SQU:
-			if (this.p < this.period / 2L)
+			if (this.sampleIndex < this.period / 2L)
 				ret = 1.0D;
 			else {
 				ret = -1.0D;
@@ -481,7 +481,7 @@ public class ExtensionUtils implements AudioFilter {
 
 		}
 
-		this.p = ((this.p + 1L) % this.period);
+		this.sampleIndex = ((this.sampleIndex + 1L) % this.period);
 		return 0.95D * ret;
 	}
 
