@@ -20,14 +20,14 @@ public final class SwSensor
 	 */
 	private static SmartWatchService backend;
 
-	public SwSensor(ServiceBridge service, String type, String eventName)
+	public SwSensor(ServiceBridge service, String type, String freq)
 	{
 
 		Log.d(LOG_TAG, "Creating SwSensor...");
 		this.service = service;
 		this.type = type;
 
-		eventName = eventName.toLowerCase();
+		freq = freq.toLowerCase();
 		// When the service instance is null, calls fall back to sending messages through the
 		// service bridge.
 		this.backend = SmartWatchService.instance;
