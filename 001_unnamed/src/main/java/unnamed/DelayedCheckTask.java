@@ -4,27 +4,27 @@ import java.util.TimerTask;
 
 final class DelayedCheckTask extends TimerTask 
 {
-	DelayedCheckTask(SmartWatchService s, boolean bLaunch, String name, String msg) {
+	DelayedCheckTask(SmartWatchService s, boolean force, String name, String msg) {
 		service = s;
-		forceCheck = bLaunch;
+		forceCheck = force;
 		appName = name;
-		script = msg;
+		message = msg;
 	}
 	
     private SmartWatchService service;
     private boolean forceCheck;
     private String appName;
-    private String script;
+    private String message;
     
     public final void run() {
 		if (!service.ready || (!forceCheck && !service.clientName.equals(appName))) {
-			if (script == null)
+			if (message == null)
 				if (appName.equals("/assets/sw.js"))
 					service.scriptEngine.runScript(appName);
 				else
 					service.launchNewActivity(service.context, appName);
 			else
-				service.showMessage(script);
+				service.showMessage(message);
 		}
     }
 }
