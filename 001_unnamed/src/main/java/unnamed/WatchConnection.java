@@ -38,7 +38,7 @@ final class WatchConnection implements ServiceConnection {
     }
 
 	@Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
     	Log.d(ServiceBridge.logTag, "SmartWatch service disconneted");
     	ServiceBridge.serviceMessenger = null;
     	ServiceBridge.connected = false;
