@@ -155,8 +155,8 @@ public class SwImageView extends ImageView {
 			canvas = createCanvas();
 		}
 		
-		RectF oval1 = new RectF(bitmap.getWidth() * x1, bitmap.getHeight() * y1, bitmap.getWidth() * x2, bitmap.getHeight() * y2);
-		canvas.drawArc(oval1, startAngle, sweepAngle, false, paint);
+		RectF oval = new RectF(bitmap.getWidth() * x1, bitmap.getHeight() * y1, bitmap.getWidth() * x2, bitmap.getHeight() * y2);
+		canvas.drawArc(oval, startAngle, sweepAngle, false, paint);
 	}
 	
 	public final void setPaintColor(int color) {
@@ -226,9 +226,9 @@ public class SwImageView extends ImageView {
 					Log.d(TAG, "bmp==null");
 				}
 				
-				Bitmap bmp2 = bmp.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-				this.setImageBitmap(bmp2);
+				this.setImageBitmap(copy);
 				
 				// Recycling only applies to the bitmap loaded from file; a bitmap borrowed from
 				// another view is still in use there.
