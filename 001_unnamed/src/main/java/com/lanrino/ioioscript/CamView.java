@@ -458,18 +458,18 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   private native int motion(byte[] yuv, int w, int h, int[] rgb, int gridx, int gridy, int threshold, int[] regions, int win6_plus);
 
   // chooses size with matching aspect ratio and nearest height, else nearest height
-  private static Camera.Size pickNearestSize(List oList, int desiredWidth, int desiredHeight)   {
-    if (oList == null) return null;
+  private static Camera.Size pickNearestSize(List sizes, int desiredWidth, int desiredHeight)   {
+    if (sizes == null) return null;
     Camera.Size nearest = null;
-    double direction = (double)desiredWidth / desiredHeight;
+    double aspectRatio = (double)desiredWidth / desiredHeight;
     double delta = Double.MAX_VALUE;
-    for (Object object : oList) {
+    for (Object object : sizes) {
         Camera.Size candidate = (Camera.Size)object;
         Log.d(TAG,"Supported picture size = " + candidate.width + "x" + candidate.height);
         // Sizes whose width/height ratio differs from the desired ratio by more than 0.12 are
         // skipped. For example, for 640x480 (1.333), 352x288 (1.222) passes and 800x480 (1.667) is
         // skipped.
-        if (Math.abs((double)candidate.width / candidate.height - direction) > 0.12) continue;
+        if (Math.abs((double)candidate.width / candidate.height - aspectRatio) > 0.12) continue;
         if (Math.abs(candidate.height - desiredHeight) < delta) {
             delta = Math.abs(candidate.height - desiredHeight);
             nearest = candidate;
@@ -479,7 +479,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
     // If the list is empty, null is returned and callers that use size.width throw.
     if (nearest == null) {
         delta = Double.MAX_VALUE;
-        for (Object object : oList) {
+        for (Object object : sizes) {
             Camera.Size candidate = (Camera.Size)object;
             if (Math.abs(candidate.height - desiredHeight) >= delta) continue;
             delta = Math.abs(candidate.height - desiredHeight);
@@ -547,28 +547,28 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   // count cameras and find the front camera id via reflection
   private void detectCameras() {
     try {
-      Class<?> cameraSelector = Class.forName("android.hardware.Camera");
-      Method metNumCameras = cameraSelector.getMethod("getNumberOfCameras");
-      if (metNumCameras != null) {
-        cameraCount = (Integer) metNumCameras.invoke(null,null);
-        Class<?> params = Class.forName("android.hardware.Camera$CameraInfo");
-        Object oInfo = null;
-        if (params != null) {
-          oInfo = params.newInstance();
+      Class<?> cameraClass = Class.forName("android.hardware.Camera");
+      Method getNumberOfCameras = cameraClass.getMethod("getNumberOfCameras");
+      if (getNumberOfCameras != null) {
+        cameraCount = (Integer) getNumberOfCameras.invoke(null,null);
+        Class<?> cameraInfoClass = Class.forName("android.hardware.Camera$CameraInfo");
+        Object cameraInfo = null;
+        if (cameraInfoClass != null) {
+          cameraInfo = cameraInfoClass.newInstance();
         }
         Field facing = null;
-        if (oInfo != null) facing = oInfo.getClass().getField("facing");
-        Method mInfo = cameraSelector.getMethod("getCameraInfo", int.class, params);
-        if (mInfo != null && params!= null && facing!= null) {
+        if (cameraInfo != null) facing = cameraInfo.getClass().getField("facing");
+        Method getCameraInfo = cameraClass.getMethod("getCameraInfo", int.class, cameraInfoClass);
+        if (getCameraInfo != null && cameraInfoClass!= null && facing!= null) {
           for (int i = 0; i < cameraCount; i++) {
-            mInfo.invoke(null,i,oInfo);
+            getCameraInfo.invoke(null,i,cameraInfo);
             // facing = 0 means back camera, 1 = front
-            if (facing.getInt(oInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (facing.getInt(cameraInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
               try {
                 // getMethod never returns null. It either finds open(int) or throws
                 // NoSuchMethodException, which the outer catch handles. So on success the last
                 // front-facing camera found wins.
-                if (cameraSelector.getMethod("open",int.class) != null){
+                if (cameraClass.getMethod("open",int.class) != null){
                   Log.d(TAG,"Id of front camera: " + i);
                   frontCameraId = i;
                 }
@@ -585,12 +585,12 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
   }
 
 	private static void setDisplayOrientation(Camera camera, int angle){ 
-	  Method downPolymorphic = null;
+	  Method setOrientation = null;
 	  try {
         // Reflection keeps this class loading on runtimes without the method. Failures are ignored
         // silently.
-        downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
-        if (downPolymorphic != null) downPolymorphic.invoke(camera, new Object[] { angle });
+        setOrientation = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
+        if (setOrientation != null) setOrientation.invoke(camera, new Object[] { angle });
 	  } catch (Exception e1) {
 	  }
 	} 
@@ -648,8 +648,8 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	public void setStreamTarget(String ipaddr, int port, int jpegQuality, int fps, int maxPacketSize) {
 	  // "SmartWatch" switches to the watch at 6 or 8 fps and leaves the UDP host unchanged.
 	  if (ipaddr.equals("SmartWatch")) {
-	    String _sonyPackageName = "com.sonymobile.smartconnect.smartwatch2";
-      if (PackageChecker.isInstalled(this.context, _sonyPackageName)) {
+	    String sonyPackageName = "com.sonymobile.smartconnect.smartwatch2";
+      if (PackageChecker.isInstalled(this.context, sonyPackageName)) {
         this.frameRate = 6;
       } else {
         this.frameRate = 8;
@@ -902,11 +902,11 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 	  Log.d(TAG,"onPictureTaken data = " + data);
-	  Bitmap bmp = null;
-	  Bitmap bmp2 = null;
+	  Bitmap photo = null;
+	  Bitmap decoded = null;
 
 	  try {
-      bmp2 = BitmapFactory.decodeByteArray(data, 0, data.length);
+      decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
       int rotation = ((IOIOScript)context).getRotationDegrees();
       // Rotation 0 means the device is in its natural orientation. The photo is turned 90 degrees,
       // or -90 for the front camera, to match the preview.
@@ -916,14 +916,14 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
         Matrix matrix = new Matrix();
         if (this.cameraId == this.frontCameraId) matrix.postRotate(-90);
         else matrix.postRotate(90);
-        bmp = Bitmap.createBitmap(bmp2, 0, 0, bmp2.getWidth(), bmp2.getHeight(), matrix, true);
+        photo = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
       } else {
-        bmp = bmp2;
+        photo = decoded;
       }
 	    if (photoPath != null) {
 	      Log.d(TAG,"Saving jpeg" + this.photoPath);
 			  FileOutputStream fos = new FileOutputStream(photoPath);
-			  bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+			  photo.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 			  fos.close();
 	    }
 	    if (this.previewBitmap != null) {
@@ -931,9 +931,9 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	      int h = this.previewBitmap.getHeight();
 	      // The preview view gets the unrotated decoded image scaled to its own size. Its rotation
 	      // is applied through the view's image matrix instead.
-	      Bitmap bmp3 = Bitmap.createScaledBitmap(bmp2,w,h,true);
+	      Bitmap scaled = Bitmap.createScaledBitmap(decoded,w,h,true);
 	      int[] pixels = new int[w*h];
-	      bmp3.getPixels(pixels,0,w,0,0,w,h);
+	      scaled.getPixels(pixels,0,w,0,0,w,h);
 	      this.previewBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 	      Matrix matrix = new Matrix();
 	      if (((IOIOScript)this.context).getRotationDegrees() == 0) {
@@ -942,7 +942,7 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
 	      }
 	      this.previewImage.setImageMatrix(matrix);
 	      this.previewImage.postInvalidate();
-        bmp3.recycle();
+        scaled.recycle();
 	    }
 	    // fire event
 	    if (this.pictureEvent != null) {
@@ -955,9 +955,9 @@ Camera.PictureCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
       Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
       eventListener.OnError(cause.getMessage());
     }
-	  // Both bitmaps are recycled. When no rotation happened, bmp and bmp2 are the same object.
-	  if (bmp2 != null) bmp2.recycle();
-	  if (bmp != null) bmp.recycle();
+	  // Both bitmaps are recycled. When no rotation happened, photo and decoded are the same object.
+	  if (decoded != null) decoded.recycle();
+	  if (photo != null) photo.recycle();
 		// The preview stops when a picture is taken, so it restarts here on success and failure
 		// alike. takingPicture is cleared last, which lets the next takePicture through.
 		this.camera.startPreview();
