@@ -73,14 +73,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	/**
 	 * Static accessors give helper classes such as the loader and updater access to private state.
 	 */
-	public static Bitmap setBitmap(ImageViewIF iif, Bitmap val)
-	{iif.currentBitmap = val; return val;}
+	public static Bitmap setBitmap(ImageViewIF view, Bitmap val)
+	{view.currentBitmap = val; return val;}
 
-	public static Canvas setCanvas(ImageViewIF iif, Canvas val)
-	{iif.canvas = val; return val;}
+	public static Canvas setCanvas(ImageViewIF view, Canvas val)
+	{view.canvas = val; return val;}
 
-	public static IOIOScript getScript(ImageViewIF iif)
-	{return iif.script;}
+	public static IOIOScript getScript(ImageViewIF view)
+	{return view.script;}
 
 	private void applyBitmapMatrix(android.graphics.Bitmap bmp, float w, float h, boolean post)
 	{
@@ -96,11 +96,11 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		}
 		else if (options.indexOf("autoscale") < 0)
 		{
-			float scale = w / bmp.getWidth();
+			float scaleX = w / bmp.getWidth();
 
-			float scale1 = h / bmp.getHeight();
+			float scaleY = h / bmp.getHeight();
 
-			baseMatrix.postScale(scale, scale1);
+			baseMatrix.postScale(scaleX, scaleY);
 		}
 
 		this.setScaleType(ScaleType.MATRIX);
@@ -111,8 +111,8 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			this.setImageMatrix(baseMatrix);
 	}
 
-	public static Matrix getBaseMatrix(ImageViewIF iif)
-	{return iif.baseMatrix;}
+	public static Matrix getBaseMatrix(ImageViewIF view)
+	{return view.baseMatrix;}
 
 	/**
 	 * Setting the bitmap from a loader thread must happen on the script handler's thread; with no
@@ -129,16 +129,16 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	{
 		// The pending count is raised before the loader thread starts.
 		IOIOScript.pendingCount++;
-		Thread run = new Thread (new AsyncImageLoader (this, path, width, height, dstWidth, dstHeight, options));
-		run.setPriority (Thread.MIN_PRIORITY);
-		run.start();
+		Thread loader = new Thread (new AsyncImageLoader (this, path, width, height, dstWidth, dstHeight, options));
+		loader.setPriority (Thread.MIN_PRIORITY);
+		loader.start();
 	}
 
-	public ImageViewIF (Context _context, IOIOScript parent, String img, float width, float height, String options, int dstWidth, int dstHeight) throws Exception
+	public ImageViewIF (Context context, IOIOScript parent, String img, float width, float height, String options, int dstWidth, int dstHeight) throws Exception
 	{
-		super (_context);
+		super (context);
 
-		this.context = _context;
+		this.context = context;
 		this.script = parent;
 		this.options = options.toLowerCase();
 
@@ -151,7 +151,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 
 		if (this.options.indexOf("fontawesome") >= 0)
 		{			
-			Typeface tf = FileUtils.loadTypeface(_context, "/android_asset/fonts/fontawesome-webfont.ttf", IOIOScript.mainDir);
+			Typeface tf = FileUtils.loadTypeface(context, "/android_asset/fonts/fontawesome-webfont.ttf", IOIOScript.mainDir);
 			if (tf != null)
 			{
 				paint.setTypeface(tf);
@@ -371,19 +371,19 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		}
 	}
 
-	public final void saveImage (String _path, int q) throws IOException
+	public final void saveImage (String path, int quality) throws IOException
 	{
-		Log.d(logTag, "Saving image: " + _path);
+		Log.d(logTag, "Saving image: " + path);
 		// A quality of zero or less defaults to 95. PNG ignores the quality value.
-		if (q <= 0)
-			q = 95;
+		if (quality <= 0)
+			quality = 95;
 		if (this.currentBitmap == null)
 			this.currentBitmap = getCurrentBitmap ();
-		FileOutputStream fos = new FileOutputStream (_path);
-		if (_path.toLowerCase().contains(".png"))
-			currentBitmap.compress(Bitmap.CompressFormat.PNG, q, fos);
+		FileOutputStream fos = new FileOutputStream (path);
+		if (path.toLowerCase().contains(".png"))
+			currentBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
 		else
-			currentBitmap.compress(Bitmap.CompressFormat.JPEG, q, fos);
+			currentBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		fos.close();
 	}
 
@@ -428,7 +428,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			this.script.redraw (this);
 	}
 
-	public final void drawBitmapMatrix (ImageView src, String m)
+	public final void drawBitmapMatrix (ImageView src, String values)
 	{
 		if (src != null)
 		{
@@ -441,18 +441,18 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			// The string must hold nine comma-separated values in row-major 3x3 order; the
 			// translation terms at indexes 2 and 5 are fractions of this bitmap's width and
 			// height.
-			String[] arr = m.split(",", -1);			
+			String[] parts = values.split(",", -1);			
 			float[] vals = new float[9];			
 
-			vals[0] = FileUtils.parseFloat(arr[0]);
-			vals[1] = FileUtils.parseFloat(arr[1]);
-			vals[2] = FileUtils.parseFloat(arr[2]) * width;
-			vals[3] = FileUtils.parseFloat(arr[3]);
-			vals[4] = FileUtils.parseFloat(arr[4]);
-			vals[5] = FileUtils.parseFloat(arr[5]) * height;
-			vals[6] = FileUtils.parseFloat(arr[6]);
-			vals[7] = FileUtils.parseFloat(arr[7]);
-			vals[8] = FileUtils.parseFloat(arr[8]);
+			vals[0] = FileUtils.parseFloat(parts[0]);
+			vals[1] = FileUtils.parseFloat(parts[1]);
+			vals[2] = FileUtils.parseFloat(parts[2]) * width;
+			vals[3] = FileUtils.parseFloat(parts[3]);
+			vals[4] = FileUtils.parseFloat(parts[4]);
+			vals[5] = FileUtils.parseFloat(parts[5]) * height;
+			vals[6] = FileUtils.parseFloat(parts[6]);
+			vals[7] = FileUtils.parseFloat(parts[7]);
+			vals[8] = FileUtils.parseFloat(parts[8]);
 
 			Bitmap bitmap = ((BitmapDrawable)src.getDrawable()).getBitmap();
 			Matrix mtx = new Matrix();
@@ -590,14 +590,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.translateMatrix = new Matrix();
 		this.translateMatrix.postTranslate(dx * baseWidth, dy * baseHeight);
 
-		Matrix m2 = new Matrix (this.baseMatrix);
+		Matrix matrix = new Matrix (this.baseMatrix);
 
-		m2.postConcat(this.scaleMatrix);
-		m2.postConcat(this.skewMatrix);
-		m2.postConcat(this.rotateMatrix);
-		m2.postConcat(this.translateMatrix);
+		matrix.postConcat(this.scaleMatrix);
+		matrix.postConcat(this.skewMatrix);
+		matrix.postConcat(this.rotateMatrix);
+		matrix.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(m2);
+		this.setImageMatrix(matrix);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -608,14 +608,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.skewMatrix = new Matrix();
 		skewMatrix.postSkew(kx, ky, this.baseWidth / 2, this.baseHeight/2);
 
-		Matrix m2 = new Matrix (this.baseMatrix);
+		Matrix matrix = new Matrix (this.baseMatrix);
 
-		m2.postConcat(this.scaleMatrix);
-		m2.postConcat(this.skewMatrix);
-		m2.postConcat(this.rotateMatrix);
-		m2.postConcat(this.translateMatrix);
+		matrix.postConcat(this.scaleMatrix);
+		matrix.postConcat(this.skewMatrix);
+		matrix.postConcat(this.rotateMatrix);
+		matrix.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(m2);
+		this.setImageMatrix(matrix);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -626,14 +626,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.scaleMatrix = new Matrix();
 		scaleMatrix.postScale(sx,sy,this.baseWidth / 2, this.baseHeight/2);
 
-		Matrix m2 = new Matrix (this.baseMatrix);
+		Matrix matrix = new Matrix (this.baseMatrix);
 
-		m2.postConcat(this.scaleMatrix);
-		m2.postConcat(this.skewMatrix);
-		m2.postConcat(this.rotateMatrix);
-		m2.postConcat(this.translateMatrix);
+		matrix.postConcat(this.scaleMatrix);
+		matrix.postConcat(this.skewMatrix);
+		matrix.postConcat(this.rotateMatrix);
+		matrix.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(m2);
+		this.setImageMatrix(matrix);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -644,14 +644,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.rotateMatrix = new Matrix();
 		this.rotateMatrix.postRotate(angle,sx * this.baseWidth,sy * this.baseHeight);
 
-		Matrix m2 = new Matrix (this.baseMatrix);
+		Matrix matrix = new Matrix (this.baseMatrix);
 
-		m2.postConcat(this.scaleMatrix);
-		m2.postConcat(this.skewMatrix);
-		m2.postConcat(this.rotateMatrix);
-		m2.postConcat(this.translateMatrix);
+		matrix.postConcat(this.scaleMatrix);
+		matrix.postConcat(this.skewMatrix);
+		matrix.postConcat(this.rotateMatrix);
+		matrix.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(m2);
+		this.setImageMatrix(matrix);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -674,20 +674,20 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	 */
 	public final void setMatrixValues (float[] vals)
 	{
-		Matrix m1 = new Matrix ();
-		m1.setValues (vals);				
+		Matrix valuesMatrix = new Matrix ();
+		valuesMatrix.setValues (vals);				
 
-		Matrix m2 = new Matrix (this.baseMatrix);
-		m2.postConcat (m1);
-		this.setImageMatrix (m2);
+		Matrix matrix = new Matrix (this.baseMatrix);
+		matrix.postConcat (valuesMatrix);
+		this.setImageMatrix (matrix);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
 	}
 
-	public final void setTypeface (String _path)
+	public final void setTypeface (String path)
 	{
-		Typeface tf = FileUtils.loadTypeface(context, _path, IOIOScript.mainDir);
+		Typeface tf = FileUtils.loadTypeface(context, path, IOIOScript.mainDir);
 		this.paint.setTypeface(tf);
 	}
 
@@ -843,7 +843,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) 
+	public boolean onLongClick(View view) 
 	{
 		// Records the long click so the following Up event is suppressed in onTouchEvent.
 		if (this.longClickEvent != null)
