@@ -258,7 +258,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			if (reqWidth < 0)
 			{
 				if (reqHeight > -1)
-					width = ((float)srcBmp.getWidth() * (float)height / (float)srcBmp.getHeight());
+					width = ((float)srcBmp.getWidth() * height / (float)srcBmp.getHeight());
 				else
 					width = srcBmp.getWidth();
 
@@ -272,7 +272,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			if (reqHeight < 0)
 			{
 				if (reqWidth > -1)
-					height = ((float)srcBmp.getHeight() * (float)width / (float)srcBmp.getWidth());
+					height = ((float)srcBmp.getHeight() * width / (float)srcBmp.getWidth());
 				else
 					height = srcBmp.getHeight();
 
