@@ -56,8 +56,6 @@ public class GLViewIF extends FastCanvasView
 		// Each new view replaces the shared queue, so messages still queued for a previous view
 		// are dropped.
 		GLViewIF.messageQueue = new LinkedBlockingQueue();
-
-		elementId.indexOf("todo");
 	}
 
 	/**

@@ -47,9 +47,6 @@ public class WebGLViewIF extends GLSurfaceView
         NativeBridge.loadNative(context);
         // Keeps the GL context across pause so GL resources need not be rebuilt on resume.
         setPreserveEGLContextOnPause(true);
-
-        // The result is discarded, so no option currently changes behaviour.
-        mOptions.indexOf("todo");
     }
 
 
