@@ -58,11 +58,6 @@ public class GLViewIF extends FastCanvasView
 		GLViewIF.messageQueue = new LinkedBlockingQueue();
 	}
 
-	/**
-	 * Holds true when assertions are off, so the callback check in loadTexture runs only when
-	 * assertions are enabled.
-	 */
-	private static final boolean assertionsDisabled = !GLViewIF.class.desiredAssertionStatus();
 	public static GLViewIF instance;
 	private static BlockingQueue messageQueue;
     /**
@@ -103,8 +98,7 @@ public class GLViewIF extends FastCanvasView
                 FastCanvasMessage loadMessage = new FastCanvasMessage(FastCanvasMessage.Type.LOAD);
                 loadMessage.url = data.getString(0);
                 loadMessage.textureID = data.getInt(1);
-                if (!assertionsDisabled && callbackContext == null)
-                    throw new AssertionError();
+                assert callbackContext != null;
                 loadMessage.callbackContext = callbackContext;
                 Log.i(TAG,"FastCanvas queueing load texture " + loadMessage.textureID + ", " + loadMessage.url);
                 messageQueue.add(loadMessage);
