@@ -120,10 +120,8 @@ public class GLViewIF extends FastCanvasView
             else if (action.equals("setOrtho")) 
             {
                 FastCanvasMessage orthoMessage = new FastCanvasMessage(FastCanvasMessage.Type.SET_ORTHO);
-                int width = data.getInt(0);
-                int heigth = data.getInt(1);
-                orthoMessage.width = width;
-                orthoMessage.height = heigth;
+                orthoMessage.width = data.getInt(0);
+                orthoMessage.height = data.getInt(1);
                 Log.i(TAG,"FastCanvas queueing setOrtho, width=" + orthoMessage.width + ", height=" + orthoMessage.height);
                 messageQueue.add(orthoMessage);
             } 
@@ -151,14 +149,14 @@ public class GLViewIF extends FastCanvasView
     				}
     			}
 
-                FastCanvasMessage oMessage = new FastCanvasMessage(FastCanvasMessage.Type.CAPTURE);
+                FastCanvasMessage captureMessage = new FastCanvasMessage(FastCanvasMessage.Type.CAPTURE);
 
                 // A missing position defaults to 0, and a missing width or height defaults to -1.
-                oMessage.x      = data.optInt(0, 0);
-                oMessage.y      = data.optInt(1, 0);
-                oMessage.width  = data.optInt(2, -1);
-                oMessage.height = data.optInt(3, -1);                
-                oMessage.url    = filename;
+                captureMessage.x      = data.optInt(0, 0);
+                captureMessage.y      = data.optInt(1, 0);
+                captureMessage.width  = data.optInt(2, -1);
+                captureMessage.height = data.optInt(3, -1);                
+                captureMessage.url    = filename;
 
                 Log.i(TAG,"FastCanvas queueing capture");
 
@@ -166,10 +164,10 @@ public class GLViewIF extends FastCanvasView
                 // calls callbackContext directly.
                 if (callbackContext != null)
                 {
-                    oMessage.callbackContext = callbackContext;                
+                    captureMessage.callbackContext = callbackContext;                
                 }
 
-                messageQueue.add(oMessage);                   
+                messageQueue.add(captureMessage);                   
             } 
             else if (action.equals("isAvailable")) 
             {
