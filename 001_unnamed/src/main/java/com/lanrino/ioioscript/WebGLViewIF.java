@@ -27,10 +27,10 @@ public class WebGLViewIF extends GLSurfaceView
      * 
      * @param context
      *            The context the view is running in
-     * @param aForm         Event receiver
+     * @param aListener     Event receiver
      * @param aOptions      Comma separated list of options.
      */
-    public WebGLViewIF(Context context, IEvent aForm, String aOptions)
+    public WebGLViewIF(Context context, IEvent aListener, String aOptions)
     {
 
         super(context);
