@@ -17,14 +17,14 @@ public class VideoViewIF extends VideoView implements
     /**
      * Constructs a new VideoViewIF object.
      *
-     * @param aIOIOScript The current context.
+     * @param aContext The current context.
      * @param aListener Receiver of the video events.
      * @param aOptions Comma separated list of options.
      */
-    public VideoViewIF(Context aIOIOScript, IEvent aListener, String aOptions)
+    public VideoViewIF(Context aContext, IEvent aListener, String aOptions)
     {
-        super(aIOIOScript);
-        mContext = aIOIOScript;
+        super(aContext);
+        mContext = aContext;
 
         // Set options
         mOptions = aOptions.toLowerCase();
