@@ -136,14 +136,12 @@ public class VideoViewIF extends VideoView implements
     public final float getPositionSeconds()
     {
         // Milliseconds to seconds: 2500 gives 2.5.
-        float ret = (float) getCurrentPosition() / 1000f;
-        return ret;
+        return (float) getCurrentPosition() / 1000f;
     }
 
     public final float getDurationSeconds()
     {
-        float ret = (float) getDuration() / 1000f;
-        return ret;
+        return (float) getDuration() / 1000f;
     }
 
     /**
