@@ -27,7 +27,7 @@ public final class ImageGridAdapter extends BaseAdapter
 		{
 			this.displayMethod = imageGrid.plugin.m_classToLoad.getMethod("DisplayImage", new Class[] { String.class, ImageView.class });
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
@@ -58,10 +58,10 @@ public final class ImageGridAdapter extends BaseAdapter
 		{
 			imgView = new ImageView(this.context);
 			imgView.setAdjustViewBounds(true);
-			AbsListView.LayoutParams lParams = new AbsListView.LayoutParams(-1, -2);
-			lParams.width = ImageGridIF.getCellWidth(this.imageGrid);
-			lParams.height = ImageGridIF.getCellHeight(this.imageGrid);
-			imgView.setLayoutParams(lParams);
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+			layoutParams.width = ImageGridIF.getCellWidth(this.imageGrid);
+			layoutParams.height = ImageGridIF.getCellHeight(this.imageGrid);
+			imgView.setLayoutParams(layoutParams);
 			imgView.setPadding(0, 0, 0, 0);
 			if (ImageGridIF.getName(this.imageGrid).contains("fit")) imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			else if (ImageGridIF.getName(this.imageGrid).contains("fill")) imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -72,10 +72,10 @@ public final class ImageGridAdapter extends BaseAdapter
 
 		try
 		{
-			String iPath = (String)ImageGridIF.getItems(this.imageGrid).get(position);
-			iPath = iPath.trim();
-			iPath = ImageGridIF.toImageUrl(this.imageGrid, iPath);
-			this.displayMethod.invoke(imageGrid.plugin.m_plugin, new Object[] { iPath, imgView });
+			String path = (String)ImageGridIF.getItems(this.imageGrid).get(position);
+			path = path.trim();
+			path = ImageGridIF.toImageUrl(this.imageGrid, path);
+			this.displayMethod.invoke(imageGrid.plugin.m_plugin, new Object[] { path, imgView });
 		}
 		catch (Exception e)
 		{

@@ -31,47 +31,47 @@ public class ImageGridIF extends GridView implements AdapterView.OnItemClickList
 
 	private String itemLongClickEvent;
 
-	public static String toImageUrl( ImageGridIF ig, String url )
+	public static String toImageUrl( ImageGridIF grid, String url )
 	{		
 	    return normalizeUrl(url);
 	}
 	
-	public static ArrayList getItems( ImageGridIF arg )
+	public static ArrayList getItems( ImageGridIF grid )
 	{
-		return arg.items;
+		return grid.items;
 	}
 	
-	public static int getCellWidth( ImageGridIF arg )
+	public static int getCellWidth( ImageGridIF grid )
 	{
-		return arg.cellWidth;
+		return grid.cellWidth;
 	}
 	
-	public static int getCellHeight( ImageGridIF arg )
+	public static int getCellHeight( ImageGridIF grid )
 	{
-		return arg.cellHeight;
+		return grid.cellHeight;
 	}
 	
-	public static String getName( ImageGridIF arg )
+	public static String getName( ImageGridIF grid )
 	{
-		return arg.name;
+		return grid.name;
 	}
 	
 	@Override
-	public void SetId(String sId)
+	public void SetId(String id)
 	{
-		elementId = sId;
+		elementId = id;
 	}
 
 	/**
 	 * Finds the first exact match and returns -1 when there is none. Duplicates after it are not
 	 * found.
 	 */
-	private int indexOfItem(String k)
+	private int indexOfItem(String item)
 	{
-		int c = items.size();		
-		for(int i = 0; i< c;i++)
+		int count = items.size();		
+		for(int i = 0; i< count;i++)
 		{
-			if (((String) items.get(i)).compareTo(k)==0)
+			if (((String) items.get(i)).compareTo(item)==0)
 			{
 				return i;
 			}
@@ -218,8 +218,8 @@ public class ImageGridIF extends GridView implements AdapterView.OnItemClickList
 			adapter.notifyDataSetChanged();
             String url = normalizeUrl(img);
     	    // The cache key is the normalized URL, so it must match the form toImageUrl produces.
-    	    Method invokeRefresh = plugin.m_classToLoad.getMethod("RemoveFromCache", new Class[] { String.class} );
-    	    invokeRefresh.invoke(plugin.m_plugin, url);					
+    	    Method removeFromCache = plugin.m_classToLoad.getMethod("RemoveFromCache", new Class[] { String.class} );
+    	    removeFromCache.invoke(plugin.m_plugin, url);					
 	    }
 	}
     
