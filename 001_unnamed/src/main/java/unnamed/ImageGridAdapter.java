@@ -58,7 +58,7 @@ public final class ImageGridAdapter extends BaseAdapter
 		{
 			imgView = new ImageView(this.context);
 			imgView.setAdjustViewBounds(true);
-			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.width = ImageGridIF.getCellWidth(this.imageGrid);
 			layoutParams.height = ImageGridIF.getCellHeight(this.imageGrid);
 			imgView.setLayoutParams(layoutParams);
