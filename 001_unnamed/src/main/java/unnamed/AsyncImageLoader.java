@@ -9,21 +9,21 @@ public final class AsyncImageLoader implements Runnable
 {
 	private ImageViewIF imageView;
 	private String path;
-	private float offsetX;
-	private float offsetY;
-	private int width;
-	private int height;
-	private String alias;
+	private float width;
+	private float height;
+	private int dstWidth;
+	private int dstHeight;
+	private String options;
 
-	public AsyncImageLoader(ImageViewIF imageView, String path, float offsetX, float offsetY, int width, int height, String alias)
+	public AsyncImageLoader(ImageViewIF imageView, String path, float width, float height, int dstWidth, int dstHeight, String options)
 	{
 		this.imageView = imageView;
 		this.path = path;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
 		this.width = width;
 		this.height = height;
-		this.alias = alias;
+		this.dstWidth = dstWidth;
+		this.dstHeight = dstHeight;
+		this.options = options;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class AsyncImageLoader implements Runnable
 			IOIOScript.pendingState += 1;
 			try
 			{
-				this.imageView.loadInternal(this.path, null, this.offsetX, this.offsetY, this.width, this.height, this.alias, true);
+				this.imageView.loadInternal(this.path, null, this.width, this.height, this.dstWidth, this.dstHeight, this.options, true);
 			}
 			finally
 			{
