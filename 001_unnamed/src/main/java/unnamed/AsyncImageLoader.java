@@ -34,11 +34,9 @@ public final class AsyncImageLoader implements Runnable
 			// wait until no more than three images are loading
 			while (true)
 			{
-				ImageViewIF.getScript(this.imageView);
 				if (IOIOScript.pendingState <= 3) break;
 				Thread.sleep(10L);
 			}
-			ImageViewIF.getScript(this.imageView);
 			IOIOScript.pendingState += 1;
 			try
 			{
@@ -46,7 +44,6 @@ public final class AsyncImageLoader implements Runnable
 			}
 			finally
 			{
-				ImageViewIF.getScript(this.imageView);
 				IOIOScript.pendingState -= 1;
 			}
 
@@ -56,7 +53,6 @@ public final class AsyncImageLoader implements Runnable
 		{
 			Log.e(ImageViewIF.logTag, "Failed to set image async", e);
 		}
-		ImageViewIF.getScript(this.imageView);
 		IOIOScript.pendingCount -= 1;
 	}
 }
