@@ -14,10 +14,10 @@ public final class BitmapUpdater implements Runnable
 
     //-------------------------------------------------------------------------
 
-    public BitmapUpdater( ImageViewIF view, Bitmap b )
+    public BitmapUpdater( ImageViewIF view, Bitmap bitmap )
     {
     	this.view = view;
-    	this.bitmap = b;
+    	this.bitmap = bitmap;
     }
 
     //-------------------------------------------------------------------------
