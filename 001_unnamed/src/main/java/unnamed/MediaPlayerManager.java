@@ -13,11 +13,6 @@ public final class MediaPlayerManager {
 	private static Activity activity = null;
 	private static HashMap<Integer, MediaPlayer> players = new HashMap<Integer, MediaPlayer>();
 
-	static {
-		new HashMap<Integer, Integer>();
-		new HashMap<Integer, Integer>();
-	}
-
 	public static void init(Activity activity, String assetsDir) {
 		MediaPlayerManager.activity = activity;
 		// The asset manager is fetched but not kept; only the activity reference is stored.

@@ -17,7 +17,6 @@ import com.lanrino.ioioscript.ImageViewIF;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Bridges MediaStore audio queries to script code, returning results as JSON-like text (unquoted
@@ -33,7 +32,6 @@ public final class MediaStoreBridge implements IBase {
 	IEvent eventListener;
 
 	public MediaStoreBridge(Context context, IEvent listener) {
-		new Random();
 		Log.d("Nxt", "Creating MediaStore object");
 		this.context = context;
 		this.eventListener = listener;
