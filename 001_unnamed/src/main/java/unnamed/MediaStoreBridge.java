@@ -52,9 +52,9 @@ public final class MediaStoreBridge implements IBase {
 	 */
 	public final void querySongsAsync(String selection, String sortOrder,
 			String storageType) {
-		SongQueryTask calculate = new SongQueryTask(this, selection, sortOrder,
+		SongQueryTask task = new SongQueryTask(this, selection, sortOrder,
 				storageType);
-		new Thread(calculate).start();
+		new Thread(task).start();
 
 	}
 
@@ -69,12 +69,12 @@ public final class MediaStoreBridge implements IBase {
 		}
 
 		// Pick the storage volume for the content provider URL
-		String url = storageType.toLowerCase().indexOf("extern") >= 0 ? "external"
+		String volume = storageType.toLowerCase().indexOf("extern") >= 0 ? "external"
 				: "internal";
 		// A negative albumId means the art is looked up by song id through the per-song albumart
 		// path instead.
 		if (albumId < 0) {
-			Uri uri = Uri.parse("content://media/" + url + "/audio/media/"
+			Uri uri = Uri.parse("content://media/" + volume + "/audio/media/"
 					+ songId + "/albumart");
 			ParcelFileDescriptor pfd = context.getContentResolver()
 					.openFileDescriptor(uri, "r");
@@ -92,7 +92,7 @@ public final class MediaStoreBridge implements IBase {
 			}
 		} else {
 			Uri uri = ContentUris.withAppendedId(Uri
-					.parse("content://media/" + url + "/audio/albumart"),
+					.parse("content://media/" + volume + "/audio/albumart"),
 					albumId);
 			ParcelFileDescriptor pfd = context.getContentResolver()
 					.openFileDescriptor(uri, "r");
@@ -130,68 +130,68 @@ public final class MediaStoreBridge implements IBase {
 
 		// Perform a query on the content resolver for all audio media on
 		// the chosen storage volume
-		Cursor mCursor = resolver.query(contentUri, // Uri
+		Cursor cursor = resolver.query(contentUri, // Uri
 				null, // Projection
 				selection, // Selection
 				null, // Selection args (none)
 				sortOrder); // Sort order
 		Log.i("Nxt", "Query finished. "
-				+ (mCursor == null ? "Returned NULL." : "Returned a cursor."));
+				+ (cursor == null ? "Returned NULL." : "Returned a cursor."));
 
-		if (mCursor == null) {
+		if (cursor == null) {
 			Log.d("Nxt", "Failed to retrieve music: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!mCursor.moveToFirst()) {
+			if (!cursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 
 			Log.i("Nxt", "Listing...");
-			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
-			int titleColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-			int albumIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
-			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
-			int artistIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
-			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-			int durationColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
-			int sizeColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
+			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
+			int titleColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
+			int albumIdColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
+			int albumColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
+			int artistIdColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
+			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
+			int durationColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
+			int sizeColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
 		
-			String JSONObject = "";
+			String json = "";
 			// Loop through the results, building the JSON text.
 			do {
-				if (JSONObject.length() > 0)
-					JSONObject += ",";
+				if (json.length() > 0)
+					json += ",";
 				// id is written unquoted, while the other numeric fields are quoted strings; consumers
 				// must accept both forms.
-				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-				JSONObject += "title:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(titleColumn))
+				json += "{id:" + cursor.getString(idColumn) + ",";
+				json += "title:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(titleColumn))
 						+ "\",";
-				JSONObject += "albumId:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumIdColumn))
+				json += "albumId:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumIdColumn))
 						+ "\",";
-				JSONObject += "album:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
+				json += "album:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(albumColumn))
 						+ "\",";
-				JSONObject += "artistId:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistIdColumn))
+				json += "artistId:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistIdColumn))
 						+ "\",";
-				JSONObject += "artist:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+				json += "artist:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
 						+ "\",";
-				JSONObject += "duration:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(durationColumn))
+				json += "duration:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(durationColumn))
 						+ "\",";
-				JSONObject += "size:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(sizeColumn))
+				json += "size:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(sizeColumn))
 						+ "\",";
 				// The uri is built from the chosen volume's content URI plus the row id, e.g.
 				// ".../audio/media/42".
-				JSONObject += "uri:\"" + Uri.withAppendedPath(contentUri, mCursor.getString(idColumn))
+				json += "uri:\"" + Uri.withAppendedPath(contentUri, cursor.getString(idColumn))
 						+ "\"";
-				JSONObject += "}";
-			} while (mCursor.moveToNext());
+				json += "}";
+			} while (cursor.moveToNext());
 			Log.i("Nxt", "Done querying media.");
-			return "[" + JSONObject + "]";
+			return "[" + json + "]";
 		} finally {
-			mCursor.close();
+			cursor.close();
 		}
 	}
 
@@ -205,9 +205,9 @@ public final class MediaStoreBridge implements IBase {
 
 	public final void queryArtistsAsync(String selection, String sortOrder,
 			String storageType) {
-		ArtistQueryTask calculate = new ArtistQueryTask(this, selection,
+		ArtistQueryTask task = new ArtistQueryTask(this, selection,
 				sortOrder, storageType);
-		new Thread(calculate).start();
+		new Thread(task).start();
 
 	}
 	
@@ -226,52 +226,52 @@ public final class MediaStoreBridge implements IBase {
 		Log.i("Nxt", "Querying artists: " + contentUri.toString());
 
 		// Perform a query on the content resolver.
-		Cursor mCursor = resolver.query(contentUri, null, selection, null, sortOrder);
+		Cursor cursor = resolver.query(contentUri, null, selection, null, sortOrder);
 
-		if (mCursor == null) {
+		if (cursor == null) {
 			Log.d("Nxt", "Failed to retrieve artists: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!mCursor.moveToFirst()) {
+			if (!cursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 		
-			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
-			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
-			int numAlbumsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
-			int numTracksColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
+			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
+			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
+			int numAlbumsColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
+			int numTracksColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
 		
 			Log.i("Nxt", "Listing artists...");
-			String JSONObject = "";
+			String json = "";
 			// Loop through the results, building the JSON text.
 			do {
-				if (JSONObject.length() > 0)
-					JSONObject += ",";
-				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-				JSONObject += "artist:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+				if (json.length() > 0)
+					json += ",";
+				json += "{id:" + cursor.getString(idColumn) + ",";
+				json += "artist:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
 						+ "\",";
-				JSONObject += "numAlbums:"
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numAlbumsColumn))
+				json += "numAlbums:"
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(numAlbumsColumn))
 						+ ",";
-				JSONObject += "numTracks:"
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numTracksColumn));
-				JSONObject += "}";
-			} while (mCursor.moveToNext());
+				json += "numTracks:"
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(numTracksColumn));
+				json += "}";
+			} while (cursor.moveToNext());
 			Log.i("Nxt", "Done querying artists.");
-			return "[" + JSONObject + "]";
+			return "[" + json + "]";
 		} finally {
-			mCursor.close();
+			cursor.close();
 		}
 	}
 
 	public final void queryAlbumsAsync(String selection, String sortOrder,
 			String storageType) {
-		AlbumQueryTask calculate = new AlbumQueryTask(this, selection,
+		AlbumQueryTask task = new AlbumQueryTask(this, selection,
 				sortOrder, storageType);
-		new Thread(calculate).start();
+		new Thread(task).start();
 
 	}
 	
@@ -288,57 +288,57 @@ public final class MediaStoreBridge implements IBase {
 			contentUri = MediaStore.Audio.Albums.INTERNAL_CONTENT_URI;
 		}
 		Log.i("Nxt", "Querying albums: " + contentUri.toString());
-		Cursor mCursor = resolver.query(contentUri, null, selection, null, sortOrder);
+		Cursor cursor = resolver.query(contentUri, null, selection, null, sortOrder);
 
-		if (mCursor == null) {
+		if (cursor == null) {
 			Log.d("Nxt", "Failed to retrieve albums: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!mCursor.moveToFirst()) {
+			if (!cursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 		
-			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
-			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
-			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
-			int numSongsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-			int minYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
-			int maxYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
-			int albumArtColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
+			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
+			int albumColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
+			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
+			int numSongsColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
+			int minYearColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
+			int maxYearColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
+			int albumArtColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
 
 			Log.i("Nxt", "Listing albums...");
-			String JSONObject = "";
+			String json = "";
 			// Loop through the results, building the JSON text.
 			do {
-				if (JSONObject.length() > 0)
-					JSONObject += ",";
-				JSONObject += "{id:" + mCursor.getString(idColumn) + ",";
-				JSONObject += "album:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
+				if (json.length() > 0)
+					json += ",";
+				json += "{id:" + cursor.getString(idColumn) + ",";
+				json += "album:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumColumn))
 						+ "\",";
-				JSONObject += "artist:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
+				json += "artist:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
 						+ "\",";
-				JSONObject += "numSongs:"
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numSongsColumn))
+				json += "numSongs:"
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(numSongsColumn))
 						+ ",";
-				JSONObject += "firstYear:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(minYearColumn))
+				json += "firstYear:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(minYearColumn))
 						+ "\",";
-				JSONObject += "lastYear:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(maxYearColumn))
+				json += "lastYear:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(maxYearColumn))
 						+ "\",";
-				JSONObject += "albumArt:\""
-						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumArtColumn))
+				json += "albumArt:\""
+						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumArtColumn))
 						+ "\"";
-				JSONObject += "}";
-			} while (mCursor.moveToNext());
+				json += "}";
+			} while (cursor.moveToNext());
 			Log.i("Nxt", "Done querying albums.");
-			return "[" + JSONObject + "]";
+			return "[" + json + "]";
 		} finally {
-			mCursor.close();
+			cursor.close();
 		}
 	}
 }
