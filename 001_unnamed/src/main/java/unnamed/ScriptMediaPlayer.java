@@ -76,31 +76,31 @@ final class ScriptMediaPlayer extends MediaPlayer implements IBase, MediaPlayer.
 		Log.d(logTag, "  File path = " + path);
 		// The prefix test is case-insensitive, but substring still cuts the original path, e.g.
 		// "/Res/beep" looks up "beep".
-		String p = path.toLowerCase();
-		if (p.startsWith("/res/")) {
+		String lowerPath = path.toLowerCase();
+		if (lowerPath.startsWith("/res/")) {
 			int id = FileUtils.getResourceId(context, path.substring(5));
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
-		} else if (p.startsWith("/sys/")) {
+		} else if (lowerPath.startsWith("/sys/")) {
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(5));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
-		} else if (p.startsWith("/assets/")) {
+		} else if (lowerPath.startsWith("/assets/")) {
 			// Spaces become underscores before the asset is opened, so asset names must use
 			// underscores.
 			path = path.replace(" ", "_");
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(8));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
-		} else if (p.startsWith("/android_asset/")) {
+		} else if (lowerPath.startsWith("/android_asset/")) {
 			path = path.replace(" ", "_");
 			AssetFileDescriptor afd = context.getAssets().openFd(path.substring(15));
 			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
-		} else if (p.startsWith("content:")) {
+		} else if (lowerPath.startsWith("content:")) {
 			setDataSource(context, Uri.parse(path));
-		} else if (p.startsWith("http") || p.startsWith("rtsp")) {
+		} else if (lowerPath.startsWith("http") || lowerPath.startsWith("rtsp")) {
 			setDataSource(context, Uri.parse(path));
 		} else if (FileUtils.fileNameMatches(path, method))
 			setDataSource(path);
