@@ -40,8 +40,8 @@ public class AdsrEnvelope implements AudioFilter {
 	public final void noteOn() { this.noteOnRequested = true; }
 	public final void noteOff() { this.noteOffRequested = true; }
  
-	public final void setSustain(double val) {
-		sustainLevel = (val < 0) ? 0 : val;
+	public final void setSustain(double level) {
+		sustainLevel = (level < 0) ? 0 : level;
 		sustainLevel = (sustainLevel > 1) ? 1 : sustainLevel;
  
 		this.setDecay(decayMs);
@@ -132,32 +132,32 @@ public class AdsrEnvelope implements AudioFilter {
 	    return outputEnvMul * 0.98;
 	}
  
-	public final void setAttack(int rate)
+	public final void setAttack(int ms)
 	{
-		if (rate <= 0) rate = 1;
+		if (ms <= 0) ms = 1;
 
-		double d = (((rate > 5000) ? 5000 : rate) * 0.001) / timeScale;
-		attackSamples = (int)d;
-		attackStep = 1 / d;
+		double samples = (((ms > 5000) ? 5000 : ms) * 0.001) / timeScale;
+		attackSamples = (int)samples;
+		attackStep = 1 / samples;
 	}
  
-	public final void setDecay(int rate)
+	public final void setDecay(int ms)
 	{
-		if (rate <= 0) rate = 1;
-		if (rate > 5000) rate = 5000;
-		decayMs = rate;
-		double d = (decayMs * 0.001) / timeScale;
-		decaySamples = (int)d;
-		decayStep = (1-sustainLevel) / d;
+		if (ms <= 0) ms = 1;
+		if (ms > 5000) ms = 5000;
+		decayMs = ms;
+		double samples = (decayMs * 0.001) / timeScale;
+		decaySamples = (int)samples;
+		decayStep = (1-sustainLevel) / samples;
 	}
  
-	public final void setRelease(int rate)
+	public final void setRelease(int ms)
 	{
-		if (rate <= 0) rate = 1;
-		if (rate > 5000) rate = 5000;
-		releaseMs = rate;
-		double d = (releaseMs * 0.001) / timeScale;
-		releaseSamples = (int)d;
-		releaseStep = sustainLevel / d;
+		if (ms <= 0) ms = 1;
+		if (ms > 5000) ms = 5000;
+		releaseMs = ms;
+		double samples = (releaseMs * 0.001) / timeScale;
+		releaseSamples = (int)samples;
+		releaseStep = sustainLevel / samples;
 	}
 }
