@@ -11,7 +11,7 @@ public final class EchoFilter implements AudioFilter {
 	private double feedback;
 	private double mix;
 	private AudioFilter next;
-	private boolean enabled;
+	private boolean bypass;
 
 	public EchoFilter() {
 		setEnabled(true);
@@ -21,11 +21,11 @@ public final class EchoFilter implements AudioFilter {
 	}
 
 	/**
-	 * While enabled is true, samples pass through unchanged and the echo buffer is neither read
+	 * While bypass is true, samples pass through unchanged and the echo buffer is neither read
 	 * nor written.
 	 */
 	private short nextSample(short in) {
-		if (enabled) {
+		if (bypass) {
 			return in;
 		}
 
@@ -105,7 +105,7 @@ public final class EchoFilter implements AudioFilter {
 		this.next = audioFilter;
 	}
 
-	public final void setEnabled(boolean on) {
-		this.enabled = on;
+	public final void setEnabled(boolean bypass) {
+		this.bypass = bypass;
 	}
 }
