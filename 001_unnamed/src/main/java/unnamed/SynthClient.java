@@ -292,9 +292,9 @@ public class SynthClient implements IBase
 		this.filter.setFilterType(filtertype);
 	}
 
-	public final void setFilterQ(float bandwidthWet)
+	public final void setFilterQ(float resonance)
 	{
-		this.filter.setResonance(bandwidthWet);
+		this.filter.setResonance(resonance);
 	}
 
 	public final void setFilterOrder(int value)
