@@ -19,7 +19,7 @@ final class FadeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		if (this.updateFlag) {
 			this.targetView.setVisibility(View.INVISIBLE);
 		} else {
@@ -31,10 +31,10 @@ final class FadeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation arg0) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation arg0) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -14,7 +14,7 @@ final class ScaleAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		String name = owner.transitionName.toLowerCase();
 		// Exact match here, whereas playTransition matched on contained text, so a longer name
 		// such as "myscaletoleft" leaves the container visible.
@@ -25,10 +25,10 @@ final class ScaleAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation arg0) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation arg0) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

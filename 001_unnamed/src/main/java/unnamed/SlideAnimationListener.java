@@ -14,7 +14,7 @@ final class SlideAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		String name = owner.transitionName.toLowerCase();
 		// Exact match only; names that merely contain a keyword keep the container visible.
 		if (name.equals("slidetoleft") || name.equals("slidetoright") || name.equals("slidetotop") || name.equals("slidetobottom"))
@@ -24,10 +24,10 @@ final class SlideAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation arg0) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation arg0) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }
