@@ -8,19 +8,19 @@ import android.view.animation.Animation;
  * in its original case.
  */
 final class FadeAnimationListener implements Animation.AnimationListener {
-	private boolean updateFlag;
+	private boolean hideAtEnd;
 	private View targetView;
 	private ViewTransition owner;
 
-	FadeAnimationListener(ViewTransition owner, View view, boolean updateFlag) {
+	FadeAnimationListener(ViewTransition owner, View view, boolean hideAtEnd) {
 		this.owner = owner;
 		this.targetView = view;
-		this.updateFlag = updateFlag;
+		this.hideAtEnd = hideAtEnd;
 	}
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		if (this.updateFlag) {
+		if (this.hideAtEnd) {
 			this.targetView.setVisibility(View.INVISIBLE);
 		} else {
 			this.targetView.setVisibility(View.VISIBLE);

@@ -49,19 +49,19 @@ public final class ViewTransition {
 		targetView.startAnimation(anim);
 	}
 
-	private void animateFade(View targetView, int duration, float f, float t) {
+	private void animateFade(View targetView, int duration, float fromAlpha, float toAlpha) {
 		if (duration <= 0)
 			duration = 300;
 		// True when fading out (from above to below), which tells the listener to leave the view
 		// INVISIBLE rather than VISIBLE.
-		boolean updateFlag = f > t;
+		boolean fadingOut = fromAlpha > toAlpha;
 		targetView.setDrawingCacheEnabled(true);
 		targetView.buildDrawingCache();
-		AlphaAnimation anim = new AlphaAnimation(f, t);
+		AlphaAnimation anim = new AlphaAnimation(fromAlpha, toAlpha);
 		anim.setDuration(duration);
 		anim.setFillAfter(false);
 		anim.setInterpolator(new AccelerateInterpolator());
-		anim.setAnimationListener(new FadeAnimationListener(this, targetView, updateFlag));
+		anim.setAnimationListener(new FadeAnimationListener(this, targetView, fadingOut));
 
 		targetView.startAnimation(anim);
 	}
