@@ -15,13 +15,13 @@ public final class Rotate3dAnimation extends Animation {
     private final float depth;
     
     public Rotate3dAnimation(float fromDegrees, float toDegrees,
-            float pivotX, float pivotY, float deltaZ, boolean flip) {
+            float pivotX, float pivotY, float deltaZ, boolean reverse) {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.depth = 610F;
-        this.reverse = flip;
+        this.reverse = reverse;
     }
 
     @Override
@@ -42,8 +42,7 @@ public final class Rotate3dAnimation extends Animation {
         final Matrix matrix = t.getMatrix();
 
         camera.save();
-        final boolean flip = this.reverse;
-        if (flip) {
+        if (reverse) {
             camera.translate(0.0f, 0.0f, (depth * interpolatedTime));
         } else {
             camera.translate(0.0f, 0.0f, (depth * (1.0F - interpolatedTime)));
