@@ -19,13 +19,13 @@ public final class SearchReplaceRunnable implements Runnable {
 	@Override
 	@SuppressWarnings("synthetic-access")
 	public final void run() {
-		SearchResult rr;
+		SearchResult result;
 
 		if (this.action == 4 || this.action == 8) {
-			rr = (SearchResult) this.data;
+			result = (SearchResult) this.data;
 
-			int start = rr.matchStart;
-			int end = rr.matchEnd;
+			int start = result.matchStart;
+			int end = result.matchEnd;
 
 			if (start != -1) {
 				this.editor.setSelectionRange(start, end - start);
@@ -36,10 +36,10 @@ public final class SearchReplaceRunnable implements Runnable {
 
 			CodeEditIF.clearSearchTask(this.editor, null);
 		} else if (this.action == 16) {
-			rr = (SearchResult) this.data;
+			result = (SearchResult) this.data;
 
-			int replacements = rr.replaceCount;
-			int start = rr.cursorPos;
+			int replacements = result.replaceCount;
+			int start = result.cursorPos;
 
 			if (replacements > 0) {
 				this.editor.setEdited(true);
