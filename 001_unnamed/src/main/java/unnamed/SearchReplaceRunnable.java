@@ -21,7 +21,7 @@ public final class SearchReplaceRunnable implements Runnable {
 	public final void run() {
 		SearchResult result;
 
-		if (this.action == 4 || this.action == 8) {
+		if (this.action == SearchTask.FIND || this.action == SearchTask.FIND_BACKWARDS) {
 			result = (SearchResult) this.data;
 
 			int start = result.matchStart;
@@ -31,11 +31,11 @@ public final class SearchReplaceRunnable implements Runnable {
 				this.editor.setSelectionRange(start, end - start);
 			} else {
 				Toast.makeText(CodeEditIF.getEditorContext(this.editor),
-						"No results found", 0).show();
+						"No results found", Toast.LENGTH_SHORT).show();
 			}
 
 			CodeEditIF.clearSearchTask(this.editor, null);
-		} else if (this.action == 16) {
+		} else if (this.action == SearchTask.REPLACE_ALL) {
 			result = (SearchResult) this.data;
 
 			int replacements = result.replaceCount;
@@ -51,7 +51,7 @@ public final class SearchReplaceRunnable implements Runnable {
 			}
 
 			Toast.makeText(CodeEditIF.getEditorContext(this.editor),
-					"Replacements: " + replacements, 0).show();
+					"Replacements: " + replacements, Toast.LENGTH_SHORT).show();
 			CodeEditIF.clearSearchTask(this.editor, null);
 		}
 	}
