@@ -104,10 +104,10 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	 * Callback from background find/replace operations
 	 */
 	@Override
-	public final void onResult(int result, Object freeScrollingTextField) {
+	public final void onResult(int action, Object result) {
 			// Results come from a background search task, so the editor is only updated on the UI
 			// thread.
-			script.runOnUiThread(new SearchReplaceRunnable(this, result, freeScrollingTextField));
+			script.runOnUiThread(new SearchReplaceRunnable(this, action, result));
 	}
 	
 	
@@ -175,10 +175,10 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	 * Shared helper for the next / previous operations
 	 */
 	private void jumpToMatch(boolean forward) {
-		TextDocument search = c();
+		TextDocument document = c();
 		int nextOffset;
 		
-		nextOffset = forward ? search.findNext() : search.findPrevious();
+		nextOffset = forward ? document.findNext() : document.findPrevious();
 		// A negative offset means there are no more matches, and the editor is left unchanged.
 		if (nextOffset >= 0) {
 	        setEdited(true);
