@@ -2,6 +2,7 @@ package com.lanrino.ioioscript;
 
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.myopicmobile.textwarrior.android.FreeScrollingTextField;
@@ -82,21 +83,21 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
     	// Each test uses contains and the first match wins, so the order matters. Any unit that
     	// matches none of them falls back to scaled pixels with a density-adjusted size.
     	if (unit.contains("px"))
-    		setFontSize(0, size);
+    		setFontSize(TypedValue.COMPLEX_UNIT_PX, size);
     	else if (unit.contains("sp")) 
-    		setFontSize(2, size);
+    		setFontSize(TypedValue.COMPLEX_UNIT_SP, size);
     	else if (unit.contains("dip")) 
-    		setFontSize(1, size);
+    		setFontSize(TypedValue.COMPLEX_UNIT_DIP, size);
     	else if (unit.contains("mm")) 
-    		setFontSize(5, size);
+    		setFontSize(TypedValue.COMPLEX_UNIT_MM, size);
     	else if (unit.contains("pt")) 
-    		setFontSize(3, size); 
+    		setFontSize(TypedValue.COMPLEX_UNIT_PT, size); 
     	else if (unit.contains("pl")) 
-    		setFontSize(0, IOIOScript.toIntPixels(size, "l"));
+    		setFontSize(TypedValue.COMPLEX_UNIT_PX, IOIOScript.toIntPixels(size, "l"));
     	else if (unit.contains("ps")) 
-    		setFontSize(0, IOIOScript.toIntPixels(size, "s"));
+    		setFontSize(TypedValue.COMPLEX_UNIT_PX, IOIOScript.toIntPixels(size, "s"));
     	else // default to scaled pixels
-    		setFontSize(2, IOIOScript.scaleByDensity(size));
+    		setFontSize(TypedValue.COMPLEX_UNIT_SP, IOIOScript.scaleByDensity(size));
     }	
 	
 	
