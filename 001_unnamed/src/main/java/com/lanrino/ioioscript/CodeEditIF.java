@@ -222,7 +222,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	@Override
 	public final void onFocus() {
 		if (focusHandler != null)
-        	script.callJs((String) null, focusHandler, "");
+        	script.callJs(null, focusHandler, "");
 	}
 
 	
@@ -240,7 +240,7 @@ public class CodeEditIF extends FreeScrollingTextField implements EditorListener
 	@Override
 	public final void onBlur() {
 		if (blurHandler != null)
-        	script.callJs((String) null, blurHandler, "");
+        	script.callJs(null, blurHandler, "");
 	}
 	
 	
