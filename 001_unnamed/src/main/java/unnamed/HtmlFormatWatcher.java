@@ -18,7 +18,7 @@ public final class HtmlFormatWatcher implements TextWatcher
 		this.editText = editText;
 	}
 
-	public final void afterTextChanged(Editable paramEditable)
+	public final void afterTextChanged(Editable s)
 	{
 		// setText below fires this watcher again; the updating flag stops that from recursing
 		// without end.

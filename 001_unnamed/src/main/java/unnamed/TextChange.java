@@ -12,11 +12,11 @@ public final class TextChange
 	private final int start;
 
 	/**
-	 * The change argument is the start offset; the editText argument is not stored.
+	 * The editText argument is not stored.
 	 */
-	public TextChange(EditTextIF editText, int change, CharSequence oldText, CharSequence newText)
+	public TextChange(EditTextIF editText, int start, CharSequence oldText, CharSequence newText)
 	{
-		this.start = change;
+		this.start = start;
 		this.oldText = oldText;
 		this.newText = newText;
 	}

@@ -13,12 +13,12 @@ public final class TextChangeWatcher implements TextWatcher
 	private EditTextIF editText;
 	private CharSequence oldText;
 	private CharSequence newText;
-	private final UndoHistory oHistory;
+	private final UndoHistory history;
 
 	public TextChangeWatcher(EditTextIF editText, UndoHistory history)
 	{
 		this.editText = editText;
-		this.oHistory = history;
+		this.history = history;
 	}
 
 	/**
@@ -29,7 +29,7 @@ public final class TextChangeWatcher implements TextWatcher
 		this(editText, history);
 	}
 
-	public final void afterTextChanged(Editable paramEditable)
+	public final void afterTextChanged(Editable s)
 	{
 		if (EditTextIF.getLabel(this.editText) != null)
 		{
@@ -60,7 +60,7 @@ public final class TextChangeWatcher implements TextWatcher
 			this.newText = s.subSequence(start, start + count);	
 			// Programmatic changes, such as applying an undo, are not pushed, so replaying history
 			// adds no new entries.
-			this.oHistory.pushChange(new TextChange(this.editText, start, this.oldText, this.newText));
+			this.history.pushChange(new TextChange(this.editText, start, this.oldText, this.newText));
 			return;
 		}
 	}
