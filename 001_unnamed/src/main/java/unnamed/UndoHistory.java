@@ -41,7 +41,7 @@ public final class UndoHistory
 		else
 		{
 			// Pre-decrement returns the newest undoable entry and leaves it in place for redo.
-			return (TextChange)this.changes.get(--this.depth);
+			return this.changes.get(--this.depth);
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class UndoHistory
 		else
 		{
 			// Post-increment returns the entry just past depth, the one most recently undone.
-			return (TextChange)this.changes.get(this.depth++);
+			return this.changes.get(this.depth++);
 		}
 	}
 
