@@ -93,15 +93,15 @@ public class EditTextIF extends EditText implements IBase {
         
         if (this.options.indexOf("nospell") >= 0) 
         	// turn off spelling checker
-        	setInputType(getInputType() | 0x90);        
+        	setInputType(getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);        
         
         if (this.options.indexOf("number") >= 0)
-        	setRawInputType(2);
+        	setRawInputType(InputType.TYPE_CLASS_NUMBER);
         
         // Because "phone" is checked after "number", it wins when both are given. "password" later
         // replaces the whole input type.
         if (this.options.indexOf("phone") >= 0)
-            setRawInputType(3);
+            setRawInputType(InputType.TYPE_CLASS_PHONE);
         
         if (this.options.indexOf("autoselect") >= 0)
         	setSelectAllOnFocus(true);
