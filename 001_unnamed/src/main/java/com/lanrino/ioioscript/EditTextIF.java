@@ -196,12 +196,12 @@ public class EditTextIF extends EditText implements IBase {
     	if (change != null)
     	{
     		Editable text = getText();
-    		int a = TextChange.getStart(change);
-    		int b = a + ((TextChange.getNewText(change) != null) ? TextChange.getNewText(change).length() : 0);
+    		int start = TextChange.getStart(change);
+    		int end = start + ((TextChange.getNewText(change) != null) ? TextChange.getNewText(change).length() : 0);
 
     		// perform the change
     		programmaticChange = true;
-    		text.replace(a, b, TextChange.getOldText(change));
+    		text.replace(start, end, TextChange.getOldText(change));
     		programmaticChange = false;
 
     		// remove any underlines
@@ -212,8 +212,8 @@ public class EditTextIF extends EditText implements IBase {
     		// reset cursor
     		Selection.setSelection(text, 
     				TextChange.getOldText(change) == null ? 
-    						a : 
-    						a + TextChange.getOldText(change).length());
+    						start : 
+    						start + TextChange.getOldText(change).length());
     	}    	
     }    
     
@@ -224,13 +224,13 @@ public class EditTextIF extends EditText implements IBase {
     	if (change != null)
     	{
     		Editable text = getText();
-    		int a = TextChange.getStart(change);    		
+    		int start = TextChange.getStart(change);    		
     		// Redo mirrors undo: the range covering the old text is replaced with the new text.
-    		int b = a + ((TextChange.getOldText(change) != null) ? TextChange.getOldText(change).length() : 0);
+    		int end = start + ((TextChange.getOldText(change) != null) ? TextChange.getOldText(change).length() : 0);
     		
     		// perform the change    		
     		programmaticChange = true;
-    		text.replace(a, b, TextChange.getNewText(change));
+    		text.replace(start, end, TextChange.getNewText(change));
     		programmaticChange = false;
     		
     		// remove any underlines
@@ -241,8 +241,8 @@ public class EditTextIF extends EditText implements IBase {
     		// reset cursor
     		Selection.setSelection(text, 
     				TextChange.getNewText(change) == null ? 
-    						a : 
-    						a + TextChange.getNewText(change).length());    		
+    						start : 
+    						start + TextChange.getNewText(change).length());    		
     	}
     }
     
@@ -259,9 +259,9 @@ public class EditTextIF extends EditText implements IBase {
 
 
     // static setter to support change watcher
-    public static boolean setUpdating(EditTextIF instance, boolean b) {
+    public static boolean setUpdating(EditTextIF instance, boolean updating) {
     	// Returns the value that was just assigned.
-    	return instance.updating = b;
+    	return instance.updating = updating;
     }
 
 
@@ -304,8 +304,8 @@ public class EditTextIF extends EditText implements IBase {
     	return getSelectionEnd();
     }
     
-    public final float measureText(String text) {
-    	return script.getTextSize(this, text);
+    public final float measureText(String unit) {
+    	return script.getTextSize(this, unit);
     }
     
     public final void setTouchHandler(String touchHandlerName) {
