@@ -1,9 +1,7 @@
 package com.lanrino.ioioscript;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -12,7 +10,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -66,7 +63,7 @@ public class EditTextIF extends EditText implements IBase {
         if (cs != null)
         	IOIOScript.setPaddingScaled(this, cs.top, cs.right, cs.bottom, cs.left);
         
-        IOIOScript.setLinearLayout((View) this, this.options);
+        IOIOScript.setLinearLayout(this, this.options);
         
         // Options are matched as substrings, so "center" wins over "right", and any option that
         // contains "right" right-aligns the text.
@@ -126,9 +123,7 @@ public class EditTextIF extends EditText implements IBase {
     	}
 		
         if (this.options.indexOf("lego") >= 0) {
-			Resources res = getResources(); 
-			Drawable bg = res.getDrawable(R.drawable.lego_textbox); 
-        	setBackgroundDrawable(bg);			
+        	setBackgroundDrawable(getResources().getDrawable(R.drawable.lego_textbox));			
         }
         
 	    if (this.options.indexOf("password") >= 0) {
