@@ -22,15 +22,15 @@ import java.util.ArrayList;
 public final class ListItemAdapter extends ArrayAdapter {
 	private ArrayList items;
 	private Context context;
-	private ListIF listener;
+	private ListIF list;
    private static String TAG = "Nxt";	
    
   public int selectedPosition = -1;
 
-  public ListItemAdapter(ListIF obj, Context context, int textViewResourceId, ArrayList items) {
+  public ListItemAdapter(ListIF list, Context context, int textViewResourceId, ArrayList items) {
           super(context, textViewResourceId, items);
           this.items = items;
-          this.listener = obj;
+          this.list = list;
           this.context = context;
   }
 
@@ -43,112 +43,112 @@ public final class ListItemAdapter extends ArrayAdapter {
       View v = convertView;
       
       if (v == null) {
-              LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-              v = vi.inflate(listener.layoutRes, null);
-              int p = IOIOScript.toIntPixels(6.0f,"pl");
-              v.setPadding(p, p, p, p);
+              LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+              v = inflater.inflate(list.layoutRes, null);
+              int padding = IOIOScript.toIntPixels(6.0f,"pl");
+              v.setPadding(padding, padding, padding, padding);
           }
-          RowIconInfo o = (RowIconInfo)items.get(position);
-          if (o != null) 
+          RowIconInfo row = (RowIconInfo)items.get(position);
+          if (row != null) 
             {
-              if (o.backgroundRes>0)
+              if (row.backgroundRes>0)
               {
-                  v.setBackgroundResource(o.backgroundRes);
+                  v.setBackgroundResource(row.backgroundRes);
               }      
 
              ImageView icon = (ImageView)v.findViewById(R.id.icon);
              if (icon!=null)
              {
                icon.setVisibility(View.VISIBLE);
-               if (o.iconRes>0)
-                       icon.setImageResource(o.iconRes);
+               if (row.iconRes>0)
+                       icon.setImageResource(row.iconRes);
                else
-                     if (o.name!=null && o.name.indexOf(".")>=0)
+                     if (row.name!=null && row.name.indexOf(".")>=0)
                      {  
-                        icon.setImageDrawable(FileUtils.loadBitmapDrawable(context, o.name, IOIOScript.mainDir));
+                        icon.setImageDrawable(FileUtils.loadBitmapDrawable(context, row.name, IOIOScript.mainDir));
                      }
                      else icon.setVisibility(View.GONE);               
              }
              TextView toptext = (TextView)v.findViewById(R.id.toptext);
              if (toptext != null) 
 	             {
-	            	    if (listener.typeface!=null)toptext.setTypeface(listener.typeface);
+	            	    if (list.typeface!=null)toptext.setTypeface(list.typeface);
 	            
-	                 if (listener.textSize>0) ((IOIOScript)context).measureTextSize(toptext,listener.textSize,listener.textUnit);
+	                 if (list.textSize>0) ((IOIOScript)context).measureTextSize(toptext,list.textSize,list.textUnit);
 	
-	                 if (listener.normalStyle)toptext.setTypeface(null, Typeface.NORMAL);
+	                 if (list.normalStyle)toptext.setTypeface(null, Typeface.NORMAL);
 	                 
-	                 if  (position==selectedPosition)  toptext.setTextColor(listener.headerColor); 
-	                				else toptext.setTextColor(listener.textColor);
+	                 if  (position==selectedPosition)  toptext.setTextColor(list.headerColor); 
+	                				else toptext.setTextColor(list.textColor);
 	
-	                  if (listener.buttonStyle==1)
+	                  if (list.buttonStyle==1)
 	                  {
 	                	  	toptext.setShadowLayer(1, 0, -2, 0x88000000);                		  
 	                  }
 	                  else 
-	                  if (listener.buttonStyle==2)
+	                  if (list.buttonStyle==2)
 	                  {
 		                     toptext.setShadowLayer(1, 0, 2, 0x55000000);
 	                  }
 	                  else 
-		                  if (listener.buttonStyle==3)
+		                  if (list.buttonStyle==3)
 			                  {
 		                		  toptext.setShadowLayer(1, 0, 1, 0x88FFFFFF);
 			                  }
 		                	  else 
-		                		  if (listener.buttonStyle==4)
+		                		  if (list.buttonStyle==4)
 		                		  {
 		                			  toptext.setShadowLayer(1, 0, -1, 0x88000000);
 		                		  }
-	                          else if (listener.titleShadowX>0)
-	                        	  toptext.setShadowLayer(listener.titleShadowX,listener.titleShadowY,listener.titleShadowRadius,listener.titleShadowColor);
+	                          else if (list.titleShadowX>0)
+	                        	  toptext.setShadowLayer(list.titleShadowX,list.titleShadowY,list.titleShadowRadius,list.titleShadowColor);
 	                  
-	                 if (listener.shadowParams!=null)
-	                 IOIOScript.setMarginsScaled(toptext,listener.shadowParams[0],listener.shadowParams[1],listener.shadowParams[2],listener.shadowParams[3]);
+	                 if (list.shadowParams!=null)
+	                 IOIOScript.setMarginsScaled(toptext,list.shadowParams[0],list.shadowParams[1],list.shadowParams[2],list.shadowParams[3]);
 	                  
-	                 if (listener.centered)toptext.setGravity(Gravity.CENTER_HORIZONTAL);
-	                 if (listener.titleEllipsize!=null)
+	                 if (list.centered)toptext.setGravity(Gravity.CENTER_HORIZONTAL);
+	                 if (list.titleEllipsize!=null)
 	                 {
                           toptext.setSingleLine(true);
-	                	  toptext.setEllipsize(listener.titleEllipsize);
+	                	  toptext.setEllipsize(list.titleEllipsize);
 	                 }
-	                 if (listener.htmlEnabled)
+	                 if (list.htmlEnabled)
 	                 {
-	                	 if (listener.titleGetter == null)listener.titleGetter = new HtmlImageGetter(listener.context, toptext.getPaint(), IOIOScript.mainDir);
-	                	 toptext.setText(Html.fromHtml(o.getId(),listener.titleGetter,listener.state));                
+	                	 if (list.titleGetter == null)list.titleGetter = new HtmlImageGetter(list.context, toptext.getPaint(), IOIOScript.mainDir);
+	                	 toptext.setText(Html.fromHtml(row.getId(),list.titleGetter,list.state));                
 	                 }
-	                 else toptext.setText(o.getId());
+	                 else toptext.setText(row.getId());
 	             }
              TextView bottomtext =  (TextView)v.findViewById(R.id.bottomtext);
              if (bottomtext != null) {
-            	 if (o.getPath()!=null)
+            	 if (row.getPath()!=null)
             	 {
             		 bottomtext.setVisibility(View.VISIBLE);
-            		 if (listener.htmlEnabled)
+            		 if (list.htmlEnabled)
                   {   
-              	     if (listener.bodyGetter == null)listener.bodyGetter = new HtmlImageGetter(listener.context, bottomtext.getPaint(), IOIOScript.mainDir);
+              	     if (list.bodyGetter == null)list.bodyGetter = new HtmlImageGetter(list.context, bottomtext.getPaint(), IOIOScript.mainDir);
               	      
               	   
-              	     bottomtext.setText(Html.fromHtml(o.getPath(),listener.bodyGetter,listener.state));                    
+              	     bottomtext.setText(Html.fromHtml(row.getPath(),list.bodyGetter,list.state));                    
                   }
-                  else  bottomtext.setText(o.getPath());
+                  else  bottomtext.setText(row.getPath());
             		}
             	 else bottomtext.setVisibility(View.GONE);
                  
-                 if (listener.secondaryTextSize>0) ((IOIOScript)context).measureTextSize(bottomtext,listener.secondaryTextSize,listener.secondaryTextUnit);
-                 if (listener.typeface!=null) bottomtext.setTypeface(listener.typeface);
-                 if  (position==selectedPosition)  bottomtext.setTextColor(listener.borderColor);
- 				            					else  bottomtext.setTextColor(listener.bodyColor);
-                 if (listener.shadowParams!=null)
-                    IOIOScript.setMarginsScaled(bottomtext,listener.shadowParams[0],listener.shadowParams[1],listener.shadowParams[2],listener.shadowParams[3]);
+                 if (list.secondaryTextSize>0) ((IOIOScript)context).measureTextSize(bottomtext,list.secondaryTextSize,list.secondaryTextUnit);
+                 if (list.typeface!=null) bottomtext.setTypeface(list.typeface);
+                 if  (position==selectedPosition)  bottomtext.setTextColor(list.borderColor);
+ 				            					else  bottomtext.setTextColor(list.bodyColor);
+                 if (list.shadowParams!=null)
+                    IOIOScript.setMarginsScaled(bottomtext,list.shadowParams[0],list.shadowParams[1],list.shadowParams[2],list.shadowParams[3]);
               
-                 if (listener.bodyEllipsize!=null)
+                 if (list.bodyEllipsize!=null)
 	                 {
                          bottomtext.setSingleLine(true);
-                         bottomtext.setEllipsize(listener.bodyEllipsize);
+                         bottomtext.setEllipsize(list.bodyEllipsize);
 	                 }
                  
-                 if (listener.bodyShadowX>0) bottomtext.setShadowLayer(listener.bodyShadowX,listener.bodyShadowY,listener.bodyShadowRadius,listener.bodyShadowColor);
+                 if (list.bodyShadowX>0) bottomtext.setShadowLayer(list.bodyShadowX,list.bodyShadowY,list.bodyShadowRadius,list.bodyShadowColor);
              }        
          }
               
