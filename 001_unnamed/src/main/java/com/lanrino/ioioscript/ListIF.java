@@ -240,12 +240,12 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     }
     
     // Custom color filter for the selector.
-    public final void setSelectorFilter(int first, int second, int third, int fourth) {
-    	// The arguments are passed in a different order: third, fourth, second, first.
-    	ColorMatrix color = ColorMatrices.create(third, fourth, second, first);
-        ColorFilter filter = new ColorMatrixColorFilter(color);
-        Drawable toHighlight = getSelector();
-        toHighlight.setColorFilter(filter);
+    public final void setSelectorFilter(int hue, int saturation, int brightness, int contrast) {
+    	// ColorMatrices.create takes them in another order: brightness, contrast, saturation, hue.
+    	ColorMatrix matrix = ColorMatrices.create(brightness, contrast, saturation, hue);
+        ColorFilter filter = new ColorMatrixColorFilter(matrix);
+        Drawable selector = getSelector();
+        selector.setColorFilter(filter);
     }
     
     public final void setEllipsize(int index, String type) {
@@ -372,10 +372,10 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     	// must also contain it, otherwise the search goes on. Returns -1 if nothing matches.
     	for (int i = 0, j = adapter.getCount(), idx = -1; i < j; i++) {
             if (richItems ) {
-            	RowIconInfo rii = (RowIconInfo)adapter.getItem(i);
+            	RowIconInfo info = (RowIconInfo)adapter.getItem(i);
             	
-                if (rii.getId().compareTo(title) == 0) {
-                	if (tag == null || (rii.getPath() != null && rii.getPath().indexOf(tag) >= 0))
+                if (info.getId().compareTo(title) == 0) {
+                	if (tag == null || (info.getPath() != null && info.getPath().indexOf(tag) >= 0))
                 		idx = i;
 	                
 	                // On a match found with byTitle, the selection is highlighted as a side effect
@@ -492,21 +492,21 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
             	tokens[k] = tokens[k].replace("^c^", ":");
             }
             
-            RowIconInfo comb = new RowIconInfo();
-            comb.setBackground(bg);
-            comb.setId(tokens[0].trim());
+            RowIconInfo info = new RowIconInfo();
+            info.setBackground(bg);
+            info.setId(tokens[0].trim());
             
             if (tokens.length == 4) {
-                comb.setPath(tokens[1].trim() + '\n' + tokens[2].trim());
-                comb.setName(tokens[3].trim());
+                info.setPath(tokens[1].trim() + '\n' + tokens[2].trim());
+                info.setName(tokens[3].trim());
             } else if (tokens.length == 3) {
-                comb.setPath(tokens[1].trim());
-                comb.setName(tokens[2].trim());
+                info.setPath(tokens[1].trim());
+                info.setName(tokens[2].trim());
             } else if (tokens.length == 2) {
-                comb.setName(tokens[1].trim());
+                info.setName(tokens[1].trim());
             }
     
-            this.items.add(comb);
+            this.items.add(info);
         }
         
         // Every style whose name contains "button" uses the button row layout and a transparent
@@ -525,14 +525,14 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         setCacheColorHint(0x00000000);
         
         // Set the adapter now, or post it to the UI thread once the list is attached.
-        Runnable add = new ListAdapterTask(this);
+        Runnable setAdapterTask = new ListAdapterTask(this);
         
         // Before the list is attached the adapter is set at once; after that, setting it is posted
         // to the script handler.
         if (getParent() == null)
-        	add.run();
+        	setAdapterTask.run();
         else 
-        	script.m_handler.post(add);
+        	script.m_handler.post(setAdapterTask);
     }
 
     public final void removeItem(int pos) {
@@ -624,11 +624,11 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     }
     
     // Select the item matching the name and tag, and optionally scroll to it.
-    public final void selectItemByName(String name, String tag, boolean fire) {
+    public final void selectItemByName(String name, String tag, boolean scroll) {
     	int idx = findItemIndex(name, tag, true);
     	
     	if (idx >= 0) {
-    		if (fire) {
+    		if (scroll) {
 	        	setSelection(idx);
     		}
     	}
@@ -648,11 +648,11 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     
     // Gets the row info of a named item.  Returns "null" if not found.
     public final String describeItemByName(String title) {
-        int result = findItemIndex(title, null, false);
+        int idx = findItemIndex(title, null, false);
         String retVal = "";
         
-        if (result != -1) {
-            RowIconInfo info = (RowIconInfo) adapter.getItem(result);
+        if (idx != -1) {
+            RowIconInfo info = (RowIconInfo) adapter.getItem(idx);
             
             if (info != null) {
             	retVal = "title:\"" + info.id + "\"";
