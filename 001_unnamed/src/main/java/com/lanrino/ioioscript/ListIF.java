@@ -1,6 +1,7 @@
 package com.lanrino.ioioscript;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -451,27 +452,27 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         } else if (options.indexOf("darkbutton") >= 0) {
             bg = "darkbutton";
             // Custom panel-style list-button.
-            setDivider(new ColorDrawable(0x00000000));
+            setDivider(new ColorDrawable(Color.TRANSPARENT));
             setDividerHeight(16);
             buttonStyle = 1;
             textSize = script.baseFontSize+4;
         } else if (options.indexOf("alumbutton") >= 0) {
             bg = "alumbutton";
-            setDivider(new ColorDrawable(0x00000000));
+            setDivider(new ColorDrawable(Color.TRANSPARENT));
             setDividerHeight(16);
             buttonStyle = 4;
             textSize = script.baseFontSize+4;
         } else if (options.indexOf("greenbutton") >= 0) {
             // Custom panel-style list/grid-button.
             bg = "greenbutton";
-            setDivider(new ColorDrawable(0x00000000));
+            setDivider(new ColorDrawable(Color.TRANSPARENT));
             setDividerHeight(16);
             buttonStyle = 4;
             textSize = script.baseFontSize+4;
         } else if (options.indexOf("orangebutton") >= 0) {
             // Custom panel-style list/grid-button.
             bg = "orangebutton";
-            setDivider(new ColorDrawable(0x00000000));
+            setDivider(new ColorDrawable(Color.TRANSPARENT));
             setDividerHeight(16);
             buttonStyle = 4;
             textSize = script.baseFontSize+4;
@@ -513,7 +514,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         // selector.
         if (bg.indexOf("button") >= 0) {
         	layoutRes = R.layout.button_list;
-        	setSelector(new ColorDrawable(0x00000000));
+        	setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
         else
         	layoutRes = R.layout.black_list_mediaview;
@@ -522,7 +523,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         
         richItems = true;
         // Turn off cache color hint.
-        setCacheColorHint(0x00000000);
+        setCacheColorHint(Color.TRANSPARENT);
         
         // Set the adapter now, or post it to the UI thread once the list is attached.
         Runnable setAdapterTask = new ListAdapterTask(this);
