@@ -20,7 +20,7 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 	private IOIOScript script;
 	private boolean smartwatch;
 	private boolean touchThrough = false;
-	private ViewTransition helper;
+	private ViewTransition transition;
 	
     public AbsoluteLayoutIF(Context context, String options ) {
         super(context);
@@ -53,8 +53,8 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 	}
 
     //Set the position of a child view.
-    public final void setChildPosition( ListNode args1, ListNode args2, int percent){
-    	script.addChildObject( this, args1, args2, percent );
+    public final void setChildPosition( ListNode parentNode, ListNode childNode, int index){
+    	script.addChildObject( this, parentNode, childNode, index );
     }
 
 	//Add a child view with the flag set.
@@ -78,10 +78,10 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 	}
 
     /** Run a transition on this layout. */
-    public final void applyStyle( final String path, final String style, final int duration )
+    public final void applyStyle( final String transitionName, final String callback, final int duration )
 	{
-	    if( helper==null ) helper = new ViewTransition();
-	    helper.playTransition( script, this, path, style, duration );
+	    if( transition==null ) transition = new ViewTransition();
+	    transition.playTransition( script, this, transitionName, callback, duration );
 	}
 		
     /** Enable or disable touch events. */

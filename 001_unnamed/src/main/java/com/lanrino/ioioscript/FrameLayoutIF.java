@@ -13,13 +13,10 @@ import unnamed.ViewTransition;
 public class FrameLayoutIF extends FrameLayout implements IBase {
 	private IOIOScript script;
 	private boolean visibleOnly = true;
-	private ViewTransition pendingTask;
+	private ViewTransition transition;
 	private boolean touchThrough = false;
 	private boolean smartwatchMode;
-	/**
-	 * Used only as the log tag.
-	 */
-	private static String scriptName = "Nxt";
+	private static String logTag = "Nxt";
 
 	
 	public FrameLayoutIF(Context context, String options) {
@@ -66,17 +63,17 @@ public class FrameLayoutIF extends FrameLayout implements IBase {
 	
 	
 	// helper method to set an anchor point (left top or right bottom) relative to the parent view
-	public final void setAnchors(ListNode leftTopAnchor, ListNode rightBottomAnchor, int percentHeight) {
-		IOIOScript.addChildObject(this, leftTopAnchor, rightBottomAnchor, percentHeight);
+	public final void setAnchors(ListNode parentNode, ListNode childNode, int index) {
+		IOIOScript.addChildObject(this, parentNode, childNode, index);
 	}
 	
 	
 	// API to start a panel animation like slide from the bottom
 	public final void startAnimation(String animMode, String callback, int millis) {
 		// if animation settings not previously created then create them now
-		if (pendingTask == null)
-			pendingTask = new ViewTransition();
-		pendingTask.playTransition(script, this, animMode, callback, millis);
+		if (transition == null)
+			transition = new ViewTransition();
+		transition.playTransition(script, this, animMode, callback, millis);
 	}
 	
 
@@ -113,7 +110,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase {
         // Touches are refused unless smartwatch mode is on, or visibleOnly is true and the panel
         // is visible. Returning false lets views underneath receive the touch.
         if (!smartwatchMode && (!visibleOnly || getVisibility() == View.INVISIBLE || getVisibility() == View.GONE)) {
-            Log.d(scriptName, "Blocking touch event for invisible child");
+            Log.d(logTag, "Blocking touch event for invisible child");
             return false;
         }
         return super.dispatchTouchEvent(ev);

@@ -20,7 +20,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 	private boolean touchable = true;
 	private boolean touchThrough = false;
 	private static String LOG_TAG = "Nxt";
-	private ViewTransition helper;
+	private ViewTransition transition;
 	private boolean isSmartwatch;
 	
 	@Override
@@ -99,10 +99,10 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 	 * The transition helper is created on first use and then reused for every later transition.
 	 */
 	public final void dispatchCallback(String fx, String callback, int duration) {
-		if (helper == null)
-			helper = new ViewTransition();
+		if (transition == null)
+			transition = new ViewTransition();
 		
-		helper.playTransition(script, this, fx, callback, duration);
+		transition.playTransition(script, this, fx, callback, duration);
 	}
 	
 	public final void setTouchable(boolean touchable) {
