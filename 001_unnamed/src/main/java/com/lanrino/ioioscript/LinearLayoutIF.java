@@ -158,9 +158,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase {
 			return false;
 		}
 		else {
-	    	boolean result = super.dispatchTouchEvent(ev);
-	    	
-	    	return result;
+	    	return super.dispatchTouchEvent(ev);
 		}
     }
 	
