@@ -24,18 +24,18 @@ public class ToggleButtonIF extends ToggleButton implements
     /**
      * Constructs a new ToggleButtonIF object.
      *
-     * @param aIOIOScript The current context.
+     * @param aContext The current context.
      * @param aText the text displayed on ToggleButton (Label)
      * @param aOptions Comma separated list of options.
      */
-    public ToggleButtonIF(Context aIOIOScript, String aText, String aOptions)
+    public ToggleButtonIF(Context aContext, String aText, String aOptions)
     {
-        super(aIOIOScript);
+        super(aContext);
 
         // Get context
-        mIOIOScript = (IOIOScript) aIOIOScript;
+        mIOIOScript = (IOIOScript) aContext;
         mOptions = aOptions.toLowerCase();
-        mContext = aIOIOScript;
+        mContext = aContext;
 
         // Sets the label before the configured options are added, so the same text shows in both
         // the on and off states.
@@ -102,25 +102,25 @@ public class ToggleButtonIF extends ToggleButton implements
     /**
      * Sets the text size in the given unit.
      */
-    public final void scheduleEvent(float aValue, String aOptions)
+    public final void scheduleEvent(float aSize, String aUnit)
     {
-        mIOIOScript.measureTextSize(this, aValue, aOptions);
+        mIOIOScript.measureTextSize(this, aSize, aUnit);
     }
 
     /**
      * Applies the custom style when the custom option is set.
      */
-    public final void applyCustomStyle(int aBorderInnerColor,
-        int aBorderOuterColor, float aBorderRadius, int aBorderWidth,
-        int aFgColor, float aShadow, int aShadowColor)
+    public final void applyCustomStyle(int aColor1,
+        int aColor2, float aCornerRadius, int aStrokeColor,
+        int aStrokeWidth, float aShadow, int aBorderColor)
     {
         // Styling only happens with the custom option, but padding below is applied whenever
         // "nopad" is absent, even without "custom".
         if (mOptions.contains("custom"))
         {
-            DialogStyles.styleToggleButton(mContext, this, aBorderInnerColor,
-                aBorderOuterColor, aBorderRadius, aBorderWidth, aFgColor, aShadow,
-                aShadowColor);
+            DialogStyles.styleToggleButton(mContext, this, aColor1,
+                aColor2, aCornerRadius, aStrokeColor, aStrokeWidth, aShadow,
+                aBorderColor);
         }
         if (!mOptions.contains("nopad"))
         {
@@ -169,9 +169,9 @@ public class ToggleButtonIF extends ToggleButton implements
         setTextOff(aLabel);
     }
 
-    public final float queryValue(String aOptions)
+    public final float queryValue(String aUnit)
     {
-        return mIOIOScript.getTextSize(this, aOptions);
+        return mIOIOScript.getTextSize(this, aUnit);
     }
 
     /**
