@@ -204,10 +204,10 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     }
     
     /** Set a numeric property with optional units. */
-    public final void setNumericProperty( float n, String units )
+    public final void setNumericProperty( float size, String units )
     {
         //Set screen properties. 
-        script.measureTextSize( this, n, units );
+        script.measureTextSize( this, size, units );
        
         //If required, render html text.
         if( styleFlags.indexOf("html")>=0 )
@@ -232,11 +232,11 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
     }
 
     /** Apply a custom style to this button. */
-   public final void applyCustomStyle( int color1, int color2, float grad2, int borderColor, int borderWidth, float radius )
+   public final void applyCustomStyle( int color1, int color2, float cornerRadius, int borderColor, int borderWidth, float shadow )
    {
        if( styleFlags.contains("custom") )
        {
-           DialogStyles.styleButton( context, this, color1, color2, grad2, borderColor, borderWidth, radius );
+           DialogStyles.styleButton( context, this, color1, color2, cornerRadius, borderColor, borderWidth, shadow );
        }
 
        // Padding is applied even without the custom flag unless nopad is given.
