@@ -81,7 +81,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	 * Loads the icon that matches the "dark" option, applies a colour matrix to it and makes it
 	 * the button drawable.
 	 */
-	public final void setTintMatrix(int top, int right, int bottom, int left) {
+	public final void setTintMatrix(int hue, int saturation, int brightness, int contrast) {
 		// pick the checkbox icon for the current theme
 		int resourceId = 0;
 		if (options.indexOf("dark") >= 0) 
@@ -93,9 +93,9 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 
 		// change the icon color matrix dynamically 
         Drawable icon = getResources().getDrawable(resourceId);
-        // The sides go to ColorMatrices.create as bottom, left, right, top, not in the order this
-        // method receives them.
-        ColorMatrix mat = ColorMatrices.create(bottom, left, right, top);
+        // ColorMatrices.create takes them as brightness, contrast, saturation, hue, not in the order
+        // this method receives them.
+        ColorMatrix mat = ColorMatrices.create(brightness, contrast, saturation, hue);
         icon.setColorFilter(new ColorMatrixColorFilter(mat));
 		
 		// update the icon with the color changing matrix
@@ -157,8 +157,8 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
     } 
     
     
-    public final float getNumericValue(String value) {
-    	return script.getTextSize(this, value);
+    public final float getNumericValue(String unit) {
+    	return script.getTextSize(this, unit);
     }    
     
     
