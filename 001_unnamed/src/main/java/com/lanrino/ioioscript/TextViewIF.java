@@ -35,14 +35,14 @@ public class TextViewIF extends TextView implements
     /**
      * Constructs a new TextViewIF object.
      *
-     * @param aIOIOScript The current context.
+     * @param aContext The current context.
      * @param aText the Text for the TextView
      * @param aOptions Comma separated list of options.
      */
-    public TextViewIF(Context aIOIOScript, String aText, String aOptions)
+    public TextViewIF(Context aContext, String aText, String aOptions)
     {
-        super(aIOIOScript);
-        mContext = aIOIOScript;
+        super(aContext);
+        mContext = aContext;
 
         // Set options
         mOptions = aOptions.toLowerCase();
@@ -113,13 +113,13 @@ public class TextViewIF extends TextView implements
         {
             mTypeface = FileUtils
                 .loadTypeface(
-                    aIOIOScript,
+                    aContext,
                     "/android_asset/fonts/fontawesome-webfont.ttf",
                     IOIOScript.mainDir);
             if (mTypeface != null)
                 setTypeface(mTypeface);
 
-            text = FileUtils.convertIconCodes(aIOIOScript, aText);
+            text = FileUtils.convertIconCodes(aContext, aText);
         }
 
         // Get auto scale
@@ -135,7 +135,7 @@ public class TextViewIF extends TextView implements
         }
 
         // Create HTML image getter
-        mImageGetter = new HtmlImageGetter(aIOIOScript, getPaint(), IOIOScript.mainDir);
+        mImageGetter = new HtmlImageGetter(aContext, getPaint(), IOIOScript.mainDir);
 
         // Set text, supporting HTML?
         if (mOptions.indexOf("html") >= 0)
@@ -183,7 +183,7 @@ public class TextViewIF extends TextView implements
      * Raises the long click event, if one is set.
      */
     @Override
-    public boolean onLongClick(View aArg0)
+    public boolean onLongClick(View aView)
     {
         if (mLongClickEvent != null)
         {
@@ -415,9 +415,9 @@ public class TextViewIF extends TextView implements
     /**
      * Sets the text size in the given unit and requests a new measure.
      */
-    public final void scheduleEvent(float aValue, String aOptions)
+    public final void scheduleEvent(float aSize, String aUnit)
     {
-        ((IOIOScript) mContext).measureTextSize(this, aValue, aOptions);
+        ((IOIOScript) mContext).measureTextSize(this, aSize, aUnit);
         // Any explicit size change is fitted again on the next layout when autoscale is on.
         mNeedsMeasure = true;
     }
@@ -526,9 +526,9 @@ public class TextViewIF extends TextView implements
         setText(Html.fromHtml(text, mImageGetter, mTagHandler));
     }
 
-    public final float queryValue(String aOptions)
+    public final float queryValue(String aUnit)
     {
-        return ((IOIOScript) mContext).getTextSize(this, aOptions);
+        return ((IOIOScript) mContext).getTextSize(this, aUnit);
     }
 
     public final int getVisibleLines()
