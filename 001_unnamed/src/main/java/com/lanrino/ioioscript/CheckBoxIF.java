@@ -5,7 +5,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -59,7 +58,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
         
         // Default layout is applied after the icon is chosen and uses the same merged option
         // string.
-        IOIOScript.setLinearLayout((View) this, this.options);
+        IOIOScript.setLinearLayout(this, this.options);
         
         if (this.options.indexOf("nosound") >= 0)
         	setSoundEffectsEnabled(false);

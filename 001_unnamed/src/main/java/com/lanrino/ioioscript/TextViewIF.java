@@ -64,7 +64,7 @@ public class TextViewIF extends TextView implements
             this.setTextColor((int)AppConfig.theme.textColor);
         // Default layout is applied before the gravity and font options, so those options override
         // whatever it sets.
-        IOIOScript.setLinearLayout((View) this, mOptions);
+        IOIOScript.setLinearLayout(this, mOptions);
 
         // Get gravity
         if (mOptions.indexOf("left") >= 0)
@@ -290,20 +290,20 @@ public class TextViewIF extends TextView implements
                     }
 
                     // Get coordinates as percentage of width and height
-                    float x0 = (float) ExtensionUtils.getPointerX(aEvent, 0)
-                        / (float) getWidth();
+                    float x0 = ExtensionUtils.getPointerX(aEvent, 0)
+                        / getWidth();
                     // Coordinates are fractions of the view size: a touch at x=150 on a 300 px
                     // wide view gives 0.5.
-                    float y0 = (float) ExtensionUtils.getPointerY(aEvent, 0)
-                        / (float) getHeight();
-                    float x1 = (float) ExtensionUtils.getPointerX(aEvent, 1)
-                        / (float) getWidth();
-                    float y1 = (float) ExtensionUtils.getPointerY(aEvent, 1)
-                        / (float) getHeight();
-                    float x2 = (float) ExtensionUtils.getPointerX(aEvent, 2)
-                        / (float) getWidth();
-                    float y2 = (float) ExtensionUtils.getPointerY(aEvent, 2)
-                        / (float) getHeight();
+                    float y0 = ExtensionUtils.getPointerY(aEvent, 0)
+                        / getHeight();
+                    float x1 = ExtensionUtils.getPointerX(aEvent, 1)
+                        / getWidth();
+                    float y1 = ExtensionUtils.getPointerY(aEvent, 1)
+                        / getHeight();
+                    float x2 = ExtensionUtils.getPointerX(aEvent, 2)
+                        / getWidth();
+                    float y2 = ExtensionUtils.getPointerY(aEvent, 2)
+                        / getHeight();
 
                     int count = ExtensionUtils.getPointerCount(aEvent);
 

@@ -1,7 +1,6 @@
 package com.lanrino.ioioscript;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
@@ -87,7 +86,7 @@ public class ToggleButtonIF extends ToggleButton implements
 
         setOnCheckedChangeListener(this);
         // Default layout is applied last, after padding and listener are set.
-        IOIOScript.setLinearLayout((View) this, mOptions);
+        IOIOScript.setLinearLayout(this, mOptions);
     }
 
     /**
