@@ -31,12 +31,12 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 	
 	private ColorMatrix colorMatrix = null;
 	
-	private long duration = -1;
-	private float ratio = -1;
-	private String label = "";
+	private long textColor = -1;
+	private float textSize = -1;
+	private String textUnit = "";
 	
 	public static long getDuration(SpinnerIF self) {
-        return self.duration;
+        return self.textColor;
     }
 
     public static IOIOScript getScript(SpinnerIF self) {
@@ -48,11 +48,11 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     }
 
     public static float getRatio(SpinnerIF self) {
-        return self.ratio;
+        return self.textSize;
     }
 
     public static String getLabel(SpinnerIF self) {
-        return self.label;
+        return self.textUnit;
     }
 
     public static Context getContext(SpinnerIF self) {
@@ -132,9 +132,9 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 	}
 	
 	private int findPosition(String text) {
-		int c = adapter.getCount();
+		int count = adapter.getCount();
 		String item;
-		for(int i = 0; i < c; i++) {
+		for(int i = 0; i < count; i++) {
 			item = (String) adapter.getItem(i);
 			// Matching is exact and case-sensitive; the first match wins when items repeat.
 			if (item.compareTo(text) == 0) {
@@ -158,9 +158,9 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 		selectItem(text);
 	}
 
-	public final float getOptionValue(String text) {
+	public final float getOptionValue(String unit) {
 		TextView selItem = (TextView)getSelectedView();
-		return script.getTextSize(selItem, text);
+		return script.getTextSize(selItem, unit);
 	}
 
 	private void selectItem(String item) {
@@ -185,16 +185,16 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 		populateItems(items, separator, true);
 	}
 	
-	public final void setDuration(long duration) {
-		this.duration = duration;
+	public final void setDuration(long textColor) {
+		this.textColor = textColor;
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	public final void setLabeledRatio(float ratio, String label) {
-		this.ratio = ratio;
-		this.label = label;
+	public final void setLabeledRatio(float textSize, String textUnit) {
+		this.textSize = textSize;
+		this.textUnit = textUnit;
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
