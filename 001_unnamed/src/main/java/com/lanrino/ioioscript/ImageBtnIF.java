@@ -12,7 +12,7 @@ ImageButton
 public class ImageBtnIF extends FrameLayout implements View.OnClickListener,IBase
 {
 	/**
-	 * Intentionally empty, so the id passed at construction is never replaced.
+	 * Intentionally empty: this button keeps no id.
 	 */
 	@Override
 	public void SetId(String sId)
@@ -22,13 +22,13 @@ public class ImageBtnIF extends FrameLayout implements View.OnClickListener,IBas
 	private static final String logTag = "Nxt";
 	private String clickHandler;
 	private IOIOScript owner;
-	private String elementId;
+	private String options;
 	private ImageView imageView;
 	
 	/**************************************************************************************
 	    Constructor
 	***************************************************************************************/
-	public ImageBtnIF( Context context, String sImg, String name )
+	public ImageBtnIF( Context context, String sImg, String options )
 	{
 		super(context);
 
@@ -37,8 +37,8 @@ public class ImageBtnIF extends FrameLayout implements View.OnClickListener,IBas
 		owner = (IOIOScript) context;
 		try
 		{
-			elementId = name.toLowerCase();		
-			IOIOScript.setLinearLayout(this, elementId);
+			this.options = options.toLowerCase();		
+			IOIOScript.setLinearLayout(this, this.options);
 			setOnClickListener(this);
 			
 			if (sImg != null && sImg.length() > 0)
