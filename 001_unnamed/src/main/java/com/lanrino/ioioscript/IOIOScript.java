@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -39,6 +42,7 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -209,16 +213,16 @@ public class IOIOScript extends Activity implements IEvent {
 
         // Prepare scaling
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 f = 0.79f;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 f = 0.86f;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 f = 0.86f;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 f = 1.0f;
                 break;
             default:
@@ -654,10 +658,10 @@ public class IOIOScript extends Activity implements IEvent {
         String fallback = dim.toLowerCase();
         if (mode.indexOf("fill") == -1 && mode.indexOf("wrap") == -1)
             mode = fallback;
-        view.setLayoutParams(mode.indexOf("fillxy") >= 0 ? new LinearLayout.LayoutParams(-1, -1, 0.0f)
-                : mode.indexOf("fillx") >= 0 ? new LinearLayout.LayoutParams(-1, -2, 0.0f)
-                : mode.indexOf("filly") >= 0 ? new LinearLayout.LayoutParams(-2, -1, 0.0f)
-                : new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(mode.indexOf("fillxy") >= 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f)
+                : mode.indexOf("fillx") >= 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f)
+                : mode.indexOf("filly") >= 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f)
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public static void setLinearLayout (View view, String mode) {
@@ -692,16 +696,16 @@ public class IOIOScript extends Activity implements IEvent {
 
         // Prepare scaling
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 f = 0.79f;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 f = 0.86f;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 f = 0.86f;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 f = 1.0f;
                 break;
             default:
@@ -841,7 +845,7 @@ public class IOIOScript extends Activity implements IEvent {
 
     private void startOrientationListener() {
         if (m_orient == null)
-            m_orient = new ScreenOrientationListener(this, this, 3);
+            m_orient = new ScreenOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
         if (m_orient.canDetectOrientation())
             m_orient.enable();
     }
@@ -1011,7 +1015,7 @@ public class IOIOScript extends Activity implements IEvent {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -1069,12 +1073,12 @@ public class IOIOScript extends Activity implements IEvent {
             isJBuild = true;
         if (!AppConfig.isThirdParty)
             FileUtils.fileExists("/sdcard/" + appName + "/tester", mainDir);
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger(this));
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int flag = getHardwareAccelFlag();
                 if (flag >= 0)
                     getWindow().setFlags(flag, flag);
@@ -1084,10 +1088,10 @@ public class IOIOScript extends Activity implements IEvent {
         } catch (Exception e) {
             Log.e(logTag, "Could not activate Hardware acceleration!", e);
         }
-        requestWindowFeature(1);
-        getWindow().setFormat(-3);
-        getWindow().addFlags(32);
-        getWindow().setGravity(51);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
         if (!AppConfig.isThirdParty || isJBuild) {
             if (m_isServer) {
                 Log.d(logTag, "Registering for broadcasts from IDE: " + appName + "_AppCmd");
@@ -1100,13 +1104,13 @@ public class IOIOScript extends Activity implements IEvent {
             }
         }
         m_layout = new ScriptFrameLayout(this, this);
-        m_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 0.0f));
+        m_layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f));
         m_layout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
         m_webView = new WebView(this);
         m_webView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
-        m_webView.setBackgroundColor(0);
+        m_webView.setBackgroundColor(Color.TRANSPARENT);
         m_layout.addView(m_webView);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(m_layout, params);
         initScreen(m_appContext);
         WebSettings settings = m_webView.getSettings();
@@ -1116,7 +1120,7 @@ public class IOIOScript extends Activity implements IEvent {
         settings.setSupportZoom(false);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
@@ -1169,7 +1173,7 @@ public class IOIOScript extends Activity implements IEvent {
         AppConfig.isNewVersion = isNewVersion;
         Log.d(logTag, "New Version = " + AppConfig.isNewVersion);
         if (AppConfig.isNewVersion) {
-            String pluginDir = m_appContext.getDir("Plugins", 0).getAbsolutePath();
+            String pluginDir = m_appContext.getDir("Plugins", Context.MODE_PRIVATE).getAbsolutePath();
             FileUtils.copyAssets(getAssets(), "plugins", pluginDir, true, false, "");
         }
         String scripts = new StringBuilder()
@@ -1370,7 +1374,7 @@ public class IOIOScript extends Activity implements IEvent {
                         String baseName = baseFileName(displayName);
                         String fileName = baseName == null ? "download.spk" : baseName;
                         Log.d(logTag, "Downloading temp file...");
-                        String tempFile = m_appContext.getDir("tmp", 0).getAbsolutePath() + "/" + fileName;
+                        String tempFile = m_appContext.getDir("tmp", Context.MODE_PRIVATE).getAbsolutePath() + "/" + fileName;
                         InputStream stream = getContentResolver().openInputStream(intent.getData());
                         FileUtils.saveStream(stream, tempFile);
                         stream.close();
