@@ -250,32 +250,32 @@ public class IOIOScript extends Activity implements IEvent {
         return result;
     }
 
-    private JoystickHandler getInputDevice(InputEvent event) {
+    private JoystickHandler getJoystick(InputEvent event) {
         int id = event.getDeviceId();
-        JoystickHandler jsd = m_joysticks.get(id);
-        if (jsd == null) {
-            InputDevice dev = event.getDevice();
-            if (dev == null)
-                jsd = null;
+        JoystickHandler joystick = m_joysticks.get(id);
+        if (joystick == null) {
+            InputDevice device = event.getDevice();
+            if (device == null)
+                joystick = null;
             else {
-                jsd = new JoystickHandler(dev);
-                m_joysticks.put(id, jsd);
-                Log.i(logTag, dev.toString());
+                joystick = new JoystickHandler(device);
+                m_joysticks.put(id, joystick);
+                Log.i(logTag, device.toString());
             }
         }
-        return jsd;
+        return joystick;
     }
 
     // Measures the display and derives view size, density and tablet flag
     public static void initScreen(Context context) {
-        WindowManager mng = (WindowManager) context
+        WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        screenWidth = mng.getDefaultDisplay().getWidth();
-        screenHeight = mng.getDefaultDisplay().getHeight();
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
         Log.d(logTag, "Screen Width = " + screenWidth + "  Screen Height = " + screenHeight);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        mng.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         densityDpi = metrics.densityDpi;
         Log.d(logTag, "Screen Density = " + densityDpi);
 
@@ -289,9 +289,9 @@ public class IOIOScript extends Activity implements IEvent {
         baseFontSize = 14;
         double s = Math.pow(screenWidth / metrics.xdpi, 2)
                 + Math.pow(screenHeight / metrics.ydpi, 2);
-        double theta = Math.sqrt(s);
-        Log.d(logTag, "Screen inches : " + theta);
-        isTablet = theta > 6.5;
+        double inches = Math.sqrt(s);
+        Log.d(logTag, "Screen inches : " + inches);
+        isTablet = inches > 6.5;
         Log.d(logTag, "IsTablet = " + isTablet);
     }
 
@@ -364,7 +364,7 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     // Scripting tasks
-    public final void callJs (String i, String f, String d) {runJs("_Call('"+f+"'," + i + ",["+ d + "])");}
+    public final void callJs (String id, String func, String data) {runJs("_Call('"+func+"'," + id + ",["+ data + "])");}
 
     public final void evaluateScript(final String script) {
         final String enc = script.replace("\"", "\\\"");
@@ -523,8 +523,8 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     public final void setBackgroundImageMode(View view, String icon, String cycle) throws Exception {
-        int backgroundCycle = cycle.toLowerCase(Locale.ENGLISH).indexOf("repeat");
-        if(backgroundCycle >= 0) {
+        int repeatIndex = cycle.toLowerCase(Locale.ENGLISH).indexOf("repeat");
+        if(repeatIndex >= 0) {
             BitmapDrawable bd = loadImage(icon);
             bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             view.setBackgroundDrawable(bd);
@@ -569,13 +569,13 @@ public class IOIOScript extends Activity implements IEvent {
         hideMenu();
     }
 
-    public final void postMethodCall (String method, String text, String items, int timeout) {
-        ThemedDialogTask dt = new ThemedDialogTask(this, items, text, method, timeout);
+    public final void postMethodCall (String message, String title, String options, int timeout) {
+        ThemedDialogTask dt = new ThemedDialogTask(this, options, title, message, timeout);
         m_handler.post(dt);
     }
 
-    public final void showErrorDialog (String text, int timeout, String title, boolean fatal) {
-        ScriptErrorDialog dlg = new ScriptErrorDialog(this, text, fatal, timeout, title);
+    public final void showErrorDialog (String text, int line, String source, boolean fatal) {
+        ScriptErrorDialog dlg = new ScriptErrorDialog(this, text, fatal, line, source);
         m_handler.post(dlg);
     }
 
@@ -583,8 +583,8 @@ public class IOIOScript extends Activity implements IEvent {
         fireEvent(eventText, fast ? 250 : 0);
     }
 
-    public final void fireCall (String method, String text) {
-        postMethodCall(method, text, "", 0);
+    public final void fireCall (String message, String title) {
+        postMethodCall(message, title, "", 0);
     }
 
     // Fire updates to app
@@ -783,8 +783,8 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     @Override
-    public void OnEvent(String func, String id, String data) {
-        callJs(func, id, data);
+    public void OnEvent(String id, String func, String data) {
+        callJs(id, func, data);
     }
 
     @Override
@@ -797,9 +797,9 @@ public class IOIOScript extends Activity implements IEvent {
             m_menuWindow = (LinearLayoutIF)m_chromeClient.m_viewFactory.getLayout("linear", "fillxy,left,menu");
             setUIVisibility(m_menuWindow, "Hide");
             // Create a child screen
-            float ei = m_chromeClient.m_viewFactory.getOrientationName() == "Portrait" ? 0.06f : 0.12f;
+            float itemHeight = m_chromeClient.m_viewFactory.getOrientationName() == "Portrait" ? 0.06f : 0.12f;
             m_menuTop = 0.1f;
-            m_menuHeight = ei * m_menuItems.size() * (isTablet ?0.8f:1);
+            m_menuHeight = itemHeight * m_menuItems.size() * (isTablet ?0.8f:1);
             m_menuWidth = isTablet ?0.3f:0.4f;
             m_lvMenu = (ListIF) m_chromeClient.m_viewFactory.getSelectList(m_menuName, m_menuWidth, m_menuHeight, "FillXY");
             setMarginsScaled(m_lvMenu, m_menuTop, 1-m_menuHeight, 0, 0);
@@ -902,7 +902,7 @@ public class IOIOScript extends Activity implements IEvent {
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getAction() == MotionEvent.ACTION_MOVE) {
-            JoystickHandler joystick = getInputDevice(event);
+            JoystickHandler joystick = getJoystick(event);
             if (joystick != null) {
                 joystick.onMotion(event);
                 Log.d(logTag, "Joystick moved");
@@ -934,7 +934,7 @@ public class IOIOScript extends Activity implements IEvent {
         } else if (!m_joystickEvent) {
             handled = super.dispatchKeyEvent(event);
         } else {
-            JoystickHandler joystick = getInputDevice(event);
+            JoystickHandler joystick = getJoystick(event);
             if (joystick != null) {
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
