@@ -6,10 +6,10 @@ package com.lanrino.ioioscript;
  */
 public interface IEvent
 {
-	void OnEvent(String sEvent, String ScriptCall, String sJiniMessage);
-	void OnEvent(String ScriptCall);
-	void OnError(String sError);
-	void OnDebug(String sError);
-	void OnEvent(String string, boolean bValue);
-	void OnEventFast(String string);	
+	void OnEvent(String id, String func, String data);
+	void OnEvent(String js);
+	void OnError(String text);
+	void OnDebug(String text);
+	void OnEvent(String js, boolean fast);
+	void OnEventFast(String js);	
 }
