@@ -559,8 +559,7 @@ public class IOIOScript extends Activity implements IEvent {
     public final void showMenu() {
         if (m_menuWindow == null && m_menuItems.size() > 0) {
             createMenuOverlay();
-            ScaleFromBottomTask sftTask = new ScaleFromBottomTask(this);
-            m_handler.post(sftTask);
+            m_handler.post(new ScaleFromBottomTask(this));
         }
     }
 
@@ -570,13 +569,11 @@ public class IOIOScript extends Activity implements IEvent {
     }
 
     public final void postMethodCall (String message, String title, String options, int timeout) {
-        ThemedDialogTask dt = new ThemedDialogTask(this, options, title, message, timeout);
-        m_handler.post(dt);
+        m_handler.post(new ThemedDialogTask(this, options, title, message, timeout));
     }
 
     public final void showErrorDialog (String text, int line, String source, boolean fatal) {
-        ScriptErrorDialog dlg = new ScriptErrorDialog(this, text, fatal, line, source);
-        m_handler.post(dlg);
+        m_handler.post(new ScriptErrorDialog(this, text, fatal, line, source));
     }
 
     public final void fireEventDelayed (String eventText, boolean fast) {
@@ -1343,7 +1340,7 @@ public class IOIOScript extends Activity implements IEvent {
                             m_hasData = true;
                         }
                     }
-                    Uri streamUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri streamUri = intent.getParcelableExtra("android.intent.extra.STREAM");
                     Log.d(logTag, "Shared file uri: " + streamUri);
                     if (streamUri != null) {
                         m_shareUri.add(streamUri);
@@ -1390,7 +1387,7 @@ public class IOIOScript extends Activity implements IEvent {
                     m_shareUri.add(Uri.parse(dataString));
                     m_hasData = true;
                 } else {
-                    Uri streamUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                    Uri streamUri = intent.getParcelableExtra("android.intent.extra.STREAM");
                     Log.d(logTag, "Shared file uri: " + streamUri);
                     if (streamUri != null) {
                         m_shareUri.add(streamUri);
