@@ -12,7 +12,7 @@ public final class IOIOScript$JsObject {
     public IOIOScript$JsObject(IOIOScript context) {activity = context;}
     public final void Batch(String id, String cmd, boolean fast) {
         try {
-            ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+            ListNode n = AppConfig.viewRegistry.get(id);
             ImageViewIF view = (ImageViewIF) n.value;
             if(view.drawing) {
                 Log.d(IOIOScript.logTag, ">>>>>>>>> In draw, cancelling batch");
@@ -98,7 +98,7 @@ public final class IOIOScript$JsObject {
     }
 
     public final void Clear (String id) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ImageViewIF view = (ImageViewIF) n.value;
         if (view.drawCount < view.renderCount)
             Log.d(IOIOScript.logTag, ">>>>>>>>>>>>Clear too early!");
@@ -106,7 +106,7 @@ public final class IOIOScript$JsObject {
     }
 
     public final void Update(String id) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ImageViewIF view = (ImageViewIF) n.value;
         view.invalidate();
         view.renderCount = view.drawCount+1;
@@ -122,83 +122,83 @@ public final class IOIOScript$JsObject {
     }
 
     public final void SetLineWidth(String id,float w) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setStrokeWidth(w);
     }
 
     public final void SetPaintStyle(String id, String name) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setPaintStyle(name);
     }
 
     public final void SetPaintColor(String id, String hex) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setColor(Color.parseColor(hex));
     }
 
     public final void SetColor(String id, String hex) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).fillBackground(Color.parseColor(hex));
     }
 
     public final void SetAlpha (String id, float a) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setOpacity(a);
     }
 
     public final void SetFontFile (String id, String font) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setTypeface(font);
     }
 
     public final void SetTextSize (String id, float size) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setTextSize(size, "");
     }
 
     public final void DrawArc (String id, float cx, float cy, float rx, float ry, float s, float a) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).drawArc(cx, cy, rx, ry, s, a);
     }
 
     public final void DrawCircle (String id, float cx, float cy, float r) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).drawCircle(cx, cy, r);
     }
 
     public final void DrawImage (String id, String bitmapId, float l, float t, float r, float b, float a, String options) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ImageViewIF destination = (ImageViewIF) n.value;
-        n = (ListNode) AppConfig.viewRegistry.get(bitmapId);
+        n = AppConfig.viewRegistry.get(bitmapId);
         ImageViewIF bmp = (ImageViewIF) n.value;
         destination.drawBitmapTransformed(bmp, l, t, r, b, a, options);
     }
 
     public final void DrawImageMtx(String id, String bitmapId, String mtx) {
-            ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+            ListNode n = AppConfig.viewRegistry.get(id);
             ImageViewIF destination = (ImageViewIF) n.value;
-            n = (ListNode) AppConfig.viewRegistry.get(bitmapId);
+            n = AppConfig.viewRegistry.get(bitmapId);
             ImageViewIF bmp = (ImageViewIF) n.value;
             destination.drawBitmapMatrix(bmp, mtx);
     }
 
     public final void DrawLine (String id, float l, float t, float r, float b) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).drawLine(l, t, r, b);
     }
 
     public final void DrawPoint (String id, float x, float y) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).setPixel(x, y);
     }
 
     public final void DrawRectangle (String id, float l, float t, float r, float b) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).drawRect(l, t, r, b);
     }
 
     public final void DrawText (String id, String text, float x, float y) {
-        ListNode n = (ListNode) AppConfig.viewRegistry.get(id);
+        ListNode n = AppConfig.viewRegistry.get(id);
         ((ImageViewIF)n.value).drawText(text, x, y);
     }
 }
