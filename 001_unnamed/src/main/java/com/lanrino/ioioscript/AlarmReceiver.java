@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.d( TAG, "Got Alarm broadcast");
 
         //Create new intent.
-        Intent intent1 = new Intent();
+        Intent launchIntent = new Intent();
         
         //Package incoming data.
         String appFile, appOptions, appAlarm;
@@ -46,26 +46,26 @@ public class AlarmReceiver extends BroadcastReceiver
             int appAlarmId = bundle.getInt( NewActivity.EXTRA_APP_ALARM_ID );
             Log.d( TAG, "EXTRA_APP_ALARM_ID = " + appAlarmId);
 
-            intent1.putExtra( NewActivity.EXTRA_APP_ALARM, appAlarm ); 
-            intent1.putExtra( NewActivity.EXTRA_APP_ALARM_ID, appAlarmId ); 
+            launchIntent.putExtra( NewActivity.EXTRA_APP_ALARM, appAlarm ); 
+            launchIntent.putExtra( NewActivity.EXTRA_APP_ALARM_ID, appAlarmId ); 
 
             // Options are forwarded only with a file.
             if( appFile != null )
             {
-                intent1.putExtra( NewActivity.EXTRA_APP_FILE, appFile ); 
-                intent1.putExtra( NewActivity.EXTRA_APP_OPTIONS, appOptions ); 
+                launchIntent.putExtra( NewActivity.EXTRA_APP_FILE, appFile ); 
+                launchIntent.putExtra( NewActivity.EXTRA_APP_OPTIONS, appOptions ); 
             }
 
             // With a file the script runs in NewActivity; without one the free main activity
             // opens.
-            if( appFile != null ) intent1.setClassName(context.getPackageName(), "com.lanrino.ioioscript.NewActivity");
-            else intent1.setClassName(context.getPackageName(), "com.lanrino.androidscriptfree.AndroidScriptFree");
-            intent1.setAction("android.intent.action.MAIN");
+            if( appFile != null ) launchIntent.setClassName(context.getPackageName(), "com.lanrino.ioioscript.NewActivity");
+            else launchIntent.setClassName(context.getPackageName(), "com.lanrino.androidscriptfree.AndroidScriptFree");
+            launchIntent.setAction("android.intent.action.MAIN");
             // Required when starting an activity from a receiver context, which has no task.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addCategory("android.intent.category.LAUNCHER");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addCategory("android.intent.category.LAUNCHER");
 
-            context.startActivity(intent1);
+            context.startActivity(launchIntent);
         }
 
     }

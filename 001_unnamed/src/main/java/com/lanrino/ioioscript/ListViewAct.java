@@ -20,9 +20,9 @@ public class ListViewAct extends ListActivity implements AdapterView.OnItemClick
 		super.setResult(RESULT_CANCELED);
 		
 		Bundle extras = getIntent().getExtras();
-		String l = extras.getString("string_list");
-		String[] items = (String[])l.split(",");
-		String t = extras.getString("string_title");
+		String list = extras.getString("string_list");
+		String[] items = (String[])list.split(",");
+		String title = extras.getString("string_title");
 		
 		for (int i = 0; i < items.length; i++) {
 			items[i] = items[i].trim();
@@ -39,11 +39,11 @@ public class ListViewAct extends ListActivity implements AdapterView.OnItemClick
         
         if (getActionBar() != null) {
 	        // With no title extra, the action bar is hidden.
-	        if (t == null) {
+	        if (title == null) {
 	        	getActionBar().hide();
 	        }
 	        else {
-	        	getActionBar().setTitle(t);
+	        	getActionBar().setTitle(title);
 	        }
         }
         

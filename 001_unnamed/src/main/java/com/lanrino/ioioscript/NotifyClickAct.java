@@ -33,12 +33,12 @@ public class NotifyClickAct extends Activity {
 		
 		Log.d(LOG_TAG, "NotifyClickAct:  action = " + action);
 
-        Button closeBtn = (Button) findViewById(R.id.button_yes);
-        closeBtn.setOnClickListener(new CancelClickListener(this));
+        Button button = (Button) findViewById(R.id.button_yes);
+        button.setOnClickListener(new CancelClickListener(this));
         
         // The yes button cancels and the no button only closes.
-        closeBtn = (Button) findViewById(R.id.button_no);
-        closeBtn.setOnClickListener(new CloseClickListener(this));
+        button = (Button) findViewById(R.id.button_no);
+        button.setOnClickListener(new CloseClickListener(this));
 	}
 
 }

@@ -19,25 +19,25 @@ public class UserActivity extends IOIOScript
         Log.d(logTag, "Starting UserActivity");
 
         // Get extras
-        Bundle b = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // Without extras the activity still starts and runs as a remote, explicit script.
-        if (b != null)
+        if (extras != null)
         {
             // Get parameters passed from the user app
-            m_appPath = b.getString(appFileKey);
+            m_appPath = extras.getString(appFileKey);
             Log.d(logTag, "EXTRA_APP_FILE = " + m_appPath);
 
-            m_options = b.getString(appOptionsKey);
+            m_options = extras.getString(appOptionsKey);
             Log.d(logTag, "EXTRA_APP_OPTIONS = " + m_options);
 
-            m_appIntent = b.getString(appIntentKey);
+            m_appIntent = extras.getString(appIntentKey);
             Log.d(logTag, "EXTRA_APP_INTENT = " + m_appIntent);
 
-            m_alarmCallback = b.getString(appAlarmKey);
+            m_alarmCallback = extras.getString(appAlarmKey);
             Log.d(logTag, "EXTRA_APP_ALARM = " + m_alarmCallback);
 
             // getInt returns 0 when the key is missing.
-            m_alarmId = b.getInt(appAlarmIdKey);
+            m_alarmId = extras.getInt(appAlarmIdKey);
             Log.d(logTag, "EXTRA_APP_ALARM_ID = " + m_alarmId);
         }
         // Both flags must be set before super.onCreate, which reads them during start-up.
