@@ -19,8 +19,8 @@ public final class HideKeyboardTask implements Runnable
 
     public final void run()
 	{
-		InputMethodManager mInputMethodManager = (InputMethodManager) EditTextIF.getScript(editText).getSystemService(Service.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager) EditTextIF.getScript(editText).getSystemService(Service.INPUT_METHOD_SERVICE);
 		// Flag 0 hides the keyboard whether it was shown explicitly or implicitly.
-		mInputMethodManager.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
 	}
 }

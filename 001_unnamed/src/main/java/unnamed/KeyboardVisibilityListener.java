@@ -18,10 +18,9 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 	{
 		if (this.script.unusedCallback != null)
 		{
-			boolean val = false;
-			val = FileUtils.isKeyboardVisible(this.script.m_layout);
-			if (val != this.script.keyboardVisible) this.script.runJs(this.script.unusedCallback + "(" + val + ")");
-			this.script.keyboardVisible = val;
+			boolean visible = FileUtils.isKeyboardVisible(this.script.m_layout);
+			if (visible != this.script.keyboardVisible) this.script.runJs(this.script.unusedCallback + "(" + visible + ")");
+			this.script.keyboardVisible = visible;
 		}
 	}
 }

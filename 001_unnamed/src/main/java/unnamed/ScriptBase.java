@@ -10,5 +10,5 @@ public final class ScriptBase implements IBase {
 		title = title.toLowerCase();
     }
     		
-	public final void SetId(String val) { }
+	public final void SetId(String id) { }
 }

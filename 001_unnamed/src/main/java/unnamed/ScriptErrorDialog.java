@@ -10,14 +10,14 @@ public final class ScriptErrorDialog implements Runnable
 	final IOIOScript script;
 	final String message;
 	final boolean finishActivity;
-	final int errorCode;
+	final int errorLine;
 
-	public ScriptErrorDialog(IOIOScript script, String message, boolean finishActivity, int errorCode, String errorSource)
+	public ScriptErrorDialog(IOIOScript script, String message, boolean finishActivity, int errorLine, String errorSource)
 	{
 		this.script = script;
 		this.message = message;
 		this.finishActivity = finishActivity;
-		this.errorCode = errorCode;
+		this.errorLine = errorLine;
 		this.errorSource = errorSource;
 	}
 

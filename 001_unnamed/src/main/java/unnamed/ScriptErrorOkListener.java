@@ -15,6 +15,6 @@ final class ScriptErrorOkListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		if (this.owner.finishActivity) this.owner.script.finish();
-		this.owner.script.runScript("ScriptError", this.owner.message + "|" + this.owner.errorCode + "|" + this.owner.errorSource);
+		this.owner.script.runScript("ScriptError", this.owner.message + "|" + this.owner.errorLine + "|" + this.owner.errorSource);
 	}
 }
