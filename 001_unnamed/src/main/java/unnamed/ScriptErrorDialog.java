@@ -25,7 +25,6 @@ public final class ScriptErrorDialog implements Runnable
 	public final void run()
 	{
 		if (this.script.m_loadDlg != null) this.script.m_loadDlg.dismiss();
-		IOIOScript activity = this.script;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.script);
 		builder.setTitle("Script Error");
 		builder.setMessage(this.message);

@@ -21,7 +21,7 @@ public class ListViewAct extends ListActivity implements AdapterView.OnItemClick
 		
 		Bundle extras = getIntent().getExtras();
 		String list = extras.getString("string_list");
-		String[] items = (String[])list.split(",");
+		String[] items = list.split(",");
 		String title = extras.getString("string_title");
 		
 		for (int i = 0; i < items.length; i++) {
