@@ -11,7 +11,7 @@ public final class NativeBridge {
   public static void loadNative(Context context) {
     if (!glesLoaded) {
       // The library must sit in the app's app_lib directory (getDir("lib")).
-      System.load(context.getDir("lib", 0) + "/libglesjs.so");
+      System.load(context.getDir("lib", Context.MODE_PRIVATE) + "/libglesjs.so");
       glesLoaded = true;
     }
   }
