@@ -102,7 +102,7 @@ public final class IOIOScript$JsObject {
         ImageViewIF view = (ImageViewIF) n.value;
         if (view.drawCount < view.renderCount)
             Log.d(IOIOScript.logTag, ">>>>>>>>>>>>Clear too early!");
-        else view.fillBackground(0);
+        else view.fillBackground(Color.TRANSPARENT);
     }
 
     public final void Update(String id) {
