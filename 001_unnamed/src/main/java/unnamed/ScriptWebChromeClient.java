@@ -18,8 +18,8 @@ public final class ScriptWebChromeClient extends WebChromeClient {
     private WebViewIF host;
     public WebViewIF owner;
 
-    public ScriptWebChromeClient(WebViewIF owner) {
-        host = owner;
+    public ScriptWebChromeClient(WebViewIF host) {
+        this.host = host;
     }
 
     @Override
