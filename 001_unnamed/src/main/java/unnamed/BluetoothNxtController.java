@@ -164,97 +164,97 @@ public class BluetoothNxtController implements IBase {
 		BluetoothNxtController.logTag = "";
 	}
 
-	private void sendWithData(final byte n, final byte[] array, final byte b) {
-		this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdLsWrite, n, (byte) array.length, b }, array));
+	private void sendWithData(final byte port, final byte[] data, final byte replyLength) {
+		this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdLsWrite, port, (byte) data.length, replyLength }, data));
 	}
 
-	private void setMotorState(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+	private void setMotorState(final int port, final int power, final int mode, final int regulationMode, final int turnRatio, final int runState, final int tachoLimit) {
 		try {
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetOutputState, (byte) n, (byte) n2, (byte) n3, (byte) n4, 0, (byte) n6, (byte) n7, (byte) (n7 >>> 8), (byte) (n7 >>> 16), (byte) (n7 >>> 24) });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetOutputState, (byte) port, (byte) power, (byte) mode, (byte) regulationMode, 0, (byte) runState, (byte) tachoLimit, (byte) (tachoLimit >>> 8), (byte) (tachoLimit >>> 16), (byte) (tachoLimit >>> 24) });
 		} catch (Exception ex) {
 			Log.e(BluetoothNxtController.logTag, "SetMtrState failed!", (Throwable) ex);
 		}
 	}
 
-	private void send(final byte[] array) {
+	private void send(final byte[] message) {
 		if (this.connecting) {
 			Log.d(BluetoothNxtController.logTag, "Can't send while connecting");
 		} else {
 			try {
 				// the first two bytes carry the length of the rest of the message
-				array[0] = (byte) (array.length - 2 & 0x3F);
-				array[1] = 0;
-				this.link.Send(array, true);
+				message[0] = (byte) (message.length - 2 & 0x3F);
+				message[1] = 0;
+				this.link.Send(message, true);
 			} catch (Exception ex) {
 				Log.e(BluetoothNxtController.logTag, "SendMsg failed!", (Throwable) ex);
 			}
 		}
 	}
 
-	private byte[] i2cWriteRead(final byte b, final byte b2, final int n) {
-		this.sendWithData(b, new byte[] { BluetoothNxtController.i2cWriteCmd, b2 }, (byte) 1);
-		byte[] array;
+	private byte[] i2cWriteRead(final byte port, final byte register, final int length) {
+		this.sendWithData(port, new byte[] { BluetoothNxtController.i2cWriteCmd, register }, (byte) 1);
+		byte[] status;
 		do {
-			array = this.getI2cStatus(b);
-		} while ((array[0] == BluetoothNxtController.statusPending) | (array[0] == BluetoothNxtController.statusPendingAlt));
-		Log.d(BluetoothNxtController.logTag, "Status = " + array[0]);
-		byte[] i2c;
-		if (array[1] == 0) {
+			status = this.getI2cStatus(port);
+		} while ((status[0] == BluetoothNxtController.statusPending) | (status[0] == BluetoothNxtController.statusPendingAlt));
+		Log.d(BluetoothNxtController.logTag, "Status = " + status[0]);
+		byte[] data;
+		if (status[1] == 0) {
 			Log.d(BluetoothNxtController.logTag, "No I2C data found!");
-			i2c = new byte[1];
+			data = new byte[1];
 		} else {
-			i2c = this.readI2c(b);
+			data = this.readI2c(port);
 		}
-		return i2c;
+		return data;
 	}
 
-	private static byte[] concat(final byte[] array, final byte[] array2) {
-		final byte[] array3 = new byte[array.length + array2.length];
-		System.arraycopy(array, 0, array3, 0, array.length);
-		System.arraycopy(array2, 0, array3, array.length, array2.length);
-		return array3;
+	private static byte[] concat(final byte[] first, final byte[] second) {
+		final byte[] result = new byte[first.length + second.length];
+		System.arraycopy(first, 0, result, 0, first.length);
+		System.arraycopy(second, 0, result, first.length, second.length);
+		return result;
 	}
 
-	private void sendByteCommand(final byte b) {
-		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectReply, BluetoothNxtController.cmdLsSetup, b });
+	private void sendByteCommand(final byte handle) {
+		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectReply, BluetoothNxtController.cmdLsSetup, handle });
 	}
 
-	private void setupMotor(final byte b) {
-		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, b, BluetoothNxtController.sensorTypeCustom, BluetoothNxtController.zeroByte });
-		this.getI2cStatus(b);
-		this.readI2c(b);
+	private void setupMotor(final byte port) {
+		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, port, BluetoothNxtController.sensorTypeCustom, BluetoothNxtController.zeroByte });
+		this.getI2cStatus(port);
+		this.readI2c(port);
 	}
 
-	private OutputState getOutputState(final int n) {
-		OutputState _outputState;
+	private OutputState getOutputState(final int port) {
+		OutputState outputState;
 		try {
-			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetOutputState, (byte) n });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetOutputState, (byte) port });
 			final byte[] message = this.readMessage();
 			if (message != null) {
-				_outputState = new OutputState(this);
-				_outputState.runState = message[10];
-				_outputState.tachoLimit = (message[11] & 0xFF | (message[12] & 0xFF) << 8 | (message[13] & 0xFF) << 16 | (message[14] & 0xFF) << 24);
-				_outputState.tachoCount = (message[15] & 0xFF | (message[16] & 0xFF) << 8 | (message[17] & 0xFF) << 16 | (message[18] & 0xFF) << 24);
-				_outputState.blockTachoCount = (message[19] & 0xFF | (message[20] & 0xFF) << 8 | (message[21] & 0xFF) << 16 | (message[22] & 0xFF) << 24);
-				_outputState.rotationCount = (message[23] & 0xFF | (message[24] & 0xFF) << 8 | (message[25] & 0xFF) << 16 | (message[26] & 0xFF) << 24);
-				Log.d(BluetoothNxtController.logTag, "  m_runState = " + _outputState.runState);
-				Log.d(BluetoothNxtController.logTag, "  m_tachoLimit = " + _outputState.tachoLimit);
-				Log.d(BluetoothNxtController.logTag, "  m_tachoCount = " + _outputState.tachoCount);
-				Log.d(BluetoothNxtController.logTag, "  m_blockTachoCount = " + _outputState.blockTachoCount);
-				Log.d(BluetoothNxtController.logTag, "  m_rotationCount = " + _outputState.rotationCount);
+				outputState = new OutputState(this);
+				outputState.runState = message[10];
+				outputState.tachoLimit = (message[11] & 0xFF | (message[12] & 0xFF) << 8 | (message[13] & 0xFF) << 16 | (message[14] & 0xFF) << 24);
+				outputState.tachoCount = (message[15] & 0xFF | (message[16] & 0xFF) << 8 | (message[17] & 0xFF) << 16 | (message[18] & 0xFF) << 24);
+				outputState.blockTachoCount = (message[19] & 0xFF | (message[20] & 0xFF) << 8 | (message[21] & 0xFF) << 16 | (message[22] & 0xFF) << 24);
+				outputState.rotationCount = (message[23] & 0xFF | (message[24] & 0xFF) << 8 | (message[25] & 0xFF) << 16 | (message[26] & 0xFF) << 24);
+				Log.d(BluetoothNxtController.logTag, "  m_runState = " + outputState.runState);
+				Log.d(BluetoothNxtController.logTag, "  m_tachoLimit = " + outputState.tachoLimit);
+				Log.d(BluetoothNxtController.logTag, "  m_tachoCount = " + outputState.tachoCount);
+				Log.d(BluetoothNxtController.logTag, "  m_blockTachoCount = " + outputState.blockTachoCount);
+				Log.d(BluetoothNxtController.logTag, "  m_rotationCount = " + outputState.rotationCount);
 			} else {
-				_outputState = null;
+				outputState = null;
 			}
 		} catch (Exception ex) {
 			this.event.OnError("GetOutputState failed: " + ex.toString());
-			_outputState = null;
+			outputState = null;
 		}
-		return _outputState;
+		return outputState;
 	}
 
-	private byte[] getI2cStatus(final byte b) {
-		Log.d(BluetoothNxtController.logTag, "" + b + ")");
-		this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdLsGetStatus, b });
+	private byte[] getI2cStatus(final byte port) {
+		Log.d(BluetoothNxtController.logTag, "" + port + ")");
+		this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdLsGetStatus, port });
 		final byte[] message = this.readMessage();
 		if (message[4] != 0) {
 			Log.d(BluetoothNxtController.logTag, "I2CGetStatus Error = " + message[4]);
@@ -262,34 +262,34 @@ public class BluetoothNxtController implements IBase {
 		return new byte[] { message[4], message[5] };
 	}
 
-	private void resetTacho(final int n) {
+	private void resetTacho(final int port) {
 		try {
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdResetMotorTacho, (byte) n, BluetoothNxtController.flagOff });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdResetMotorTacho, (byte) port, BluetoothNxtController.flagOff });
 		} catch (Exception ex) {
 			Log.e(BluetoothNxtController.logTag, "ResetMotorTacho failed!", (Throwable) ex);
 		}
 	}
 
-	private byte[] readI2c(final byte b) {
-		Log.d(BluetoothNxtController.logTag, "I2CRead(" + b + ")");
-		this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdLsRead, b });
-		byte[] array;
+	private byte[] readI2c(final byte port) {
+		Log.d(BluetoothNxtController.logTag, "I2CRead(" + port + ")");
+		this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdLsRead, port });
+		byte[] data;
 		final byte[] message = this.readMessage();
 		if (message[4] != 0) {
 			Log.d(BluetoothNxtController.logTag, "I2CRead Error = " + message[4]);
-			array = null;
+			data = null;
 		} else {
-			final byte b2 = message[5];
-			array = new byte[b2];
-			System.arraycopy(message, 6, array, 0, b2);
+			final byte length = message[5];
+			data = new byte[length];
+			System.arraycopy(message, 6, data, 0, length);
 		}
-		return array;
+		return data;
 	}
 
-	private InputValues getInputValues(final int n) {
-		Log.d(BluetoothNxtController.logTag, "GetInput(" + n + ")");
+	private InputValues getInputValues(final int port) {
+		Log.d(BluetoothNxtController.logTag, "GetInput(" + port + ")");
 		try {
-			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetInputValues, (byte) n });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetInputValues, (byte) port });
 			final byte[] message = this.readMessage();
 			if (message != null) {
 				final InputValues inputValues = new InputValues(this);
@@ -339,18 +339,18 @@ public class BluetoothNxtController implements IBase {
 	}
 
 	private byte[] readMessage() {
-		byte[] array;
+		byte[] message;
 		try {
-			array = new byte[128];
-			this.link.Receive(array);
-			if (array[2] <= 0) {
-				array = null;
+			message = new byte[128];
+			this.link.Receive(message);
+			if (message[2] <= 0) {
+				message = null;
 			}
 		} catch (Exception ex) {
 			Log.e(BluetoothNxtController.logTag, "ReadMsg failed!", (Throwable) ex);
-			array = null;
+			message = null;
 		}
-		return array;
+		return message;
 	}
 
 	@Override
@@ -358,11 +358,11 @@ public class BluetoothNxtController implements IBase {
 		this.brickId = brickId;
 	}
 
-	public final Object findNextFile(final byte b) {
+	public final Object findNextFile(final byte handle) {
 		FileInfo fileInfo;
 		try {
 			Log.d(BluetoothNxtController.logTag, "Finding next file");
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindNext, b });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindNext, handle });
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
 				this.sendByteCommand(fileInfo.handle);
@@ -374,24 +374,24 @@ public class BluetoothNxtController implements IBase {
 		return fileInfo;
 	}
 
-	public final String readMail(final int n, final String s, final boolean b) {
+	public final String readMail(final int mailbox, final String type, final boolean remove) {
 		try {
-			Log.d(BluetoothNxtController.logTag, "ReadMail(" + n + ", " + s + ", " + b + ")");
-			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetBatteryLevel, (byte) (n + 9), (byte) (n - 1), (byte) (b ? 1 : 0) });
+			Log.d(BluetoothNxtController.logTag, "ReadMail(" + mailbox + ", " + type + ", " + remove + ")");
+			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetBatteryLevel, (byte) (mailbox + 9), (byte) (mailbox - 1), (byte) (remove ? 1 : 0) });
 			final byte[] message = this.readMessage();
 			Log.d(BluetoothNxtController.logTag, "status = " + message[4]);
 			Log.d(BluetoothNxtController.logTag, "size = " + message[6]);
 			if (message[4] == 0) {
-				final byte b2 = message[6];
-				if (s.compareToIgnoreCase("text") == 0) {
-					final StringBuffer stringBuffer2 = new StringBuffer(new String(message)).delete(0, 7);
-					stringBuffer2.delete(b2 - 1, stringBuffer2.length());
-					return stringBuffer2.toString();
+				final byte length = message[6];
+				if (type.compareToIgnoreCase("text") == 0) {
+					final StringBuffer text = new StringBuffer(new String(message)).delete(0, 7);
+					text.delete(length - 1, text.length());
+					return text.toString();
 				}
-				if (s.compareToIgnoreCase("number") == 0) {
+				if (type.compareToIgnoreCase("number") == 0) {
 					return this.finalString(message);
 				}
-				if (s.compareToIgnoreCase("logic") == 0) {
+				if (type.compareToIgnoreCase("logic") == 0) {
 					return this.finalString2(message);
 				}
 			}
@@ -401,51 +401,51 @@ public class BluetoothNxtController implements IBase {
 		return "";
 	}
 
-	private String finalString2(final byte[] array) {
-		return (array[7] > 0) ? "true" : "false";
+	private String finalString2(final byte[] message) {
+		return (message[7] > 0) ? "true" : "false";
 	}
 
-	private String finalString(final byte[] array) {
-		return "" + Float.intBitsToFloat(array[7] & 0xFF | (array[8] & 0xFF) << 8 | (array[9] & 0xFF) << 16 | (array[10] & 0xFF) << 24);
+	private String finalString(final byte[] message) {
+		return "" + Float.intBitsToFloat(message[7] & 0xFF | (message[8] & 0xFF) << 8 | (message[9] & 0xFF) << 16 | (message[10] & 0xFF) << 24);
 	}
 
-	public final void beep(final int n, final int n2) {
+	public final void beep(final int frequency, final int duration) {
 		try {
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlayTone, (byte) n, (byte) (n >>> 8), (byte) n2, (byte) (n2 >>> 8) });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlayTone, (byte) frequency, (byte) (frequency >>> 8), (byte) duration, (byte) (duration >>> 8) });
 		} catch (Exception ex) {
 			this.event.OnError("Beep failed: " + ex.toString());
 		}
 	}
 
-	public final void setLampColor(final int n, final String s) {
+	public final void setLampColor(final int port, final String color) {
 		try {
-			Log.d(BluetoothNxtController.logTag, "SetLampColor(" + n + ",'" + s + "')");
-			byte b = BluetoothNxtController.colorDetect;
-			if (s.compareToIgnoreCase("Red") == 0) {
-				b = BluetoothNxtController.colorRed;
-			} else if (s.compareToIgnoreCase("Green") == 0) {
-				b = BluetoothNxtController.colorGreen;
-			} else if (s.compareToIgnoreCase("Blue") == 0) {
-				b = BluetoothNxtController.colorBlue;
-			} else if (s.compareToIgnoreCase("Off") == 0) {
-				b = BluetoothNxtController.colorOff;
+			Log.d(BluetoothNxtController.logTag, "SetLampColor(" + port + ",'" + color + "')");
+			byte sensorType = BluetoothNxtController.colorDetect;
+			if (color.compareToIgnoreCase("Red") == 0) {
+				sensorType = BluetoothNxtController.colorRed;
+			} else if (color.compareToIgnoreCase("Green") == 0) {
+				sensorType = BluetoothNxtController.colorGreen;
+			} else if (color.compareToIgnoreCase("Blue") == 0) {
+				sensorType = BluetoothNxtController.colorBlue;
+			} else if (color.compareToIgnoreCase("Off") == 0) {
+				sensorType = BluetoothNxtController.colorOff;
 			}
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (n - 1), b, BluetoothNxtController.zeroByte });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1), sensorType, BluetoothNxtController.zeroByte });
 		} catch (Exception ex) {
 			this.event.OnError("SetLampColor failed: " + ex.toString());
 		}
 	}
 
-	public final void sendMail(final int n, final String s, final String s2) {
+	public final void sendMail(final int mailbox, final String type, final String value) {
 		try {
-			Log.d(BluetoothNxtController.logTag, "SendMail(" + n + ", " + s + ", " + s2 + ")");
-			if (s.compareToIgnoreCase("text") == 0) {
-				this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), (byte) (s2.length() + 1) }, ExtensionUtils.toNullTerminatedBytes(s2)));
-			} else if (s.compareToIgnoreCase("number") == 0) {
-				final int floatToRawIntBits = Float.floatToRawIntBits(Float.parseFloat(s2));
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), 5, (byte) floatToRawIntBits, (byte) (floatToRawIntBits >>> 8), (byte) (floatToRawIntBits >>> 16), (byte) (floatToRawIntBits >>> 24), 0 });
-			} else if (s.compareToIgnoreCase("logic") == 0) {
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (n - 1), 2, (byte) (Boolean.parseBoolean(s2) ? 1 : 0), 0 });
+			Log.d(BluetoothNxtController.logTag, "SendMail(" + mailbox + ", " + type + ", " + value + ")");
+			if (type.compareToIgnoreCase("text") == 0) {
+				this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (mailbox - 1), (byte) (value.length() + 1) }, ExtensionUtils.toNullTerminatedBytes(value)));
+			} else if (type.compareToIgnoreCase("number") == 0) {
+				final int bits = Float.floatToRawIntBits(Float.parseFloat(value));
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (mailbox - 1), 5, (byte) bits, (byte) (bits >>> 8), (byte) (bits >>> 16), (byte) (bits >>> 24), 0 });
+			} else if (type.compareToIgnoreCase("logic") == 0) {
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdMessageWrite, (byte) (mailbox - 1), 2, (byte) (Boolean.parseBoolean(value) ? 1 : 0), 0 });
 			}
 		} catch (Exception ex) {
 			this.event.OnError("SendMail failed: " + ex.toString());
@@ -456,63 +456,63 @@ public class BluetoothNxtController implements IBase {
 		BluetoothHelper.requestEnable(activity);
 	}
 
-	public final void playSoundFile(final String s, final int n) {
+	public final void playSoundFile(final String fileName, final int loop) {
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlaySoundFile, (byte) n }, ExtensionUtils.toNullTerminatedBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdPlaySoundFile, (byte) loop }, ExtensionUtils.toNullTerminatedBytes(fileName)));
 		} catch (Exception ex) {
 			this.event.OnError("PlaySoundFile failed: " + ex.toString());
 		}
 	}
 
-	public final void drive(final String s, int n, final float f, final String s2) {
+	public final void drive(final String motors, int power, final float rotations, final String options) {
 		try {
-			final String lowerCase = s2.toLowerCase();
+			final String lowerOptions = options.toLowerCase();
 			if (this.reversed) {
-				n = -n;
+				power = -power;
 			}
-			if (f < 0.0f) {
-				n = -n;
+			if (rotations < 0.0f) {
+				power = -power;
 			}
-			final float abs = Math.abs(f);
-			final int round = Math.round(360.0f * abs);
-			if (!((abs > 0.0f) & round == 0)) {
-				boolean b = false;
-				if (lowerCase.indexOf("brake") >= 0) {
-					b = true;
+			final float turns = Math.abs(rotations);
+			final int degrees = Math.round(360.0f * turns);
+			if (!((turns > 0.0f) & degrees == 0)) {
+				boolean brake = false;
+				if (lowerOptions.indexOf("brake") >= 0) {
+					brake = true;
 				}
-				boolean b2 = false;
-				if (lowerCase.indexOf("reset") >= 0) {
-					b2 = true;
+				boolean reset = false;
+				if (lowerOptions.indexOf("reset") >= 0) {
+					reset = true;
 				}
-				int n2 = 1;
-				if (s.indexOf("") >= 0) {
-					n2 = -1;
+				int directionA = 1;
+				if (motors.indexOf("") >= 0) {
+					directionA = -1;
 				}
-				int n3 = 1;
-				if (s.indexOf("") >= 0) {
-					n3 = -1;
+				int directionB = 1;
+				if (motors.indexOf("") >= 0) {
+					directionB = -1;
 				}
-				int n4 = 1;
-				if (s.indexOf("") >= 0) {
-					n4 = -1;
+				int directionC = 1;
+				if (motors.indexOf("") >= 0) {
+					directionC = -1;
 				}
-				if (s.indexOf("") >= 0) {
-					if (b2) {
-						this.setMotorState(BluetoothNxtController.portB, n3 * n, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+				if (motors.indexOf("") >= 0) {
+					if (reset) {
+						this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
 					}
-					this.setMotorState(BluetoothNxtController.portB, n3 * n, BluetoothNxtController.motorOnFlag | (b ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, round);
+					this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
 				}
-				if (s.indexOf("") >= 0) {
-					if (b2) {
-						this.setMotorState(BluetoothNxtController.portC, n4 * n, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+				if (motors.indexOf("") >= 0) {
+					if (reset) {
+						this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
 					}
-					this.setMotorState(BluetoothNxtController.portC, n4 * n, BluetoothNxtController.motorOnFlag | (b ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, round);
+					this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
 				}
-				if (s.indexOf("") >= 0) {
-					if (b2) {
-						this.setMotorState(0, n2 * n, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+				if (motors.indexOf("") >= 0) {
+					if (reset) {
+						this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
 					}
-					this.setMotorState(0, n2 * n, BluetoothNxtController.motorOnFlag | (b ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, round);
+					this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
 				}
 			}
 		} catch (Exception ex) {
@@ -535,10 +535,10 @@ public class BluetoothNxtController implements IBase {
 		return enabled;
 	}
 
-	public final boolean isPaired(final String s) {
+	public final boolean isPaired(final String name) {
 		boolean paired;
 		try {
-			paired = this.link.IsFound(s);
+			paired = this.link.IsFound(name);
 		} catch (Exception ex) {
 			this.event.OnError("IsPaired failed: " + ex.toString());
 			paired = false;
@@ -546,13 +546,13 @@ public class BluetoothNxtController implements IBase {
 		return paired;
 	}
 	
-	public final int readTouchSensor(final int n) {
+	public final int readTouchSensor(final int port) {
 		int scaledValue;
 		try {
-			if (n >= 0) {
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (n - 1), BluetoothNxtController.sensorModeBool, BluetoothNxtController.motorPowerFull });
+			if (port >= 0) {
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1), BluetoothNxtController.sensorModeBool, BluetoothNxtController.motorPowerFull });
 			}
-			scaledValue = this.getInputValues(n - 1).scaledValue;
+			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
 			this.event.OnError("ReadTouchSensor failed: " + ex.toString());
 			scaledValue = 0;
@@ -560,42 +560,42 @@ public class BluetoothNxtController implements IBase {
 		return scaledValue;
 	}
 
-	public final int readLightSensor(final int n, final int n2) {
+	public final int readLightSensor(final int port, final int lampOn) {
 		int scaledValue = 0;
 		try {
-			if (n >= 0) {
-				Log.d(BluetoothNxtController.logTag, "ReadLightSensor(" + n + "," + n2 + ")");
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (n - 1),
-						(n2 != 0) ? BluetoothNxtController.sensorTypeLightActive : BluetoothNxtController.sensorTypeLightInactive,
+			if (port >= 0) {
+				Log.d(BluetoothNxtController.logTag, "ReadLightSensor(" + port + "," + lampOn + ")");
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1),
+						(lampOn != 0) ? BluetoothNxtController.sensorTypeLightActive : BluetoothNxtController.sensorTypeLightInactive,
 						BluetoothNxtController.sensorModeRaw });
 			}
-			scaledValue = this.getInputValues(n - 1).scaledValue;
+			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
 			this.event.OnError("ReadLightSensor failed: " + ex.toString());
 		}
 		return scaledValue;
 	}
 
-	public final int readColorSensor(final int n, final String s) {
+	public final int readColorSensor(final int port, final String mode) {
 		int scaledValue = 0;
 		try {
-			Log.d(BluetoothNxtController.logTag, "ReadColorSensor(" + n + ",'" + s + "')");
-			if (n >= 0) {
-				byte b = BluetoothNxtController.colorNone;
-				if (s.compareToIgnoreCase("ColorDetect") == 0) {
-					b = BluetoothNxtController.colorDetect;
-				} else if (s.compareToIgnoreCase("RedSense") == 0) {
-					b = BluetoothNxtController.colorRed;
-				} else if (s.compareToIgnoreCase("GreenSense") == 0) {
-					b = BluetoothNxtController.colorGreen;
-				} else if (s.compareToIgnoreCase("BlueSense") == 0) {
-					b = BluetoothNxtController.colorBlue;
-				} else if (s.compareToIgnoreCase("LightSense") == 0) {
-					b = BluetoothNxtController.colorOff;
+			Log.d(BluetoothNxtController.logTag, "ReadColorSensor(" + port + ",'" + mode + "')");
+			if (port >= 0) {
+				byte sensorType = BluetoothNxtController.colorNone;
+				if (mode.compareToIgnoreCase("ColorDetect") == 0) {
+					sensorType = BluetoothNxtController.colorDetect;
+				} else if (mode.compareToIgnoreCase("RedSense") == 0) {
+					sensorType = BluetoothNxtController.colorRed;
+				} else if (mode.compareToIgnoreCase("GreenSense") == 0) {
+					sensorType = BluetoothNxtController.colorGreen;
+				} else if (mode.compareToIgnoreCase("BlueSense") == 0) {
+					sensorType = BluetoothNxtController.colorBlue;
+				} else if (mode.compareToIgnoreCase("LightSense") == 0) {
+					sensorType = BluetoothNxtController.colorOff;
 				}
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (n - 1), b, BluetoothNxtController.zeroByte });
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1), sensorType, BluetoothNxtController.zeroByte });
 			}
-			scaledValue = this.getInputValues(n - 1).scaledValue;
+			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
 			this.event.OnError("ReadColorSensor failed: " + ex.toString());
 		}
@@ -610,30 +610,30 @@ public class BluetoothNxtController implements IBase {
 		return this.link.IsConnected();
 	}
 
-	public final int readDistanceSensor(final int n) {
-		int n2 = 0;
+	public final int readDistanceSensor(final int port) {
+		int distance = 0;
 		try {
-			if (n >= 0) {
-				this.setupMotor((byte) (n - 1));
+			if (port >= 0) {
+				this.setupMotor((byte) (port - 1));
 			}
-			this.sendWithData((byte) (n - 1), new byte[] { BluetoothNxtController.i2cWriteCmd, BluetoothNxtController.i2cCommandByte, BluetoothNxtController.i2cRegister }, BluetoothNxtController.modeNone);
+			this.sendWithData((byte) (port - 1), new byte[] { BluetoothNxtController.i2cWriteCmd, BluetoothNxtController.i2cCommandByte, BluetoothNxtController.i2cRegister }, BluetoothNxtController.modeNone);
 			Thread.sleep(100L);
-			n2 = (this.i2cWriteRead((byte) (n - 1), BluetoothNxtController.i2cReadCommand, 1)[0] & 0xFF);
+			distance = (this.i2cWriteRead((byte) (port - 1), BluetoothNxtController.i2cReadCommand, 1)[0] & 0xFF);
 		} catch (Exception ex) {
 			this.event.OnError("ReadDistanceSensor failed: " + ex.toString());
 		}
-		return n2;
+		return distance;
 	}
 
-	public final int readSoundSensor(final int n, final String s) {
+	public final int readSoundSensor(final int port, final String mode) {
 		int scaledValue = 0;
 		try {
-			if (n >= 0) {
-				final boolean b = s.compareToIgnoreCase("") == 0;
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (n - 1),
-						b ? BluetoothNxtController.sensorTypeSoundDb : BluetoothNxtController.sensorTypeSoundDbA, BluetoothNxtController.sensorModeRaw });
+			if (port >= 0) {
+				final boolean unweighted = mode.compareToIgnoreCase("") == 0;
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1),
+						unweighted ? BluetoothNxtController.sensorTypeSoundDb : BluetoothNxtController.sensorTypeSoundDbA, BluetoothNxtController.sensorModeRaw });
 			}
-			scaledValue = this.getInputValues(n - 1).scaledValue;
+			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
 			this.event.OnError("ReadSoundSensor failed: " + ex.toString());
 		}
@@ -649,8 +649,8 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final boolean connect(final String s) {
-		new Thread(new ConnectTask3(this, s)).start();
+	public final boolean connect(final String device) {
+		new Thread(new ConnectTask3(this, device)).start();
 		return true;
 	}
 
@@ -663,15 +663,15 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final boolean isMotorRunning(final String s) {
+	public final boolean isMotorRunning(final String motor) {
 		try {
-			int n = 0;
-			if (s.indexOf("") >= 0) {
-				n = 1;
-			} else if (s.indexOf("") >= 0) {
-				n = 2;
+			int port = 0;
+			if (motor.indexOf("") >= 0) {
+				port = 1;
+			} else if (motor.indexOf("") >= 0) {
+				port = 2;
 			}
-			final OutputState outputState = this.getOutputState(n);
+			final OutputState outputState = this.getOutputState(port);
 			return outputState.runState != 0;
 		} catch (Exception ex) {
 			this.event.OnError("IsMotorRunning failed: " + ex.toString());
@@ -679,14 +679,14 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final float getMotorRotations(final String s) {
-		int n = 0;
-		if (s.indexOf("") >= 0) {
-			n = 1;
-		} else if (s.indexOf("") >= 0) {
-			n = 2;
+	public final float getMotorRotations(final String motor) {
+		int port = 0;
+		if (motor.indexOf("") >= 0) {
+			port = 1;
+		} else if (motor.indexOf("") >= 0) {
+			port = 2;
 		}
-		return this.getOutputState(n).rotationCount / 360.0f;
+		return this.getOutputState(port).rotationCount / 360.0f;
 	}
 
 	public final String getCurrentProgram() {
@@ -706,15 +706,15 @@ public class BluetoothNxtController implements IBase {
 		return "";
 	}
 
-	public final void resetPosition(final String s) {
+	public final void resetPosition(final String motors) {
 		try {
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.resetTacho(BluetoothNxtController.portB);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.resetTacho(BluetoothNxtController.portC);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.resetTacho(BluetoothNxtController.portA);
 			}
 		} catch (Exception ex) {
@@ -722,15 +722,15 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final void brake(final String s) {
+	public final void brake(final String motors) {
 		try {
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
 		} catch (Exception ex) {
@@ -738,15 +738,15 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final void stop(final String s) {
+	public final void stop(final String motors) {
 		try {
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
-			if (s.indexOf("") >= 0) {
+			if (motors.indexOf("") >= 0) {
 				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
 			}
 		} catch (Exception ex) {
@@ -754,19 +754,19 @@ public class BluetoothNxtController implements IBase {
 		}
 	}
 
-	public final void startProgram(final String s) {
+	public final void startProgram(final String fileName) {
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.zeroByte }, ExtensionUtils.toNullTerminatedBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.zeroByte }, ExtensionUtils.toNullTerminatedBytes(fileName)));
 		} catch (Exception ex) {
 			this.event.OnError("StartProgram failed: " + ex.toString());
 		}
 	}
 
-	public final Object findFiles(final String s) {
-		Log.d(BluetoothNxtController.logTag, "Finding files matching " + s);
+	public final Object findFiles(final String pattern) {
+		Log.d(BluetoothNxtController.logTag, "Finding files matching " + pattern);
 		FileInfo fileInfo;
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(s)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(pattern)));
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
 				this.sendByteCommand(fileInfo.handle);
