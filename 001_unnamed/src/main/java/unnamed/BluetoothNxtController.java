@@ -215,11 +215,11 @@ public class BluetoothNxtController implements IBase {
 		return result;
 	}
 
-	private void sendByteCommand(final byte handle) {
+	private void closeFile(final byte handle) {
 		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectReply, BluetoothNxtController.cmdLsSetup, handle });
 	}
 
-	private void setupMotor(final byte port) {
+	private void setupI2cSensor(final byte port) {
 		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, port, BluetoothNxtController.sensorTypeCustom, BluetoothNxtController.zeroByte });
 		this.getI2cStatus(port);
 		this.readI2c(port);
@@ -365,7 +365,7 @@ public class BluetoothNxtController implements IBase {
 			this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindNext, handle });
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
-				this.sendByteCommand(fileInfo.handle);
+				this.closeFile(fileInfo.handle);
 			}
 		} catch (Exception ex) {
 			this.event.OnError("FileFindNext failed: " + ex.toString());
@@ -389,10 +389,10 @@ public class BluetoothNxtController implements IBase {
 					return text.toString();
 				}
 				if (type.compareToIgnoreCase("number") == 0) {
-					return this.finalString(message);
+					return this.mailNumber(message);
 				}
 				if (type.compareToIgnoreCase("logic") == 0) {
-					return this.finalString2(message);
+					return this.mailLogic(message);
 				}
 			}
 		} catch (Exception ex) {
@@ -401,11 +401,11 @@ public class BluetoothNxtController implements IBase {
 		return "";
 	}
 
-	private String finalString2(final byte[] message) {
+	private String mailLogic(final byte[] message) {
 		return (message[7] > 0) ? "true" : "false";
 	}
 
-	private String finalString(final byte[] message) {
+	private String mailNumber(final byte[] message) {
 		return "" + Float.intBitsToFloat(message[7] & 0xFF | (message[8] & 0xFF) << 8 | (message[9] & 0xFF) << 16 | (message[10] & 0xFF) << 24);
 	}
 
@@ -614,7 +614,7 @@ public class BluetoothNxtController implements IBase {
 		int distance = 0;
 		try {
 			if (port >= 0) {
-				this.setupMotor((byte) (port - 1));
+				this.setupI2cSensor((byte) (port - 1));
 			}
 			this.sendWithData((byte) (port - 1), new byte[] { BluetoothNxtController.i2cWriteCmd, BluetoothNxtController.i2cCommandByte, BluetoothNxtController.i2cRegister }, BluetoothNxtController.modeNone);
 			Thread.sleep(100L);
@@ -769,7 +769,7 @@ public class BluetoothNxtController implements IBase {
 			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(pattern)));
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
-				this.sendByteCommand(fileInfo.handle);
+				this.closeFile(fileInfo.handle);
 			}
 		} catch (Exception ex) {
 			this.event.OnError("FileFindFirst failed: " + ex.toString());
