@@ -10,15 +10,15 @@ import com.lanrino.ioioscript.IEvent;
 public class BluetoothNxtController implements IBase {
 	private static byte modeNone;
 	private static byte typeDirectNoReply;
+	private static byte typeSystemReply;
 	private static byte typeSystemNoReply;
-	private static byte typeDirectReply;
 	private static byte portA;
 	private static byte portB;
 	private static byte portC;
 	private static byte cmdPlayTone;
 	private static byte cmdPlaySoundFile;
 	private static byte cmdMessageWrite;
-	private static byte cmdGetBatteryLevel;
+	private static byte cmdMessageRead;
 	private static byte cmdSetOutputState;
 	private static byte cmdGetOutputState;
 	private static byte cmdGetInputValues;
@@ -29,25 +29,25 @@ public class BluetoothNxtController implements IBase {
 	private static byte cmdSetInputMode;
 	private static byte cmdLsWrite;
 	private static byte cmdLsRead;
-	private static byte cmdLsSetup;
+	private static byte cmdFileClose;
 	private static byte cmdFileFindFirst;
 	private static byte cmdFileFindNext;
 	private static byte motorOnFlag;
 	private static byte brakeFlag;
-	private static byte regulationMode;
+	private static byte regulatedFlag;
 	private static byte zeroByte;
+	private static byte regulationMotorSpeed;
+	private static byte regulationMotorSync;
 	private static byte runStateRunning;
-	private static byte runStateRolling;
-	private static byte fullPowerDefault;
 	private static byte zeroPowerOff;
-	private static byte motorPowerFull;
-	private static byte sensorModeRaw;
-	private static byte sensorModeBool;
+	private static byte sensorModeBoolean;
+	private static byte sensorModePercent;
+	private static byte sensorTypeSwitch;
 	private static byte sensorTypeLightActive;
 	private static byte sensorTypeLightInactive;
 	private static byte sensorTypeSoundDb;
 	private static byte sensorTypeSoundDbA;
-	private static byte sensorTypeCustom;
+	private static byte sensorTypeLowSpeed9V;
 	private static byte colorDetect;
 	private static byte colorRed;
 	private static byte colorGreen;
@@ -55,12 +55,12 @@ public class BluetoothNxtController implements IBase {
 	private static byte colorOff;
 	private static byte colorNone;
 	private static byte cmdLsGetStatus;
-	private static byte i2cWriteCmd;
+	private static byte i2cAddress;
 	private static byte statusPending;
 	private static byte statusPendingAlt;
-	private static byte i2cCommandByte;
-	private static byte i2cReadCommand;
-	private static byte i2cRegister;
+	private static byte i2cCommandRegister;
+	private static byte i2cMeasurementRegister;
+	private static byte i2cSingleShot;
 	static String logTag;
 
 	String brickId;
@@ -110,15 +110,15 @@ public class BluetoothNxtController implements IBase {
 	static {
 		modeNone = 0;
 		typeDirectNoReply = -128;
-		typeSystemNoReply = 1;
-		typeDirectReply = -127;
+		typeSystemReply = 1;
+		typeSystemNoReply = -127;
 		portA = 0;
 		portB = 1;
 		portC = 2;
 		cmdPlayTone = 3;
 		cmdPlaySoundFile = 2;
 		cmdMessageWrite = 9;
-		cmdGetBatteryLevel = 19;
+		cmdMessageRead = 19;
 		cmdSetOutputState = 4;
 		cmdGetOutputState = 6;
 		cmdGetInputValues = 7;
@@ -129,25 +129,25 @@ public class BluetoothNxtController implements IBase {
 		cmdSetInputMode = 5;
 		cmdLsWrite = 15;
 		cmdLsRead = 16;
-		cmdLsSetup = -124;
+		cmdFileClose = -124;
 		cmdFileFindFirst = -122;
 		cmdFileFindNext = -121;
 		motorOnFlag = 1;
 		brakeFlag = 2;
-		regulationMode = 4;
+		regulatedFlag = 4;
 		zeroByte = 0;
-		runStateRunning = 1;
-		runStateRolling = 2;
-		fullPowerDefault = 32;
+		regulationMotorSpeed = 1;
+		regulationMotorSync = 2;
+		runStateRunning = 32;
 		zeroPowerOff = 0;
-		motorPowerFull = 32;
-		sensorModeRaw = -128;
-		sensorModeBool = 1;
+		sensorModeBoolean = 32;
+		sensorModePercent = -128;
+		sensorTypeSwitch = 1;
 		sensorTypeLightActive = 5;
 		sensorTypeLightInactive = 6;
 		sensorTypeSoundDb = 7;
 		sensorTypeSoundDbA = 8;
-		sensorTypeCustom = 11;
+		sensorTypeLowSpeed9V = 11;
 		colorDetect = 13;
 		colorRed = 14;
 		colorGreen = 15;
@@ -155,12 +155,12 @@ public class BluetoothNxtController implements IBase {
 		colorOff = 17;
 		colorNone = 0;
 		cmdLsGetStatus = 14;
-		i2cWriteCmd = 2;
+		i2cAddress = 2;
 		statusPending = 32;
 		statusPendingAlt = -32;
-		i2cCommandByte = 65;
-		i2cReadCommand = 66;
-		i2cRegister = 1;
+		i2cCommandRegister = 65;
+		i2cMeasurementRegister = 66;
+		i2cSingleShot = 1;
 		BluetoothNxtController.logTag = "";
 	}
 
@@ -192,7 +192,7 @@ public class BluetoothNxtController implements IBase {
 	}
 
 	private byte[] i2cWriteRead(final byte port, final byte register, final int length) {
-		this.sendWithData(port, new byte[] { BluetoothNxtController.i2cWriteCmd, register }, (byte) 1);
+		this.sendWithData(port, new byte[] { BluetoothNxtController.i2cAddress, register }, (byte) 1);
 		byte[] status;
 		do {
 			status = this.getI2cStatus(port);
@@ -216,11 +216,11 @@ public class BluetoothNxtController implements IBase {
 	}
 
 	private void closeFile(final byte handle) {
-		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectReply, BluetoothNxtController.cmdLsSetup, handle });
+		this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileClose, handle });
 	}
 
 	private void setupI2cSensor(final byte port) {
-		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, port, BluetoothNxtController.sensorTypeCustom, BluetoothNxtController.zeroByte });
+		this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, port, BluetoothNxtController.sensorTypeLowSpeed9V, BluetoothNxtController.zeroByte });
 		this.getI2cStatus(port);
 		this.readI2c(port);
 	}
@@ -362,7 +362,7 @@ public class BluetoothNxtController implements IBase {
 		FileInfo fileInfo;
 		try {
 			Log.d(BluetoothNxtController.logTag, "Finding next file");
-			this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindNext, handle });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.typeSystemReply, BluetoothNxtController.cmdFileFindNext, handle });
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
 				this.closeFile(fileInfo.handle);
@@ -377,7 +377,7 @@ public class BluetoothNxtController implements IBase {
 	public final String readMail(final int mailbox, final String type, final boolean remove) {
 		try {
 			Log.d(BluetoothNxtController.logTag, "ReadMail(" + mailbox + ", " + type + ", " + remove + ")");
-			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdGetBatteryLevel, (byte) (mailbox + 9), (byte) (mailbox - 1), (byte) (remove ? 1 : 0) });
+			this.send(new byte[] { 0, 0, BluetoothNxtController.modeNone, BluetoothNxtController.cmdMessageRead, (byte) (mailbox + 9), (byte) (mailbox - 1), (byte) (remove ? 1 : 0) });
 			final byte[] message = this.readMessage();
 			Log.d(BluetoothNxtController.logTag, "status = " + message[4]);
 			Log.d(BluetoothNxtController.logTag, "size = " + message[6]);
@@ -498,21 +498,21 @@ public class BluetoothNxtController implements IBase {
 				}
 				if (motors.indexOf("") >= 0) {
 					if (reset) {
-						this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+						this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag, BluetoothNxtController.regulationMotorSpeed, 0, BluetoothNxtController.runStateRunning, 0);
 					}
-					this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
+					this.setMotorState(BluetoothNxtController.portB, directionB * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.regulationMotorSync, 0, BluetoothNxtController.runStateRunning, degrees);
 				}
 				if (motors.indexOf("") >= 0) {
 					if (reset) {
-						this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+						this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag, BluetoothNxtController.regulationMotorSpeed, 0, BluetoothNxtController.runStateRunning, 0);
 					}
-					this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
+					this.setMotorState(BluetoothNxtController.portC, directionC * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.regulationMotorSync, 0, BluetoothNxtController.runStateRunning, degrees);
 				}
 				if (motors.indexOf("") >= 0) {
 					if (reset) {
-						this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode, BluetoothNxtController.runStateRunning, 0, BluetoothNxtController.fullPowerDefault, 0);
+						this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag, BluetoothNxtController.regulationMotorSpeed, 0, BluetoothNxtController.runStateRunning, 0);
 					}
-					this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.runStateRolling, 0, BluetoothNxtController.fullPowerDefault, degrees);
+					this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.regulationMotorSync, 0, BluetoothNxtController.runStateRunning, degrees);
 				}
 			}
 		} catch (Exception ex) {
@@ -550,7 +550,7 @@ public class BluetoothNxtController implements IBase {
 		int scaledValue;
 		try {
 			if (port >= 0) {
-				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1), BluetoothNxtController.sensorModeBool, BluetoothNxtController.motorPowerFull });
+				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1), BluetoothNxtController.sensorTypeSwitch, BluetoothNxtController.sensorModeBoolean });
 			}
 			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
@@ -567,7 +567,7 @@ public class BluetoothNxtController implements IBase {
 				Log.d(BluetoothNxtController.logTag, "ReadLightSensor(" + port + "," + lampOn + ")");
 				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1),
 						(lampOn != 0) ? BluetoothNxtController.sensorTypeLightActive : BluetoothNxtController.sensorTypeLightInactive,
-						BluetoothNxtController.sensorModeRaw });
+						BluetoothNxtController.sensorModePercent });
 			}
 			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
@@ -616,9 +616,9 @@ public class BluetoothNxtController implements IBase {
 			if (port >= 0) {
 				this.setupI2cSensor((byte) (port - 1));
 			}
-			this.sendWithData((byte) (port - 1), new byte[] { BluetoothNxtController.i2cWriteCmd, BluetoothNxtController.i2cCommandByte, BluetoothNxtController.i2cRegister }, BluetoothNxtController.modeNone);
+			this.sendWithData((byte) (port - 1), new byte[] { BluetoothNxtController.i2cAddress, BluetoothNxtController.i2cCommandRegister, BluetoothNxtController.i2cSingleShot }, BluetoothNxtController.modeNone);
 			Thread.sleep(100L);
-			distance = (this.i2cWriteRead((byte) (port - 1), BluetoothNxtController.i2cReadCommand, 1)[0] & 0xFF);
+			distance = (this.i2cWriteRead((byte) (port - 1), BluetoothNxtController.i2cMeasurementRegister, 1)[0] & 0xFF);
 		} catch (Exception ex) {
 			this.event.OnError("ReadDistanceSensor failed: " + ex.toString());
 		}
@@ -631,7 +631,7 @@ public class BluetoothNxtController implements IBase {
 			if (port >= 0) {
 				final boolean unweighted = mode.compareToIgnoreCase("") == 0;
 				this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetInputMode, (byte) (port - 1),
-						unweighted ? BluetoothNxtController.sensorTypeSoundDb : BluetoothNxtController.sensorTypeSoundDbA, BluetoothNxtController.sensorModeRaw });
+						unweighted ? BluetoothNxtController.sensorTypeSoundDb : BluetoothNxtController.sensorTypeSoundDbA, BluetoothNxtController.sensorModePercent });
 			}
 			scaledValue = this.getInputValues(port - 1).scaledValue;
 		} catch (Exception ex) {
@@ -725,13 +725,13 @@ public class BluetoothNxtController implements IBase {
 	public final void brake(final String motors) {
 		try {
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag | BluetoothNxtController.brakeFlag, BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag | BluetoothNxtController.brakeFlag, BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulationMode | BluetoothNxtController.brakeFlag, BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag | BluetoothNxtController.brakeFlag, BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 		} catch (Exception ex) {
 			this.event.OnError("Brake failed: " + ex.toString());
@@ -741,13 +741,13 @@ public class BluetoothNxtController implements IBase {
 	public final void stop(final String motors) {
 		try {
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portB, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portC, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 			if (motors.indexOf("") >= 0) {
-				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.runStateRunning, BluetoothNxtController.zeroByte, BluetoothNxtController.fullPowerDefault, 0);
+				this.setMotorState(BluetoothNxtController.portA, BluetoothNxtController.zeroPowerOff, BluetoothNxtController.motorOnFlag,BluetoothNxtController.regulationMotorSpeed, BluetoothNxtController.zeroByte, BluetoothNxtController.runStateRunning, 0);
 			}
 		} catch (Exception ex) {
 			this.event.OnError("Stop failed: " + ex.toString());
@@ -766,7 +766,7 @@ public class BluetoothNxtController implements IBase {
 		Log.d(BluetoothNxtController.logTag, "Finding files matching " + pattern);
 		FileInfo fileInfo;
 		try {
-			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemNoReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(pattern)));
+			this.send(this.concat(new byte[] { 0, 0, BluetoothNxtController.typeSystemReply, BluetoothNxtController.cmdFileFindFirst }, ExtensionUtils.toNullTerminatedBytes(pattern)));
 			fileInfo = this.getFileInfo();
 			if (fileInfo != null) {
 				this.closeFile(fileInfo.handle);
