@@ -172,7 +172,7 @@ public class BluetoothNxtController implements IBase {
 		try {
 			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdSetOutputState, (byte) port, (byte) power, (byte) mode, (byte) regulationMode, 0, (byte) runState, (byte) tachoLimit, (byte) (tachoLimit >>> 8), (byte) (tachoLimit >>> 16), (byte) (tachoLimit >>> 24) });
 		} catch (Exception ex) {
-			Log.e(BluetoothNxtController.logTag, "SetMtrState failed!", (Throwable) ex);
+			Log.e(BluetoothNxtController.logTag, "SetMtrState failed!", ex);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class BluetoothNxtController implements IBase {
 				message[1] = 0;
 				this.link.Send(message, true);
 			} catch (Exception ex) {
-				Log.e(BluetoothNxtController.logTag, "SendMsg failed!", (Throwable) ex);
+				Log.e(BluetoothNxtController.logTag, "SendMsg failed!", ex);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class BluetoothNxtController implements IBase {
 		try {
 			this.send(new byte[] { 0, 0, BluetoothNxtController.typeDirectNoReply, BluetoothNxtController.cmdResetMotorTacho, (byte) port, BluetoothNxtController.flagOff });
 		} catch (Exception ex) {
-			Log.e(BluetoothNxtController.logTag, "ResetMotorTacho failed!", (Throwable) ex);
+			Log.e(BluetoothNxtController.logTag, "ResetMotorTacho failed!", ex);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class BluetoothNxtController implements IBase {
 				return inputValues;
 			}
 		} catch (Exception ex) {
-			Log.e(BluetoothNxtController.logTag, "GetInputValues failed!", (Throwable) ex);
+			Log.e(BluetoothNxtController.logTag, "GetInputValues failed!", ex);
 		}
 		return null;
 	}
@@ -332,7 +332,7 @@ public class BluetoothNxtController implements IBase {
 				fileInfo = null;
 			}
 		} catch (Exception ex) {
-			Log.e(BluetoothNxtController.logTag, "FileGetReply failed!", (Throwable) ex);
+			Log.e(BluetoothNxtController.logTag, "FileGetReply failed!", ex);
 			fileInfo = null;
 		}
 		return fileInfo;
@@ -347,7 +347,7 @@ public class BluetoothNxtController implements IBase {
 				message = null;
 			}
 		} catch (Exception ex) {
-			Log.e(BluetoothNxtController.logTag, "ReadMsg failed!", (Throwable) ex);
+			Log.e(BluetoothNxtController.logTag, "ReadMsg failed!", ex);
 			message = null;
 		}
 		return message;
