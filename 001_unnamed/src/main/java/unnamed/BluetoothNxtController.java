@@ -510,9 +510,9 @@ public class BluetoothNxtController implements IBase {
 				}
 				if (motors.indexOf("") >= 0) {
 					if (reset) {
-						this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag, BluetoothNxtController.regulationMotorSpeed, 0, BluetoothNxtController.runStateRunning, 0);
+						this.setMotorState(BluetoothNxtController.portA, directionA * power, BluetoothNxtController.motorOnFlag | BluetoothNxtController.regulatedFlag, BluetoothNxtController.regulationMotorSpeed, 0, BluetoothNxtController.runStateRunning, 0);
 					}
-					this.setMotorState(0, directionA * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.regulationMotorSync, 0, BluetoothNxtController.runStateRunning, degrees);
+					this.setMotorState(BluetoothNxtController.portA, directionA * power, BluetoothNxtController.motorOnFlag | (brake ? BluetoothNxtController.brakeFlag : BluetoothNxtController.zeroByte), BluetoothNxtController.regulationMotorSync, 0, BluetoothNxtController.runStateRunning, degrees);
 				}
 			}
 		} catch (Exception ex) {
@@ -692,7 +692,7 @@ public class BluetoothNxtController implements IBase {
 	public final String getCurrentProgram() {
 		StringBuffer stringBuffer = null;
 		try {
-			this.send(new byte[] { 0, 0, 0, 17 });
+			this.send(new byte[] { 0, 0, 0, BluetoothNxtController.cmdGetCurrentProgram });
 			final byte[] message = this.readMessage();
 			if (message[4] == 0) {
 				stringBuffer = new StringBuffer(new String(message)).delete(0, 5);
