@@ -6,9 +6,9 @@ final class ConnectTask3 implements Runnable {
 	private BluetoothNxtController brick;
 	private String deviceName;
 
-	ConnectTask3(final BluetoothNxtController brick, final String s) {
+	ConnectTask3(final BluetoothNxtController brick, final String deviceName) {
 		this.brick = brick;
-		this.deviceName = s;
+		this.deviceName = deviceName;
 	}
 
 	@Override
@@ -16,13 +16,13 @@ final class ConnectTask3 implements Runnable {
 		try {
 			Log.d(BluetoothNxtController.logTag, "Connecting bluetooth...");
 			this.brick.connecting = true;
-			final boolean b = this.brick.link.Open(this.deviceName, 0);
+			final boolean connected = this.brick.link.Open(this.deviceName, 0);
 			this.brick.connecting = false;
-			if (!b) {
+			if (!connected) {
 				Log.d(BluetoothNxtController.logTag, "Connect failed");
 			}
 			if (this.brick.connectedEvent != null) {
-				this.brick.event.OnEvent(this.brick.connectedEvent + "(" + b + ",_map[\\\"" + this.brick.brickId + "");
+				this.brick.event.OnEvent(this.brick.connectedEvent + "(" + connected + ",_map[\\\"" + this.brick.brickId + "");
 			}
 		} catch (Exception ex) {
 			this.brick.event.OnError("Connect failed: " + ex.toString());
