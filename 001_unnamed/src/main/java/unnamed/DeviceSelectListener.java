@@ -21,7 +21,7 @@ public final class DeviceSelectListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int arg, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         String infoText = ((TextView) view).getText().toString();
 
         // The "none paired" placeholder row carries no address, so tapping it does nothing.
