@@ -32,8 +32,7 @@ final class UsbSerialListener implements UsbReadCallback
 			if (owner.callback != null)
 			{
 				// Hand the data to the script callback as base64.
-				byte[] bytes = data;
-				String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
+				String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
 				// The escaped quotes make the call string itself sit inside a quoted script
 				// string.
