@@ -6,8 +6,8 @@ import java.util.Locale;
 
 final class AccelerometerListener implements SensorListener
 {
-	AccelerometerListener(SmartWatchService s) {		
-		service = s;
+	AccelerometerListener(SmartWatchService service) {		
+		this.service = service;
 	}
     private SmartWatchService service;
     @Override
@@ -45,14 +45,14 @@ final class AccelerometerListener implements SensorListener
         if (service.callbackName != null) {
 	        if (System.currentTimeMillis() - service.lastSendTime > service.throttleMs) {
 		        if (service.sensorMode.equals("ori")) {
-			        String s = "{pitch:" + pitch + ",roll:" + roll + ",bearing:0}";		        	
-					if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);
-					else service.sendToClients(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);			
+			        String reading = "{pitch:" + pitch + ",roll:" + roll + ",bearing:0}";		        	
+					if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + reading + ")", 0, 0);
+					else service.sendToClients(SmartWatchService.ON_SENSOR, service.callbackName + "(" + reading + ")", 0, 0);			
 		        }
 		        else if (service.sensorMode.equals("acc")) {
-			        String s = "{x:" + x + ",y:" + y + ",z:" + z + "}";		        	
-					if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);
-					else service.sendToClients(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);			        	
+			        String reading = "{x:" + x + ",y:" + y + ",z:" + z + "}";		        	
+					if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + reading + ")", 0, 0);
+					else service.sendToClients(SmartWatchService.ON_SENSOR, service.callbackName + "(" + reading + ")", 0, 0);			        	
 		        }
 	        	service.lastSendTime = System.currentTimeMillis();
 	        }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 final class LightListener implements SensorListener
 {
-	LightListener(SmartWatchService s) {		
+	LightListener(SmartWatchService service) {		
 	}
     @Override
     public final void onSensorEvent(SensorEvent2 sensorEvent)

@@ -7,8 +7,8 @@ import java.util.Locale;
 
 final class MagnetometerListener implements SensorListener
 {
-	MagnetometerListener(SmartWatchService s) {
-		service = s;
+	MagnetometerListener(SmartWatchService service) {
+		this.service = service;
 	}
 	private SmartWatchService service;
     @Override
@@ -64,8 +64,8 @@ final class MagnetometerListener implements SensorListener
 			        
 			        if (service.callbackName != null) {
 				        if (System.currentTimeMillis() - service.lastSendTime > service.throttleMs) {
-					        String s = "{pitch:" + pitch + ",roll:" + roll + ",bearing:" + (String.format(Locale.US, "%.1f", 360.0f - azimuth)) + "}";
-							if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + s + ")", 0, 0);
+					        String reading = "{pitch:" + pitch + ",roll:" + roll + ",bearing:" + (String.format(Locale.US, "%.1f", 360.0f - azimuth)) + "}";
+							if (service.listenerActive) service.notifyListener(SmartWatchService.ON_SENSOR, service.callbackName + "(" + reading + ")", 0, 0);
 				        	service.lastSendTime = System.currentTimeMillis();
 				        }
 			        }
