@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 
 import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
@@ -23,8 +22,6 @@ public final class SensorReader implements SensorEventListener, IBase {
 		// Rate is lowercased once so start() can match names without case.
 		_rateName = rate.toLowerCase();
 		_sensorManager = (SensorManager) _context.getSystemService(Context.SENSOR_SERVICE);
-		
-		String model = Build.MODEL;
 	}
 	
 	@Override
