@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.OrientationEventListener;
 
@@ -12,7 +13,7 @@ public final class ScreenOrientationListener extends OrientationEventListener
 
 	public ScreenOrientationListener(IOIOScript script, Context context, int rate)
 	{
-		super(context, 3);
+		super(context, SensorManager.SENSOR_DELAY_NORMAL);
 		this.script = script;
 	}
 
