@@ -21,7 +21,6 @@ public final class ScreenOrientationListener extends OrientationEventListener
 	public final void onOrientationChanged(int orientation)
 	{
 		if (orientation == ORIENTATION_UNKNOWN) return;
-		int currentRotation = this.script.m_rotateMode;
 		Display d = this.script.getWindowManager().getDefaultDisplay();
 		if (d.getOrientation() == 2)
 		{
