@@ -21,8 +21,8 @@ public final class ScreenOrientationListener extends OrientationEventListener
 	public final void onOrientationChanged(int orientation)
 	{
 		if (orientation == ORIENTATION_UNKNOWN) return;
-		Display d = this.script.getWindowManager().getDefaultDisplay();
-		if (d.getOrientation() == 2)
+		Display display = this.script.getWindowManager().getDefaultDisplay();
+		if (display.getOrientation() == 2)
 		{
 			if (orientation < 315 && orientation >= 45)
 			{
