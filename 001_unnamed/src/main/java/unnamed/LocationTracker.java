@@ -38,13 +38,13 @@ public class LocationTracker
   {
   }
 
-  public final float distanceTo(float paramFloat1, float paramFloat2)
+  public final float distanceTo(float latitude, float longitude)
   {
-    Location localLocation = new Location("Any");
-    localLocation.setLatitude(paramFloat1);
-    localLocation.setLongitude(paramFloat2);
+    Location target = new Location("Any");
+    target.setLatitude(latitude);
+    target.setLongitude(longitude);
     if (this.lastLocation != null)
-      return this.lastLocation.distanceTo(localLocation);
+      return this.lastLocation.distanceTo(target);
     return 0.0F;
   }
 
@@ -67,13 +67,13 @@ public class LocationTracker
     this.callback = name;
   }
 
-  public final float bearingTo(float paramFloat1, float paramFloat2)
+  public final float bearingTo(float latitude, float longitude)
   {
-    Location localLocation = new Location("Any");
-    localLocation.setLatitude(paramFloat1);
-    localLocation.setLongitude(paramFloat2);
+    Location target = new Location("Any");
+    target.setLatitude(latitude);
+    target.setLongitude(longitude);
     if (this.lastLocation != null)
-      return this.lastLocation.bearingTo(localLocation);
+      return this.lastLocation.bearingTo(target);
     return 0.0F;
   }
 
@@ -107,15 +107,15 @@ public class LocationTracker
     }
   }
 
-  public void onProviderDisabled(String paramString)
+  public void onProviderDisabled(String provider)
   {
   }
 
-  public void onProviderEnabled(String paramString)
+  public void onProviderEnabled(String provider)
   {
   }
 
-  public void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+  public void onStatusChanged(String provider, int status, Bundle extras)
   {
   }
 }
