@@ -30,7 +30,7 @@ public class LocationTracker
     this.providers = providers.toLowerCase();
     extra.toLowerCase();
 
-    this.locationManager = ((LocationManager)this.context.getSystemService("location"));
+    this.locationManager = ((LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE));
   }
 
   @Override
@@ -50,9 +50,9 @@ public class LocationTracker
 
   public final void start() {
     if (this.providers.indexOf("gps") >= 0)
-      this.locationManager.requestLocationUpdates("gps", this.minTime, 0.0F, this);
+      this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minTime, 0.0F, this);
     if (this.providers.indexOf("network") >= 0)
-      this.locationManager.requestLocationUpdates("network", this.minTime, 0.0F, this);
+      this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minTime, 0.0F, this);
     this.running = true;
   }
 
