@@ -12,8 +12,8 @@ final class PhoneStateForwarder extends PhoneStateListener
 { 
 	private PhoneStateMonitor monitor;
 	
-	PhoneStateForwarder(PhoneStateMonitor android) {
-		monitor = android;
+	PhoneStateForwarder(PhoneStateMonitor monitor) {
+		this.monitor = monitor;
 	}
 	
 	public final void onCallForwardingIndicatorChanged(boolean cfi) {
@@ -105,11 +105,11 @@ final class PhoneStateForwarder extends PhoneStateListener
 			monitor.events.OnEvent(monitor.eventName + "('MessageWaiting'," + mwi  + ")");
 	}
 
-	public final void onServiceStateChanged(ServiceState _servicestate) {
+	public final void onServiceStateChanged(ServiceState serviceState) {
 		String message = "None";
 		Log.d(PhoneStateMonitor.TAG, "SERVICE STATE CHANGED");
 
-		switch (_servicestate.getState()) {
+		switch (serviceState.getState()) {
 			case ServiceState.STATE_EMERGENCY_ONLY: message = "EmergencyOnly"; break;
 			case ServiceState.STATE_IN_SERVICE: message = "InService"; break;
 			case ServiceState.STATE_OUT_OF_SERVICE: message = "OutOfService"; break;
@@ -121,9 +121,9 @@ final class PhoneStateForwarder extends PhoneStateListener
 	}
 
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
-		float val = ((float)signalStrength.getGsmSignalStrength())/31;
-		Log.d(PhoneStateMonitor.TAG, "SignalStrength: " + val);
+		float strength = ((float)signalStrength.getGsmSignalStrength())/31;
+		Log.d(PhoneStateMonitor.TAG, "SignalStrength: " + strength);
 		if (monitor.eventName != null)
-			monitor.events.OnEvent(monitor.eventName + "('SignalStrength'," + val  + ")");
+			monitor.events.OnEvent(monitor.eventName + "('SignalStrength'," + strength  + ")");
 	}
 }
