@@ -18,14 +18,14 @@ public final class PhoneStateMonitor implements IBase {
 	IEvent events;
 	public static String TAG = "nxt";
 	
-	public PhoneStateMonitor(Context p_context, IEvent events, String requestedEvents, String name) {
-		this.context = p_context;
+	public PhoneStateMonitor(Context context, IEvent events, String requestedEvents, String name) {
+		this.context = context;
 		this.events = events;
 		this.requestedEvents = requestedEvents.toLowerCase();
 		name = name.toLowerCase();
 	}
 	
-	public final void SetId(String val) { }
+	public final void SetId(String id) { }
 			  	
 	public final void setEventName(String name)
 	{
