@@ -59,20 +59,20 @@ public final class SmsSender implements IBase
               sending = true;
             }
 
-            SmsManager sm = SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             if (text.length()>160 || params.toLowerCase().contains("multipart") )
             {
-              ArrayList<PendingIntent> ppis = new ArrayList<PendingIntent>();
-              ArrayList<PendingIntent> pdpis = new ArrayList<PendingIntent>();              
-              ArrayList<String> pdus = sm.divideMessage(text);
-              for (int i=0;i<pdus.size();i++)
+              ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+              ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();              
+              ArrayList<String> parts = smsManager.divideMessage(text);
+              for (int i=0;i<parts.size();i++)
               {
-            	  ppis.add(i, sentPI);
-            	  pdpis.add(i, deliveredPI);
+            	  sentIntents.add(i, sentPI);
+            	  deliveryIntents.add(i, deliveredPI);
               }
-              sm.sendMultipartTextMessage(dest, null, pdus, ppis, pdpis  );
+              smsManager.sendMultipartTextMessage(dest, null, parts, sentIntents, deliveryIntents  );
             }          
-            else sm.sendTextMessage(dest, null, text, sentPI, deliveredPI);
+            else smsManager.sendTextMessage(dest, null, text, sentPI, deliveredPI);
 
         }
           	
