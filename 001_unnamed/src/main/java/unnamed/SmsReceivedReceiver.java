@@ -19,31 +19,31 @@ final class SmsReceivedReceiver extends BroadcastReceiver
 			//---get the SMS message passed in---
 			Bundle bundle = intent.getExtras();        
 			SmsMessage[] msgs = null;
-			String str = "";            
+			String body = "";            
 			if (bundle != null)
 			{
 				//---retrieve the SMS message received---
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				msgs = new SmsMessage[pdus.length];            
-				String addressstr = null;
+				String address = null;
 				for (int i=0; i<msgs.length; i++){
 					msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);                
-					addressstr = msgs[i].getOriginatingAddress();                
-					str += msgs[i].getMessageBody().toString();
+					address = msgs[i].getOriginatingAddress();                
+					body += msgs[i].getMessageBody().toString();
 				}
 
 				if (owner.receivedCallback!=null)
 				{
-					str = ExtensionUtils.escapeQuotedString(str);          	 
-					str=str.replace("\\", "\\\\\\");
+					body = ExtensionUtils.escapeQuotedString(body);          	 
+					body=body.replace("\\", "\\\\\\");
 					String addressArg = "null";
-					if (addressstr != null)
+					if (address != null)
 					{
-						String addr = ExtensionUtils.escapeQuotedString(addressstr);
+						String addr = ExtensionUtils.escapeQuotedString(address);
 						addr = addr.replace("\\", "\\\\\\");
 						addressArg = "\\\""+addr+"\\\"";
 					}
-					owner.listener.OnEvent(owner.receivedCallback+"("+addressArg+",\\\""+str+"\\\")");
+					owner.listener.OnEvent(owner.receivedCallback+"("+addressArg+",\\\""+body+"\\\")");
 				}	                
 			}                         
 		}
