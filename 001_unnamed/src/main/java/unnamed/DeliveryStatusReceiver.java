@@ -15,7 +15,7 @@ final class DeliveryStatusReceiver extends BroadcastReceiver
 	}
 
 	     @Override
-	     public final void onReceive(Context arg0, Intent arg1) {
+	     public final void onReceive(Context context, Intent intent) {
 	          switch (getResultCode())
 	          {
 	          	

@@ -16,7 +16,7 @@ final class SentStatusReceiver extends BroadcastReceiver
 	}
 
 	    @Override
-	    public final void onReceive(Context arg0, Intent arg1) {
+	    public final void onReceive(Context context, Intent intent) {
 	         switch (getResultCode())
 	         {
 	             case Activity.RESULT_OK:	            	
