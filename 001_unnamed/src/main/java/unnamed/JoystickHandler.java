@@ -58,7 +58,7 @@ public final class JoystickHandler
 		while ( iterator.hasNext() )
 		{
 			final InputDevice.MotionRange range = iterator.next();
-			count = ( range.getSource() & 0x10 ) != 0 ? count + 1 : count;
+			count = ( range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 ? count + 1 : count;
 		}
 
 		axisCodes = new int[count];
@@ -71,7 +71,7 @@ public final class JoystickHandler
 		while ( iterator2.hasNext() )
 		{
 			final InputDevice.MotionRange range2 = iterator2.next();
-			if ( ( range2.getSource() & 0x10 ) != 0 )
+			if ( ( range2.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 )
 			{
 				axisCodes[index] = range2.getAxis();
 				index++;
