@@ -66,14 +66,14 @@ public final class JoystickHandler
 
 		int index = 0;
 
-		final Iterator<InputDevice.MotionRange> iterator2 = ranges.iterator();
+		final Iterator<InputDevice.MotionRange> axisIterator = ranges.iterator();
 
-		while ( iterator2.hasNext() )
+		while ( axisIterator.hasNext() )
 		{
-			final InputDevice.MotionRange range2 = iterator2.next();
-			if ( ( range2.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 )
+			final InputDevice.MotionRange range = axisIterator.next();
+			if ( ( range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 )
 			{
-				axisCodes[index] = range2.getAxis();
+				axisCodes[index] = range.getAxis();
 				index++;
 			}
 		}
