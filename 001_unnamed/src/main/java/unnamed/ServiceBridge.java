@@ -112,16 +112,16 @@ public class ServiceBridge implements ISmartWatch {
 		if (connected==true)
 		{
 			Log.d(logTag, ".");
-			Bitmap b = Bitmap.createScaledBitmap(bitmap, watchWidth, watchHeight, true);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, watchWidth, watchHeight, true);
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byteArray = stream.toByteArray();
 			//Send msg to service
 			Message msg = Message.obtain(null, 3,0,0);
-	        Bundle b2 = new Bundle();
-	        b2.putByteArray("Img", byteArray);
-	        msg.setData(b2);
+	        Bundle b = new Bundle();
+	        b.putByteArray("Img", byteArray);
+	        msg.setData(b);
 			try {
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {
