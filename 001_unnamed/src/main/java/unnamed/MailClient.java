@@ -50,11 +50,11 @@ public final class MailClient extends Authenticator
 		Security.addProvider(new JsseProvider());
 	}
 
-	public MailClient(android.content.Context paramContext, IEvent eventHandler, String paramString1, String paramString2)
+	public MailClient(android.content.Context context, IEvent eventHandler, String user, String password)
 	{
 		this.event = eventHandler;
-		this.user = paramString1;
-		this.password = paramString2;
+		this.user = user;
+		this.password = password;
 	}
 
 	protected PasswordAuthentication getPasswordAuthentication()
@@ -82,71 +82,71 @@ public final class MailClient extends Authenticator
 
 	private void createSession()
 	{
-		Properties localProperties = new Properties();
-		localProperties.setProperty("mail.transport.protocol", "smtp");
-		localProperties.setProperty("mail.host", this.smtpHost);
-		localProperties.put("mail.smtp.auth", "true");
-		localProperties.put("mail.smtp.port", Integer.toString(this.smtpPort));
+		Properties properties = new Properties();
+		properties.setProperty("mail.transport.protocol", "smtp");
+		properties.setProperty("mail.host", this.smtpHost);
+		properties.put("mail.smtp.auth", "true");
+		properties.put("mail.smtp.port", Integer.toString(this.smtpPort));
 		// Connect timeout in milliseconds for SMTP.
-		localProperties.put("mail.smtp.connectiontimeout", "7000");
+		properties.put("mail.smtp.connectiontimeout", "7000");
 		// Implicit SSL: the socket factory opens TLS on the SMTP port straight away, with no
 		// plain-text fallback.
-		localProperties.put("mail.smtp.socketFactory.port", Integer.toString(this.smtpPort));
-		localProperties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-		localProperties.put("mail.smtp.socketFactory.fallback", "false");
-		localProperties.setProperty("mail.smtp.quitwait", "false");
+		properties.put("mail.smtp.socketFactory.port", Integer.toString(this.smtpPort));
+		properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+		properties.put("mail.smtp.socketFactory.fallback", "false");
+		properties.setProperty("mail.smtp.quitwait", "false");
 		// Each client gets its own session (getDefaultInstance would share the first client's settings).
-		this.session = Session.getInstance(localProperties, this);
+		this.session = Session.getInstance(properties, this);
 	}
 
-	private void reportMessage(Message paramMessage, String paramString)
+	private void reportMessage(Message message, String body)
 	{
 		try
 		{
 			// Throws when the message has no From header; the catch below reports it as a read
 			// failure.
-			String sender = paramMessage.getFrom()[0].toString();
-			String subject = paramMessage.getSubject();
+			String sender = message.getFrom()[0].toString();
+			String subject = message.getSubject();
 
-			Address[] arrayOfAddress = paramMessage.getRecipients(Message.RecipientType.TO);
+			Address[] addresses = message.getRecipients(Message.RecipientType.TO);
 			String recipients = "";
 
-			if (arrayOfAddress != null)
+			if (addresses != null)
 			{
 				int i = 0;
 
-				while (i < arrayOfAddress.length)
+				while (i < addresses.length)
 				{
 					if (i > 0)
 					{
 						recipients += ", ";
 					}
 
-					recipients += arrayOfAddress[i].toString();
+					recipients += addresses[i].toString();
 					i++;
 				}
 			}
 
-			arrayOfAddress = paramMessage.getRecipients(Message.RecipientType.CC);
+			addresses = message.getRecipients(Message.RecipientType.CC);
 			String cc = "";
 
-			if (arrayOfAddress != null)
+			if (addresses != null)
 			{
 				int j = 0;
 
-				while (j < arrayOfAddress.length)
+				while (j < addresses.length)
 				{
 					if (j > 0)
 					{
 						cc += ", ";
 					}
-					cc += arrayOfAddress[j].toString();
+					cc += addresses[j].toString();
 					j++;
 				}
 			}
 
 			// Logs at most the first 48 characters of the body.
-			Log.d(TAG, paramString.substring(0, Math.min(48, paramString.length())) + "...");
+			Log.d(TAG, body.substring(0, Math.min(48, body.length())) + "...");
 
 			if (this.readCallback != null)
 			{
@@ -156,7 +156,7 @@ public final class MailClient extends Authenticator
 						+ escapeForEvent(recipients) + "\\\",cc:\\\""
 						+ escapeForEvent(cc) + "\\\",subject:\\\""
 						+ escapeForEvent(subject) + "\\\",body:\\\""
-						+ escapeForEvent(paramString) + "\\\""
+						+ escapeForEvent(body) + "\\\""
 						+ "})");
 			}
 		}
@@ -171,11 +171,11 @@ public final class MailClient extends Authenticator
 		}
 	}
 
-	private static String escapeForEvent(String paramString)
+	private static String escapeForEvent(String text)
 	{
 		// After quote escaping, each backslash becomes three, for the second level of quoting in
 		// the event string.
-		return ExtensionUtils.escapeQuotedString(paramString).replace("\\", "\\\\\\");
+		return ExtensionUtils.escapeQuotedString(text).replace("\\", "\\\\\\");
 	}
 
 	public final void setReceiveCallback(String handler)
@@ -189,9 +189,9 @@ public final class MailClient extends Authenticator
 		this.smtpPort = port;
 	}
 
-	public final void receiveAsync(String paramString1, int paramInt, String paramString2)
+	public final void receiveAsync(String folder, int count, String filter)
 	{
-		new Thread(new MailReceiveTask(this, paramString1, paramInt, paramString2)).start();
+		new Thread(new MailReceiveTask(this, folder, count, filter)).start();
 	}
 
 	public final void sendAsync(String subject, String body, String sender, String recipients, String attachments)
@@ -199,22 +199,22 @@ public final class MailClient extends Authenticator
 		new Thread(new MailSendTask(this, subject, body, sender, recipients, attachments)).start();
 	}
 
-	public final void setReadCallback(String paramString)
+	public final void setReadCallback(String handler)
 	{
-		this.readCallback = paramString;
+		this.readCallback = handler;
 	}
 
-	public final void setImapHost(String paramString, int paramInt)
+	public final void setImapHost(String host, int port)
 	{
-		this.imapHost = paramString;
-		this.imapPort = paramInt;
+		this.imapHost = host;
+		this.imapPort = port;
 	}
 
 	/**
 	 * Synchronized with sendMessage so sessions and callbacks are never used by two mail threads
 	 * at once.
 	 */
-	public final synchronized void receiveMessages(String folder, int count, String subject)
+	public final synchronized void receiveMessages(String folder, int count, String filter)
     {
 		Store store = null;
 
@@ -230,9 +230,9 @@ public final class MailClient extends Authenticator
 
 			// The filter is lowercased and matched as a substring of the lowercased subject;
 			// "undefined" or empty means no filter.
-			subject = subject.toLowerCase();
+			filter = filter.toLowerCase();
 
-			boolean noSubject = subject.equals("undefined") || subject.equals("");
+			boolean noFilter = filter.equals("undefined") || filter.equals("");
 			int totalMessages;
 
 			store = this.session.getStore("imaps");
@@ -250,7 +250,7 @@ public final class MailClient extends Authenticator
 			else
 			{
 				Log.d(TAG, "Fetching messages...");
-				int lastIndex;
+				int firstIndex;
 
 				// Zero or negative count means effectively all messages.
 				if (count <= 0) {
@@ -258,36 +258,36 @@ public final class MailClient extends Authenticator
 				}
 
 				// calculate beginning from index
-				lastIndex = totalMessages - (count - 1);
+				firstIndex = totalMessages - (count - 1);
 
-				if (lastIndex < 1) {
-					lastIndex = 1;
+				if (firstIndex < 1) {
+					firstIndex = 1;
 				}
 
 				int idx = 0;
-				Message[] messages = folderObj.getMessages(lastIndex,
+				Message[] messages = folderObj.getMessages(firstIndex,
 						totalMessages);
 
 				int numMessages = messages.length;
 				Message message;
 				String body = "";
-				String subjectMessage;
+				String messageSubject;
 
 				while (idx < numMessages)
 				{
 					message = messages[idx];
-					subjectMessage = "";
+					messageSubject = "";
 					body = "";
 
 					if (message.getSubject() != null)
 					{
-						subjectMessage = message.getSubject().toLowerCase();
+						messageSubject = message.getSubject().toLowerCase();
 					}
 
 					// pass the subject to the debug handler
-					this.event.OnDebug(subjectMessage);
+					this.event.OnDebug(messageSubject);
 
-					if ((noSubject == true) || (subjectMessage.indexOf(subject) >= 0))
+					if ((noFilter == true) || (messageSubject.indexOf(filter) >= 0))
 					{
 						// check for encapsulated type
 						if (message.isMimeType("text/plain"))
@@ -412,11 +412,11 @@ public final class MailClient extends Authenticator
 			if (attachments != null && !attachments.equals("") && !attachments.equals("undefined"))
 			{
 				// split them up
-				String[] localNames = attachments.split("\\|");
+				String[] filePaths = attachments.split("\\|");
 
-				for (int idx = 0; idx < localNames.length; ++idx)
+				for (int idx = 0; idx < filePaths.length; ++idx)
 				{
-					String filePath = localNames[idx];
+					String filePath = filePaths[idx];
 					String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 					Log.d(TAG, "  Attaching: " + filePath);
 
