@@ -18,12 +18,12 @@ public final class BinaryFile implements IBase
 	private LittleEndianRandomAccessFile file;
 	private String mode;
 
-	public BinaryFile(android.content.Context paramContext, String filePath, String mode1)
+	public BinaryFile(android.content.Context context, String filePath, String mode)
 		throws FileNotFoundException
 	{
-		// mode1 is lowercased first, so a null mode throws here and the "rw" default is never
+		// mode is lowercased first, so a null mode throws here and the "rw" default is never
 		// used.
-		this.mode = mode1.toLowerCase();
+		this.mode = mode.toLowerCase();
 		Log.d(TAG, "Opening file: " + filePath);
 		this.file = new LittleEndianRandomAccessFile(filePath, this.mode != null ? this.mode : "rw");
 	}
@@ -39,7 +39,7 @@ public final class BinaryFile implements IBase
 	public final String readBytes(int byteLength, String returnType)
 		throws IOException
 	{
-		boolean isBase = returnType.toLowerCase().contains("hex");
+		boolean isHex = returnType.toLowerCase().contains("hex");
 		boolean isText = returnType.toLowerCase().contains("text");
 
 		String result;
@@ -74,7 +74,7 @@ public final class BinaryFile implements IBase
 				}
 
 				// add the byte
-				if (isBase == true)
+				if (isHex == true)
 				{
 					// hex
 					buffer.append(Integer.toHexString(value).toUpperCase());
@@ -96,7 +96,7 @@ public final class BinaryFile implements IBase
 				idx++;
 			}
 
-			if (isBase == true || isText == true)
+			if (isHex == true || isText == true)
 			{
 				result =  "\"" + buffer.toString() + "\"";
 			}
@@ -450,7 +450,7 @@ public final class BinaryFile implements IBase
 		}
 		else
 		{
-			boolean isBase = type.toLowerCase().contains("hex");
+			boolean isHex = type.toLowerCase().contains("hex");
 
 			String[] byteStrings = byteString.split(",");
 			byte[] bytes = new byte[byteStrings.length];
@@ -460,7 +460,7 @@ public final class BinaryFile implements IBase
 			{
 				// Values are parsed as int and cut to a byte, so "255" or "FF" both store 0xFF;
 				// items with spaces or empty items throw NumberFormatException.
-				bytes[idx] = (byte) Integer.parseInt(byteStrings[idx], isBase ? 16 : 10);
+				bytes[idx] = (byte) Integer.parseInt(byteStrings[idx], isHex ? 16 : 10);
 				idx++;
 			}
 
