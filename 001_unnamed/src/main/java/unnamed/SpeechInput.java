@@ -31,11 +31,11 @@ final class SpeechInput implements RecognitionListener, IBase {
 	private int maxResults=5;
 	private String options;
 	
-	public SpeechInput(Context context_, IEvent handler, String options_)
+	public SpeechInput(Context context, IEvent handler, String options)
 	{
-		context = context_;
+		this.context = context;
 		eventListener = handler;
-		options = options_.toLowerCase();
+		this.options = options.toLowerCase();
 		recognizer = SpeechRecognizer.createSpeechRecognizer(this.context);
 		recognizer.setRecognitionListener(this);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -49,7 +49,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public void onBufferReceived(byte[] arg0) {
+	public void onBufferReceived(byte[] buffer) {
 		Log.d(this.logTag, "onBufferReceived");
 	}
 
@@ -84,8 +84,8 @@ final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public void onEvent(int arg0, Bundle arg1) {
-		Log.d(logTag, "onEvent " + arg0);
+	public void onEvent(int eventType, Bundle params) {
+		Log.d(logTag, "onEvent " + eventType);
 	}
 
 	@Override
@@ -182,12 +182,12 @@ final class SpeechInput implements RecognitionListener, IBase {
 	private void sendResults(Bundle params,Boolean partial)
 	{
 		String results = new String();
-		final ArrayList<?> strlist = params.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		for (int i=0; i<strlist.size(); i++)
+		final ArrayList<?> matches = params.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+		for (int i=0; i<matches.size(); i++)
 		{
-			Log.d(this.logTag, "result " + strlist.get(i));
+			Log.d(this.logTag, "result " + matches.get(i));
 			if (i>0) results += ",";
-			results += "\\\"" + strlist.get(i) + "\\\"";
+			results += "\\\"" + matches.get(i) + "\\\"";
 		}
 		if (onResultCallback!=null)
 			eventListener.OnEvent(listenerId, onResultCallback, "[" + results + "]," + partial);
