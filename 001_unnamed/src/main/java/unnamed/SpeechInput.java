@@ -64,15 +64,15 @@ final class SpeechInput implements RecognitionListener, IBase {
 	public void onError(int errorCode) {
 		Log.d(logTag, "ERROR: " + errorCode);
 		//unmute the streams muted in startListening, when it fails before it is ready
-		if (options.indexOf("nobeep")>=0 && android.os.Build.VERSION.SDK_INT >= 16)
+		if (options.indexOf("nobeep")>=0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		}
 		String error="";
-		if (errorCode==7)
+		if (errorCode==SpeechRecognizer.ERROR_NO_MATCH)
 			error = "NoMatch";
-		else if (errorCode==6)
+		else if (errorCode==SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
 			error = "TimeOut";
 			
 		if (onErrorCallback!=null)
@@ -104,7 +104,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 		//unmute the streams muted in startListening
 		  if (options.indexOf("nobeep")>=0)
 			{
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 					}
@@ -121,7 +121,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 		//mute beeps
 		if (options.indexOf("nobeep")>=0)
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 				}
