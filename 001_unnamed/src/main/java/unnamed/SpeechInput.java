@@ -45,12 +45,12 @@ final class SpeechInput implements RecognitionListener, IBase {
 
 	@Override
 	public void onBeginningOfSpeech() {
-		Log.d(this.logTag, "onBeginningOfSpeech");
+		Log.d(logTag, "onBeginningOfSpeech");
 	}
 
 	@Override
 	public void onBufferReceived(byte[] buffer) {
-		Log.d(this.logTag, "onBufferReceived");
+		Log.d(logTag, "onBufferReceived");
 	}
 
 	//when the user has stopped speaking
@@ -90,7 +90,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 
 	@Override
 	public void onPartialResults(Bundle params) {
-		Log.d(this.logTag, "onPartialResults");
+		Log.d(logTag, "onPartialResults");
 		if (this.options.contains("partial"))
 			sendResults(params,true);
 		rmsLevel = 0;
@@ -100,7 +100,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onReadyForSpeech(Bundle params) {
-		Log.d(this.logTag, "onReadyForSpeech");
+		Log.d(logTag, "onReadyForSpeech");
 		//unmute the streams muted in startListening
 		  if (options.indexOf("nobeep")>=0)
 			{
@@ -173,7 +173,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 	
 	@Override
 	public void onResults(Bundle params) {
-		Log.d(this.logTag, "onResults "+ params);
+		Log.d(logTag, "onResults "+ params);
 		sendResults(params,false);
 		rmsLevel = 0;
 	}
@@ -185,7 +185,7 @@ final class SpeechInput implements RecognitionListener, IBase {
 		final ArrayList<?> matches = params.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 		for (int i=0; i<matches.size(); i++)
 		{
-			Log.d(this.logTag, "result " + matches.get(i));
+			Log.d(logTag, "result " + matches.get(i));
 			if (i>0) results += ",";
 			results += "\\\"" + matches.get(i) + "\\\"";
 		}
