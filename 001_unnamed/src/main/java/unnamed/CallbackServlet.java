@@ -53,9 +53,9 @@ public class CallbackServlet extends HttpServlet {
 		Map parameters = request.getParameterMap();
 		Iterator i = parameters.entrySet().iterator();
 		while (i.hasNext()) {
-			Map.Entry pairs = (Map.Entry) i.next();
-			String paramName = (String) pairs.getKey();
-			String[] paramValues = (String[]) pairs.getValue();
+			Map.Entry entry = (Map.Entry) i.next();
+			String paramName = (String) entry.getKey();
+			String[] paramValues = (String[]) entry.getValue();
 
 			if (formdata.length() > 0)
 				formdata += ",";
