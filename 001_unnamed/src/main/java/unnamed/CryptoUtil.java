@@ -41,21 +41,21 @@ public final class CryptoUtil implements IBase
 	    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 	    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(digest, "AES"));
 
-	    String enc = Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.DEFAULT);
-	    return enc;
+	    String encrypted = Base64.encodeToString(cipher.doFinal(text.getBytes()), Base64.DEFAULT);
+	    return encrypted;
 	}
 
-	public static String hashString(String text, String hash, String encoding) throws NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance(hash == null ? "MD5" : hash);
+	public static String hashString(String text, String algorithm, String encoding) throws NoSuchAlgorithmException {
+		MessageDigest md = MessageDigest.getInstance(algorithm == null ? "MD5" : algorithm);
 	    md.update(text.getBytes());
 
-	    String enc = null;
+	    String hash = null;
 	    if (encoding.toLowerCase().contains("wrap"))
-	    	enc = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+	    	hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 	    else 
-	    	enc = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+	    	hash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
 	    
-	    return enc;
+	    return hash;
 	}
 	
 	public static String decryptAes( String text, String key)
@@ -69,8 +69,8 @@ public final class CryptoUtil implements IBase
 
 	    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 	    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(digest, "AES"));
-	    String dec = new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)));
-	    return dec;
+	    String decrypted = new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)));
+	    return decrypted;
 	}
 	
 }
