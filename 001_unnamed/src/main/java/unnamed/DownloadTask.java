@@ -46,16 +46,16 @@ extends AsyncTask<String, Integer, String>
 		String[] urls = files[0].split(",");
 		String path = files[1] + "/";
 
-		// stage is the number of files and state the count already done; the progress formula
-		// divides by stage, so an empty list must not reach it.
-		this.controller.stage = urls.length;
-		this.controller.state = 0;
+		// fileCount is the number of files and filesDone the count already done; the progress formula
+		// divides by fileCount, so an empty list must not reach it.
+		this.controller.fileCount = urls.length;
+		this.controller.filesDone = 0;
 		String error = null;
 
 		for (int idx = 0; idx < urls.length; ++idx)
 		{
 			String urlFileName = urls[idx].trim();
-			Log.d(Downloader.prefix, "  Downloading " + urlFileName);
+			Log.d(Downloader.logTag, "  Downloading " + urlFileName);
 
 			// The local name is the text after the last slash; a URL ending in "/" yields an empty
 			// name and the file is written as the directory path plus "/".
@@ -75,7 +75,7 @@ extends AsyncTask<String, Integer, String>
 				return null;
 			}
 
-			this.controller.state++;
+			this.controller.filesDone++;
 		}
 
 		// Reached only when every file ran without cancellation; a cancelled run returns early and
@@ -140,7 +140,7 @@ extends AsyncTask<String, Integer, String>
 				if (isCancelled())
 				{
 					input.close();
-					Log.d(Downloader.prefix, "  Download cancelled. Deleting " + this.controller.outputPath);
+					Log.d(Downloader.logTag, "  Download cancelled. Deleting " + this.controller.outputPath);
 
 					// overwrite the partial download with an empty file
 					FileUtils.writeFile(this.controller.outputPath, "");			
@@ -155,10 +155,10 @@ extends AsyncTask<String, Integer, String>
 				{
 					// Overall percent: finished files plus this file's share. With 1 of 4 done and
 					// 500 of 1000 bytes read, 25 + 500*100/(1000*4) = 37.
-					int p = (int)((this.controller.state * 100 / this.controller.stage) +
-						(this.controller.bytesRead * 100 / (this.controller.totalSize * this.controller.stage)));
+					int percent = (int)((this.controller.filesDone * 100 / this.controller.fileCount) +
+						(this.controller.bytesRead * 100 / (this.controller.totalSize * this.controller.fileCount)));
 
-					publishProgress(p);
+					publishProgress(percent);
 				}
 
 				output.write(data, 0, count);
@@ -198,8 +198,8 @@ extends AsyncTask<String, Integer, String>
 	}
 
 	/**
-	 * A non-null result fires the error callback named by message, otherwise the completion
-	 * callback named by title; each runs only if its name is set.
+	 * A non-null result fires the error callback named by errorCallback, otherwise the
+	 * completion callback named by doneCallback; each runs only if its name is set.
 	 */
 	private void finishDownload(String downloadResult)
 	{
@@ -211,17 +211,17 @@ extends AsyncTask<String, Integer, String>
 		if (downloadResult != null)
 		{
 			// if there is an error callback
-			if (this.controller.message != null)
+			if (this.controller.errorCallback != null)
 			{
-				this.controller.listener.OnEvent(this.controller.message + "()");
+				this.controller.listener.OnEvent(this.controller.errorCallback + "()");
 			}
 		}			
 		else
 		{
 			// if there is a completed callback
-			if (this.controller.title != null)
+			if (this.controller.doneCallback != null)
 			{
-				this.controller.listener.OnEvent(this.controller.title + "()");
+				this.controller.listener.OnEvent(this.controller.doneCallback + "()");
 			}
 		}	
 	}

@@ -14,22 +14,22 @@ import java.util.Locale;
  */
 public final class Downloader implements IBase {
 
-    String title, message;
+    String doneCallback, errorCallback;
     IEvent listener;
     private String options;
     boolean finished = false;
     boolean showDialog = true;
     private Context context;
 
-    volatile int state = 0;
-    volatile int stage = 1;
+    volatile int filesDone = 0;
+    volatile int fileCount = 1;
     volatile long bytesRead = 0;
     volatile int totalSize = 0;
 
     volatile String outputPath;
     ProgressDialog progressDialog;
 
-    static String prefix = "Nxt";
+    static String logTag = "Nxt";
 
     public Downloader(Context context, IEvent listener, String options) {
         this.context = context;
@@ -53,20 +53,20 @@ public final class Downloader implements IBase {
         }
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setTitle(String callback) {
+        this.doneCallback = callback;
     }
 
     public final void startDownload(String source, String dest) {
         finished = false;
 
-        final DownloadTask d = new DownloadTask(this, context);
-        d.execute(source, dest);
+        final DownloadTask task = new DownloadTask(this, context);
+        task.execute(source, dest);
 
         // The cancel listener is set after execute, so every start links the dialog to its newest
         // task.
         if (showDialog)
-            progressDialog.setOnCancelListener(new DownloadCancelListener(this, d));
+            progressDialog.setOnCancelListener(new DownloadCancelListener(this, task));
     }
 
     public final boolean isFinished() {
@@ -81,8 +81,8 @@ public final class Downloader implements IBase {
         return (float) bytesRead / totalSize;
     }
 
-    public final void setMessage(String message) {
-        this.message = message;
+    public final void setMessage(String callback) {
+        this.errorCallback = callback;
     }
 
     public final float getTotalSize() {
@@ -90,6 +90,6 @@ public final class Downloader implements IBase {
     }
 
     @Override
-    public final void SetId(String dialogId) {
+    public final void SetId(String id) {
     }
 }
