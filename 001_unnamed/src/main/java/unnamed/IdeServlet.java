@@ -66,15 +66,15 @@ public class IdeServlet extends HttpServlet
 		}
 		else if ( cmd.equals( "login" ) )
 		{
-			String ideLoginPass = request.getParameter( "pass" );
-			byte[] bytes = Base64.decode( ideLoginPass, Base64.DEFAULT );
-			String ideLoginPass2 = new String( bytes, "UTF-8" );
+			String encodedPass = request.getParameter( "pass" );
+			byte[] bytes = Base64.decode( encodedPass, Base64.DEFAULT );
+			String pass = new String( bytes, "UTF-8" );
 			Log.d( logTag, "IDE pass received" );
 			String password = FileUtils.getPref( IOIOScript.firstInstance, "Password", null,
 				IOIOScript.prefsFile );
-			if ( !passwordRequired || ideLoginPass2.equals( password ) )
+			if ( !passwordRequired || pass.equals( password ) )
 			{
-				sessions.put( request.getRemoteAddr(), ideLoginPass2 );
+				sessions.put( request.getRemoteAddr(), pass );
 				out.println( "{\"status\":\"ok\"}" );
 			} else {
 				Log.d( logTag, "password mismatch" );
@@ -100,9 +100,9 @@ public class IdeServlet extends HttpServlet
 				String dirName = request.getParameter( "dir" );
 				if ( dirName.indexOf( ".." ) == -1 )
 				{
-					String str = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
+					String list = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
 						"", ",", true, 0, "", true, false );
-					out.println( "{\"status\":\"ok\", \"list\":[" + str + "]}" );
+					out.println( "{\"status\":\"ok\", \"list\":[" + list + "]}" );
 				}
 				else
 				{
@@ -125,21 +125,21 @@ public class IdeServlet extends HttpServlet
 			{
 				String fileName = request.getParameter( "prog" );
 				String type = request.getParameter( "type" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
-				String ff = f + "/" + fileName + ".js";
+				String folder = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String file = folder + "/" + fileName + ".js";
 				if ( type.equals( "html" ) )
 				{
-					ff = f + "/" + fileName + ".html";
+					file = folder + "/" + fileName + ".html";
 				}
 				if ( type.equals( "dsj" ) )
 				{
-					ff = f + "/" + fileName + ".dsj";
+					file = folder + "/" + fileName + ".dsj";
 				}
-				if ( !FileUtils.fileExists( ff, "" ) && fileName.indexOf( ".." ) == -1 )
+				if ( !FileUtils.fileExists( file, "" ) && fileName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.makeFolder( f, "" );
+					FileUtils.makeFolder( folder, "" );
 					FileUtils
-						.writeFile(ff,
+						.writeFile(file,
 								type.equals("html") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
 										.readAssetFile("/assets/Html/Template.html")
 										: type.equals("dsj") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
@@ -160,12 +160,12 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "new" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.length() > 0 && fileName.indexOf( ".." ) == -1 )
 				{
-					if ( !FileUtils.fileExists( f, "" ) )
+					if ( !FileUtils.fileExists( path, "" ) )
 					{
-						FileUtils.writeFile( f, "", "", "" );
+						FileUtils.writeFile( path, "", "", "" );
 						out.println( "{\"status\":\"ok\"}" );
 					}
 					else
@@ -177,10 +177,10 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "mkdir" ) )
 			{
 				String dirName = request.getParameter( "name" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + dirName;
+				String path = "/sdcard/" + IOIOScript.appName + "/" + dirName;
 				if ( dirName.length() > 0 && dirName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.makeFolder( f, "" );
+					FileUtils.makeFolder( path, "" );
 					out.println( "{\"status\":\"ok\"}" );
 				}
 			}
@@ -253,16 +253,16 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "delete" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.length() > 0 && fileName.indexOf( ".." ) == -1 )
 				{
-					if ( FileUtils.isFolder( f, "" ) )
+					if ( FileUtils.isFolder( path, "" ) )
 					{
-						FileUtils.deletePath( f, "" );
+						FileUtils.deletePath( path, "" );
 					}
 					else
 					{
-						FileUtils.deletePath( f, "" );
+						FileUtils.deletePath( path, "" );
 					}
 					IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 					out.println( "{\"status\":\"ok\"}" );
@@ -272,11 +272,11 @@ public class IdeServlet extends HttpServlet
 			{
 				String fileName = request.getParameter( "file" );
 				String newFileName = request.getParameter( "newname" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
-				String ff = "/sdcard/" + IOIOScript.appName + "/" + newFileName;
+				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String newPath = "/sdcard/" + IOIOScript.appName + "/" + newFileName;
 				if ( newFileName.length() > 0 && newFileName.indexOf( ".." ) == -1 && fileName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.renameFile( f, ff, "" );
+					FileUtils.renameFile( path, newPath, "" );
 					if ( newFileName.indexOf(".") >= 0 )
 						IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 					out.println( "{\"status\":\"ok\"}" );
@@ -285,23 +285,23 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "get" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.startsWith( "/assets" ) )
 				{
-					f = fileName;
+					path = fileName;
 				}
-				if ( f.length() > 0 && f.indexOf( ".." ) == -1 )
+				if ( path.length() > 0 && path.indexOf( ".." ) == -1 )
 				{
 					String fileContent = "";
-					if ( !f.startsWith( "/assets" ) )
+					if ( !path.startsWith( "/assets" ) )
 					{
-						fileContent = FileUtils.readFile( f, "" );
+						fileContent = FileUtils.readFile( path, "" );
 					}
 					else
 					{
-						AssetManager lAssetManager = IOIOScript.firstInstance.getAssets();
-						String fName = f.substring( 8 );
-						fileContent = FileUtils.readAsset( lAssetManager, fName );
+						AssetManager assets = IOIOScript.firstInstance.getAssets();
+						String assetName = path.substring( 8 );
+						fileContent = FileUtils.readAsset( assets, assetName );
 					}
 					fileContent = ExtensionUtils.escapeQuotedString( fileContent );
 					out.println( "{\"status\":\"ok\", \"file\":\"" + fileContent + "\"}" );
