@@ -30,14 +30,14 @@ public final class JettyServer {
     {
         StaticResourceHandler resourceHandler = new StaticResourceHandler(this);
         RewriteHandler rewriteHandler = new RewriteHandler();
-        RedirectPatternRule rule1 = new RedirectPatternRule();
-        rule1.setPattern("/edit");
-        rule1.setLocation("/.edit");
-        rewriteHandler.addRule(rule1);
-        RedirectPatternRule rule2 = new RedirectPatternRule();
-        rule2.setPattern("/edit/*");
-        rule2.setLocation("/.edit");
-        rewriteHandler.addRule(rule2);
+        RedirectPatternRule editRule = new RedirectPatternRule();
+        editRule.setPattern("/edit");
+        editRule.setLocation("/.edit");
+        rewriteHandler.addRule(editRule);
+        RedirectPatternRule editPathRule = new RedirectPatternRule();
+        editPathRule.setPattern("/edit/*");
+        editPathRule.setLocation("/.edit");
+        rewriteHandler.addRule(editPathRule);
         handlers.addHandler(rewriteHandler);
         
         resourceHandler.setResourceBase("/sdcard/"+IOIOScript.appName);
