@@ -22,7 +22,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
  */
 public final class JettyServer2 implements IBase {
 
-    private BroadcastSocketHandler scriptHandler;
+    private BroadcastSocketHandler socketHandler;
     public static volatile String scriptName;
     private ServletContextHandler context;
     private static String logTag = "Nxt";
@@ -44,7 +44,7 @@ public final class JettyServer2 implements IBase {
     }
 
     @Override
-    public final void SetId(String scriptId) {
+    public final void SetId(String id) {
     }
 
     public final void start() throws Exception {
@@ -54,10 +54,10 @@ public final class JettyServer2 implements IBase {
             RewriteHandler rewrites = new RewriteHandler();
             for (String key : (Set<String>) redirects.keySet()) {
                 String value = (String) redirects.get(key);
-                RedirectPatternRule situations = new RedirectPatternRule();
-                situations.setPattern(key);
-                situations.setLocation(value);
-                rewrites.addRule(situations);
+                RedirectPatternRule rule = new RedirectPatternRule();
+                rule.setPattern(key);
+                rule.setLocation(value);
+                rewrites.addRule(rule);
             }
             handlers.addHandler(rewrites);
         }
@@ -78,18 +78,18 @@ public final class JettyServer2 implements IBase {
         // The upload servlet and the callbacks go into the shared context, after the static files.
         handlers.addHandler(context);
         if (options.indexOf("upload") >= 0) {
-            ServletHolder f = new ServletHolder(UploadServlet.class);
-            f.setInitParameter("IsIDE", "no");
-            f.setInitParameter("Folder", folder);
-            context.addServlet(f, "/upload");
+            ServletHolder uploadServlet = new ServletHolder(UploadServlet.class);
+            uploadServlet.setInitParameter("IsIDE", "no");
+            uploadServlet.setInitParameter("Folder", folder);
+            context.addServlet(uploadServlet, "/upload");
         }
         // The broadcast handler wraps the whole handler list and gets the options and the current
         // script id before the server starts.
-        scriptHandler = new BroadcastSocketHandler();
-        server.setHandler(scriptHandler);
-        scriptHandler.setHandler(handlers);
-        scriptHandler.setMode(options);
-        scriptHandler.jsCallback = scriptId;
+        socketHandler = new BroadcastSocketHandler();
+        server.setHandler(socketHandler);
+        socketHandler.setHandler(handlers);
+        socketHandler.setMode(options);
+        socketHandler.jsCallback = scriptId;
         Log.d(logTag, "Starting Jetty server...");
         server.start();
     }
@@ -110,10 +110,10 @@ public final class JettyServer2 implements IBase {
     }
 
     /**
-     * Throws NullPointerException if called before start(), since scriptHandler is created there.
+     * Throws NullPointerException if called before start(), since socketHandler is created there.
      */
     public final String getOutput() {
-        return scriptHandler.clientsJson();
+        return socketHandler.clientsJson();
     }
 
     public final void setFolder(String folder) {
@@ -131,8 +131,8 @@ public final class JettyServer2 implements IBase {
     /**
      * Broadcasts immediately, so it needs start() to have run first.
      */
-    public final void addFunction(String n, String functionCall) {
-        scriptHandler.broadcast(n, functionCall);
+    public final void addFunction(String text, String address) {
+        socketHandler.broadcast(text, address);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class JettyServer2 implements IBase {
      */
     public final void setScriptId(String script) {
         scriptId = script;
-        if (scriptHandler != null)
-            scriptHandler.jsCallback = scriptId;
+        if (socketHandler != null)
+            socketHandler.jsCallback = scriptId;
     }
 }
