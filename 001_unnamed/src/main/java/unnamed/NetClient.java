@@ -76,7 +76,7 @@ final class NetClient implements IBase
 		else if (this.transport.contains("bt"))
 		{
 			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)	// Bluetooth available in 2.0+ only
-				comms = (INetComms)new BluetoothHelper(this.context);
+				comms = new BluetoothHelper(this.context);
 		}
 		else if (this.transport.contains("udp"))  // UDP
 		{
@@ -143,7 +143,7 @@ final class NetClient implements IBase
 			// Read total mesg.size
 			byte[] sBuf = new byte[4];  
 			comms.Receive(sBuf, 4);
-			totalSize = (int)(sBuf[0]&0x0ff) | (int)((sBuf[1]&0x0ff)<<8) | (int)((sBuf[2]&0x0ff)<<16) | (int)((sBuf[3]&0x0ff)<<24);
+			totalSize = (sBuf[0]&0x0ff) | ((sBuf[1]&0x0ff)<<8) | ((sBuf[2]&0x0ff)<<16) | ((sBuf[3]&0x0ff)<<24);
 
 			// Validate length field for sanity
 			expectedSize = totalSize;
@@ -276,7 +276,7 @@ final class NetClient implements IBase
 				// Read total mesg.size
 				byte[] sBuf = new byte[4];  
 				comms.Receive(sBuf, 4);
-				int totalSize = (int)(sBuf[0]&0x0ff) | (int)((sBuf[1]&0x0ff)<<8) | (int)((sBuf[2]&0x0ff)<<16) | (int)((sBuf[3]&0x0ff)<<24);
+				int totalSize = (sBuf[0]&0x0ff) | ((sBuf[1]&0x0ff)<<8) | ((sBuf[2]&0x0ff)<<16) | ((sBuf[3]&0x0ff)<<24);
 
 				// Validate length field for sanity
 				Log.d(tag, "MsgSize=" + totalSize);
