@@ -104,18 +104,18 @@ public final class PluginManager implements PluginHost {
     Log.d(logTag, "Execute: " + service + ", " + action + ", " + argsJsonString);
     PluginCallback callback = new PluginCallback(id, this.dispatcher);
     // An empty argument string becomes an empty array instead of a parse error.
-    JSONArray argsHolder =
+    JSONArray args =
         argsJsonString.length() > 0 ? new JSONArray(argsJsonString)
             : new JSONArray();
 
     String pluginName = service.toLowerCase();
     if (pluginName.equals("search")) {
       // The search plugin always receives the action "search" whatever action was passed.
-      searchPlugin.execute("search", argsHolder, callback);
+      searchPlugin.execute("search", args, callback);
     } else if (pluginName.equals("sqliteplugin")) {
       // Fails with NullPointerException unless createPlugin created this plugin first; other
       // services do nothing.
-      sqlitePlugin.execute(action, argsHolder, callback);
+      sqlitePlugin.execute(action, args, callback);
     }
   }
 }
