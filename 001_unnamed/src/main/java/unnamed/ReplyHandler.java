@@ -18,12 +18,12 @@ final class ReplyHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		Log.d("Nxt", "handleMessage In");
 		Bundle msgData = msg.getData();
-		String data = msgData.getString("cmd");
+		String cmd = msgData.getString("cmd");
 		String b64str;
 		
-		Log.d("Nxt", "Service: Got command from service: " + data);
+		Log.d("Nxt", "Service: Got command from service: " + cmd);
 		// Only "msg" commands are forwarded, and only when a message callback is set.
-		if (data.equals("msg") && (client.messageCallback != null)) {
+		if (cmd.equals("msg") && (client.messageCallback != null)) {
 			b64str = msgData.getString("msg");
 			// Base64 text is decoded with atob in the script, so quotes and newlines in the
 			// message cannot break the generated call.
