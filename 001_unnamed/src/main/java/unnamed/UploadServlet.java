@@ -56,25 +56,25 @@ public class UploadServlet extends HttpServlet
 				
 				while ( it.hasNext() )
 				{
-					FileItem fileItemTemp = it.next();
+					FileItem fileItem = it.next();
 					
-					if ( fileItemTemp.isFormField() )
+					if ( fileItem.isFormField() )
 					{
 						String newAppName = null;
-						String name = fileItemTemp.getFieldName();
+						String name = fileItem.getFieldName();
 						if ( name.equals( "appname" ) )
 						{
-							newAppName = fileItemTemp.getString();
+							newAppName = fileItem.getString();
 						}
 						Log.d( logTag, "App Name = " + newAppName );
 					}
 					else
 					{
-						String fieldName = fileItemTemp.getFieldName();
-						String fileName = fileItemTemp.getName();
-						String contentType = fileItemTemp.getContentType();
-						boolean isInMemory = fileItemTemp.isInMemory();
-						long sizeInBytes = fileItemTemp.getSize();
+						String fieldName = fileItem.getFieldName();
+						String fileName = fileItem.getName();
+						String contentType = fileItem.getContentType();
+						boolean isInMemory = fileItem.isInMemory();
+						long sizeInBytes = fileItem.getSize();
 						
 						if ( fileName.length() > 0 )
 						{
@@ -105,7 +105,7 @@ public class UploadServlet extends HttpServlet
 							FileUtils.makeFolder( targetDir, "" );
 							Log.d( logTag, "Writing file: " + targetFile );
 							
-							fileItemTemp.write( new File( targetFile ) );
+							fileItem.write( new File( targetFile ) );
 						}
 					}
 				}
