@@ -29,11 +29,11 @@ public final class ZipTool implements IBase {
     public ZipTool(IEvent owner) {
     }
 
-    public static void createKeystore(String keystorePath, String password, String common, String certificateOrg) {
+    public static void createKeystore(String keystorePath, String password, String commonName, String certificateOrg) {
         char[] keystorePassword = password.toCharArray();
         char[] keyPassword = password.toCharArray();
         DistinguishedNameValues distinguishedNameValues = new DistinguishedNameValues();
-        distinguishedNameValues.setCommonName(common);
+        distinguishedNameValues.setCommonName(commonName);
         distinguishedNameValues.setOrganizationalUnit(certificateOrg);
         distinguishedNameValues.setOrganization(certificateOrg);
         distinguishedNameValues.setCountry("US");
@@ -52,7 +52,7 @@ public final class ZipTool implements IBase {
             zipSigner.setKeymode("media");
             zipSigner.signZip(inputApkName, outputApkName);
         } else {
-            ZipSigner zipSigner2 = new ZipSigner();
+            ZipSigner zipSigner = new ZipSigner();
 
             char[] keystorePassword = password.toCharArray();
             // A path containing "debug.keystore" selects the alias that createDebugKeystore
@@ -61,7 +61,7 @@ public final class ZipTool implements IBase {
             char[] keyPassword = password.toCharArray();
             Log.d(logTag, "Signing APK: " + keystoreFilename);
             try {
-                CustomKeySigner.signZip(zipSigner2, keystoreFilename, keystorePassword, alias, keyPassword, "SHA256withRSA",
+                CustomKeySigner.signZip(zipSigner, keystoreFilename, keystorePassword, alias, keyPassword, "SHA256withRSA",
                         inputApkName, outputApkName);
             } catch (Exception e) {
                 Log.e(logTag, "Failed to sign APK", e);
@@ -89,7 +89,7 @@ public final class ZipTool implements IBase {
     }
 
     @Override
-    public final void SetId(String scriptId) {
+    public final void SetId(String id) {
     }
 
     /**
