@@ -45,8 +45,7 @@ public class CallbackServlet extends HttpServlet {
 	@SuppressWarnings("unchecked")
 	protected void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
-		PrintWriter out = null;
-		out = response.getWriter();
+		PrintWriter out = response.getWriter();
 		response.setHeader("Pragma", "no-cache");
 		response.setHeader("Access-Control-Allow-Origin", "*");
 		String formdata = "";
@@ -59,8 +58,8 @@ public class CallbackServlet extends HttpServlet {
 
 			if (formdata.length() > 0)
 				formdata += ",";
-			formdata += "\\\"" + escapeJs(paramName.toString()) + "\\\":";
-			formdata += "\\\"" + escapeJs(paramValues[0].toString()) + "\\\"";
+			formdata += "\\\"" + escapeJs(paramName) + "\\\":";
+			formdata += "\\\"" + escapeJs(paramValues[0]) + "\\\"";
 		}
 		String remoteIP = "remoteAddress:\\\"" + escapeJs(request.getRemoteAddr()) + "\\\"";
 		String js = getInitParameter("callback") + "({" + formdata + "},{"+remoteIP+"})";
