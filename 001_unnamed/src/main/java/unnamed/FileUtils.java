@@ -78,7 +78,7 @@ public final class FileUtils {
 	// Preferences, kept in the named SharedPreferences file
 
 	private static SharedPreferences prefs(Context context, String file) {
-		return context.getSharedPreferences(file, 0);
+		return context.getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 
 	public static String getPref(Context context, String name, String def, String file) {
