@@ -21,7 +21,7 @@ public final class JettyServer {
     JettyServer(Context context, int port) {
         this.handlers = new HandlerList();
         
-        Log.d(TAG, (new StringBuilder("Creating Jetty server on port ")).append(8088).toString());
+        Log.d(TAG, "Creating Jetty server on port " + 8088);
         server = new Server(8088);
     }
 
