@@ -145,8 +145,7 @@ public final class TcpSocketComms implements IBase, INetComms
 		{
 			Log.d(LOG_TAG, "Receiving socket data...");
 			// Returns -1 at end of stream; a read timeout throws and closes the socket.
-			int n = this.input.read(buffer);
-			return n;
+			return this.input.read(buffer);
 
 		}
 		catch (Exception ex)
