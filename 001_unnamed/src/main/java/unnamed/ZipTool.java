@@ -104,8 +104,7 @@ public final class ZipTool implements IBase {
 
     public final void createZip(String name) throws IOException {
         Log.d(logTag, "Creating zip file " + name);
-        File apk = new File(name);
-        output = new ZipOutput(apk);
+        output = new ZipOutput(new File(name));
     }
 
     /**
