@@ -172,8 +172,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	private String ttsCallback = null;
 	private String ttsStream = "";
 
-	private void callFunction(String funcName, String args, String argList) {
-		String jsCode = "_Call('" + funcName + "'," + args + ",[" + argList
+	private void callFunction(String funcName, String thisArg, String argList) {
+		String jsCode = "_Call('" + funcName + "'," + thisArg + ",[" + argList
 				+ "])";
 		fireEvent(jsCode);
 	}
@@ -249,8 +249,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new SmsSender(context, this);
 	}
 
-	public Object getDataObject(String wakeLock) {
-		return new Downloader(context, this, wakeLock);
+	public Object getDataObject(String options) {
+		return new Downloader(context, this, options);
 	}
 
 	public Object getDevice(String type) {
@@ -266,20 +266,20 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new CryptoUtil(this, type);
 	}
 
-	public Object getListObject(String smtpUser) {
-		return new SpeechInput(context, this, smtpUser);
+	public Object getListObject(String options) {
+		return new SpeechInput(context, this, options);
 	}
 
-	public Object getBrowser(String id) {
-		return new PhoneStateMonitor(context, this, id, "");
-	}
-
-	@Override
-	public void OnDebug(String room) {
+	public Object getBrowser(String events) {
+		return new PhoneStateMonitor(context, this, events, "");
 	}
 
 	@Override
-	public void OnError(String type) {
+	public void OnDebug(String message) {
+	}
+
+	@Override
+	public void OnError(String message) {
 	}
 
 	@Override
@@ -288,17 +288,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	@Override
-	public void OnEvent(String body, String subject, String from) {
-		callFunction(subject, body, from);
+	public void OnEvent(String id, String callback, String args) {
+		callFunction(callback, id, args);
 	}
 
 	@Override
-	public void OnEvent(String body, boolean delay) {
-		fireServiceEvent(body, delay);
+	public void OnEvent(String eventData, boolean delay) {
+		fireServiceEvent(eventData, delay);
 	}
 
 	@Override
-	public void OnEventFast(String smtpHandler) {
+	public void OnEventFast(String eventData) {
 	}
 
 	public float getScriptFloat(int index, String key) {
@@ -309,15 +309,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			return 0f;
 	}
 
-	public Object getCodeEditor(float width, float height, String bgImage) {
-		CodeEditIF editor = new CodeEditIF(context, bgImage);
+	public Object getCodeEditor(float width, float height, String options) {
+		CodeEditIF editor = new CodeEditIF(context, options);
 		IOIOScript.setSize(editor, width, height, "");
 		return editor;
 
 	}
 
-	public Object getWebView(float width, float height, String forms, int flags) {
-		WebViewIF webView = new WebViewIF(context, forms, flags);
+	public Object getWebView(float width, float height, String options, int flags) {
+		WebViewIF webView = new WebViewIF(context, options, flags);
 		if (width > -1 && height > -1) {
 			int w = (int) (width * IOIOScript.viewWidth);
 			int h = (int) (height * IOIOScript.viewHeight);
@@ -326,68 +326,68 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return webView;
 	}
 
-	public Object getImageStream(int width, int height, int imageLabel,
-			int imageTitle, String format) throws IOException {
-		return new UsbSerialComms(context, this, width, height, imageLabel,
-				imageTitle, format);
+	public Object getImageStream(int baudRate, int dataBits, int stopBits,
+			int parity, String filter) throws IOException {
+		return new UsbSerialComms(context, this, baudRate, dataBits, stopBits,
+				parity, filter);
 	}
 
-	public Object getImageGrid(String gridData, float gridSize,
-			float itemWidth, int itemHeight, int itemCount, int style,
-			String bgImage) throws ClassNotFoundException,
+	public Object getImageGrid(String items, float width,
+			float height, int columns, int rows, int cache,
+			String options) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException,
 			NoSuchMethodException, InvocationTargetException {
-		if (bgImage.indexOf("px") == -1) {
-			gridSize = gridSize * IOIOScript.viewWidth;
-			itemWidth = itemWidth * IOIOScript.viewHeight;
+		if (options.indexOf("px") == -1) {
+			width = width * IOIOScript.viewWidth;
+			height = height * IOIOScript.viewHeight;
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-		if (gridSize > -1)
-			params.width = (int) gridSize;
-		if (itemWidth > -1)
-			params.height = (int) itemWidth;
-		ImageGridIF imgView = new ImageGridIF(context, gridData, gridSize,
-				itemWidth, itemHeight, itemCount, style, bgImage);
+		if (width > -1)
+			params.width = (int) width;
+		if (height > -1)
+			params.height = (int) height;
+		ImageGridIF imgView = new ImageGridIF(context, items, width,
+				height, columns, rows, cache, options);
 		imgView.setLayoutParams(params);
 		return imgView;
 	}
 
-	public Object getTextView(String text, float textSize,
-			float textPadding, String bgImage) {
-		TextViewIF textView = new TextViewIF(context, text, bgImage);
-		if (bgImage.indexOf("px") == -1) {
-			textSize = textSize * IOIOScript.viewWidth;
-			textPadding = textPadding * IOIOScript.viewHeight;
+	public Object getTextView(String text, float width,
+			float height, String options) {
+		TextViewIF textView = new TextViewIF(context, text, options);
+		if (options.indexOf("px") == -1) {
+			width = width * IOIOScript.viewWidth;
+			height = height * IOIOScript.viewHeight;
 		}
-		if (textSize > -1)
-			textView.setWidth((int) textSize);
-		if (textPadding > -1)
-			textView.setHeight((int) textPadding);
+		if (width > -1)
+			textView.setWidth((int) width);
+		if (height > -1)
+			textView.setHeight((int) height);
 		return textView;
 	}
 
-	public Object getImageView(String image, float textPadding,
-			float textSize, String style, int mode, int filter)
+	public Object getImageView(String image, float width,
+			float height, String options, int dstWidth, int dstHeight)
 			throws Exception {
-		return new ImageViewIF(context, script, image, textPadding, textSize,
-				style, mode, filter);
+		return new ImageViewIF(context, script, image, width, height,
+				options, dstWidth, dstHeight);
 	}
 
-	public Object getFileLoader(String title, String backTitle,
-			String ok, final ColorTheme delegate) throws Exception {
-		ScriptDialog dialog = new ScriptDialog(context, ok);
-		dialog.show(title, backTitle, delegate);
+	public Object getFileLoader(String title, String items,
+			String options, final ColorTheme theme) throws Exception {
+		ScriptDialog dialog = new ScriptDialog(context, options);
+		dialog.show(title, items, theme);
 		return dialog;
 	}
 
-	public String listAssets(String backTitle, String source, int textPadding,
-			String backString) {
-		boolean isAlpha = (backString.toLowerCase(Locale.ENGLISH).indexOf(
+	public String listAssets(String path, String filter, int limit,
+			String options) {
+		boolean isAlpha = (options.toLowerCase(Locale.ENGLISH).indexOf(
 				"alphasort") >= 0);
-		boolean isFullPath = (backString.toLowerCase(Locale.ENGLISH).indexOf(
+		boolean isFullPath = (options.toLowerCase(Locale.ENGLISH).indexOf(
 				"fullpath") >= 0);
-		String files = FileUtils.listAssetFiles(context.getAssets(), backTitle,
-				source, ",", true, textPadding, IOIOScript.mainDir, isAlpha,
+		String files = FileUtils.listAssetFiles(context.getAssets(), path,
+				filter, ",", true, limit, IOIOScript.mainDir, isAlpha,
 				isFullPath);
 		return "[" + files + "]";
 	}
@@ -405,11 +405,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		script.getWindow().setAttributes(lp);
 	}
 
-	public void killProcess(int backTitle) {
+	public void killProcess(int pid) {
 		try {
-			if (backTitle != 0) {
-				Log.d(TAG, "Killing process: " + backTitle);
-				android.os.Process.killProcess(backTitle);
+			if (pid != 0) {
+				Log.d(TAG, "Killing process: " + pid);
+				android.os.Process.killProcess(pid);
 			}
 			ActivityManager manager = (ActivityManager) script
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -421,7 +421,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 				if (procList != null) {
 					running = false;
 					for (int i = 0; i < procList.size(); i++)
-						if (procList.get(i).pid == backTitle)
+						if (procList.get(i).pid == pid)
 							running = true;
 				}
 			}
@@ -434,63 +434,63 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		IOIOScript.addViewToGroup(script.m_layout, groupView, -1);
 	}
 
-	public void addNamedLayout(ViewGroup settings, String title) {
-		IOIOScript.addViewToGroup(script.m_layout, settings, -1);
+	public void addNamedLayout(ViewGroup layout, String name) {
+		IOIOScript.addViewToGroup(script.m_layout, layout, -1);
 	}
 
 	public void fireEvent(String eventData) {
 		fireServiceEvent(eventData, false);
 	}
 
-	public void showProgress(String source, float format) {
+	public void showProgress(String message, float progress) {
 		if (script.m_waitDialog != null)
 			script.m_waitDialog.dismiss();
 		script.m_waitDialog = new ProgressDialog(script);
 		script.m_waitDialog.setIndeterminate(true);
 		script.m_waitDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		script.m_waitDialog.setMessage(source);
+		script.m_waitDialog.setMessage(message);
 		script.m_waitDialog.setCancelable(false);
 		script.m_waitDialog.setOwnerActivity(script);
 		script.m_waitDialog.show();
-		int incr = (int) format;
+		int incr = (int) progress;
 		script.m_waitDialog.setProgress(incr);
 	}
 
-	public void speak(String text, float volume, float rate, String alarmTitle,
-			String id) {
+	public void speak(String text, float pitch, float rate, String callback,
+			String stream) {
 		if (tts == null) {
 			Log.d(TAG, "Checking for Text-To-Speech engine...");
 			Intent intent = new Intent();
 			intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
 			ttsText = text;
-			ttsCallback = alarmTitle;
-			ttsStream = id;
+			ttsCallback = callback;
+			ttsStream = stream;
 			Log.d(TAG, "Creating Text-To-Speech engine");
 			tts = new TextToSpeech(context, this);
-			tts.setPitch(volume);
+			tts.setPitch(pitch);
 			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 		} else {
 			Log.d(TAG, "Doing Text-To-Speech...");
-			ttsCallback = alarmTitle;
-			tts.setPitch(volume);
+			ttsCallback = callback;
+			tts.setPitch(pitch);
 			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseInt(id, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(FileUtils.parseInt(stream, 1)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 		}
 	}
 
-	public void setAlarm(String time, int id, String period, long date,
-			long name) {
-		String items = time.toLowerCase(Locale.ENGLISH);
+	public void setAlarm(String type, int id, String callback, long time,
+			long interval) {
+		String alarmType = type.toLowerCase(Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
 		Log.d(TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
 		Intent launchIntent = new Intent();
 		launchIntent.setClassName(context.getPackageName(), "com.lanrino.ioioscript.AlarmReceiver");
-		launchIntent.putExtra(NewActivity.EXTRA_APP_ALARM, period);
+		launchIntent.putExtra(NewActivity.EXTRA_APP_ALARM, callback);
 		launchIntent.putExtra(NewActivity.EXTRA_APP_ALARM_ID, id);
 
 		if (script != null) {
@@ -503,34 +503,34 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			launchIntent.putExtra(NewActivity.EXTRA_APP_FILE, scriptPath);
 		}
 
-		Log.d(TAG, "Setting alarm for " + date + " ms UTC");
+		Log.d(TAG, "Setting alarm for " + time + " ms UTC");
 		PendingIntent pi = PendingIntent.getBroadcast(context, id,
 				launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		if (items.indexOf("set") >= 0) {
-			am.set(AlarmManager.RTC_WAKEUP, date, pi);
-		} else if (items.indexOf("repeat") >= 0) {
-			am.setRepeating(AlarmManager.RTC_WAKEUP, date, name, pi);
-		} else if (items.indexOf("cancel") >= 0) {
+		if (alarmType.indexOf("set") >= 0) {
+			am.set(AlarmManager.RTC_WAKEUP, time, pi);
+		} else if (alarmType.indexOf("repeat") >= 0) {
+			am.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, pi);
+		} else if (alarmType.indexOf("cancel") >= 0) {
 			am.cancel(pi);
 		}
 	}
 
-	public void putData(String dataKey, String dataName) {
-		script.m_properties.put(dataKey, dataName);
+	public void putData(String key, String value) {
+		script.m_properties.put(key, value);
 	}
 
-	public void showPrompt(String title, String message, ColorTheme backTitle) {
-		if (title.equals("undefined"))
-			title = "";
+	public void showPrompt(String message, String options, ColorTheme theme) {
+		if (message.equals("undefined"))
+			message = "";
 		
-		script.sampleName = title;
+		script.sampleName = message;
 		if (script.m_loadDlg != null)
 			script.m_loadDlg.dismiss();
-		script.m_loadDlg = LoadingDialog.create(script, "", title, false, null, 
-				message, backTitle);
+		script.m_loadDlg = LoadingDialog.create(script, "", message, false, null, 
+				options, theme);
 	}
 
 	public void launchScreen(String file, String options, String intentData)
@@ -563,8 +563,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		context.startActivity(intent);
 	}
 
-	public void runAction(String type, String text, String options, int value) {
-		script.postMethodCall(type, text, options, value);
+	public void runAction(String body, String title, String options, int hue) {
+		script.postMethodCall(body, title, options, hue);
 	}
 
 	public void saveImage(String path, String imageId, String mimeType,
@@ -685,25 +685,25 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public void logScriptArgs(String[] args, boolean fast, boolean bbcode,
-			int formatType, boolean minimal) {
+			int first, boolean minimal) {
 		String text = "";
 		if ((!traceEnabled && !verbose) && !minimal)
 			return;
 
 		if (!fast) {
-			for (int i = formatType; i < args.length; i++) {
-				if (i > formatType + 1)
+			for (int i = first; i < args.length; i++) {
+				if (i > first + 1)
 					text += ", ";
-				String str = args[i].replace("undefined", "");
-				if (i == formatType) {
-					str = str.replace("(", "( ");
-					if (str.length() > 96)
-						str = str.substring(0, 96) + "...";
-					text += str;
+				String arg = args[i].replace("undefined", "");
+				if (i == first) {
+					arg = arg.replace("(", "( ");
+					if (arg.length() > 96)
+						arg = arg.substring(0, 96) + "...";
+					text += arg;
 				} else {
-					if (str.length() > 32)
-						str = str.substring(0, 32) + "...";
-					text += str;
+					if (arg.length() > 32)
+						arg = arg.substring(0, 32) + "...";
+					text += arg;
 				}
 			}
 			if (!bbcode)
@@ -727,28 +727,28 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return true;
 	}
 
-	public Object getSeekBar(float width, float height, String bgImage) {
-		SeekBarIF seekBar = new SeekBarIF(context, bgImage);
+	public Object getSeekBar(float width, float height, String options) {
+		SeekBarIF seekBar = new SeekBarIF(context, options);
 		IOIOScript.setSize(seekBar, width, height, "");
 		return seekBar;
 	}
 
-	public Object getCallback(int value, String title) {
-		return new JettyServer2(this, value, title);
+	public Object getCallback(int port, String options) {
+		return new JettyServer2(this, port, options);
 	}
 
 	public Object getEditText(String text, float width, float height,
-			String bgImage) {
-		EditTextIF editText = new EditTextIF(context, bgImage);
+			String options) {
+		EditTextIF editText = new EditTextIF(context, options);
 		editText.setPlainText(text);
 		IOIOScript.setSize(editText, width, height, "");
 		return editText;
 	}
 
-	public Object getResourceLoader(String title, String backTitle,
-			final ColorTheme delegate) throws Exception {
+	public Object getResourceLoader(String message, String options,
+			final ColorTheme theme) throws Exception {
 		ScriptDialog2 dialog = new ScriptDialog2(context);
-		dialog.show(title, backTitle, delegate);
+		dialog.show(message, options, theme);
 		return dialog;
 	}
 
@@ -767,21 +767,21 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			return "";
 	}
 
-	public void attachLayout(ViewGroup asView) {
-		IOIOScript.addLayoutChild(script.m_layout, asView, true);
+	public void attachLayout(ViewGroup layout) {
+		IOIOScript.addLayoutChild(script.m_layout, layout, true);
 	}
 
-	public void executeStatement(String script) {
+	public void executeStatement(String statement) {
 		Log.d(TAG, "Executing statement...");
-		Runnable event = new EvaluateJsTask(this, script);
+		Runnable event = new EvaluateJsTask(this, statement);
 		this.script.m_webView.post(event);
 	}
 
-	public void setOrientation2(String format, String event) {
+	public void setOrientation2(String orientation, String event) {
 		int value = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-		if (format.compareToIgnoreCase("landscape") == 0)
+		if (orientation.compareToIgnoreCase("landscape") == 0)
 			value = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		else if (format.compareToIgnoreCase("portrait") == 0)
+		else if (orientation.compareToIgnoreCase("portrait") == 0)
 			value = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		script.setRequestedOrientation(value);
 		if (event != null)
@@ -834,9 +834,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getButton(String text, float width, float height,
-			String bgImage) {
-		ButtonIF button = new ButtonIF(context, text, bgImage);
-		if (bgImage.indexOf("px") == -1) {
+			String options) {
+		ButtonIF button = new ButtonIF(context, text, options);
+		if (options.indexOf("px") == -1) {
 			width = width * IOIOScript.viewWidth;
 			height = height * IOIOScript.viewHeight;
 		}
@@ -847,9 +847,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return button;
 	}
 
-	public Object getListView(String layout, String title,
-			final ColorTheme onItemClick) throws Exception {
-		return new StyledDialog(context, this, layout, title, onItemClick);
+	public Object getListView(String title, String options,
+			final ColorTheme theme) throws Exception {
+		return new StyledDialog(context, this, title, options, theme);
 	}
 
 	public String getData(String dataName) {
@@ -858,25 +858,25 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return value;
 	}
 
-	public void setProgressValue(float format) {
+	public void setProgressValue(float progress) {
 		if (script.m_waitDialog != null) {
 			script.m_waitDialog.setIndeterminate(false);
 			script.m_waitDialog.setMax(100);
-			int incr = (int) format;
+			int incr = (int) progress;
 			script.m_waitDialog.setProgress(incr);
 		}
 	}
 
-	public void attachLayoutAnimated(ViewGroup settings) {
-		script.removeViewSafe(script.m_layout, settings, true);
+	public void attachLayoutAnimated(ViewGroup layout) {
+		script.removeViewSafe(script.m_layout, layout, true);
 	}
 
-	public void setItemLists(String title, String lists) {
-		script.m_menuName = title;
+	public void setItemLists(String items, String lists) {
+		script.m_menuName = items;
 		script.textArg = lists;
 		script.m_menuItems.clear();
 		script.m_menuActions.clear();
-		String[] itemList = title.split(",");
+		String[] itemList = items.split(",");
 		for (int i = 0; i < itemList.length; i++) {
 			String[] specList = itemList[i].split(":");
 			script.m_menuItems.add(specList[0].trim());
@@ -887,24 +887,24 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		}
 	}
 
-	public void sendFileChooser(String path, String title, String mimeType) {
+	public void sendFileChooser(String path, String title, String message) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		Uri uri = Uri.parse("file://" + path);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
-		intent.putExtra(Intent.EXTRA_TEXT, mimeType);
+		intent.putExtra(Intent.EXTRA_TEXT, message);
 		intent.setType("multipart/*");
-		context.startActivity(Intent.createChooser(intent, mimeType));
+		context.startActivity(Intent.createChooser(intent, message));
 	}
 
-	public void exitApp(boolean value) {
+	public void exitApp(boolean kill) {
 		if (script != null)
 			script.finish();
 		else {
 			config.shutdown();
 			service.stopSelf();
 		}
-		if (value) {
+		if (kill) {
 			Log.d(TAG, "Killing process");
 			System.runFinalization();
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -915,35 +915,35 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return IOIOScript.screenWidth;
 	}
 
-	public Object getCamView(float title, float padding, String event) {
-		event = event.toLowerCase(Locale.ENGLISH);
-		CamView camera = new CamView(context, script, script, event);
-		if (title > -1 && padding > -1) {
-			if (event.indexOf("px") == -1) {
-				title = title * IOIOScript.viewWidth;
-				padding = padding * IOIOScript.viewHeight;
+	public Object getCamView(float width, float height, String options) {
+		options = options.toLowerCase(Locale.ENGLISH);
+		CamView camera = new CamView(context, script, script, options);
+		if (width > -1 && height > -1) {
+			if (options.indexOf("px") == -1) {
+				width = width * IOIOScript.viewWidth;
+				height = height * IOIOScript.viewHeight;
 			}
-			camera.setLayoutParams(new LinearLayout.LayoutParams((int) title,
-					(int) padding));
+			camera.setLayoutParams(new LinearLayout.LayoutParams((int) width,
+					(int) height));
 		}
 		return camera;
 	}
 
-	public Object getSpinner(String comboItems, float boxWidth,
-			float boxHeight, String bgImage) {
-		SpinnerIF spinBox = new SpinnerIF(context, comboItems, bgImage);
+	public Object getSpinner(String items, float boxWidth,
+			float boxHeight, String options) {
+		SpinnerIF spinBox = new SpinnerIF(context, items, options);
 		IOIOScript.setSize(spinBox, boxWidth, boxHeight, "");
 		return spinBox;
 	}
 
-	public Object getListViewLauncher(String object, String timeout,
-			String bodyObj) {
-		return new ListViewLauncher(context, object, timeout, bodyObj);
+	public Object getListViewLauncher(String items, String title,
+			String options) {
+		return new ListViewLauncher(context, items, title, options);
 	}
 
-	public Object getNetworkSocket(String host, String method,
-			String port, String url) {
-		return new ServiceClient(context, this, host, method, port, url);
+	public Object getNetworkSocket(String packageName, String className,
+			String params, String callback) {
+		return new ServiceClient(context, this, packageName, className, params, callback);
 	}
 
 	public void setClipboardText(String text) {
@@ -952,9 +952,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		clipboard.setText(text);
 	}
 
-	public void startServiceByName(String serviceName, String className) {
+	public void startServiceByName(String packageName, String className) {
 		script.m_intent = new Intent();
-		script.m_intent.setClassName(serviceName, className);
+		script.m_intent.setClassName(packageName, className);
 		script.startService(script.m_intent);
 	}
 
@@ -972,33 +972,33 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		script.startActivity(intent);
 	}
 
-	public void setConfig(String configName, String input) {
-		config.putValue(configName, input);
+	public void setConfig(String name, String value) {
+		config.putValue(name, value);
 	}
 
 	public void setPref(String name, String value) {
 		FileUtils.setPref(context, name, value, IOIOScript.prefsFile);
 	}
 
-	public Object getVideoView(float title, float padding, String bgImage) {
-		bgImage = bgImage.toLowerCase(Locale.ENGLISH);
-		VideoViewIF videoView = new VideoViewIF(context, script, bgImage);
-		if (title > -1 && padding > -1) {
-			if (bgImage.indexOf("px") == -1) {
-				title = title * IOIOScript.viewWidth;
-				padding = padding * IOIOScript.viewHeight;
+	public Object getVideoView(float width, float height, String options) {
+		options = options.toLowerCase(Locale.ENGLISH);
+		VideoViewIF videoView = new VideoViewIF(context, script, options);
+		if (width > -1 && height > -1) {
+			if (options.indexOf("px") == -1) {
+				width = width * IOIOScript.viewWidth;
+				height = height * IOIOScript.viewHeight;
 			}
 			videoView.setLayoutParams(new LinearLayout.LayoutParams(
-					(int) title, (int) padding));
+					(int) width, (int) height));
 		}
 		return videoView;
 	}
 
 	public Object getCheckBox(String text, float boxWidth, float boxHeight,
-			String bgImage) {
-		CheckBoxIF checkBox = new CheckBoxIF(context, bgImage);
+			String options) {
+		CheckBoxIF checkBox = new CheckBoxIF(context, options);
 		checkBox.setText(text);
-		if (bgImage.indexOf("px") == -1) {
+		if (options.indexOf("px") == -1) {
 			boxWidth = boxWidth * IOIOScript.viewWidth;
 			boxHeight = boxHeight * IOIOScript.viewHeight;
 		}
@@ -1013,21 +1013,21 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return IOIOScript.viewWidth;
 	}
 
-	public void acquireWakeLock(String smtpHandler) {
-		smtpHandler = smtpHandler.toLowerCase(Locale.ENGLISH);
+	public void acquireWakeLock(String mode) {
+		mode = mode.toLowerCase(Locale.ENGLISH);
 		if (wakeLock != null)
 			wakeLock.release();
 		wakeLock = null;
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		if (smtpHandler.indexOf("full") >= 0 || smtpHandler.indexOf("true") >= 0)
+		if (mode.indexOf("full") >= 0 || mode.indexOf("true") >= 0)
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 					"NoScrnLock");
-		else if (smtpHandler.indexOf("partial") >= 0)
+		else if (mode.indexOf("partial") >= 0)
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"NoScrnLock");
-		else if (smtpHandler.indexOf("none") >= 0
-				|| smtpHandler.indexOf("false") >= 0)
+		else if (mode.indexOf("none") >= 0
+				|| mode.indexOf("false") >= 0)
 			return;
 		else
 			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "NoScrnLock");
@@ -1035,32 +1035,32 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		Log.d(TAG, "Aquired wakelock");
 	}
 
-	public String readAssetText(String source, String containerId)
+	public String readAssetText(String source, String encoding)
 			throws IOException {
-		return FileUtils.readAsset(context.getAssets(), source, containerId,
+		return FileUtils.readAsset(context.getAssets(), source, encoding,
 				IOIOScript.mainDir);
 	}
 
-	public Object getToggleButton(String popupMessage,
-			float titleHeight, float messageHeight, String bgImage) {
-		ToggleButtonIF toggle = new ToggleButtonIF(context, popupMessage,
-				bgImage);
-		if (bgImage.indexOf("px") == -1) {
-			titleHeight = titleHeight * IOIOScript.viewWidth;
-			messageHeight = messageHeight * IOIOScript.viewHeight;
+	public Object getToggleButton(String text,
+			float width, float height, String options) {
+		ToggleButtonIF toggle = new ToggleButtonIF(context, text,
+				options);
+		if (options.indexOf("px") == -1) {
+			width = width * IOIOScript.viewWidth;
+			height = height * IOIOScript.viewHeight;
 		}
-		if (titleHeight > -1)
-			toggle.setWidth((int) titleHeight);
-		if (messageHeight > -1)
-			toggle.setHeight((int) messageHeight);
+		if (width > -1)
+			toggle.setWidth((int) width);
+		if (height > -1)
+			toggle.setHeight((int) height);
 		return toggle;
 	}
 
-	public Object getGLView(float width, float height, String title) {
-		title = title.toLowerCase(Locale.ENGLISH);
-		GLViewIF glView = new GLViewIF(context, script, title);
+	public Object getGLView(float width, float height, String options) {
+		options = options.toLowerCase(Locale.ENGLISH);
+		GLViewIF glView = new GLViewIF(context, script, options);
 		if (width > -1 && height > -1) {
-			if (title.indexOf("px") == -1) {
+			if (options.indexOf("px") == -1) {
 				width = width * IOIOScript.viewWidth;
 				height = height * IOIOScript.viewHeight;
 			}
@@ -1076,22 +1076,22 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		script.startActivity(intent);
 	}
 
-	public Object getImageButton(String popupMessage, float titleHeight,
-			float messageHeight, String text) {
-		ImageBtnIF imgBtn = new ImageBtnIF(context, popupMessage, text);
-		if (titleHeight > -1 && messageHeight > -1) {
-			int w = (int) (titleHeight * IOIOScript.viewWidth);
-			int h = (int) (messageHeight * IOIOScript.viewHeight);
+	public Object getImageButton(String image, float width,
+			float height, String options) {
+		ImageBtnIF imgBtn = new ImageBtnIF(context, image, options);
+		if (width > -1 && height > -1) {
+			int w = (int) (width * IOIOScript.viewWidth);
+			int h = (int) (height * IOIOScript.viewHeight);
 			imgBtn.setLayoutParams(new LinearLayout.LayoutParams(w, h));
 		}
 		return imgBtn;
 	}
 
-	public Object getWebGLView(float width, float height, String title) {
-		title = title.toLowerCase(Locale.ENGLISH);
-		WebGLViewIF webglView = new WebGLViewIF(script, script, title);
+	public Object getWebGLView(float width, float height, String options) {
+		options = options.toLowerCase(Locale.ENGLISH);
+		WebGLViewIF webglView = new WebGLViewIF(script, script, options);
 		if (width > -1 && height > -1) {
-			if (title.indexOf("px") == -1) {
+			if (options.indexOf("px") == -1) {
 				width = width * IOIOScript.viewWidth;
 				height = height * IOIOScript.viewHeight;
 			}
@@ -1112,9 +1112,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getSelectList(String names, float width, float height,
-			String bgImage) {
-		ListIF list = new ListIF(context, names, bgImage);
-		if (bgImage.indexOf("px") == -1) {
+			String options) {
+		ListIF list = new ListIF(context, names, options);
+		if (options.indexOf("px") == -1) {
 			width = width * IOIOScript.viewWidth;
 			height = height * IOIOScript.viewHeight;
 		}
@@ -1143,22 +1143,22 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		}
 	}
 
-	public Object getLayout(String scrollWidth, String scrollHeight) {
+	public Object getLayout(String type, String options) {
 		ViewGroup layout = null;
-		scrollHeight = scrollHeight.toLowerCase(Locale.ENGLISH);
-		if (scrollWidth.compareToIgnoreCase("absolute") == 0)
-			layout = new AbsoluteLayoutIF(context, scrollHeight);
-		else if (scrollWidth.compareToIgnoreCase("frame") == 0)
-			layout = new FrameLayoutIF(context, scrollHeight);
-		else if (scrollWidth.compareToIgnoreCase("linear") == 0) {
-			layout = new LinearLayoutIF(context, scrollHeight);
-			if (scrollHeight.indexOf("horizontal") >= 0)
+		options = options.toLowerCase(Locale.ENGLISH);
+		if (type.compareToIgnoreCase("absolute") == 0)
+			layout = new AbsoluteLayoutIF(context, options);
+		else if (type.compareToIgnoreCase("frame") == 0)
+			layout = new FrameLayoutIF(context, options);
+		else if (type.compareToIgnoreCase("linear") == 0) {
+			layout = new LinearLayoutIF(context, options);
+			if (options.indexOf("horizontal") >= 0)
 				((LinearLayout) layout)
 						.setOrientation(LinearLayout.HORIZONTAL);
 			else
 				((LinearLayout) layout).setOrientation(LinearLayout.VERTICAL);
 		}
-		if (scrollHeight.indexOf("smartwatch") >= 0)
+		if (options.indexOf("smartwatch") >= 0)
 			script.container = layout;
 
 		return layout;
@@ -1175,11 +1175,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		script.m_handler.post(post);
 	}
 
-	public Object getTabHost(String asRaw, String bgImage) {
-		TabHostIF tabHost = new TabHostIF(context, bgImage);
-		String[] asList = asRaw.split(",");
-		for (int i = 0; i < asList.length; i++)
-			tabHost.addNamedTab(asList[i]);
+	public Object getTabHost(String names, String options) {
+		TabHostIF tabHost = new TabHostIF(context, options);
+		String[] nameList = names.split(",");
+		for (int i = 0; i < nameList.length; i++)
+			tabHost.addNamedTab(nameList[i]);
 		return tabHost;
 	}
 
@@ -1211,11 +1211,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		Log.d(TAG, "Aquired wifi lock");
 	}
 
-	public Object getPlugin(String title, String name)
+	public Object getPlugin(String className, String name)
 			throws ClassNotFoundException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
-		return new PluginIF(context, this, title, AppConfig.isPremium, name);
+		return new PluginIF(context, this, className, AppConfig.isPremium, name);
 	}
 
 	// The activity's plug-in manager, made on first use; activity results no other handler takes go to it
@@ -1231,8 +1231,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return powerManager.isScreenOn();
 	}
 
-	public Object getSensorReader(String url, String value) {
-		return new MailClient(context, this, url, value);
+	public Object getSensorReader(String user, String password) {
+		return new MailClient(context, this, user, password);
 	}
 
 	public void sleepScreen() {
@@ -1241,20 +1241,20 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		powerManager.goToSleep(SystemClock.uptimeMillis());
 	}
 
-	public Object getMediaPlayer(String url, String scriptPath) {
-		return new SensorReader(context, this, url, scriptPath);
+	public Object getMediaPlayer(String type, String rate) {
+		return new SensorReader(context, this, type, rate);
 	}
 
 	public void closeResultActivity() {
 		script.finishActivity(42);
 	}
 
-	public Object getHttpServer(String value, String msg) {
-		return new LocationTracker(context, this, value, msg);
+	public Object getHttpServer(String providers, String extra) {
+		return new LocationTracker(context, this, providers, extra);
 	}
 
-	public String getAppDir(String window) {
-		File path = context.getDir(window, 0);
+	public String getAppDir(String name) {
+		File path = context.getDir(name, 0);
 		return path.getAbsolutePath();
 	}
 
@@ -1276,12 +1276,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		}
 	}
 
-	public void deleteDatabase(String text) {
-		if (text.indexOf("/") >= 0) {
-			FileUtils.deletePath(text, IOIOScript.mainDir);
-			FileUtils.deletePath(text + "-journal", IOIOScript.mainDir);
+	public void deleteDatabase(String name) {
+		if (name.indexOf("/") >= 0) {
+			FileUtils.deletePath(name, IOIOScript.mainDir);
+			FileUtils.deletePath(name + "-journal", IOIOScript.mainDir);
 		} else {
-			File dbFile = script.m_appContext.getDatabasePath(text);
+			File dbFile = script.m_appContext.getDatabasePath(name);
 			FileUtils.deletePath(dbFile.getAbsolutePath(), IOIOScript.mainDir);
 			FileUtils.deletePath(dbFile.getAbsolutePath() + "-journal",
 					IOIOScript.mainDir);
@@ -1370,8 +1370,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 				.replace("/x", "");
 	}
 
-	public Object getFileBrowser(String action) throws IOException {
-		return new ShellProcess(context, this, action);
+	public Object getFileBrowser(String shell) throws IOException {
+		return new ShellProcess(context, this, shell);
 	}
 
 	public void dismissDialog() {
@@ -1379,8 +1379,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			script.m_loadDlg.dismiss();
 	}
 
-	public Object getSwitch(String lastArgs) {
-		return new SynthClient(context, this, lastArgs);
+	public Object getSwitch(String options) {
+		return new SynthClient(context, this, options);
 	}
 
 	public void dismissProgress() {
@@ -1392,11 +1392,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new ScriptMediaPlayer(context, this);
 	}
 
-	public Object getCompatObject(String nested) {
-		if (nested == null)
-			nested = "";
+	public Object getCompatObject(String filter) {
+		if (filter == null)
+			filter = "";
 		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
-			return new DeviceSelector(context, nested);
+			return new DeviceSelector(context, filter);
 		else
 			return null;
 
@@ -1406,8 +1406,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		return new AudioRecorder(context, this);
 	}
 
-	public Object getMapView(String objectId) {
-		return new NetClient(context, this, objectId);
+	public Object getMapView(String transport) {
+		return new NetClient(context, this, transport);
 	}
 
 	public Object getLegacyObject() {
@@ -1417,8 +1417,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			return null;
 	}
 
-	public Object getTableView(String wheatEncoded) {
-		return new BluetoothBridge(context, this, wheatEncoded);
+	public Object getTableView(String device) {
+		return new BluetoothBridge(context, this, device);
 	}
 
 	public Object getNotification() {
