@@ -237,8 +237,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public static String getExternalStorage() {
-		String extStg = System.getenv("EXTERNAL_STORAGE");
-		return extStg;
+		return System.getenv("EXTERNAL_STORAGE");
 	}
 
 	public static void deletePath(String path) {
@@ -257,8 +256,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		if (type.compareToIgnoreCase("sony") == 0) {
 			return new SonySmartWatch(context, this);
 		} else {
-			int isWatch = script.m_watchMode;
-			return new ServiceBridge(context, script, isWatch);
+			return new ServiceBridge(context, script, script.m_watchMode);
 		}
 	}
 
@@ -303,8 +301,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public float getScriptFloat(int index, String key) {
 		if (index < script.m_joysticks.size())
-			return ((JoystickHandler) script.m_joysticks
-					.get(script.m_joysticks.keyAt(index))).getControlValue(key);
+			return script.m_joysticks
+					.get(script.m_joysticks.keyAt(index)).getControlValue(key);
 		else
 			return 0f;
 	}
@@ -452,8 +450,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		script.m_waitDialog.setCancelable(false);
 		script.m_waitDialog.setOwnerActivity(script);
 		script.m_waitDialog.show();
-		int incr = (int) progress;
-		script.m_waitDialog.setProgress(incr);
+		script.m_waitDialog.setProgress((int) progress);
 	}
 
 	public void speak(String text, float pitch, float rate, String callback,
@@ -761,8 +758,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public String getStringProperty(int index) {
 		if (index < script.m_joysticks.size())
-			return ((JoystickHandler) script.m_joysticks
-					.get(script.m_joysticks.keyAt(index))).getName();
+			return script.m_joysticks
+					.get(script.m_joysticks.keyAt(index)).getName();
 		else
 			return "";
 	}
@@ -816,8 +813,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public boolean startBackgroundTask(boolean value) throws Exception {
-		String source = AppConfig.defaultTarget;
-		launchScreen("", "", source);
+		launchScreen("", "", AppConfig.defaultTarget);
+
 		Runnable loadData = new ExtractAssetsTask(this, value);
 		(new Thread(loadData)).start();
 		return true;
@@ -862,8 +859,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		if (script.m_waitDialog != null) {
 			script.m_waitDialog.setIndeterminate(false);
 			script.m_waitDialog.setMax(100);
-			int incr = (int) progress;
-			script.m_waitDialog.setProgress(incr);
+			script.m_waitDialog.setProgress((int) progress);
 		}
 	}
 
@@ -1108,7 +1104,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public float getContentTop() {
 		float top = script.getWindow()
 				.findViewById(android.R.id.content).getTop();
-		return top / (float) IOIOScript.viewHeight;
+		return top / IOIOScript.viewHeight;
 	}
 
 	public Object getSelectList(String names, float width, float height,
@@ -1166,8 +1162,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public String getOrientationName() {
 		int o = script.getWindowManager().getDefaultDisplay().getOrientation();
-		String sType = (o == 1 || o == 3) ? "Landscape" : "Portrait";
-		return sType;
+		return (o == 1 || o == 3) ? "Landscape" : "Portrait";
 	}
 
 	public void scheduleUpdate(String title) {
@@ -1185,9 +1180,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public String getConfigOrientation() {
 		int o = script.getResources().getConfiguration().orientation;
-		String sType = (o == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape"
+		return (o == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape"
 				: "Portrait";
-		return sType;
 	}
 
 	public void vibrate2(String pattern) {
