@@ -25,6 +25,7 @@ import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -339,7 +340,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			width = width * IOIOScript.viewWidth;
 			height = height * IOIOScript.viewHeight;
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (width > -1)
 			params.width = (int) width;
 		if (height > -1)
@@ -1114,7 +1115,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 			width = width * IOIOScript.viewWidth;
 			height = height * IOIOScript.viewHeight;
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (width > -1)
 			params.width = (int) width;
 		if (height > -1)
@@ -1162,7 +1163,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public String getOrientationName() {
 		int o = script.getWindowManager().getDefaultDisplay().getOrientation();
-		return (o == 1 || o == 3) ? "Landscape" : "Portrait";
+		return (o == Surface.ROTATION_90 || o == Surface.ROTATION_270) ? "Landscape" : "Portrait";
 	}
 
 	public void scheduleUpdate(String title) {
@@ -1248,7 +1249,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public String getAppDir(String name) {
-		File path = context.getDir(name, 0);
+		File path = context.getDir(name, Context.MODE_PRIVATE);
 		return path.getAbsolutePath();
 	}
 
@@ -1389,7 +1390,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	public Object getCompatObject(String filter) {
 		if (filter == null)
 			filter = "";
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 			return new DeviceSelector(context, filter);
 		else
 			return null;
@@ -1405,7 +1406,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getLegacyObject() {
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 			return new BluetoothNxtController(context, this);
 		else
 			return null;
