@@ -63,8 +63,8 @@ public final class DialogStyles {
         }
     }
 
-    public static void styleDialog(AlertDialog dialog, Context context, int min, int mid, int max, int alpha) {
-        ColorMatrix cm = ColorMatrices.create(max, alpha, mid, min);
+    public static void styleDialog(AlertDialog dialog, Context context, int hue, int saturation, int brightness, int contrast) {
+        ColorMatrix cm = ColorMatrices.create(brightness, contrast, saturation, hue);
 
         // The platform ids are resolved by name at run time. The title and divider must exist, or
         // this throws.

@@ -192,8 +192,8 @@ public final class StyledDialog implements IBase {
     /**
      * Like the title helpers, this skips the title or divider view when it is missing.
      */
-    public final void applyColorFilter(int min, int mid, int max, int alpha) {
-        ColorMatrix cm = ColorMatrices.create(max, alpha, mid, min);
+    public final void applyColorFilter(int hue, int saturation, int brightness, int contrast) {
+        ColorMatrix cm = ColorMatrices.create(brightness, contrast, saturation, hue);
 
         int title_id = context.getResources().getIdentifier("title", "id", "android");
         TextView titleTxt = ((TextView) dialog.findViewById(title_id));

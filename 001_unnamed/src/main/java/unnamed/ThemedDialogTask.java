@@ -17,15 +17,15 @@ public final class ThemedDialogTask implements Runnable
 	private String themeOptions;
 	private String title;
 	private String body;
-	private int position;
+	private int hue;
 
-	public ThemedDialogTask(IOIOScript script, String themeOptions, String title, String body, int position)
+	public ThemedDialogTask(IOIOScript script, String themeOptions, String title, String body, int hue)
 	{
 		this.script = script;
 		this.themeOptions = themeOptions;
 		this.title = title;
 		this.body = body;
-		this.position = position;
+		this.hue = hue;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final class ThemedDialogTask implements Runnable
 		if (options.contains("nodim")) enabled = false;
 		if (!enabled) dlg.getWindow().clearFlags(2);
 		dlg.show();
-		if (this.position != 0) DialogStyles.styleDialog(dlg, this.script.m_appContext, this.position, 0, 0, 0);
+		if (this.hue != 0) DialogStyles.styleDialog(dlg, this.script.m_appContext, this.hue, 0, 0, 0);
 		AppConfig titleConfig = this.script.m_chromeClient;
 		long titleColor = AppConfig.theme.accentColor;
 		if (titleColor > -1L && this.title != null)
@@ -133,7 +133,7 @@ public final class ThemedDialogTask implements Runnable
 			linearLayout.setLayoutParams(layoutParams);
 		}
 
-		if (this.position == 0)
+		if (this.hue == 0)
 		{
 			ColorScheme panelStyle = AppConfig.theme.colorScheme;
 			if (panelStyle != null) DialogStyles.styleDialog(dlg, this.script.m_appContext, panelStyle.left, panelStyle.top, panelStyle.right, panelStyle.bottom);
