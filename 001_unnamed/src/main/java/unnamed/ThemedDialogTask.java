@@ -39,30 +39,25 @@ public final class ThemedDialogTask implements Runnable
 
 		String options = this.themeOptions.toLowerCase(Locale.ENGLISH);
 		if (this.script.m_loadDlg != null) this.script.m_loadDlg.dismiss();
-		IOIOScript activity = this.script;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.script, R.style.AlertDialog);
 		builder.setTitle(this.title);
 		builder.setMessage(this.body);
 		builder.setCancelable(false);
 		builder.setPositiveButton("Ok", new NoOpClickListener(this));
 		AlertDialog dlg = builder.create();
-		AppConfig dimConfig = this.script.m_chromeClient;
 		enabled = AppConfig.theme.visible;
 		if (options.contains("nodim")) enabled = false;
 		if (!enabled) dlg.getWindow().clearFlags(2);
 		dlg.show();
 		if (this.hue != 0) DialogStyles.styleDialog(dlg, this.script.m_appContext, this.hue, 0, 0, 0);
-		AppConfig titleConfig = this.script.m_chromeClient;
 		long titleColor = AppConfig.theme.accentColor;
 		if (titleColor > -1L && this.title != null)
 		{
 			textView = (TextView)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("android:id/alertTitle", null, null));
 			textView.setTextColor((int)titleColor);
 		}
-		AppConfig dividerConfig = this.script.m_chromeClient;
 		long panelColor = AppConfig.theme.linkColor;
 		if (panelColor > -1L && this.title != null) dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor((int)panelColor);
-		AppConfig imageConfig = this.script.m_chromeClient;
 		if (AppConfig.theme.fontName != null)
 		{
 			try
@@ -71,26 +66,20 @@ public final class ThemedDialogTask implements Runnable
 				{
 					linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("topPanel", "id", "android"));
 					Context topContext = this.script.m_appContext;
-					AppConfig topImageConfig = this.script.m_chromeClient;
 					String img = AppConfig.theme.fontName;
-					AppConfig topModeConfig = this.script.m_chromeClient;
 					String imgMode = AppConfig.theme.text;
 					DialogStyles.setViewBackground(topContext, linearLayout, img, imgMode);
 				}
 
 				linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("contentPanel", "id", "android"));
 				Context contentContext = this.script.m_appContext;
-				AppConfig contentImageConfig = this.script.m_chromeClient;
 				String img = AppConfig.theme.fontName;
-				AppConfig contentModeConfig = this.script.m_chromeClient;
 				String imgMode = AppConfig.theme.text;
 				DialogStyles.setViewBackground(contentContext, linearLayout, img, imgMode);
 
 				linearLayout = (LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
 				Context buttonContext = this.script.m_appContext;
-				AppConfig buttonImageConfig = this.script.m_chromeClient;
 				img = AppConfig.theme.fontName;
-				AppConfig buttonModeConfig = this.script.m_chromeClient;
 				imgMode = AppConfig.theme.text;
 				DialogStyles.setViewBackground(buttonContext, linearLayout, img, imgMode);
 			}
@@ -98,7 +87,6 @@ public final class ThemedDialogTask implements Runnable
 		}
 		else
 		{
-			AppConfig panelConfig = this.script.m_chromeClient;
 			panelColor = AppConfig.theme.textColor;
 			if (panelColor > -1L) {
 				if (this.title != null) ((LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("topPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
@@ -106,7 +94,6 @@ public final class ThemedDialogTask implements Runnable
 				((LinearLayout)dlg.findViewById(this.script.m_appContext.getResources().getIdentifier("buttonPanel", "id", "android"))).setBackgroundDrawable(new ColorDrawable((int)panelColor));
 			}
 		}
-		AppConfig messageConfig = this.script.m_chromeClient;
 		panelColor = AppConfig.theme.hintColor;
 		if (panelColor > -1L)
 		{
@@ -114,15 +101,11 @@ public final class ThemedDialogTask implements Runnable
 			textView2.setTextColor((int)panelColor);
 		}
 
-		AppConfig buttonColorConfig = this.script.m_chromeClient;
 		panelColor = AppConfig.theme.dividerColor;
-		AppConfig buttonStyleConfig = this.script.m_chromeClient;
 		long btnStyle = AppConfig.theme.highlightColor;
 		DialogStyles.styleButtons(dlg, panelColor, btnStyle);
 
-		AppConfig titleHeightConfig = this.script.m_chromeClient;
 		float titleHeight = AppConfig.theme.textSize;
-		AppConfig titleUnitConfig = this.script.m_chromeClient;
 		String titleUnit = AppConfig.theme.sizeUnit;
 		if (titleHeight > -1.0F)
 		{
