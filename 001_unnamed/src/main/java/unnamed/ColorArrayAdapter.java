@@ -10,16 +10,16 @@ final class ColorArrayAdapter extends ArrayAdapter<String>
 {
   private int textColor;
 
-  ColorArrayAdapter(ScriptDialog paramScriptDialog, Context paramContext, int paramInt, String[] paramArrayOfString,int color)
+  ColorArrayAdapter(ScriptDialog dialog, Context context, int resource, String[] items,int color)
   {
-    super(paramContext, paramInt, paramArrayOfString);
+    super(context, resource, items);
     this.textColor = color;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    TextView localTextView = (TextView)super.getView(paramInt, paramView, paramViewGroup);
-    localTextView.setTextColor(this.textColor);
-    return localTextView;
+    TextView textView = (TextView)super.getView(position, convertView, parent);
+    textView.setTextColor(this.textColor);
+    return textView;
   }
 }

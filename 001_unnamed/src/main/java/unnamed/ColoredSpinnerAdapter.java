@@ -34,34 +34,34 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 	@Override
 	public final View getDropDownView(int position, View view, ViewGroup parent)
 	{
-		View forObjFinal = super.getDropDownView(position, view, parent);
+		View row = super.getDropDownView(position, view, parent);
 
 		// A theme color of -1 means unset, so every color check below tests for a value above -1.
 		long bkgColor = AppConfig.theme.textColor;
-		int theme;
-		ColorMatrix colorMatrixIn = SpinnerIF.getColorMatrix(this.host);
+		int selectorId;
+		ColorMatrix colorMatrix = SpinnerIF.getColorMatrix(this.host);
 		Drawable background;
 
-		if (colorMatrixIn != null)
+		if (colorMatrix != null)
 		{
 			// Use the platform's list selector as background, tinted with the
 			// shared color filter.
-			theme = FileUtils.getResourceId(SpinnerIF.getContext(this.host), "drawable/list_selector_holo_dark", "android");
+			selectorId = FileUtils.getResourceId(SpinnerIF.getContext(this.host), "drawable/list_selector_holo_dark", "android");
 			Drawable[] layers = new Drawable[1];
-			background = SpinnerIF.getContext(this.host).getResources().getDrawable(theme);
+			background = SpinnerIF.getContext(this.host).getResources().getDrawable(selectorId);
 
-			background.setColorFilter(new ColorMatrixColorFilter(colorMatrixIn));
+			background.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			layers[0] = background;
 
 			// The tinted selector is replaced below whenever the theme has a text color, so it
 			// only shows when that color is unset.
-			forObjFinal.setBackgroundDrawable(layers[0]);
+			row.setBackgroundDrawable(layers[0]);
 		}
 		TextView textView;
 		int pad;
 
 		// Adding some padding.
-		textView = (TextView) forObjFinal.findViewById(android.R.id.text1);
+		textView = (TextView) row.findViewById(android.R.id.text1);
 		DisplayMetrics m = SpinnerIF.getContext(this.host).getResources().getDisplayMetrics();
 		// Converts 10 dp to pixels, rounded; at density 1.5 this gives (int)(15 + 0.5) = 15.
 		pad = (int) ((float) 10 * m.density + 0.5f);
@@ -80,7 +80,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 			// or it would hide it.
 			stateDrawable.addState(new int[] {}, new ColorDrawable((int) bkgColor));
 
-			forObjFinal.setBackgroundDrawable(stateDrawable);
+			row.setBackgroundDrawable(stateDrawable);
 
 		}
 		
@@ -98,7 +98,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 		{
 			SpinnerIF.getScript(this.host).measureTextSize(textView, SpinnerIF.getRatio(this.host), SpinnerIF.getLabel(this.host));
 		}
-		return forObjFinal;
+		return row;
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 	{
 		// The closed view gets the same text color and size rules as the drop-down rows, but no
 		// background or padding.
-		View forObjFinal = super.getView(position, view, parent);
+		View row = super.getView(position, view, parent);
 
-		TextView tv = (TextView) forObjFinal.findViewById(android.R.id.text1);
+		TextView tv = (TextView) row.findViewById(android.R.id.text1);
 		
 		if (SpinnerIF.getDuration(this.host) > -1)
 		{
@@ -125,6 +125,6 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 		}
 		
 
-		return forObjFinal;
+		return row;
 	}
 }

@@ -33,7 +33,7 @@ public final class DialogStyles {
      * pressed colour is the button colour shaded by 0.2.
      */
     public static void styleButtons(AlertDialog dialog, long buttonColor, long textColor) {
-        final int buttonColorAlpha = FileUtils.shadeColor((int) buttonColor, 0.2f);
+        final int pressedColor = FileUtils.shadeColor((int) buttonColor, 0.2f);
 
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negativeButton != null) {
@@ -41,7 +41,7 @@ public final class DialogStyles {
                 negativeButton.setBackgroundColor((int) buttonColor);
             if (textColor > -1)
                 negativeButton.setTextColor((int) textColor);
-            negativeButton.setOnTouchListener(new NegativeButtonTouchListener(buttonColor, buttonColorAlpha));
+            negativeButton.setOnTouchListener(new NegativeButtonTouchListener(buttonColor, pressedColor));
         }
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -50,7 +50,7 @@ public final class DialogStyles {
                 positiveButton.setBackgroundColor((int) buttonColor);
             if (textColor > -1)
                 positiveButton.setTextColor((int) textColor);
-            positiveButton.setOnTouchListener(new PositiveButtonTouchListener(buttonColor, buttonColorAlpha));
+            positiveButton.setOnTouchListener(new PositiveButtonTouchListener(buttonColor, pressedColor));
         }
 
         Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
@@ -59,7 +59,7 @@ public final class DialogStyles {
                 neutralButton.setBackgroundColor((int) buttonColor);
             if (textColor > -1)
                 neutralButton.setTextColor((int) textColor);
-            neutralButton.setOnTouchListener(new NeutralButtonTouchListener(buttonColor, buttonColorAlpha));
+            neutralButton.setOnTouchListener(new NeutralButtonTouchListener(buttonColor, pressedColor));
         }
     }
 
@@ -104,7 +104,7 @@ public final class DialogStyles {
      * these changes from reaching other users of the same resource drawable.
      */
     private static void applyButtonDrawable(Context context, LayerDrawable layers, int color1, int color2,
-                                            float cornerRadius, int strokeColor, int strokeWidth, float applyShadow, long textColor, boolean pressed) {
+                                            float cornerRadius, int strokeColor, int strokeWidth, float shadowStrength, long borderColor, boolean pressed) {
         layers.mutate();
 
         if (pressed) {
@@ -114,13 +114,13 @@ public final class DialogStyles {
 
         // Shadow strength runs from 0 to 1 and becomes an alpha, so 0.5 gives 127. When pressed
         // the shadow is hidden, so the button looks pushed in.
-        if ((applyShadow > -1) && (Build.VERSION.SDK_INT >= 21)) {
+        if ((shadowStrength > -1) && (Build.VERSION.SDK_INT >= 21)) {
             Drawable dShadow = layers.getDrawable(0); // drop shadow
 
             if (pressed)
                 dShadow.setAlpha(0);
             else
-                dShadow.setAlpha((int) (applyShadow * 255f));
+                dShadow.setAlpha((int) (shadowStrength * 255f));
         }
 
         GradientDrawable d = (GradientDrawable) layers.getDrawable(1);                     // main body
@@ -138,24 +138,24 @@ public final class DialogStyles {
         if (strokeWidth >= 0)
             d.setStroke(FileUtils.dpToPx(strokeWidth, context), strokeColor, 0, 0);
 
-        if (textColor > -1) {
+        if (borderColor > -1) {
             GradientDrawable d2 = (GradientDrawable) layers.getDrawable(2);
-            d2.setStroke(FileUtils.dpToPx(2, context), (int) textColor);
+            d2.setStroke(FileUtils.dpToPx(2, context), (int) borderColor);
         }
     }
 
     public static void styleButton(Context context, View view, int color1, int color2,
-                                   float cornerRadius, int strokeColor, int strokeWidth, float applyShadow) {
+                                   float cornerRadius, int strokeColor, int strokeWidth, float shadowStrength) {
 
         // Below API 21 the shadow cannot be faded by alpha, so weak shadows (under 0.5) use a
         // drawable with no shadow layer.
-        int up = applyShadow < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_up_noshadow : R.drawable.btn_cust_up;
+        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_up_noshadow : R.drawable.btn_cust_up;
         LayerDrawable ldUp = (LayerDrawable) context.getResources().getDrawable(up);
-        applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, applyShadow, -1, false);
+        applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, false);
 
-        int down = applyShadow < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_down_noshadow : R.drawable.btn_cust_up;
+        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_down_noshadow : R.drawable.btn_cust_up;
         LayerDrawable ldDown = (LayerDrawable) context.getResources().getDrawable(down);
-        applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, applyShadow, -1, true);
+        applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, true);
 
         // The pressed state is added before the empty catch-all state, because the first matching
         // state wins.
@@ -167,20 +167,20 @@ public final class DialogStyles {
     }
 
     public static void styleToggleButton(Context context, View view, int color1, int color2,
-                                         float cornerRadius, int strokeColor, int strokeWidth, float applyShadow,
+                                         float cornerRadius, int strokeColor, int strokeWidth, float shadowStrength,
                                          int borderColor) {
 
-        int checked = applyShadow < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_checked_noshadow : R.drawable.btn_cust_toggle_checked;
+        int checked = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_checked_noshadow : R.drawable.btn_cust_toggle_checked;
         LayerDrawable ldChecked = (LayerDrawable) context.getResources().getDrawable(checked);
-        applyButtonDrawable(context, ldChecked, color1, color2, cornerRadius, strokeColor, strokeWidth, applyShadow, FileUtils.colorToLong(borderColor), false);
+        applyButtonDrawable(context, ldChecked, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, FileUtils.colorToLong(borderColor), false);
 
-        int up = applyShadow < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_up_noshadow : R.drawable.btn_cust_toggle_up;
+        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_up_noshadow : R.drawable.btn_cust_toggle_up;
         LayerDrawable ldUp = (LayerDrawable) context.getResources().getDrawable(up);
-        applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, applyShadow, -1, false);
+        applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, false);
 
-        int down = applyShadow < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_down_noshadow : R.drawable.btn_cust_toggle_down;
+        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_down_noshadow : R.drawable.btn_cust_toggle_down;
         LayerDrawable ldDown = (LayerDrawable) context.getResources().getDrawable(down);
-        applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, applyShadow, -1, true);
+        applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, true);
 
         StateListDrawable background = new StateListDrawable();
         // Checked comes first, so a checked toggle keeps its border look even while pressed.

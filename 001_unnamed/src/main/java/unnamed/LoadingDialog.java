@@ -44,9 +44,9 @@ public final class LoadingDialog extends Dialog {
 
 		// Padding unit is half of 16 dip. The right side gets the full amount when a message
 		// follows the spinner.
-		int b = (int) FileUtils.toScreenPixels(16, "dip");
-		content.setPadding(b / 2, b / 2, message.length() > 0 ? b : b / 2,
-				b / 2);
+		int padding = (int) FileUtils.toScreenPixels(16, "dip");
+		content.setPadding(padding / 2, padding / 2, message.length() > 0 ? padding : padding / 2,
+				padding / 2);
 
 		ProgressBar circle = new ProgressBar(context);
 		content.addView(circle);

@@ -34,7 +34,7 @@ public final class ScriptDialog
     this.script = ((IOIOScript)this.context);
   }
 
-  public final void SetId(String paramString)
+  public final void SetId(String id)
   {
   }
 
@@ -66,27 +66,27 @@ public final class ScriptDialog
   }
   
   public final void setTitleHeight(float height, String units) {
-		int resnameTmp = context.getResources().getIdentifier("title_template",
+		int templateId = context.getResources().getIdentifier("title_template",
 				 "id", "android");
-		 LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
-		 if (topPanel!=null) {
-		 LinearLayout.LayoutParams tmpLP = (LinearLayout.LayoutParams) topPanel.getLayoutParams();
-		 tmpLP.setMargins((int)FileUtils.toScreenPixels(10.0f,"dip"), 0, (int)FileUtils.toScreenPixels(10.0f,"dip"), 0);
-		 tmpLP.height = (int)FileUtils.toScreenPixels(height,units);
-		 topPanel.setLayoutParams(tmpLP);
+		 LinearLayout titleTemplate = (LinearLayout) dialog.findViewById(templateId);
+		 if (titleTemplate!=null) {
+		 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTemplate.getLayoutParams();
+		 params.setMargins((int)FileUtils.toScreenPixels(10.0f,"dip"), 0, (int)FileUtils.toScreenPixels(10.0f,"dip"), 0);
+		 params.height = (int)FileUtils.toScreenPixels(height,units);
+		 titleTemplate.setLayoutParams(params);
 		 }
   }
 
   public final void setBackgroundColor(int color){
-		  int resnameTmp = context.getResources().getIdentifier("topPanel",
+		  int panelId = context.getResources().getIdentifier("topPanel",
 		   "id", "android");
-		  LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
-		  topPanel.setBackgroundDrawable(new ColorDrawable(color));
+		  LinearLayout panel = (LinearLayout) dialog.findViewById(panelId);
+		  panel.setBackgroundDrawable(new ColorDrawable(color));
 
-		  resnameTmp = context.getResources().getIdentifier("contentPanel",
+		  panelId = context.getResources().getIdentifier("contentPanel",
 		   "id", "android");
-		  topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
-		  topPanel.setBackgroundDrawable(new ColorDrawable(color));
+		  panel = (LinearLayout) dialog.findViewById(panelId);
+		  panel.setBackgroundDrawable(new ColorDrawable(color));
 		}
   
   public final void setPadding(int left, int top, int right, int bottom){
@@ -97,16 +97,16 @@ public final class ScriptDialog
 	  this.callback = callback;
   }
   
-  public final void setStyle(String styleName, String styleContent) throws Exception{
-		  int resnameTmp = context.getResources().getIdentifier("topPanel",
+  public final void setStyle(String fileName, String options) throws Exception{
+		  int panelId = context.getResources().getIdentifier("topPanel",
 				   "id", "android");
-				  LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
-				  DialogStyles.setViewBackground(context, topPanel, styleName, styleContent);
+				  LinearLayout panel = (LinearLayout) dialog.findViewById(panelId);
+				  DialogStyles.setViewBackground(context, panel, fileName, options);
 
-				  resnameTmp = context.getResources().getIdentifier("contentPanel",
+				  panelId = context.getResources().getIdentifier("contentPanel",
 				   "id", "android");
-				  topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
-				  DialogStyles.setViewBackground(context, topPanel, styleName, styleContent);
+				  panel = (LinearLayout) dialog.findViewById(panelId);
+				  DialogStyles.setViewBackground(context, panel, fileName, options);
   }
 
   public final void show(final String title, String items, ColorTheme dialogOptions) throws Exception {
@@ -158,16 +158,16 @@ public final class ScriptDialog
   }
 
   public final void setListTextColor(int color){
-	  int choiceMode = android.R.layout.simple_list_item_1;
+	  int itemLayout = android.R.layout.simple_list_item_1;
 	  if (this.mode.contains("single")) {
-		  choiceMode = android.R.layout.simple_list_item_single_choice;
+		  itemLayout = android.R.layout.simple_list_item_single_choice;
 	  } else if (this.mode.contains("multi")) {
-		  choiceMode = android.R.layout.simple_list_item_multiple_choice;
+		  itemLayout = android.R.layout.simple_list_item_multiple_choice;
 	  }
 
 	  ListView dialogListView = this.dialog.getListView();
 	    
-	  ArrayAdapter<String> adapter = new ColorArrayAdapter(this,this.context, choiceMode , this.items,color);
+	  ArrayAdapter<String> adapter = new ColorArrayAdapter(this,this.context, itemLayout , this.items,color);
 	  dialogListView.setAdapter(adapter);
 	  dialogListView.invalidateViews();
   }

@@ -61,46 +61,46 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
     }
 
     @SuppressWarnings("deprecation")
-    public final void setBackgroundColor(int brgb) {
+    public final void setBackgroundColor(int color) {
         // The panels are found by platform resource ids, so this only works after show() has built
         // the dialog views.
         int id = context.getResources().getIdentifier("topPanel", "id", "android");
         LinearLayout panel = (LinearLayout) dialog.findViewById(id);
-        panel.setBackgroundDrawable(new ColorDrawable(brgb));
+        panel.setBackgroundDrawable(new ColorDrawable(color));
         id = context.getResources().getIdentifier("contentPanel", "id", "android");
         panel = (LinearLayout) dialog.findViewById(id);
-        panel.setBackgroundDrawable(new ColorDrawable(brgb));
+        panel.setBackgroundDrawable(new ColorDrawable(color));
         id = context.getResources().getIdentifier("buttonPanel", "id", "android");
         panel = (LinearLayout) dialog.findViewById(id);
-        panel.setBackgroundDrawable(new ColorDrawable(brgb));
+        panel.setBackgroundDrawable(new ColorDrawable(color));
     }
 
     public final void setMargins(int left, int top, int right, int bottom) {
         DialogStyles.styleDialog(dialog, context, left, top, right, bottom);
     }
 
-    public final void setCallback(String n) {
-        callback = n;
+    public final void setCallback(String callback) {
+        this.callback = callback;
     }
 
     /**
      * Applies the same style to the top, content and button panels.
      */
     @SuppressWarnings("deprecation")
-    public final void setPanelStyle(String name, String panelStyle) throws Exception {
+    public final void setPanelStyle(String fileName, String options) throws Exception {
         int id = context.getResources().getIdentifier("topPanel", "id", "android");
         LinearLayout p = (LinearLayout) dialog.findViewById(id);
-        DialogStyles.setViewBackground(context, p, name, panelStyle);
+        DialogStyles.setViewBackground(context, p, fileName, options);
         id = context.getResources().getIdentifier("contentPanel", "id", "android");
         p = (LinearLayout) dialog.findViewById(id);
-        DialogStyles.setViewBackground(context, p, name, panelStyle);
+        DialogStyles.setViewBackground(context, p, fileName, options);
         id = context.getResources().getIdentifier("buttonPanel", "id", "android");
         p = (LinearLayout) dialog.findViewById(id);
-        DialogStyles.setViewBackground(context, p, name, panelStyle);
+        DialogStyles.setViewBackground(context, p, fileName, options);
     }
 
-    public final void show(String message, String on, ColorTheme theme) throws Exception {
-        String options=on.toLowerCase(Locale.ENGLISH);
+    public final void show(String message, String options, ColorTheme theme) throws Exception {
+        String opts=options.toLowerCase(Locale.ENGLISH);
 
         AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.AlertDialog);
         b.setMessage(message);
@@ -112,7 +112,7 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
         dialog = b.create();
         boolean visible=theme.visible;
         // Dimming is turned off with the "nodim" option or when the theme is not visible.
-        if (options.contains("nodim") || !visible) {
+        if (opts.contains("nodim") || !visible) {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         // Styling happens after show(), because the panel views only exist then.

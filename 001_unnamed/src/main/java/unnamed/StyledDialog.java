@@ -68,10 +68,10 @@ public final class StyledDialog implements IBase {
 
         // A theme that is not visible, or the "nodim" option, leaves the area behind the dialog
         // undimmed.
-        boolean translucent = settings.visible;
+        boolean dim = settings.visible;
 
-        boolean solid = this.options.contains("nodim");
-        if (solid || (!translucent))
+        boolean noDim = this.options.contains("nodim");
+        if (noDim || (!dim))
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         // The background is picked in this order: image, then theme colour, then dark grey. A
@@ -133,8 +133,8 @@ public final class StyledDialog implements IBase {
     }
 
     @Override
-    public final void SetId(String Id) {
-        dialogId = Id;
+    public final void SetId(String id) {
+        dialogId = id;
     }
 
     /**

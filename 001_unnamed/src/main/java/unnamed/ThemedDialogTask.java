@@ -83,7 +83,7 @@ public final class ThemedDialogTask implements Runnable
 				imgMode = AppConfig.theme.text;
 				DialogStyles.setViewBackground(buttonContext, linearLayout, img, imgMode);
 			}
-			catch (Exception localException1) {}
+			catch (Exception e) {}
 		}
 		else
 		{
@@ -102,8 +102,8 @@ public final class ThemedDialogTask implements Runnable
 		}
 
 		panelColor = AppConfig.theme.dividerColor;
-		long btnStyle = AppConfig.theme.highlightColor;
-		DialogStyles.styleButtons(dlg, panelColor, btnStyle);
+		long buttonTextColor = AppConfig.theme.highlightColor;
+		DialogStyles.styleButtons(dlg, panelColor, buttonTextColor);
 
 		float titleHeight = AppConfig.theme.textSize;
 		String titleUnit = AppConfig.theme.sizeUnit;
