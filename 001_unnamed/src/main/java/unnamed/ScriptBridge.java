@@ -815,7 +815,6 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public boolean startBackgroundTask(boolean value) throws Exception {
 		launchScreen("", "", AppConfig.defaultTarget);
-
 		Runnable loadData = new ExtractAssetsTask(this, value);
 		(new Thread(loadData)).start();
 		return true;
