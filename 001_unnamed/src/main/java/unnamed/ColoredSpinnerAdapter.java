@@ -47,15 +47,13 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 			// Use the platform's list selector as background, tinted with the
 			// shared color filter.
 			selectorId = FileUtils.getResourceId(SpinnerIF.getContext(this.host), "drawable/list_selector_holo_dark", "android");
-			Drawable[] layers = new Drawable[1];
 			background = SpinnerIF.getContext(this.host).getResources().getDrawable(selectorId);
 
 			background.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-			layers[0] = background;
 
 			// The tinted selector is replaced below whenever the theme has a text color, so it
 			// only shows when that color is unset.
-			row.setBackgroundDrawable(layers[0]);
+			row.setBackgroundDrawable(background);
 		}
 		TextView textView;
 		int pad;
@@ -64,7 +62,7 @@ public final class ColoredSpinnerAdapter extends ArrayAdapter
 		textView = (TextView) row.findViewById(android.R.id.text1);
 		DisplayMetrics m = SpinnerIF.getContext(this.host).getResources().getDisplayMetrics();
 		// Converts 10 dp to pixels, rounded; at density 1.5 this gives (int)(15 + 0.5) = 15.
-		pad = (int) ((float) 10 * m.density + 0.5f);
+		pad = (int) (10 * m.density + 0.5f);
 		textView.setPadding(pad, pad, pad, pad);
 		
 		if (bkgColor > -1L)
