@@ -114,7 +114,7 @@ public final class DialogStyles {
 
         // Shadow strength runs from 0 to 1 and becomes an alpha, so 0.5 gives 127. When pressed
         // the shadow is hidden, so the button looks pushed in.
-        if ((shadowStrength > -1) && (Build.VERSION.SDK_INT >= 21)) {
+        if ((shadowStrength > -1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             Drawable dShadow = layers.getDrawable(0); // drop shadow
 
             if (pressed)
@@ -126,7 +126,7 @@ public final class DialogStyles {
         GradientDrawable d = (GradientDrawable) layers.getDrawable(1);                     // main body
         // Gradient colours can be set on a GradientDrawable only from API 16; older versions fall
         // back to color1 as a solid fill.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             d.setColors(new int[]{color1, color2});
         else
             d.setColor(color1);
@@ -149,11 +149,11 @@ public final class DialogStyles {
 
         // Below API 21 the shadow cannot be faded by alpha, so weak shadows (under 0.5) use a
         // drawable with no shadow layer.
-        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_up_noshadow : R.drawable.btn_cust_up;
+        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.btn_cust_up_noshadow : R.drawable.btn_cust_up;
         LayerDrawable ldUp = (LayerDrawable) context.getResources().getDrawable(up);
         applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, false);
 
-        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_down_noshadow : R.drawable.btn_cust_up;
+        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.btn_cust_down_noshadow : R.drawable.btn_cust_up;
         LayerDrawable ldDown = (LayerDrawable) context.getResources().getDrawable(down);
         applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, true);
 
@@ -170,15 +170,15 @@ public final class DialogStyles {
                                          float cornerRadius, int strokeColor, int strokeWidth, float shadowStrength,
                                          int borderColor) {
 
-        int checked = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_checked_noshadow : R.drawable.btn_cust_toggle_checked;
+        int checked = shadowStrength < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.btn_cust_toggle_checked_noshadow : R.drawable.btn_cust_toggle_checked;
         LayerDrawable ldChecked = (LayerDrawable) context.getResources().getDrawable(checked);
         applyButtonDrawable(context, ldChecked, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, FileUtils.colorToLong(borderColor), false);
 
-        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_up_noshadow : R.drawable.btn_cust_toggle_up;
+        int up = shadowStrength < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.btn_cust_toggle_up_noshadow : R.drawable.btn_cust_toggle_up;
         LayerDrawable ldUp = (LayerDrawable) context.getResources().getDrawable(up);
         applyButtonDrawable(context, ldUp, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, false);
 
-        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < 21 ? R.drawable.btn_cust_toggle_down_noshadow : R.drawable.btn_cust_toggle_down;
+        int down = shadowStrength < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.btn_cust_toggle_down_noshadow : R.drawable.btn_cust_toggle_down;
         LayerDrawable ldDown = (LayerDrawable) context.getResources().getDrawable(down);
         applyButtonDrawable(context, ldDown, color1, color2, cornerRadius, strokeColor, strokeWidth, shadowStrength, -1, true);
 

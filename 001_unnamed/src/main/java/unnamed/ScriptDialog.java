@@ -46,21 +46,21 @@ public final class ScriptDialog
       if (width > -1.0F)
         realWidth = (int)width;
       else
-        realWidth = -2.0F;
+        realWidth = WindowManager.LayoutParams.WRAP_CONTENT;
       if (height > -1.0F)
         realHeight = (int)height;
       else
-        realHeight = -2.0F;
+        realHeight = WindowManager.LayoutParams.WRAP_CONTENT;
     }
     else{
       if (width > -1.0F)
         realWidth = (int)(IOIOScript.viewWidth * width);
       else
-        realWidth = -2.0F;
+        realWidth = WindowManager.LayoutParams.WRAP_CONTENT;
       if (height > -1.0F)
         realHeight = (int)(IOIOScript.viewHeight * height);
       else
-        realHeight = -2.0F;
+        realHeight = WindowManager.LayoutParams.WRAP_CONTENT;
     }
     this.dialog.getWindow().setLayout((int)realWidth, (int)realHeight);
   }

@@ -40,22 +40,22 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
             if (width > -1)
                 w = (int) width;
             else
-                w = -2;
+                w = WindowManager.LayoutParams.WRAP_CONTENT;
 
             if (height > -1)
                 h = (int) height;
             else
-                h = -2;
+                h = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             if (width > -1)
                 w = (int) (width * IOIOScript.viewWidth);
             else
-                w = -2;
+                w = WindowManager.LayoutParams.WRAP_CONTENT;
 
             if (height > -1)
                 h = (int) (height * IOIOScript.viewHeight);
             else
-                h = -2;
+                h = WindowManager.LayoutParams.WRAP_CONTENT;
         }
         dialog.getWindow().setLayout((int) w, (int) h);
     }
@@ -140,7 +140,7 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
     public final void onClick(DialogInterface v, int which) {
         // The dialog is only dismissed here when a callback is set.
         if (callback != null) {
-            ((IOIOScript) context).runJs(callback + "(\\\"" + (which == -1 ? "Yes" : "No") + "\\\")");
+            ((IOIOScript) context).runJs(callback + "(\\\"" + (which == DialogInterface.BUTTON_POSITIVE ? "Yes" : "No") + "\\\")");
             dialog.dismiss();
         }
     }

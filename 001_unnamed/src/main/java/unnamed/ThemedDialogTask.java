@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public final class ThemedDialogTask implements Runnable
 		AlertDialog dlg = builder.create();
 		enabled = AppConfig.theme.visible;
 		if (options.contains("nodim")) enabled = false;
-		if (!enabled) dlg.getWindow().clearFlags(2);
+		if (!enabled) dlg.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dlg.show();
 		if (this.hue != 0) DialogStyles.styleDialog(dlg, this.script.m_appContext, this.hue, 0, 0, 0);
 		long titleColor = AppConfig.theme.accentColor;
