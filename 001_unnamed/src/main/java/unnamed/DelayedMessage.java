@@ -8,12 +8,12 @@ final class DelayedMessage implements Runnable
 	private int arg1;
 	private int arg2;
 
-	DelayedMessage(SmartWatchService s, int msgType, String p1, int p2, int p3) {
-		service = s;
-		what = msgType;
-		data = p1;
-		arg1 = p2;
-		arg2 = p3;
+	DelayedMessage(SmartWatchService service, int what, String data, int arg1, int arg2) {
+		this.service = service;
+		this.what = what;
+		this.data = data;
+		this.arg1 = arg1;
+		this.arg2 = arg2;
 	}
 	
 	public void run() {

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 public final class JsonArgsHolder {
 
   // The given arguments are not kept.
-  public JsonArgsHolder(final JSONArray argsHolder) {
+  public JsonArgsHolder(final JSONArray args) {
 
   }
 

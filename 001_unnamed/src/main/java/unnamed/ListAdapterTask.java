@@ -7,9 +7,9 @@ public final class ListAdapterTask
 {
   private ListIF list;
 
-  public ListAdapterTask(ListIF paramListIF)
+  public ListAdapterTask(ListIF list)
   {
-    this.list = paramListIF;
+    this.list = list;
   }
 
   public final void run()
