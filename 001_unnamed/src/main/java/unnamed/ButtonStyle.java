@@ -6,20 +6,20 @@ public final class ButtonStyle
 	// stroke colour, stroke width (dip), shadow strength (0 to 1), border colour of a checked toggle.
 	public int color1;
 	public int color2;
-	public float gradient;
+	public float cornerRadius;
 	public int borderColor;
 	public int borderWidth;
-	public float radius;
-	public int shadowColor;
+	public float shadowStrength;
+	public int checkedBorderColor;
 
-	public ButtonStyle(int color1, int color2, float gradient, int borderColor, int borderWidth, float radius, int shadowColor)
+	public ButtonStyle(int color1, int color2, float cornerRadius, int borderColor, int borderWidth, float shadowStrength, int checkedBorderColor)
 	{
 		this.color1 = color1;
 		this.color2 = color2;
-		this.gradient = gradient;
+		this.cornerRadius = cornerRadius;
 		this.borderColor = borderColor;
 		this.borderWidth = borderWidth;
-		this.radius = radius;
-		this.shadowColor = shadowColor;
+		this.shadowStrength = shadowStrength;
+		this.checkedBorderColor = checkedBorderColor;
 	}
 }

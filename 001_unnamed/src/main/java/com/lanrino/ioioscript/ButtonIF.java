@@ -125,7 +125,7 @@ public class ButtonIF extends Button implements IBase, View.OnClickListener
         {
             this.setBackgroundDrawable(getResources().getDrawable(R.drawable.test));
             ButtonStyle s = AppConfig.theme.button;
-            if( s != null ) applyCustomStyle( s.color1, s.color2, s.gradient, s.borderColor, s.borderWidth, s.radius );
+            if( s != null ) applyCustomStyle( s.color1, s.color2, s.cornerRadius, s.borderColor, s.borderWidth, s.shadowStrength );
             // Padding values: 15dip left and right, 7dip bottom, none on top.
             if( !styleFlags.contains("nopad") )
                 setPadding( (int)FileUtils.toScreenPixels(15,"dip"), 0, (int)FileUtils.toScreenPixels(15,"dip"), (int)FileUtils.toScreenPixels(7,"dip") );

@@ -68,8 +68,8 @@ public class ToggleButtonIF extends ToggleButton implements
             ButtonStyle st = AppConfig.theme.button;
             if (st != null)
             {
-                applyCustomStyle(st.color1, st.color2, st.gradient,
-                    st.borderColor, st.borderWidth, st.radius, st.shadowColor);
+                applyCustomStyle(st.color1, st.color2, st.cornerRadius,
+                    st.borderColor, st.borderWidth, st.shadowStrength, st.checkedBorderColor);
             }
             
             // The same padding is applied again inside applyCustomStyle when a style is
