@@ -650,7 +650,7 @@ public class BluetoothNxtController implements IBase {
 	}
 
 	public final boolean connect(final String device) {
-		new Thread(new ConnectTask3(this, device)).start();
+		new Thread(new NxtConnectTask(this, device)).start();
 		return true;
 	}
 

@@ -12,18 +12,18 @@ import javax.servlet.http.HttpServletResponse;
 public class CallbackServlet extends HttpServlet {
 	// Fires the script callback, waits up to 3 seconds for the script to set a reply and returns it (null if none).
 	private static synchronized String dispatchAndWait(String function) {
-		JettyServer2.scriptName = null;
+		ScriptWebServer.scriptName = null;
 		ScriptBridge.instance.fireServiceEvent(function, true);
 		long startTime = System.currentTimeMillis();
 		try {
-			while (JettyServer2.scriptName == null
+			while (ScriptWebServer.scriptName == null
 					&& System.currentTimeMillis() - startTime < 3000) {
 				Thread.sleep(1);
 			}
 		} catch (Exception e) {
 
 		}
-		return JettyServer2.scriptName;
+		return ScriptWebServer.scriptName;
 	}
 
 

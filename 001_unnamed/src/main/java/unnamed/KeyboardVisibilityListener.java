@@ -16,10 +16,10 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 	@Override
 	public final void onGlobalLayout()
 	{
-		if (this.script.unusedCallback != null)
+		if (this.script.m_keyboardCallback != null)
 		{
 			boolean visible = FileUtils.isKeyboardVisible(this.script.m_layout);
-			if (visible != this.script.keyboardVisible) this.script.runJs(this.script.unusedCallback + "(" + visible + ")");
+			if (visible != this.script.keyboardVisible) this.script.runJs(this.script.m_keyboardCallback + "(" + visible + ")");
 			this.script.keyboardVisible = visible;
 		}
 	}

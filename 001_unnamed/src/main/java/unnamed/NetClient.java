@@ -524,7 +524,7 @@ final class NetClient implements IBase
     public final boolean connectAsync(String hostName, int portNum) 
 	{
 		// Start a thread to handle connecting.  When complete, fire the OnConnect event
-		new Thread(new ConnectTask2(this, hostName, portNum)).start();
+		new Thread(new NetConnectTask(this, hostName, portNum)).start();
     	return true;  // Return 'true' immediately, process in background
 	}
     

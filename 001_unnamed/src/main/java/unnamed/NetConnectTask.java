@@ -5,13 +5,13 @@ import android.util.Log;
 /*** Tasks *************************************/
 //Background task for connecting to a host name
 
-final class ConnectTask2 implements Runnable 
+final class NetConnectTask implements Runnable 
 {
     private String address;
     private int port;
     private NetClient client;
 
-    ConnectTask2(NetClient netClient, String hostName, int portNum)
+    NetConnectTask(NetClient netClient, String hostName, int portNum)
     {
     	client = netClient;
     	address = hostName;

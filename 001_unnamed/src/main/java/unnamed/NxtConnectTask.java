@@ -2,11 +2,11 @@ package unnamed;
 
 import android.util.Log;
 
-final class ConnectTask3 implements Runnable {
+final class NxtConnectTask implements Runnable {
 	private BluetoothNxtController brick;
 	private String deviceName;
 
-	ConnectTask3(final BluetoothNxtController brick, final String deviceName) {
+	NxtConnectTask(final BluetoothNxtController brick, final String deviceName) {
 		this.brick = brick;
 		this.deviceName = deviceName;
 	}

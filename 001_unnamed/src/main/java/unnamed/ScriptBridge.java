@@ -524,7 +524,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 		if (message.equals("undefined"))
 			message = "";
 		
-		script.sampleName = message;
+		script.m_promptMessage = message;
 		if (script.m_loadDlg != null)
 			script.m_loadDlg.dismiss();
 		script.m_loadDlg = LoadingDialog.create(script, "", message, false, null, 
@@ -732,7 +732,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 	}
 
 	public Object getCallback(int port, String options) {
-		return new JettyServer2(this, port, options);
+		return new ScriptWebServer(this, port, options);
 	}
 
 	public Object getEditText(String text, float width, float height,
@@ -745,7 +745,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public Object getResourceLoader(String message, String options,
 			final ColorTheme theme) throws Exception {
-		ScriptDialog2 dialog = new ScriptDialog2(context);
+		YesNoDialog dialog = new YesNoDialog(context);
 		dialog.show(message, options, theme);
 		return dialog;
 	}
@@ -869,7 +869,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener,
 
 	public void setItemLists(String items, String lists) {
 		script.m_menuName = items;
-		script.textArg = lists;
+		script.m_menuLists = lists;
 		script.m_menuItems.clear();
 		script.m_menuActions.clear();
 		String[] itemList = items.split(",");

@@ -2,8 +2,8 @@ package unnamed;
 
 import org.eclipse.jetty.server.handler.ResourceHandler;
 
-// Serves the static files of a script's web server (JettyServer2 sets base, listing and welcome files)
+// Serves the static files of a script's web server (ScriptWebServer sets base, listing and welcome files)
 final class ScriptResourceHandler extends ResourceHandler {
-    ScriptResourceHandler(JettyServer2 server) {
+    ScriptResourceHandler(ScriptWebServer server) {
     }
 }

@@ -20,14 +20,14 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * Embedded Jetty server configured before start(); redirects and resource settings
  * added after start() are not picked up by the handler chain.
  */
-public final class JettyServer2 implements IBase {
+public final class ScriptWebServer implements IBase {
 
     private BroadcastSocketHandler socketHandler;
     public static volatile String scriptName;
     private ServletContextHandler context;
     private static String logTag = "Nxt";
 
-    public JettyServer2(IEvent parent, int port, String options) {
+    public ScriptWebServer(IEvent parent, int port, String options) {
         // Options are matched case-insensitively by substring, so "ListDir" and "listdir" both
         // enable the directory listing.
         this.options = options.toLowerCase();

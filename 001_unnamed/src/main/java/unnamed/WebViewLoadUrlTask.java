@@ -7,12 +7,12 @@ import com.lanrino.ioioscript.WebViewIF;
 /**
  * Runnable that loads a URL, so the call can be posted to the WebView's thread.
  */
-public final class LoadUrlTask2 implements Runnable {
+public final class WebViewLoadUrlTask implements Runnable {
 
     private WebView webView;
     private String url;
 
-    public LoadUrlTask2(WebViewIF owner, WebView view, String url) {
+    public WebViewLoadUrlTask(WebViewIF owner, WebView view, String url) {
         webView = view;
         this.url = url;
     }

@@ -17,11 +17,11 @@ import java.util.Locale;
 /**
  * Yes/No alert dialog whose result is reported to a script callback.
  */
-public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBase {
+public final class YesNoDialog implements DialogInterface.OnClickListener, IBase {
 
     private Context context;
 
-    public ScriptDialog2(Context owner) {
+    public YesNoDialog(Context owner) {
         context = owner;
     }
 

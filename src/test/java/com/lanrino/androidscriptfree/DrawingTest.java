@@ -18,7 +18,7 @@ import android.view.View;
 import com.adobe.plugins.FastCanvasMessage;
 import com.lanrino.ioioscript.GLViewIF;
 import com.lanrino.ioioscript.IOIOScript;
-import com.lanrino.ioioscript.IOIOScript$JsObject;
+import com.lanrino.ioioscript.JsObject;
 import com.lanrino.ioioscript.ImageViewIF;
 import com.lanrino.ioioscript.SwImageView;
 import com.lanrino.ioioscript.WebGLViewIF;
@@ -238,7 +238,7 @@ public class DrawingTest {
         ScriptPage page = started();
         String img = image(page);
         String src = page.send("App.getImageView\f" + png(page, "red.png", 10, 10, Color.RED) + "\f-1\f-1\fpx\f0\f0");
-        IOIOScript$JsObject gfx = page.activity.m_jsObject;
+        JsObject gfx = page.activity.m_jsObject;
         Bitmap b = bitmap(img);
         gfx.Batch(img, String.join("\f", cmd('o', "#0000ff"), cmd('n', "#00ff00"), cmd('r', "", 0, 0, 0.5, 0.5),
                 cmd('p', "", 0.9, 0.9), cmd('i', src, 0.6, 0, 0.1, 0.1, 0, "SRC_OVER")), true);
@@ -262,7 +262,7 @@ public class DrawingTest {
     @Test
     public void glCanvasQueuesActionsAndAnswersCallbacksAndWebGLViewRunsOnTheEngine() throws Exception {
         ScriptPage page = started();
-        IOIOScript$JsObject gfx = page.activity.m_jsObject;
+        JsObject gfx = page.activity.m_jsObject;
         String gl = page.send("App.getGLView\f0.5\f0.5\f");
         assertTrue(AppConfig.viewRegistry.get(gl).value == GLViewIF.instance);
         page.sent.clear();

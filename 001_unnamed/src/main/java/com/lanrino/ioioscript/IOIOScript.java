@@ -136,7 +136,7 @@ public class IOIOScript extends Activity implements IEvent {
 
     public WebView m_webView;
     public AppConfig m_chromeClient;
-    public IOIOScript$JsObject m_jsObject;
+    public JsObject m_jsObject;
     public Context m_appContext;
 
     // Customization
@@ -170,9 +170,9 @@ public class IOIOScript extends Activity implements IEvent {
     public LicenseChecker m_licenseChecker;
 
     // Script callbacks
-    public String m_resultCallback, m_deviceCallback, m_shareCallback, unusedCallback;
+    public String m_resultCallback, m_deviceCallback, m_shareCallback, m_keyboardCallback;
     public String m_lastFiredId;
-    public String sampleName, textArg;
+    public String m_promptMessage, m_menuLists;
     public String m_productCallback, m_keyCallback, m_downloadCallback;
 
     // Keyboard detection
@@ -1160,7 +1160,7 @@ public class IOIOScript extends Activity implements IEvent {
             if (m_options.indexOf("SmartWatch1") >= 0)
                 m_watchMode = 1;
         }
-        m_jsObject = new IOIOScript$JsObject(this);
+        m_jsObject = new JsObject(this);
         m_webView.addJavascriptInterface(m_jsObject, "_gfx");
 
         // Detect first start after an update

@@ -7,9 +7,9 @@ import unnamed.AppConfig;
 import unnamed.ListNode;
 import unnamed.FileUtils;
 
-public final class IOIOScript$JsObject {
+public final class JsObject {
     private IOIOScript activity;
-    public IOIOScript$JsObject(IOIOScript context) {activity = context;}
+    public JsObject(IOIOScript context) {activity = context;}
     public final void Batch(String id, String cmd, boolean fast) {
         try {
             ListNode n = AppConfig.viewRegistry.get(id);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import unnamed.IgnoreErrorWebViewClient;
 import unnamed.JsEvalTask;
-import unnamed.LoadUrlTask2;
+import unnamed.WebViewLoadUrlTask;
 import unnamed.LongClickBlocker;
 import unnamed.ScriptWebChromeClient;
 
@@ -55,7 +55,7 @@ public class WebViewIF extends WebView implements IBase
 
 	public final void loadPage(String url)
 	{
-		post(new LoadUrlTask2(this, this, url));
+		post(new WebViewLoadUrlTask(this, this, url));
 	}
 
 	public final void execute(String js)
