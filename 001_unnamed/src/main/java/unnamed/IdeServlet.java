@@ -100,9 +100,9 @@ public class IdeServlet extends HttpServlet
 				String dirName = request.getParameter( "dir" );
 				if ( dirName.indexOf( ".." ) == -1 )
 				{
-					String list = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
+					String str = FileUtils.listFolder( "/sdcard/" + IOIOScript.appName + "/" + dirName,
 						"", ",", true, 0, "", true, false );
-					out.println( "{\"status\":\"ok\", \"list\":[" + list + "]}" );
+					out.println( "{\"status\":\"ok\", \"list\":[" + str + "]}" );
 				}
 				else
 				{
@@ -125,21 +125,21 @@ public class IdeServlet extends HttpServlet
 			{
 				String fileName = request.getParameter( "prog" );
 				String type = request.getParameter( "type" );
-				String folder = "/sdcard/" + IOIOScript.appName + "/" + fileName;
-				String file = folder + "/" + fileName + ".js";
+				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String ff = f + "/" + fileName + ".js";
 				if ( type.equals( "html" ) )
 				{
-					file = folder + "/" + fileName + ".html";
+					ff = f + "/" + fileName + ".html";
 				}
 				if ( type.equals( "dsj" ) )
 				{
-					file = folder + "/" + fileName + ".dsj";
+					ff = f + "/" + fileName + ".dsj";
 				}
-				if ( !FileUtils.fileExists( file, "" ) && fileName.indexOf( ".." ) == -1 )
+				if ( !FileUtils.fileExists( ff, "" ) && fileName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.makeFolder( folder, "" );
+					FileUtils.makeFolder( f, "" );
 					FileUtils
-						.writeFile(file,
+						.writeFile(ff,
 								type.equals("html") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
 										.readAssetFile("/assets/Html/Template.html")
 										: type.equals("dsj") ? IOIOScript.firstInstance.m_chromeClient.m_viewFactory
@@ -160,12 +160,12 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "new" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.length() > 0 && fileName.indexOf( ".." ) == -1 )
 				{
-					if ( !FileUtils.fileExists( path, "" ) )
+					if ( !FileUtils.fileExists( f, "" ) )
 					{
-						FileUtils.writeFile( path, "", "", "" );
+						FileUtils.writeFile( f, "", "", "" );
 						out.println( "{\"status\":\"ok\"}" );
 					}
 					else
@@ -177,10 +177,10 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "mkdir" ) )
 			{
 				String dirName = request.getParameter( "name" );
-				String path = "/sdcard/" + IOIOScript.appName + "/" + dirName;
+				String f = "/sdcard/" + IOIOScript.appName + "/" + dirName;
 				if ( dirName.length() > 0 && dirName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.makeFolder( path, "" );
+					FileUtils.makeFolder( f, "" );
 					out.println( "{\"status\":\"ok\"}" );
 				}
 			}
@@ -253,16 +253,16 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "delete" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.length() > 0 && fileName.indexOf( ".." ) == -1 )
 				{
-					if ( FileUtils.isFolder( path, "" ) )
+					if ( FileUtils.isFolder( f, "" ) )
 					{
-						FileUtils.deletePath( path, "" );
+						FileUtils.deletePath( f, "" );
 					}
 					else
 					{
-						FileUtils.deletePath( path, "" );
+						FileUtils.deletePath( f, "" );
 					}
 					IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 					out.println( "{\"status\":\"ok\"}" );
@@ -272,11 +272,11 @@ public class IdeServlet extends HttpServlet
 			{
 				String fileName = request.getParameter( "file" );
 				String newFileName = request.getParameter( "newname" );
-				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
-				String newPath = "/sdcard/" + IOIOScript.appName + "/" + newFileName;
+				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String ff = "/sdcard/" + IOIOScript.appName + "/" + newFileName;
 				if ( newFileName.length() > 0 && newFileName.indexOf( ".." ) == -1 && fileName.indexOf( ".." ) == -1 )
 				{
-					FileUtils.renameFile( path, newPath, "" );
+					FileUtils.renameFile( f, ff, "" );
 					if ( newFileName.indexOf(".") >= 0 )
 						IOIOScript.firstInstance.fireEventDelayed( "OnIDE( 'refresh' )", true );
 					out.println( "{\"status\":\"ok\"}" );
@@ -285,22 +285,22 @@ public class IdeServlet extends HttpServlet
 			else if ( cmd.equals( "get" ) )
 			{
 				String fileName = request.getParameter( "file" );
-				String path = "/sdcard/" + IOIOScript.appName + "/" + fileName;
+				String f = "/sdcard/" + IOIOScript.appName + "/" + fileName;
 				if ( fileName.startsWith( "/assets" ) )
 				{
-					path = fileName;
+					f = fileName;
 				}
-				if ( path.length() > 0 && path.indexOf( ".." ) == -1 )
+				if ( f.length() > 0 && f.indexOf( ".." ) == -1 )
 				{
 					String fileContent = "";
-					if ( !path.startsWith( "/assets" ) )
+					if ( !f.startsWith( "/assets" ) )
 					{
-						fileContent = FileUtils.readFile( path, "" );
+						fileContent = FileUtils.readFile( f, "" );
 					}
 					else
 					{
 						AssetManager assets = IOIOScript.firstInstance.getAssets();
-						String assetName = path.substring( 8 );
+						String assetName = f.substring( 8 );
 						fileContent = FileUtils.readAsset( assets, assetName );
 					}
 					fileContent = ExtensionUtils.escapeQuotedString( fileContent );

@@ -43,29 +43,29 @@ public final class ListItemAdapter extends ArrayAdapter {
       View v = convertView;
       
       if (v == null) {
-              LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-              v = inflater.inflate(list.layoutRes, null);
-              int padding = IOIOScript.toIntPixels(6.0f,"pl");
-              v.setPadding(padding, padding, padding, padding);
+              LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+              v = vi.inflate(list.layoutRes, null);
+              int p = IOIOScript.toIntPixels(6.0f,"pl");
+              v.setPadding(p, p, p, p);
           }
-          RowIconInfo row = (RowIconInfo)items.get(position);
-          if (row != null) 
+          RowIconInfo o = (RowIconInfo)items.get(position);
+          if (o != null) 
             {
-              if (row.backgroundRes>0)
+              if (o.backgroundRes>0)
               {
-                  v.setBackgroundResource(row.backgroundRes);
+                  v.setBackgroundResource(o.backgroundRes);
               }      
 
              ImageView icon = (ImageView)v.findViewById(R.id.icon);
              if (icon!=null)
              {
                icon.setVisibility(View.VISIBLE);
-               if (row.iconRes>0)
-                       icon.setImageResource(row.iconRes);
+               if (o.iconRes>0)
+                       icon.setImageResource(o.iconRes);
                else
-                     if (row.name!=null && row.name.indexOf(".")>=0)
+                     if (o.name!=null && o.name.indexOf(".")>=0)
                      {  
-                        icon.setImageDrawable(FileUtils.loadBitmapDrawable(context, row.name, IOIOScript.mainDir));
+                        icon.setImageDrawable(FileUtils.loadBitmapDrawable(context, o.name, IOIOScript.mainDir));
                      }
                      else icon.setVisibility(View.GONE);               
              }
@@ -115,13 +115,13 @@ public final class ListItemAdapter extends ArrayAdapter {
 	                 if (list.htmlEnabled)
 	                 {
 	                	 if (list.titleGetter == null)list.titleGetter = new HtmlImageGetter(list.context, toptext.getPaint(), IOIOScript.mainDir);
-	                	 toptext.setText(Html.fromHtml(row.getId(),list.titleGetter,list.state));                
+	                	 toptext.setText(Html.fromHtml(o.getId(),list.titleGetter,list.state));                
 	                 }
-	                 else toptext.setText(row.getId());
+	                 else toptext.setText(o.getId());
 	             }
              TextView bottomtext =  (TextView)v.findViewById(R.id.bottomtext);
              if (bottomtext != null) {
-            	 if (row.getPath()!=null)
+            	 if (o.getPath()!=null)
             	 {
             		 bottomtext.setVisibility(View.VISIBLE);
             		 if (list.htmlEnabled)
@@ -129,9 +129,9 @@ public final class ListItemAdapter extends ArrayAdapter {
               	     if (list.bodyGetter == null)list.bodyGetter = new HtmlImageGetter(list.context, bottomtext.getPaint(), IOIOScript.mainDir);
               	      
               	   
-              	     bottomtext.setText(Html.fromHtml(row.getPath(),list.bodyGetter,list.state));                    
+              	     bottomtext.setText(Html.fromHtml(o.getPath(),list.bodyGetter,list.state));                    
                   }
-                  else  bottomtext.setText(row.getPath());
+                  else  bottomtext.setText(o.getPath());
             		}
             	 else bottomtext.setVisibility(View.GONE);
                  

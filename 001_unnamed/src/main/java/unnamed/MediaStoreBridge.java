@@ -130,33 +130,33 @@ public final class MediaStoreBridge implements IBase {
 
 		// Perform a query on the content resolver for all audio media on
 		// the chosen storage volume
-		Cursor cursor = resolver.query(contentUri, // Uri
+		Cursor mCursor = resolver.query(contentUri, // Uri
 				null, // Projection
 				selection, // Selection
 				null, // Selection args (none)
 				sortOrder); // Sort order
 		Log.i("Nxt", "Query finished. "
-				+ (cursor == null ? "Returned NULL." : "Returned a cursor."));
+				+ (mCursor == null ? "Returned NULL." : "Returned a cursor."));
 
-		if (cursor == null) {
+		if (mCursor == null) {
 			Log.d("Nxt", "Failed to retrieve music: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!cursor.moveToFirst()) {
+			if (!mCursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 
 			Log.i("Nxt", "Listing...");
-			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
-			int titleColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-			int albumIdColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
-			int albumColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
-			int artistIdColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
-			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
-			int durationColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
-			int sizeColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
+			int titleColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
+			int albumIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID);
+			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM);
+			int artistIdColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST_ID);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST);
+			int durationColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION);
+			int sizeColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE);
 		
 			String json = "";
 			// Loop through the results, building the JSON text.
@@ -165,33 +165,33 @@ public final class MediaStoreBridge implements IBase {
 					json += ",";
 				// id is written unquoted, while the other numeric fields are quoted strings; consumers
 				// must accept both forms.
-				json += "{id:" + cursor.getString(idColumn) + ",";
-				json += "title:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(titleColumn))
+				json += "{id:" + mCursor.getString(idColumn) + ",";
+				json += "title:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(titleColumn))
 						+ "\",";
 				json += "albumId:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumIdColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumIdColumn))
 						+ "\",";
-				json += "album:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(albumColumn))
+				json += "album:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
 						+ "\",";
 				json += "artistId:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistIdColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistIdColumn))
 						+ "\",";
-				json += "artist:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
+				json += "artist:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
 						+ "\",";
-				json += "duration:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(durationColumn))
+				json += "duration:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(durationColumn))
 						+ "\",";
-				json += "size:\"" + ExtensionUtils.escapeQuotedString(cursor.getString(sizeColumn))
+				json += "size:\"" + ExtensionUtils.escapeQuotedString(mCursor.getString(sizeColumn))
 						+ "\",";
 				// The uri is built from the chosen volume's content URI plus the row id, e.g.
 				// ".../audio/media/42".
-				json += "uri:\"" + Uri.withAppendedPath(contentUri, cursor.getString(idColumn))
+				json += "uri:\"" + Uri.withAppendedPath(contentUri, mCursor.getString(idColumn))
 						+ "\"";
 				json += "}";
-			} while (cursor.moveToNext());
+			} while (mCursor.moveToNext());
 			Log.i("Nxt", "Done querying media.");
 			return "[" + json + "]";
 		} finally {
-			cursor.close();
+			mCursor.close();
 		}
 	}
 
@@ -226,22 +226,22 @@ public final class MediaStoreBridge implements IBase {
 		Log.i("Nxt", "Querying artists: " + contentUri.toString());
 
 		// Perform a query on the content resolver.
-		Cursor cursor = resolver.query(contentUri, null, selection, null, sortOrder);
+		Cursor mCursor = resolver.query(contentUri, null, selection, null, sortOrder);
 
-		if (cursor == null) {
+		if (mCursor == null) {
 			Log.d("Nxt", "Failed to retrieve artists: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!cursor.moveToFirst()) {
+			if (!mCursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 		
-			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
-			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
-			int numAlbumsColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
-			int numTracksColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists._ID);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.ARTIST);
+			int numAlbumsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
+			int numTracksColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
 		
 			Log.i("Nxt", "Listing artists...");
 			String json = "";
@@ -249,21 +249,21 @@ public final class MediaStoreBridge implements IBase {
 			do {
 				if (json.length() > 0)
 					json += ",";
-				json += "{id:" + cursor.getString(idColumn) + ",";
+				json += "{id:" + mCursor.getString(idColumn) + ",";
 				json += "artist:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
 						+ "\",";
 				json += "numAlbums:"
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(numAlbumsColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numAlbumsColumn))
 						+ ",";
 				json += "numTracks:"
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(numTracksColumn));
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numTracksColumn));
 				json += "}";
-			} while (cursor.moveToNext());
+			} while (mCursor.moveToNext());
 			Log.i("Nxt", "Done querying artists.");
 			return "[" + json + "]";
 		} finally {
-			cursor.close();
+			mCursor.close();
 		}
 	}
 
@@ -288,25 +288,25 @@ public final class MediaStoreBridge implements IBase {
 			contentUri = MediaStore.Audio.Albums.INTERNAL_CONTENT_URI;
 		}
 		Log.i("Nxt", "Querying albums: " + contentUri.toString());
-		Cursor cursor = resolver.query(contentUri, null, selection, null, sortOrder);
+		Cursor mCursor = resolver.query(contentUri, null, selection, null, sortOrder);
 
-		if (cursor == null) {
+		if (mCursor == null) {
 			Log.d("Nxt", "Failed to retrieve albums: cursor is null :-(");
 			return "[]";
 		}
 		try {
-			if (!cursor.moveToFirst()) {
+			if (!mCursor.moveToFirst()) {
 				Log.e("Nxt", "Failed to move cursor to first row (no query results).");
 				return "[]";
 			}
 		
-			int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
-			int albumColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
-			int artistColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
-			int numSongsColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-			int minYearColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
-			int maxYearColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
-			int albumArtColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
+			int idColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums._ID);
+			int albumColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM);
+			int artistColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ARTIST);
+			int numSongsColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.NUMBER_OF_SONGS);
+			int minYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.FIRST_YEAR);
+			int maxYearColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.LAST_YEAR);
+			int albumArtColumn = mCursor.getColumnIndex(android.provider.MediaStore.Audio.Albums.ALBUM_ART);
 
 			Log.i("Nxt", "Listing albums...");
 			String json = "";
@@ -314,31 +314,31 @@ public final class MediaStoreBridge implements IBase {
 			do {
 				if (json.length() > 0)
 					json += ",";
-				json += "{id:" + cursor.getString(idColumn) + ",";
+				json += "{id:" + mCursor.getString(idColumn) + ",";
 				json += "album:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumColumn))
 						+ "\",";
 				json += "artist:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(artistColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(artistColumn))
 						+ "\",";
 				json += "numSongs:"
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(numSongsColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(numSongsColumn))
 						+ ",";
 				json += "firstYear:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(minYearColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(minYearColumn))
 						+ "\",";
 				json += "lastYear:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(maxYearColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(maxYearColumn))
 						+ "\",";
 				json += "albumArt:\""
-						+ ExtensionUtils.escapeQuotedString(cursor.getString(albumArtColumn))
+						+ ExtensionUtils.escapeQuotedString(mCursor.getString(albumArtColumn))
 						+ "\"";
 				json += "}";
-			} while (cursor.moveToNext());
+			} while (mCursor.moveToNext());
 			Log.i("Nxt", "Done querying albums.");
 			return "[" + json + "]";
 		} finally {
-			cursor.close();
+			mCursor.close();
 		}
 	}
 }

@@ -66,27 +66,27 @@ public final class ScriptDialog
   }
   
   public final void setTitleHeight(float height, String units) {
-		int templateId = context.getResources().getIdentifier("title_template",
+		int resnameTmp = context.getResources().getIdentifier("title_template",
 				 "id", "android");
-		 LinearLayout titleTemplate = (LinearLayout) dialog.findViewById(templateId);
-		 if (titleTemplate!=null) {
-		 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleTemplate.getLayoutParams();
-		 params.setMargins((int)FileUtils.toScreenPixels(10.0f,"dip"), 0, (int)FileUtils.toScreenPixels(10.0f,"dip"), 0);
-		 params.height = (int)FileUtils.toScreenPixels(height,units);
-		 titleTemplate.setLayoutParams(params);
+		 LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
+		 if (topPanel!=null) {
+		 LinearLayout.LayoutParams tmpLP = (LinearLayout.LayoutParams) topPanel.getLayoutParams();
+		 tmpLP.setMargins((int)FileUtils.toScreenPixels(10.0f,"dip"), 0, (int)FileUtils.toScreenPixels(10.0f,"dip"), 0);
+		 tmpLP.height = (int)FileUtils.toScreenPixels(height,units);
+		 topPanel.setLayoutParams(tmpLP);
 		 }
   }
 
   public final void setBackgroundColor(int color){
-		  int panelId = context.getResources().getIdentifier("topPanel",
+		  int resnameTmp = context.getResources().getIdentifier("topPanel",
 		   "id", "android");
-		  LinearLayout panel = (LinearLayout) dialog.findViewById(panelId);
-		  panel.setBackgroundDrawable(new ColorDrawable(color));
+		  LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
+		  topPanel.setBackgroundDrawable(new ColorDrawable(color));
 
-		  panelId = context.getResources().getIdentifier("contentPanel",
+		  resnameTmp = context.getResources().getIdentifier("contentPanel",
 		   "id", "android");
-		  panel = (LinearLayout) dialog.findViewById(panelId);
-		  panel.setBackgroundDrawable(new ColorDrawable(color));
+		  topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
+		  topPanel.setBackgroundDrawable(new ColorDrawable(color));
 		}
   
   public final void setPadding(int left, int top, int right, int bottom){
@@ -98,15 +98,15 @@ public final class ScriptDialog
   }
   
   public final void setStyle(String fileName, String options) throws Exception{
-		  int panelId = context.getResources().getIdentifier("topPanel",
+		  int resnameTmp = context.getResources().getIdentifier("topPanel",
 				   "id", "android");
-				  LinearLayout panel = (LinearLayout) dialog.findViewById(panelId);
-				  DialogStyles.setViewBackground(context, panel, fileName, options);
+				  LinearLayout topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
+				  DialogStyles.setViewBackground(context, topPanel, fileName, options);
 
-				  panelId = context.getResources().getIdentifier("contentPanel",
+				  resnameTmp = context.getResources().getIdentifier("contentPanel",
 				   "id", "android");
-				  panel = (LinearLayout) dialog.findViewById(panelId);
-				  DialogStyles.setViewBackground(context, panel, fileName, options);
+				  topPanel = (LinearLayout) dialog.findViewById(resnameTmp);
+				  DialogStyles.setViewBackground(context, topPanel, fileName, options);
   }
 
   public final void show(final String title, String items, ColorTheme dialogOptions) throws Exception {

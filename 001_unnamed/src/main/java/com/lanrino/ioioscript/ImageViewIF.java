@@ -590,14 +590,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.translateMatrix = new Matrix();
 		this.translateMatrix.postTranslate(dx * baseWidth, dy * baseHeight);
 
-		Matrix matrix = new Matrix (this.baseMatrix);
+		Matrix m2 = new Matrix (this.baseMatrix);
 
-		matrix.postConcat(this.scaleMatrix);
-		matrix.postConcat(this.skewMatrix);
-		matrix.postConcat(this.rotateMatrix);
-		matrix.postConcat(this.translateMatrix);
+		m2.postConcat(this.scaleMatrix);
+		m2.postConcat(this.skewMatrix);
+		m2.postConcat(this.rotateMatrix);
+		m2.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(matrix);
+		this.setImageMatrix(m2);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -608,14 +608,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.skewMatrix = new Matrix();
 		skewMatrix.postSkew(kx, ky, this.baseWidth / 2, this.baseHeight/2);
 
-		Matrix matrix = new Matrix (this.baseMatrix);
+		Matrix m2 = new Matrix (this.baseMatrix);
 
-		matrix.postConcat(this.scaleMatrix);
-		matrix.postConcat(this.skewMatrix);
-		matrix.postConcat(this.rotateMatrix);
-		matrix.postConcat(this.translateMatrix);
+		m2.postConcat(this.scaleMatrix);
+		m2.postConcat(this.skewMatrix);
+		m2.postConcat(this.rotateMatrix);
+		m2.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(matrix);
+		this.setImageMatrix(m2);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -626,14 +626,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.scaleMatrix = new Matrix();
 		scaleMatrix.postScale(sx,sy,this.baseWidth / 2, this.baseHeight/2);
 
-		Matrix matrix = new Matrix (this.baseMatrix);
+		Matrix m2 = new Matrix (this.baseMatrix);
 
-		matrix.postConcat(this.scaleMatrix);
-		matrix.postConcat(this.skewMatrix);
-		matrix.postConcat(this.rotateMatrix);
-		matrix.postConcat(this.translateMatrix);
+		m2.postConcat(this.scaleMatrix);
+		m2.postConcat(this.skewMatrix);
+		m2.postConcat(this.rotateMatrix);
+		m2.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(matrix);
+		this.setImageMatrix(m2);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -644,14 +644,14 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		this.rotateMatrix = new Matrix();
 		this.rotateMatrix.postRotate(angle,sx * this.baseWidth,sy * this.baseHeight);
 
-		Matrix matrix = new Matrix (this.baseMatrix);
+		Matrix m2 = new Matrix (this.baseMatrix);
 
-		matrix.postConcat(this.scaleMatrix);
-		matrix.postConcat(this.skewMatrix);
-		matrix.postConcat(this.rotateMatrix);
-		matrix.postConcat(this.translateMatrix);
+		m2.postConcat(this.scaleMatrix);
+		m2.postConcat(this.skewMatrix);
+		m2.postConcat(this.rotateMatrix);
+		m2.postConcat(this.translateMatrix);
 
-		this.setImageMatrix(matrix);
+		this.setImageMatrix(m2);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
@@ -674,12 +674,12 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	 */
 	public final void setMatrixValues (float[] vals)
 	{
-		Matrix valuesMatrix = new Matrix ();
-		valuesMatrix.setValues (vals);				
+		Matrix m1 = new Matrix ();
+		m1.setValues (vals);				
 
-		Matrix matrix = new Matrix (this.baseMatrix);
-		matrix.postConcat (valuesMatrix);
-		this.setImageMatrix (matrix);
+		Matrix m2 = new Matrix (this.baseMatrix);
+		m2.postConcat (m1);
+		this.setImageMatrix (m2);
 
 		if (this.notifyEnabled && script != null)
 			script.redraw (this);
