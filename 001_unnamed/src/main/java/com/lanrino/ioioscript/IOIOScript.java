@@ -568,8 +568,8 @@ public class IOIOScript extends Activity implements IEvent {
         hideMenu();
     }
 
-    public final void postMethodCall (String message, String title, String options, int timeout) {
-        m_handler.post(new ThemedDialogTask(this, options, title, message, timeout));
+    public final void postMethodCall (String body, String title, String options, int hue) {
+        m_handler.post(new ThemedDialogTask(this, options, title, body, hue));
     }
 
     public final void showErrorDialog (String text, int line, String source, boolean fatal) {
